@@ -1,0 +1,4 @@
+package com.norvatix.event;
+
+public class StopLoadAndPlayEvent {
+}

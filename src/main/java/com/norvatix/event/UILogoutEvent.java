@@ -1,0 +1,11 @@
+package com.norvatix.event;
+
+/**
+ * Carries no data; subscribers react to the event type alone.
+ */
+public class UILogoutEvent {
+
+	public UILogoutEvent() {
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.selnedor.tv.event;
+
+/**
+ * Marker event with no fields. It names no particular download to pause.
+ */
+public class PauseDownloadEvent {
+}
