@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class BlogReplyFragment extends BaseFragment{
 	private final static int REPORT_SUCCESS = 0x000a;

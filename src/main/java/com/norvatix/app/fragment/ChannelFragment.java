@@ -49,7 +49,7 @@ import java.util.Map;
 import kankan.wheel.widget.OnWheelScrollListener;
 import kankan.wheel.widget.WheelView;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ChannelFragment extends BaseFragment {
 

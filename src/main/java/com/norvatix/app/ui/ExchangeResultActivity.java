@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ExchangeResultActivity extends BaseFragmentActivity{
 	private static final int MSG_LOAD_EXCHANGE_RESULT_SUCCEED = 1;

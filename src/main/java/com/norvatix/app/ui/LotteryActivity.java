@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class LotteryActivity extends BaseFragmentActivity {
 	public static final String TAG = "Lottery";

@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class RecordActivity extends BaseFragmentActivity {
 	public int TYPE = TYPE_SUBSCRIBE;

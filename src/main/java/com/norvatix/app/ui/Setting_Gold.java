@@ -30,7 +30,7 @@ import java.util.Map;
 
 import net.slidingmenu.tools.os.OffersManager;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class Setting_Gold extends BaseFragmentActivity
 {
