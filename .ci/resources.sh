@@ -16,7 +16,7 @@ RES="-S src/main/res -S $T/aar/appcompat-v7/res -S $T/aar/recyclerview-v7/res -S
 EXTRA=android.support.v7.appcompat:android.support.v7.recyclerview:com.kyleduo.switchbutton
 # program name, manifest
 build() {
-  aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M $2 $RES -I $FRAMEWORK \
+  aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M $2 $RES -A src/main/assets -I $FRAMEWORK \
     --custom-package com.norvatix.app --extra-packages $EXTRA -F $T/$1.ap_
   printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.norvatix.app\n' \
     $PWD/$T/$1.ap_ $PWD/$2 > $T/test-classes/$3

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.welvivio.app.utils.ResolutionUtils;
+import com.selnedor.tv.utils.ResolutionUtils;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.UrlBean;
 import com.norvatix.app.core.AppContext;

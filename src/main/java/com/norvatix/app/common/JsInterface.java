@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.welvivio.app.utils.ResolutionUtils;
+import com.selnedor.tv.utils.ResolutionUtils;
 import com.welvivio.app.utils.ShareUtils;
 import com.welvivio.app.utils.Sign;
 import com.norvatix.app.R;

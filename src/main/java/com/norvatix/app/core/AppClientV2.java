@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welvivio.app.utils.HttpHelper;
 import com.welvivio.app.utils.MD5;
-import com.welvivio.app.utils.ResolutionUtils;
+import com.selnedor.tv.utils.ResolutionUtils;
 import com.welvivio.app.utils.Sign;
 import com.igexin.sdk.PushManager;
 import com.norvatix.app.bean.AlipayTrade;

@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.welvivio.app.utils.StorageUtils;
+import com.selnedor.tv.utils.StorageUtils;
 import com.norvatix.app.R;
 import com.norvatix.app.core.AppConfig;
 import com.norvatix.app.core.AppContext;

@@ -12,7 +12,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.welvivio.app.utils.StorageUtils;
+import com.selnedor.tv.utils.StorageUtils;
 import com.norvatix.app.R;
 import com.norvatix.app.core.AppConfig;
 import com.norvatix.app.core.AppContext;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.welvivio.app.utils.DensityUtil;
-import com.welvivio.app.utils.StorageUtils;
+import com.selnedor.tv.utils.StorageUtils;
 import com.norvatix.app.R;
 import com.norvatix.app.adapter.VideoLoadAdapter;
 import com.norvatix.app.bean.VideoLoad;

@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.welvivio.app.utils.ResolutionUtils;
+import com.selnedor.tv.utils.ResolutionUtils;
 import com.welvivio.app.utils.ShareUtils;
-import com.welvivio.app.utils.StorageUtils;
+import com.selnedor.tv.utils.StorageUtils;
 import com.welvivio.app.utils.VideoPlayConfigHelper;
 import com.igexin.sdk.PushManager;
 import com.norvatix.app.R;

@@ -44,7 +44,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.welvivio.app.utils.ClientConServer;
 import com.welvivio.app.utils.DialogUtil;
-import com.welvivio.app.utils.ResolutionUtils;
+import com.selnedor.tv.utils.ResolutionUtils;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.Barrage;
 import com.norvatix.app.bean.NewVideoUrl;

@@ -6,7 +6,7 @@ package com.selnedor.tv.utils;
 public class ResolutionUtils {
     
     /**
-     * Lookups scan the three constants in declaration order. An unknown key gives "".
+     * Lookups scan the constants in declaration order. An unknown key gives "".
      */
     public static String getValueByKey(int key) {
         for (Resolution resolution : Resolution.values()) {
@@ -33,6 +33,13 @@ public class ResolutionUtils {
             }
         }
         return "";
+    }
+
+    /**
+     * The value for the key, as the video url request's format parameter takes it.
+     */
+    public static String formatResolution(int key) {
+        return getValueByKey(key);
     }
 
     /**
@@ -74,12 +81,14 @@ public class ResolutionUtils {
      */
     public enum Resolution {
         /**
-         * A lower key means higher definition: 0 is 720P and 2 is 270P. value is the lowercase
-         * name matched by the ByValue lookups.
+         * Among 0 to 2 a lower key means higher definition: 0 is 720P and 2 is 270P. BLUE, the
+         * main app's 1080P, takes key 3. value is the lowercase name matched by the ByValue
+         * lookups.
          */
         SUPER(0, "super", "超清 720P", "超清"),
         HIGH(1, "high", "高清 360P", "高清"),
-        NORMAL(2, "normal", "标清 270P", "标清");
+        NORMAL(2, "normal", "标清 270P", "标清"),
+        BLUE(3, "blue", "蓝光 1080P", "蓝光");
         
         private int key;
         private String value;

@@ -1,14 +1,42 @@
 package com.selnedor.tv.utils;
 
+import android.content.Context;
 import android.os.StatFs;
+
+import com.norvatix.app.bean.Storage;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 存储工具类
  */
 public class StorageUtils {
+
+    private Context context;
+
+    public StorageUtils(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * The storage volumes the app can write to (the roots of its external files folders), with
+     * their sizes.
+     */
+    public List<Storage> getValidStorage() {
+        List<Storage> storages = new ArrayList<Storage>();
+        for (File dir : context.getExternalFilesDirs(null)) {
+            if (dir != null && (dir.exists() || dir.mkdirs())) {
+                String path = dir.getAbsolutePath();
+                int index = path.indexOf(File.separator + "Android" + File.separator);
+                String root = index > 0 ? path.substring(0, index) : path;
+                storages.add(new Storage(root, getTotalExternalMemorySize(root), getAvailableExternalMemorySize(root)));
+            }
+        }
+        return storages;
+    }
 
     /**
      * 获取存储卡的剩余容量，单位为字节

@@ -9,6 +9,10 @@ public class StringUtils {
         return input == null || "".equals(input);
     }
 
+    public static boolean isNotEmpty(String input) {
+        return !isEmpty(input);
+    }
+
     public static int toInt(String str, int defValue) {
         int result = defValue;
         if (str != null && !"".equals(str)) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.norvatix.app.core.AppContext;
+import com.selnedor.tv.utils.ResolutionUtils;
 
 /**
  * 视频播放配置辅助类

@@ -1,0 +1,4 @@
+package com.norvatix.app.bean;
+
+public class ExchangeResult extends BaseBean {
+}

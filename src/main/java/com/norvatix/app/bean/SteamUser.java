@@ -1,0 +1,37 @@
+package com.norvatix.app.bean;
+
+/**
+ * A Steam/Dota 2 player: id, nickname and avatar.
+ */
+public class SteamUser extends BaseBean {
+
+	private static final long serialVersionUID = 1L;
+
+	private String dota2Id;
+	private String nick;
+	private String logo;
+
+	public String getDota2Id() {
+		return dota2Id;
+	}
+
+	public void setDota2Id(String dota2Id) {
+		this.dota2Id = dota2Id;
+	}
+
+	public String getNick() {
+		return nick;
+	}
+
+	public void setNick(String nick) {
+		this.nick = nick;
+	}
+
+	public String getLogo() {
+		return logo;
+	}
+
+	public void setLogo(String logo) {
+		this.logo = logo;
+	}
+}

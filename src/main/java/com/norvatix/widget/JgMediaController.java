@@ -1,0 +1,4 @@
+package com.norvatix.widget;
+
+public class JgMediaController extends android.widget.FrameLayout {
+}

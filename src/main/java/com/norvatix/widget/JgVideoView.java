@@ -1,0 +1,4 @@
+package com.norvatix.widget;
+
+public class JgVideoView extends android.view.View {
+}

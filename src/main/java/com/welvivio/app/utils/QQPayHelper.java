@@ -1,0 +1,4 @@
+package com.welvivio.app.utils;
+
+public class QQPayHelper {
+}
