@@ -31,6 +31,7 @@ public class DownloadManagerPro {
 		String folder;
 		String extension;
 		long size = -1;
+		long done;
 		int reported = -1;
 		volatile boolean running;
 	}
@@ -75,9 +76,12 @@ public class DownloadManagerPro {
 		if (task == null) {
 			throw new IOException("no download task " + taskId);
 		}
-		task.running = true;
-		if (running.putIfAbsent(taskId, task) != null) {
-			return;
+		synchronized (running) {
+			// A task still running, or still stopping after a pause, carries on.
+			task.running = true;
+			if (running.put(taskId, task) != null) {
+				return;
+			}
 		}
 		new Thread(new Runnable() {
 			@Override
@@ -152,21 +156,25 @@ public class DownloadManagerPro {
 				measure(task);
 			}
 			listener.OnDownloadStarted(task.id);
-			long done = 0;
+			task.done = 0;
 			for (int i = 0; i < task.chunks; i++) {
-				done += part(task, i).length();
+				task.done += part(task, i).length();
 			}
-			for (int i = 0; i < task.chunks && task.running; i++) {
-				done = fetch(task, i, done);
-			}
-			running.remove(task.id);
-			if (!task.running) {
+			boolean complete;
+			do {
+				complete = true;
+				for (int i = 0; i < task.chunks && complete; i++) {
+					complete = task.running && fetch(task, i);
+				}
+			} while (!complete && !stopped(task));
+			if (!complete) {
 				listener.OnDownloadPaused(task.id);
 				return;
 			}
 			listener.OnDownloadFinished(task.id);
 			listener.OnDownloadRebuildStart(task.id);
 			rebuild(task);
+			running.remove(task.id);
 			listener.OnDownloadRebuildFinished(task.id);
 			listener.OnDownloadCompleted(task.id);
 		} catch (HttpStatusException e) {
@@ -178,6 +186,16 @@ public class DownloadManagerPro {
 			Log.w(TAG, "connection lost: " + task.url, e);
 			running.remove(task.id);
 			listener.connectionLost(task.id);
+		}
+	}
+
+	/** Ends a paused task, unless it was started again meanwhile. */
+	private boolean stopped(Task task) {
+		synchronized (running) {
+			if (!task.running) {
+				running.remove(task.id);
+			}
+			return !task.running;
 		}
 	}
 
@@ -213,14 +231,14 @@ public class DownloadManagerPro {
 		save(task);
 	}
 
-	/** Fetches what part index still lacks and returns the bytes done in all parts. */
-	private long fetch(Task task, int index, long done) throws IOException {
+	/** Fetches what part index still lacks; false when a pause stopped it first. */
+	private boolean fetch(Task task, int index) throws IOException {
 		long start = task.size > 0 ? task.size * index / task.chunks : 0;
 		long end = task.size > 0 ? task.size * (index + 1) / task.chunks : -1;
 		File part = part(task, index);
 		long have = part.length();
 		if (end >= 0 && start + have >= end) {
-			return done;
+			return true;
 		}
 		part.getParentFile().mkdirs();
 		boolean ranged = have > 0 || task.chunks > 1;
@@ -235,7 +253,7 @@ public class DownloadManagerPro {
 				if (task.chunks > 1) {
 					throw new HttpStatusException(task.url, code);
 				}
-				done -= have;
+				task.done -= have;
 				have = 0;
 			} else if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
 				throw new HttpStatusException(task.url, code);
@@ -244,11 +262,16 @@ public class DownloadManagerPro {
 			OutputStream out = new FileOutputStream(part, have > 0);
 			try {
 				byte[] buffer = new byte[16384];
-				for (int n; task.running && (n = in.read(buffer)) != -1;) {
+				while (task.running) {
+					int n = in.read(buffer);
+					if (n == -1) {
+						return true;
+					}
 					out.write(buffer, 0, n);
-					done += n;
-					report(task, done);
+					task.done += n;
+					report(task);
 				}
+				return false;
 			} finally {
 				out.close();
 				in.close();
@@ -256,16 +279,15 @@ public class DownloadManagerPro {
 		} finally {
 			connection.disconnect();
 		}
-		return done;
 	}
 
 	/** Reports progress at each whole percent (each 256 KiB while the size is not known). */
-	private void report(Task task, long done) {
-		double percent = task.size > 0 ? done * 100.0 / task.size : 0;
-		int step = task.size > 0 ? (int) percent : (int) (done >> 18);
+	private void report(Task task) {
+		double percent = task.size > 0 ? task.done * 100.0 / task.size : 0;
+		int step = task.size > 0 ? (int) percent : (int) (task.done >> 18);
 		if (step != task.reported) {
 			task.reported = step;
-			listener.onDownloadProcess(task.id, percent, done);
+			listener.onDownloadProcess(task.id, percent, task.done);
 		}
 	}
 
