@@ -1,0 +1,146 @@
+// Stand-in for the app's backend: both programs' HTTP APIs, image and video hosting, and the live chat server.
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import javax.imageio.ImageIO;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Listens on 127.0.0.1:80; stubs/hosts (-Djdk.net.hosts.file) points the code's host names here.
+ * Main app: /api/action=NAME... (MainApi). Tv app: /api/PATH (TvApi). Paths ending in an image type
+ * answer a placeholder PNG, video types a small file (.m3u8 a playlist of two .ts parts).
+ */
+public class ApiServer {
+
+    private static HttpServer http;
+    private static byte[] image;
+
+    public static synchronized void start() {
+        if (http != null) {
+            return;
+        }
+        try {
+            Store.load();
+            image = placeholderImage();
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            http.createContext("/", ApiServer::handle);
+            http.setExecutor(Executors.newCachedThreadPool());
+            http.start();
+            ChatServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException("server stand-in did not start", e);
+        }
+    }
+
+    public static void main(String[] args) {
+        start();
+        System.out.println("Server stand-in on 127.0.0.1:80 (HTTP) and :" + ChatServer.PORT + " (XMPP)");
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getRawPath();
+            String query = exchange.getRequestURI().getRawQuery();
+            String lower = path.toLowerCase();
+            if (lower.matches(".*\\.(png|jpe?g|gif|webp|bmp)")) {
+                send(exchange, 200, "image/png", image);
+            } else if (lower.endsWith(".m3u8")) {
+                String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + path.substring(0, path.length() - 5);
+                send(exchange, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n"
+                        + "#EXTINF:10,\n" + base + "-0.ts?start=0&d=10\n#EXT-X-DISCONTINUITY\n"
+                        + "#EXTINF:10,\n" + base + "-1.ts?start=10&d=10\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
+            } else if (lower.matches(".*\\.(mp4|flv|ts|f4v|3gp|mkv|avi|mov)")) {
+                send(exchange, 200, "video/mp4", new byte[16 * 1024]);
+            } else {
+                Map<String, String> params = new HashMap<>();
+                parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+                String target = path + (query == null ? "" : "?" + query);
+                int action = target.indexOf("action=");
+                Object answer = null;
+                synchronized (Store.class) {
+                    if (action >= 0) {
+                        answer = MainApi.answer(target.substring(action + "action=".length()), params);
+                    } else if (path.startsWith("/api/") && TvApi.PATHS.containsKey(path.substring(4))) {
+                        parseForm(query, params);
+                        answer = TvApi.PATHS.get(path.substring(4)).run(params);
+                    }
+                }
+                if (answer == null) {
+                    send(exchange, 404, "text/plain", ("no stand-in for " + target).getBytes(StandardCharsets.UTF_8));
+                } else {
+                    String text = answer instanceof String ? (String) answer : JSON.toJSONString(answer);
+                    send(exchange, 200, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        if ("HEAD".equals(exchange.getRequestMethod())) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            exchange.sendResponseHeaders(status, -1);
+        } else {
+            exchange.sendResponseHeaders(status, body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+        }
+        exchange.close();
+    }
+
+    /** Adds the name=value pairs of a form or query string (split on "&" and "?", a leading one ignored). */
+    static void parseForm(String form, Map<String, String> params) {
+        if (form == null) {
+            return;
+        }
+        for (String pair : form.split("[&?]")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                try {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                } catch (Exception e) {
+                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] placeholderImage() throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics g = img.getGraphics();
+        g.setColor(new Color(0x607D8B));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+}
