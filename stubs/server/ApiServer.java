@@ -3,6 +3,8 @@ package server;
 
 import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
@@ -10,6 +12,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,16 +20,24 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
- * Listens on 127.0.0.1:80; stubs/hosts (-Djdk.net.hosts.file) points the code's host names here.
+ * Listens on 127.0.0.1:80, and :443 for the code's https URLs with the key in stubs/server/server.p12
+ * (issued for the names in stubs/hosts; tests trust it through -Djavax.net.ssl.trustStore); stubs/hosts (-Djdk.net.hosts.file) points the code's host names here.
  * Main app: /api/action=NAME... (MainApi). Tv app: /api/PATH (TvApi). Paths ending in an image type
  * answer a placeholder PNG, video types a small file (.m3u8 a playlist of two .ts parts).
  */
 public class ApiServer {
+
+    static final String KEYSTORE = "stubs/server/server.p12";
+    static final String KEYSTORE_PASSWORD = "changeit";
 
     private static HttpServer http;
     private static byte[] image;
@@ -42,15 +53,32 @@ public class ApiServer {
             http.createContext("/", ApiServer::handle);
             http.setExecutor(Executors.newCachedThreadPool());
             http.start();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            https.createContext("/", ApiServer::handle);
+            https.setExecutor(http.getExecutor());
+            https.start();
             ChatServer.start();
         } catch (Exception e) {
             throw new IllegalStateException("server stand-in did not start", e);
         }
     }
 
+    private static SSLContext tls() throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        factory.init(keys, KEYSTORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(factory.getKeyManagers(), null, null);
+        return context;
+    }
+
     public static void main(String[] args) {
         start();
-        System.out.println("Server stand-in on 127.0.0.1:80 (HTTP) and :" + ChatServer.PORT + " (XMPP)");
+        System.out.println("Server stand-in on 127.0.0.1:80 (HTTP), :443 (HTTPS) and :" + ChatServer.PORT + " (XMPP)");
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * XMPP on 127.0.0.1:5222 for the domain ClientConServer uses, rooms under conference.DOMAIN.
  * ClientConServer logs in anonymously without SASL (jabber:iq:auth), which Vysper refuses, so
- * AnonymousLogin answers it; TLS, which the client takes when offered, uses a key made at start.
+ * AnonymousLogin answers it; TLS, which the client takes when offered, uses the stand-in's key (stubs/server/server.p12).
  */
 final class ChatServer {
 
@@ -52,23 +52,9 @@ final class ChatServer {
     static final int PORT = 5222;
 
     static void start() throws Exception {
-        File keystore = File.createTempFile("chat", ".jks");
-        keystore.delete();
-        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "chat", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + DOMAIN,
-                "-storetype", "JKS", "-keystore", keystore.getPath(), "-storepass", "standin", "-keypass", "standin")
-                .redirectErrorStream(true).start();
-        while (keytool.getInputStream().read() >= 0) {
-            // its report is not needed
-        }
-        if (keytool.waitFor() != 0) {
-            throw new IllegalStateException("keytool failed");
-        }
-        keystore.deleteOnExit();
-
         XMPPServer server = new XMPPServer(DOMAIN);
         server.setStorageProviderRegistry(new MemoryStorageProviderRegistry());
-        server.setTLSCertificateInfo(keystore, "standin");
+        server.setTLSCertificateInfo(new File(ApiServer.KEYSTORE), ApiServer.KEYSTORE_PASSWORD);
         server.addEndpoint(new LoopbackEndpoint());
         server.start();
         server.addModule(new MUCModule("conference"));

@@ -81,7 +81,7 @@ public class ServerStandInTest {
         JSONObject registered = get(register + code);
         assertEquals(0, registered.getIntValue("code"));
 
-        String login = TV + "/user/login?type=1&mobile=" + mobile + "&platform=Android&pwd=";
+        String login = "https://tvapi.example/api/user/login?type=1&mobile=" + mobile + "&platform=Android&pwd=";
         assertNotEquals(0, get(login + "0" + pwd.substring(1)).getIntValue("code"));
         JSONObject session = JSON.parseObject(get(login + pwd).getString("content"));
         assertEquals(JSON.parseObject(registered.getString("content")).getIntValue("userId"), session.getIntValue("userId"));
