@@ -1,6 +1,7 @@
 package com.norvatix.app.bean;
 
 import com.alibaba.fastjson.JSONObject;
+import com.norvatix.app.core.AppException;
 
 /**
  * An Alipay order: info is the signed order text handed to PayTask.pay.
@@ -18,9 +19,13 @@ public class AlipayTrade extends BaseBean {
 	/**
 	 * Reads "info".
 	 */
-	public static AlipayTrade parse(JSONObject obj) {
-		AlipayTrade trade = new AlipayTrade();
-		trade.info = obj.getString("info");
-		return trade;
+	public static AlipayTrade parse(JSONObject obj) throws AppException {
+		try {
+			AlipayTrade trade = new AlipayTrade();
+			trade.info = obj.getString("info");
+			return trade;
+		} catch (Exception e) {
+			throw AppException.json(e);
+		}
 	}
 }

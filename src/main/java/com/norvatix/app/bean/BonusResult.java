@@ -2,6 +2,7 @@ package com.norvatix.app.bean;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.norvatix.app.core.AppException;
 
 /**
  * 抽奖记录: type 0 for the user's own prizes, 1 for everybody's.
@@ -38,12 +39,16 @@ public class BonusResult extends BaseBean {
 	/**
 	 * Reads "name", "prize" and "time".
 	 */
-	public static BonusResult parse(String json) {
-		JSONObject obj = JSON.parseObject(json);
-		BonusResult result = new BonusResult();
-		result.name = obj.getString("name");
-		result.prize = obj.getString("prize");
-		result.time = obj.getString("time");
-		return result;
+	public static BonusResult parse(String json) throws AppException {
+		try {
+			JSONObject obj = JSON.parseObject(json);
+			BonusResult result = new BonusResult();
+			result.name = obj.getString("name");
+			result.prize = obj.getString("prize");
+			result.time = obj.getString("time");
+			return result;
+		} catch (Exception e) {
+			throw AppException.json(e);
+		}
 	}
 }

@@ -12,7 +12,7 @@ public class CommonResponse extends BaseBean {
 
 	private int code;
 	private String message;
-	private Map<String,Object> extras = new HashMap<String,Object>();
+	private Map<String, Object> extras = new HashMap<String, Object>();
 
 	public int getCode() {
 		return code;
@@ -30,7 +30,7 @@ public class CommonResponse extends BaseBean {
 		this.message = message;
 	}
 
-	public Map<String,Object> getExtras() {
+	public Map<String, Object> getExtras() {
 		return extras;
 	}
 }

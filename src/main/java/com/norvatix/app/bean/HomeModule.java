@@ -67,8 +67,8 @@ public class HomeModule extends BaseBean {
 	 * The kinds of home modules and their keys.
 	 */
 	public enum HomeModuleType {
-		SUBSCRIBE(1), LATEST(2), BANNER(3), QUIZ(4), LIVE(5), NEWS(6), RANK(7), CHANNEL(8), OTHER(9),
-		GAME(10), ALBUM(11), SEARCH(12);
+		BANNER(1), CHANNEL(2), GAME(3), NEWS(4), QUIZ(5), SUBSCRIBE(6), LATEST(7), LIVE(8), RANK(9),
+		OTHER(10), ALBUM(11), SEARCH(12);
 
 		private int key;
 

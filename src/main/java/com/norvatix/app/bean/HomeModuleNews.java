@@ -99,7 +99,7 @@ public class HomeModuleNews extends BaseBean {
 	}
 
 	public enum NewsType {
-		VIDEO(1), ARTICLE(2);
+		ARTICLE(1), VIDEO(2);
 
 		private int key;
 

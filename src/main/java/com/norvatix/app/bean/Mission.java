@@ -1,6 +1,7 @@
 package com.norvatix.app.bean;
 
 import com.alibaba.fastjson.JSONObject;
+import com.norvatix.app.core.AppException;
 
 /**
  * 任务: state 0 not done, 1 done and its bonus not yet taken, 2 bonus taken. The first mission of
@@ -56,12 +57,16 @@ public class Mission extends BaseBean {
 	/**
 	 * Reads "id", "name", "bonus" and "state".
 	 */
-	public static Mission parse(JSONObject obj) {
-		Mission mission = new Mission();
-		mission.id = obj.getIntValue("id");
-		mission.name = obj.getString("name");
-		mission.bonus = obj.getString("bonus");
-		mission.state = obj.getIntValue("state");
-		return mission;
+	public static Mission parse(JSONObject obj) throws AppException {
+		try {
+			Mission mission = new Mission();
+			mission.id = obj.getIntValue("id");
+			mission.name = obj.getString("name");
+			mission.bonus = obj.getString("bonus");
+			mission.state = obj.getIntValue("state");
+			return mission;
+		} catch (Exception e) {
+			throw AppException.json(e);
+		}
 	}
 }

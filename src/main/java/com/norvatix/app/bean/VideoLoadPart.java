@@ -12,8 +12,4 @@ public class VideoLoadPart extends BaseBean {
 	public String getSuffix() {
 		return suffix;
 	}
-
-	public void setSuffix(String suffix) {
-		this.suffix = suffix;
-	}
 }

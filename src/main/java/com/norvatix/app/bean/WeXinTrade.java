@@ -1,6 +1,7 @@
 package com.norvatix.app.bean;
 
 import com.alibaba.fastjson.JSONObject;
+import com.norvatix.app.core.AppException;
 
 /**
  * A WeChat order as the server prepares it for the WeChat pay request, with its trade id.
@@ -54,16 +55,20 @@ public class WeXinTrade extends BaseBean {
 	 * Reads "tradeid", "appid", "partnerid", "prepayid", "noncestr", "timestamp", "package" and
 	 * "sign".
 	 */
-	public static WeXinTrade parse(JSONObject obj) {
-		WeXinTrade trade = new WeXinTrade();
-		trade.tradeId = obj.getString("tradeid");
-		trade.appId = obj.getString("appid");
-		trade.partnerId = obj.getString("partnerid");
-		trade.prepayId = obj.getString("prepayid");
-		trade.nonceStr = obj.getString("noncestr");
-		trade.timeStamp = obj.getString("timestamp");
-		trade.packageValue = obj.getString("package");
-		trade.sign = obj.getString("sign");
-		return trade;
+	public static WeXinTrade parse(JSONObject obj) throws AppException {
+		try {
+			WeXinTrade trade = new WeXinTrade();
+			trade.tradeId = obj.getString("tradeid");
+			trade.appId = obj.getString("appid");
+			trade.partnerId = obj.getString("partnerid");
+			trade.prepayId = obj.getString("prepayid");
+			trade.nonceStr = obj.getString("noncestr");
+			trade.timeStamp = obj.getString("timestamp");
+			trade.packageValue = obj.getString("package");
+			trade.sign = obj.getString("sign");
+			return trade;
+		} catch (Exception e) {
+			throw AppException.json(e);
+		}
 	}
 }

@@ -30,10 +30,10 @@ public class VideoDBManager {
 	private final SQLiteDatabase db;
 
 	/**
-	 * A database error, wrapping its cause.
+	 * A database error, wrapping its cause. Unchecked, so callers may catch it or let it pass.
 	 */
 	@SuppressWarnings("serial")
-	public static class SQLException extends Exception {
+	public static class SQLException extends RuntimeException {
 		public SQLException(Throwable cause) {
 			super(cause);
 		}

@@ -147,7 +147,6 @@ public class SpanVariableGridView extends AdapterView<BaseAdapter> {
 	/**
 	 * The position of the item under the point, or INVALID_POSITION.
 	 */
-	@Override
 	public int pointToPosition(int x, int y) {
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);

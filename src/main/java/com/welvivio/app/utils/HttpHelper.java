@@ -3,13 +3,16 @@ package com.welvivio.app.utils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.norvatix.app.core.AppException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Blocking HTTP calls for worker threads. Any status other than 200 counts as a failure.
+ * Blocking HTTP calls for worker threads. Any status other than 200 counts as a failure; a
+ * network error is thrown as AppException.
  */
 public class HttpHelper {
 
@@ -18,15 +21,19 @@ public class HttpHelper {
 	/**
 	 * The body decoded with the given charset, or null on failure.
 	 */
-	public static String get(String url, String charset) throws Exception {
+	public static String get(String url, String charset) throws AppException {
 		byte[] body = read(url);
-		return body == null ? null : new String(body, charset);
+		try {
+			return body == null ? null : new String(body, charset);
+		} catch (Exception e) {
+			throw AppException.run(e);
+		}
 	}
 
 	/**
 	 * The body decoded as an image, or null on failure.
 	 */
-	public static Bitmap getImage(String url, String charset) throws Exception {
+	public static Bitmap getImage(String url, String charset) throws AppException {
 		byte[] body = read(url);
 		return body == null ? null : BitmapFactory.decodeByteArray(body, 0, body.length);
 	}
@@ -54,9 +61,10 @@ public class HttpHelper {
 		}
 	}
 
-	private static byte[] read(String url) throws Exception {
-		HttpURLConnection conn = open(url);
+	private static byte[] read(String url) throws AppException {
+		HttpURLConnection conn = null;
 		try {
+			conn = open(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
@@ -69,8 +77,12 @@ public class HttpHelper {
 			}
 			in.close();
 			return out.toByteArray();
+		} catch (Exception e) {
+			throw AppException.run(e);
 		} finally {
-			conn.disconnect();
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
