@@ -5,7 +5,7 @@ package com.norvatix.app.core;
  * any other error.
  */
 @SuppressWarnings("serial")
-public class AppException extends Exception {
+public class AppException extends RuntimeException {
 
 	private AppException(String message, Exception cause) {
 		super(message, cause);
