@@ -11,4 +11,12 @@ public class UIPostEvent {
 		this.uuid = uuid;
 		this.success = success;
 	}
+
+	public String getUuid() {
+		return uuid;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
 }

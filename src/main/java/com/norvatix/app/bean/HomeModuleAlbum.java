@@ -9,6 +9,8 @@ public class HomeModuleAlbum extends BaseBean {
 
 	private int linkTopChannel;
 	private String linkSubChannel;
+	private String name;
+	private String img;
 
 	public int getLinkTopChannel() {
 		return linkTopChannel;
@@ -24,5 +26,21 @@ public class HomeModuleAlbum extends BaseBean {
 
 	public void setLinkSubChannel(String linkSubChannel) {
 		this.linkSubChannel = linkSubChannel;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public void setImg(String img) {
+		this.img = img;
 	}
 }

@@ -588,6 +588,7 @@ public class HomeItemFragment extends BaseFragment {
 		
 		HorizontalListView hlvLive = (HorizontalListView) view.findViewById(R.id.hlvLive);
 		HomeModuleLiveAdapter adapter = new HomeModuleLiveAdapter(appContext);
+		adapter.setLiveList(liveList);
 		hlvLive.setAdapter(adapter);
 		hlvLive.setDividerWidth(dp10);
 		hlvLive.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -684,7 +685,7 @@ public class HomeItemFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(isInit) {
 					HomeModuleAlbum album = albums.get(position);
-					Message msg = mHandler.obtainMessage(MSG_LOAD_CHANNEL, module.getJumpId(), album.getLinkTopChannel(), Integer.valueOf(album.getLinkSubChannel()));
+					Message msg = mHandler.obtainMessage(MSG_LOAD_CHANNEL, album.getLinkTopChannel(), Integer.valueOf(album.getLinkSubChannel()), module.getJumpId());
 					mHandler.sendMessage(msg);
 				}
 			}
