@@ -1,6 +1,7 @@
 // Stand-in for the main app's backend API: /api/action=NAME..., answers computed from the request and Store.
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -30,10 +31,18 @@ final class MainApi {
         ACTIONS.put("newindex", MainApi::newIndex);
         ACTIONS.put("topchannel", p -> Store.where("topChannels", "gtype", p.get("gtype")));
         ACTIONS.put("subchannel", MainApi::subChannel);
+        // main screen: video info, channel videos, news pages, rankings, following hosts
+        ACTIONS.put("videoinfo", MainApi::videoInfo);
+        ACTIONS.put("GetChannelVideo", MainApi::channelVideos);
+        ACTIONS.put("GetNewsVideosList", MainApi::newsPage);
+        ACTIONS.put("hot2", MainApi::hot);
+        ACTIONS.put("postsubscribe", p -> subscribe(p, true));
+        ACTIONS.put("delsubscribe", p -> subscribe(p, false));
     }
 
     /** Home module types (HomeModuleType keys). */
     static final int MODULE_BANNER = 1, MODULE_CHANNEL = 2, MODULE_GAME = 3, MODULE_NEWS = 4, MODULE_QUIZ = 5;
+    static final int MODULE_SUBSCRIBE = 6, MODULE_LIVE = 8, MODULE_RANK = 9, MODULE_ALBUM = 11, MODULE_SEARCH = 12;
     /** HomeModuleNews.NewsType key of a news item that opens a video. */
     static final int NEWS_VIDEO = 2;
 
@@ -192,7 +201,9 @@ final class MainApi {
     static Object newIndex(Map<String, String> p) {
         int gtype = number(p, "gtype");
         List<JSONObject> modules = new ArrayList<>();
+        modules.add(module(MODULE_SEARCH, "Search", gtype, 0, new ArrayList<>()));
         modules.add(module(MODULE_BANNER, "Top videos", gtype, 0, videoItems(ofGame("videos", gtype))));
+        modules.add(module(MODULE_SUBSCRIBE, "Followed hosts", gtype, 0, videoItems(followedVideos(p))));
         if (gtype == 0) {
             for (JSONObject game : Store.list("games")) {
                 modules.add(module(MODULE_GAME, game.get("name"), game.get("id"), 0,
@@ -211,12 +222,12 @@ final class MainApi {
                 modules.add(module(MODULE_CHANNEL, top.get("name"), firstCid, top.get("ctype"), videoItems(videos)));
             }
         }
-        List<JSONObject> news = new ArrayList<>();
-        for (JSONObject n : ofGame("news", gtype)) {
-            boolean video = n.getIntValue("type") == NEWS_VIDEO;
-            news.add(json("id", video ? n.get("videoId") : n.get("id"), "type", n.get("type"), "title", n.get("title"),
-                    "image", n.get("image"), "pubTime", n.get("time"), "tag", n.get("tag"), "tagColor", n.get("tagColor")));
+        modules.add(module(MODULE_LIVE, "Live", gtype, 0, liveItems(gtype)));
+        if (gtype != 0) {
+            modules.add(module(MODULE_ALBUM, "Albums", gtype, 0, albumItems(gtype)));
         }
+        modules.add(module(MODULE_RANK, "Rankings", gtype, 0, new ArrayList<>()));
+        List<JSONObject> news = newsItems(gtype, 1);
         modules.add(module(MODULE_NEWS, "News", gtype, 0, news));
         List<JSONObject> quizzes = new ArrayList<>();
         for (JSONObject q : ofGame("quizzes", gtype)) {
@@ -225,5 +236,145 @@ final class MainApi {
         }
         modules.add(module(MODULE_QUIZ, "Quizzes", gtype, 0, quizzes));
         return modules;
+    }
+
+    /* ---------- main screen: video info, channel videos, news pages, rankings, following hosts ---------- */
+
+    static final int NEWS_PAGE = 2, CHANNEL_PAGE = 10;
+
+    /** A seeded video as Video.parse reads it. */
+    static JSONObject videoJson(JSONObject v) {
+        JSONObject host = Store.where("hosts", "id", v.get("hostId")).get(0);
+        return json("id", v.get("id"), "checkid", v.get("id"), "title", v.get("title"), "img", v.get("img"),
+                "playcount", v.get("playCount"), "postdate", v.get("time"), "posterid", host.get("id"),
+                "postername", host.get("name"), "posterlogo", host.get("logo"));
+    }
+
+    static Object videoInfo(Map<String, String> p) {
+        List<JSONObject> videos = Store.where("videos", "id", p.get("video_checkedid"));
+        return videos.isEmpty() ? json("valid", 1) : json("valid", 0, "info", videoJson(videos.get(0)));
+    }
+
+    /** Page p (from 0) of a sub-channel's videos, newest first. */
+    static Object channelVideos(Map<String, String> p) {
+        List<JSONObject> videos = Store.where("videos", "cid", p.get("cid"));
+        videos.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
+        int from = Math.min(videos.size(), number(p, "p") * CHANNEL_PAGE);
+        int to = Math.min(videos.size(), from + CHANNEL_PAGE);
+        List<JSONObject> content = new ArrayList<>();
+        for (JSONObject v : videos.subList(from, to)) {
+            content.add(json("vid", v.get("id"), "title", v.get("title"), "published", v.get("time"),
+                    "acount", v.get("playCount")));
+        }
+        return json("LastPage", to == videos.size(), "Content", content);
+    }
+
+    /** Page (from 1) of a game type's news, NEWS_PAGE items each. */
+    static List<JSONObject> newsItems(int gtype, int page) {
+        List<JSONObject> news = new ArrayList<>();
+        List<JSONObject> all = ofGame("news", gtype);
+        for (JSONObject n : all.subList(Math.min(all.size(), (page - 1) * NEWS_PAGE), Math.min(all.size(), page * NEWS_PAGE))) {
+            boolean video = n.getIntValue("type") == NEWS_VIDEO;
+            JSONObject item = json("id", video ? n.get("videoId") : n.get("id"), "type", n.get("type"),
+                    "title", n.get("title"), "image", n.get("image"), "pubTime", n.get("time"), "tag", n.get("tag"),
+                    "tagColor", n.get("tagColor"));
+            if (video) {
+                JSONObject v = Store.where("videos", "id", n.get("videoId")).get(0);
+                item.put("duration", String.format("%02d:%02d", v.getIntValue("duration") / 60, v.getIntValue("duration") % 60));
+                item.put("pCount", v.get("playCount"));
+            }
+            news.add(item);
+        }
+        return news;
+    }
+
+    static Object newsPage(Map<String, String> p) {
+        int gtype = number(p, "gtype"), page = number(p, "p");
+        JSONObject module = module(MODULE_NEWS, "News", gtype, 0, newsItems(gtype, page));
+        module.put("lastPage", page * NEWS_PAGE >= ofGame("news", gtype).size());
+        return module;
+    }
+
+    static List<JSONObject> liveItems(int gtype) {
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject live : ofGame("lives", gtype)) {
+            items.add(json("liveId", live.get("id"), "name", live.get("name"), "image", live.get("image")));
+        }
+        return items;
+    }
+
+    /** A game type's sub-channels as albums, each opening its channel. */
+    static List<JSONObject> albumItems(int gtype) {
+        List<JSONObject> items = new ArrayList<>();
+        for (JSONObject sub : Store.where("subChannels", "gtype", gtype)) {
+            items.add(json("linkTopChannel", sub.get("ctype"), "linkSubChannel", sub.getString("cid"),
+                    "name", sub.get("name"), "img", sub.get("logo")));
+        }
+        return items;
+    }
+
+    /** The ids of the hosts a user follows, kept with the user. */
+    static List<Object> followed(JSONObject user) {
+        if (!user.containsKey("subscribes")) {
+            user.put("subscribes", new JSONArray());
+        }
+        return user.getJSONArray("subscribes");
+    }
+
+    /** Videos of the hosts the user (by id and token) follows; none for a visitor. */
+    static List<JSONObject> followedVideos(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        List<JSONObject> videos = new ArrayList<>();
+        for (JSONObject v : user == null ? new ArrayList<JSONObject>() : Store.list("videos")) {
+            if (followed(user).contains(v.getIntValue("hostId"))) {
+                videos.add(v);
+            }
+        }
+        return videos;
+    }
+
+    /** Follows (or stops following) the host posterid: success 1, or 0 without a valid login or a change. */
+    static Object subscribe(Map<String, String> p, boolean follow) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        Integer host = number(p, "posterid");
+        if (user == null || Store.where("hosts", "id", host).isEmpty() || followed(user).contains(host) == follow) {
+            return json("success", 0);
+        }
+        if (follow) {
+            followed(user).add(host);
+        } else {
+            followed(user).remove(host);
+        }
+        return json("success", 1);
+    }
+
+    /** Rankings of a game type (client_type): recent, most played and most followed-host videos; hosts by followers. */
+    static Object hot(Map<String, String> p) {
+        int gtype = number(p, "client_type");
+        JSONObject user = Store.findUser("user_id", p.get("user_id"));
+        List<JSONObject> recent = ofGame("videos", gtype), played = ofGame("videos", gtype);
+        recent.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
+        played.sort((a, b) -> b.getIntValue("playCount") - a.getIntValue("playCount"));
+        List<JSONObject> hosts = new ArrayList<>();
+        for (JSONObject host : Store.list("hosts")) {
+            int followers = 0;
+            for (JSONObject u : Store.users) {
+                followers += followed(u).contains(host.getIntValue("id")) ? 1 : 0;
+            }
+            hosts.add(json("id", host.get("id"), "name", host.get("name"), "logo", host.get("logo"),
+                    "tag", new ArrayList<>(), "account", Store.where("videos", "hostId", host.get("id")).size(),
+                    "subnumber", followers, "issub", user != null && followed(user).contains(host.getIntValue("id")) ? 1 : 0));
+        }
+        hosts.sort((a, b) -> b.getIntValue("subnumber") - a.getIntValue("subnumber"));
+        return json("hot", ranking(recent), "week", ranking(played), "video", ranking(played), "poster",
+                json("count", hosts.size(), "contents", hosts));
+    }
+
+    static JSONObject ranking(List<JSONObject> videos) {
+        List<JSONObject> contents = new ArrayList<>();
+        for (JSONObject v : videos) {
+            contents.add(videoJson(v));
+        }
+        return json("count", contents.size(), "contents", contents);
     }
 }

@@ -26,6 +26,7 @@ import com.norvatix.app.db.VideoDBManager;
 import com.norvatix.event.SkinLoadEvent;
 import com.norvatix.event.StopLoadAndPlayEvent;
 import com.welvivio.app.utils.FileUtils;
+import com.welvivio.app.utils.HttpHelper;
 import com.welvivio.app.utils.ImageUtils;
 import com.welvivio.app.utils.StringUtils;
 
@@ -113,6 +114,7 @@ public class AppContext extends Application {
 		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		loadSkin();
 		loadGameTypes();
+		loadLaunchImage();
 	}
 
 	public VideoDBManager getDbManager() {
@@ -442,7 +444,8 @@ public class AppContext extends Application {
 
 	/**
 	 * Loads the game types from the server on a worker thread, in the order and with the
-	 * followed flags the user stored; the stored ones when the server can't be reached.
+	 * followed flags the user stored (new ones are stored as they come); the stored ones when the
+	 * server can't be reached.
 	 */
 	private void loadGameTypes() {
 		new Thread() {
@@ -458,6 +461,8 @@ public class AppContext extends Application {
 							if (stored != null) {
 								gameType.setIndex(stored.getIndex());
 								gameType.setIsFav(stored.isFav());
+							} else {
+								dbManager.addGameType(gameType);
 							}
 						}
 						Collections.sort(gameTypes, new Comparator<GameType>() {
@@ -468,6 +473,30 @@ public class AppContext extends Application {
 						});
 					}
 					localGameTypes = gameTypes;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * Saves the server's launch image on a worker thread, for App_Start to show on the next start.
+	 */
+	private void loadLaunchImage() {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					String url = AppClientV2.getLaunchImgUrl(AppContext.this);
+					if (!StringUtils.isEmpty(url)) {
+						Bitmap image = HttpHelper.getImage(url, "utf-8");
+						File file = new File(AppConfig.LAUNCH_IMAGE_SAVE_PATH);
+						file.getParentFile().mkdirs();
+						FileOutputStream out = new FileOutputStream(file);
+						image.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
