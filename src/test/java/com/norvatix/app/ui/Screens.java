@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.norvatix.app.bean.User;
+import com.norvatix.app.core.AppClientV2;
 import com.norvatix.app.core.AppContext;
 
 import org.robolectric.Robolectric;
@@ -42,6 +44,15 @@ final class Screens {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         later(400);
         return main;
+    }
+
+    /** Registers a new user on the server stand-in and logs in as the login screen does; tests log out in @After. */
+    static User login(String name) {
+        String mail = name + System.nanoTime() + "@mail.example";
+        AppClientV2.register(app(), 1, mail, name, "secret", null, null, null, null, null, null);
+        User user = AppClientV2.login(app(), 1, mail, null, null, "secret", null, null, null, null, null, null);
+        app().saveLoginInfo(user);
+        return user;
     }
 
     /** Runs what the main looper has due within the next ms milliseconds. */
