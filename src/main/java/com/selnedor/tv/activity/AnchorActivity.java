@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.norvatix.app.R;
 

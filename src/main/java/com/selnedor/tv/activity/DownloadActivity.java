@@ -19,7 +19,7 @@ import com.selnedor.tv.event.VideoDownloadingEvent;
 import com.selnedor.tv.model.VideoDownloadModel;
 import com.selnedor.tv.popup.DeleteDialog;
 import com.selnedor.tv.utils.EnumUtils;
-import com.selnedor.tv.utils.FileUtils;
+import com.welvivio.app.utils.FileUtils;
 import com.selnedor.tv.utils.StorageUtils;
 import com.norvatix.app.R;
 

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.selnedor.tv.http.HttpHelper;
 import com.selnedor.tv.model.CommonResponseModel;
-import com.selnedor.tv.utils.MD5Utils;
-import com.selnedor.tv.utils.StringUtils;
+import com.welvivio.app.utils.MD5;
+import com.welvivio.app.utils.StringUtils;
 import com.selnedor.tv.utils.ToastHelper;
 import com.norvatix.app.R;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -347,7 +347,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             Map<String, Object> params = new HashMap<>();
             params.put("mobile", mobile);
             params.put("code", verificationCode);
-            params.put("pwd", MD5Utils.getMessageDigest(password));
+            params.put("pwd", MD5.getMessageDigest(password));
 
             HttpHelper.getAsync(this, "/user/pwd/findback", "http://api.example/api/user/pwd/findback",
                     params, new TextHttpResponseHandler() {

@@ -17,7 +17,7 @@ import com.selnedor.tv.fragment.HomeFragment;
 import com.selnedor.tv.fragment.SubscribeFragment;
 import com.selnedor.tv.fragment.UserFragment;
 import com.selnedor.tv.utils.ToastHelper;
-import com.selnedor.tv.widget.common.NoSlidingViewPager;
+import com.norvatix.widget.NoSlidingViewPager;
 import com.norvatix.app.R;
 import com.umeng.fb.FeedbackAgent;
 

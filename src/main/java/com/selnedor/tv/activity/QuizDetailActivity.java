@@ -29,7 +29,7 @@ import com.selnedor.tv.model.QuizSummaryModel;
 import com.selnedor.tv.popup.BetDialog;
 import com.selnedor.tv.popup.CommentDialog;
 import com.selnedor.tv.utils.EnumUtils;
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.selnedor.tv.utils.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;

@@ -17,8 +17,8 @@ import com.selnedor.tv.event.UserLoginEvent;
 import com.selnedor.tv.http.HttpHelper;
 import com.selnedor.tv.model.CommonResponseModel;
 import com.selnedor.tv.model.UserModel;
-import com.selnedor.tv.utils.MD5Utils;
-import com.selnedor.tv.utils.StringUtils;
+import com.welvivio.app.utils.MD5;
+import com.welvivio.app.utils.StringUtils;
 import com.selnedor.tv.utils.ToastHelper;
 import com.norvatix.app.R;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -291,7 +291,7 @@ public class RegisterActivity extends BaseActivity {
             params.put("mobile", mobile);
             params.put("code", verificationCode);
             params.put("nick", username);
-            params.put("pwd", MD5Utils.getMessageDigest(password));
+            params.put("pwd", MD5.getMessageDigest(password));
             params.put("devicetoken", AppConfig.getPushId(this));
             params.put("platform", "Android");
 

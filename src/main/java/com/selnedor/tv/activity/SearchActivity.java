@@ -30,7 +30,7 @@ import com.selnedor.tv.model.SearchHistoryModel;
 import com.selnedor.tv.model.VideoListModel;
 import com.selnedor.tv.model.VideoSummaryModel;
 import com.selnedor.tv.utils.EnumUtils;
-import com.selnedor.tv.utils.StringUtils;
+import com.welvivio.app.utils.StringUtils;
 import com.selnedor.tv.utils.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.selnedor.tv.core.AppConfig;
 import com.selnedor.tv.core.AppContext;
 import com.selnedor.tv.event.UserLogoutEvent;
-import com.selnedor.tv.utils.FileUtils;
+import com.welvivio.app.utils.FileUtils;
 import com.norvatix.app.R;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.umeng.fb.FeedbackAgent;

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.selnedor.tv.model.BetOptionGroupModel;
-import com.selnedor.tv.widget.common.ListViewForScrollView;
+import com.norvatix.widget.ListViewForScrollView;
 import com.norvatix.app.R;
 
 import java.util.List;

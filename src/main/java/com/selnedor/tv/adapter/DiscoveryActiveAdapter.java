@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.selnedor.tv.model.ActiveModel;
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.norvatix.app.R;
 
 import java.util.List;

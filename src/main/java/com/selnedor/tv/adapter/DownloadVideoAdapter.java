@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.selnedor.tv.activity.NewVideoDetailActivity;
 import com.selnedor.tv.model.VideoDownloadModel;
 import com.selnedor.tv.service.DownloadService;
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.selnedor.tv.utils.StorageUtils;
 import com.norvatix.app.R;
 

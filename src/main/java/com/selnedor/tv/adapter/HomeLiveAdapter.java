@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.selnedor.tv.core.AppContext;
 import com.selnedor.tv.model.HomeLiveModel;
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.norvatix.app.R;
 
 import java.util.List;

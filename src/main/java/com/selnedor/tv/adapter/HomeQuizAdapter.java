@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.selnedor.tv.model.QuizSummaryModel;
 import com.selnedor.tv.utils.EnumUtils;
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.selnedor.tv.widget.common.LadderView;
 import com.norvatix.app.R;
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.selnedor.tv.activity.NewVideoDetailActivity;
 import com.selnedor.tv.model.VideoSummaryModel;
-import com.selnedor.tv.utils.ImageUtils;
-import com.selnedor.tv.widget.common.CircleImageView;
+import com.welvivio.app.utils.ImageUtils;
+import com.norvatix.widget.CircleImageView;
 import com.norvatix.app.R;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnedor.tv.model.VideoSummaryModel;
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.norvatix.app.R;
 
 import java.util.List;

@@ -25,7 +25,7 @@ import com.selnedor.tv.model.GameTypeModel;
 import com.selnedor.tv.model.UserModel;
 import com.selnedor.tv.service.DownloadService;
 import com.selnedor.tv.utils.NetworkUtils;
-import com.selnedor.tv.utils.StringUtils;
+import com.welvivio.app.utils.StringUtils;
 import com.selnedor.tv.utils.ToastHelper;
 import com.norvatix.app.R;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -105,7 +105,7 @@ public class AppContext extends Application {
         this.gameTypes = gameTypes;
     }
 
-    public UserModel getUser() {
+    public UserModel getUser_2() {
         return user;
     }
 

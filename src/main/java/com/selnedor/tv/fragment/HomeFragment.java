@@ -16,7 +16,7 @@ import com.selnedor.tv.activity.SwitchActivity;
 import com.selnedor.tv.event.GameTypeChangeEvent;
 import com.selnedor.tv.model.GameTypeModel;
 import com.selnedor.tv.utils.EnumUtils.ModuleType;
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.selnedor.tv.widget.common.CustomViewPager;
 import com.norvatix.app.R;
 

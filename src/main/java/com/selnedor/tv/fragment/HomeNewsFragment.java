@@ -23,7 +23,7 @@ import com.selnedor.tv.model.HomeNewsModel;
 import com.selnedor.tv.model.NewsListModel;
 import com.selnedor.tv.model.NewsSummaryModel;
 import com.selnedor.tv.utils.ToastHelper;
-import com.selnedor.tv.widget.common.ListViewForScrollView;
+import com.norvatix.widget.ListViewForScrollView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.extras.PullToRefreshScrollView2;
 import com.norvatix.app.R;

@@ -31,12 +31,12 @@ import com.selnedor.tv.model.VideoUrlModel;
 import com.selnedor.tv.popup.DownloadResolutionDialog;
 import com.selnedor.tv.service.DownloadService;
 import com.selnedor.tv.utils.EnumUtils;
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.selnedor.tv.utils.StorageUtils;
-import com.selnedor.tv.utils.StringUtils;
+import com.welvivio.app.utils.StringUtils;
 import com.selnedor.tv.utils.ToastHelper;
 import com.selnedor.tv.utils.VideoChunkHelper;
-import com.selnedor.tv.widget.common.CircleImageView;
+import com.norvatix.widget.CircleImageView;
 import com.norvatix.app.R;
 import com.loopj.android.http.TextHttpResponseHandler;
 

@@ -2,7 +2,7 @@ package com.selnedor.tv.http;
 
 import android.content.Context;
 
-import com.selnedor.tv.utils.SignUtils;
+import com.welvivio.app.utils.Sign;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
@@ -41,7 +41,7 @@ public class HttpHelper {
 			for (Map.Entry<String, Object> entry : parameters.entrySet()) {
 				sb.append("&").append(entry.getKey()).append("=").append(formatInput(entry.getValue()));
 			}
-			sb.append("&sign=").append(SignUtils.sign(parameters));
+			sb.append("&sign=").append(Sign.sign(parameters));
 			sb.replace(0, 1, "?");
 			url = url + sb.toString();
 		}
@@ -58,7 +58,7 @@ public class HttpHelper {
 			for (Map.Entry<String, Object> entry : parameters.entrySet()) {
 				sb.append("&").append(entry.getKey()).append("=").append(formatInput(entry.getValue()));
 			}
-			sb.append("&sign=").append(SignUtils.sign(parameters));
+			sb.append("&sign=").append(Sign.sign(parameters));
 			sb.replace(0, 1, "?");
 			url = url + sb.toString();
 		}

@@ -18,7 +18,7 @@ import com.selnedor.tv.event.DeleteSubscribeEvent;
 import com.selnedor.tv.http.HttpHelper;
 import com.selnedor.tv.model.CommonResponseModel;
 import com.selnedor.tv.model.VideoDownloadModel;
-import com.selnedor.tv.utils.StringUtils;
+import com.welvivio.app.utils.StringUtils;
 import com.selnedor.tv.utils.ToastHelper;
 import com.norvatix.app.R;
 import com.loopj.android.http.TextHttpResponseHandler;

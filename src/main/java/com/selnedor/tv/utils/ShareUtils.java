@@ -21,6 +21,7 @@ import cn.sharesdk.wechat.utils.WechatTimelineNotSupportedException;
 
 import com.selnedor.tv.core.AppContext;
 import com.selnedor.tv.event.ThirdPartOAuthEvent;
+import com.welvivio.app.utils.StringUtils;
 import com.norvatix.app.R;
 
 import de.greenrobot.event.EventBus;
