@@ -22,6 +22,8 @@ build() {
     $PWD/$T/$1.ap_ $PWD/$2 > $T/test-classes/$3
 }
 build main src/main/AndroidManifest.xml com/android/tools/test_config.properties
+# The tv app: same res and R, its own manifest; its tests load these properties (src/test/java/support/TvRunner.java).
+build tv src/tv/AndroidManifest.xml tv_test_config.properties
 rm -f $T/generated-sources/r/com/norvatix/app/Manifest.java
 # R is compiled here: the first commit's older R.java in src/main/java is excluded from Maven's compile.
 javac -nowarn --release 8 -d $T/classes $(find $T/generated-sources/r -name '*.java')

@@ -63,6 +63,12 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.page_main);
 		EventBus.getDefault().register(this);
 		mHandler = new GhostHandler(this);
+		// The first run starts with picking a game type, which then opens this screen.
+		if (AppConfig.getIsFirst(this)) {
+			startActivity(new Intent(this, SwitchActivity.class));
+			finish();
+			return;
+		}
 		initView();
 	}
 

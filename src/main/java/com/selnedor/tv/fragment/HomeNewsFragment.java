@@ -123,6 +123,8 @@ public class HomeNewsFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.page_home_news, null);
             initView();
             initData();
+            // The pager marks the page visible before it is created; the load waits for the view.
+            setUserVisibleHint(getUserVisibleHint());
         }
 
         return rootView;
@@ -165,7 +167,7 @@ public class HomeNewsFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && !isLoaded) {
+        if (isVisibleToUser && !isLoaded && rootView != null) {
             isLoaded = true;
 
             mHandler.sendEmptyMessage(1000);

@@ -118,6 +118,8 @@ public class HomeQuizFragment extends BaseFragment {
             initView();
             initData();
             setData();
+            // The pager marks the page visible before it is created; the load waits for the view.
+            setUserVisibleHint(getUserVisibleHint());
         }
 
         return rootView;
@@ -160,7 +162,7 @@ public class HomeQuizFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser && !isLoaded) {
+        if (isVisibleToUser && !isLoaded && rootView != null) {
             isLoaded = true;
 
             mHandler.sendEmptyMessage(1000);

@@ -102,6 +102,8 @@ public class HomeVideoFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.page_home_video, null);
             initView();
             initData();
+            // The pager marks the page visible before it is created; the load waits for the view.
+            setUserVisibleHint(getUserVisibleHint());
         }
         return rootView;
     }
@@ -150,7 +152,7 @@ public class HomeVideoFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         // The first time the page becomes visible, the data is loaded. isLoaded stops both this
         // path and onResume from loading again.
-        if (isVisibleToUser && !isLoaded) {
+        if (isVisibleToUser && !isLoaded && rootView != null) {
             isLoaded = true;
             mHandler.sendEmptyMessage(1000);
             requestData();

@@ -7,21 +7,34 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.selnedor.tv.adapter.SubscribeVideoAdapter;
+import com.selnedor.tv.core.AppConfig;
 import com.selnedor.tv.event.AddSubscribeEvent;
 import com.selnedor.tv.event.DeleteSubscribeEvent;
+import com.selnedor.tv.http.HttpHelper;
+import com.selnedor.tv.model.CommonResponseModel;
 import com.selnedor.tv.model.VideoListModel;
 import com.selnedor.tv.popup.DeleteDialog;
 import com.selnedor.tv.utils.EnumUtils;
+import com.selnedor.tv.utils.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norvatix.app.R;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 关注-直播
@@ -76,6 +89,8 @@ public class SubscribeLiveFragment extends BaseFragment {
         if (rootView == null) {
             rootView = LayoutInflater.from(mActivity).inflate(R.layout.page_subscribe_live, null);
             initView();
+            // The pager marks the page visible before it is created; the load waits for the view.
+            setUserVisibleHint(getUserVisibleHint());
         }
         return rootView;
     }
@@ -106,7 +121,7 @@ public class SubscribeLiveFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Loads once, the first time the page becomes visible to the user.
-        if (isVisibleToUser && !isLoaded) {
+        if (isVisibleToUser && !isLoaded && rootView != null) {
             isLoaded = true;
             requestData();
         }
@@ -169,17 +184,68 @@ public class SubscribeLiveFragment extends BaseFragment {
     }
 
     private void getCollectionLive() {
+        requestLives(MSG_SET_LIVE);
     }
 
     private void loadCollectionLive() {
+        requestLives(MSG_ADD_LIVE);
+    }
+
+    /**
+     * Asks for page liveIndex of the subscribed lives; the answer goes to the handler as msgWhat.
+     */
+    private void requestLives(final int msgWhat) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("uid", AppConfig.getUserId(mActivity));
+        params.put("token", AppConfig.getUserToken(mActivity));
+        params.put("p", liveIndex);
+        HttpHelper.getAsync(mActivity, "/sub/live/list", "http://api.example/api/sub/live/list", params,
+                new TextHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
+                        if (response.isSucceed()) {
+                            livePage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
+                        } else {
+                            livePage = null;
+                        }
+                        mHandler.sendEmptyMessage(msgWhat);
+                    }
+
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        livePage = null;
+                        mHandler.sendEmptyMessage(msgWhat);
+                        ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
+                    }
+                });
     }
 
     private void setCollectionLive() {
         lvLive.onRefreshComplete();
+        if (livePage != null) {
+            lives = livePage.getVideos();
+            adapter.setVideos(lives);
+            adapter.notifyDataSetChanged();
+            if (livePage.getIsLastPage()) {
+                lvLive.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            }
+        }
     }
 
     private void addCollectionLive() {
         lvLive.onRefreshComplete();
+        if (livePage != null) {
+            if (lives == null) {
+                lives = new ArrayList();
+            }
+            lives.addAll(livePage.getVideos());
+            adapter.setVideos(lives);
+            adapter.notifyDataSetChanged();
+            if (livePage.getIsLastPage()) {
+                lvLive.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            }
+        }
     }
 
     /**

@@ -92,6 +92,8 @@ public class SubscribeVideoFragment extends BaseFragment {
         if (rootView == null) {
             rootView = LayoutInflater.from(mActivity).inflate(R.layout.page_subscribe_video, null);
             initView();
+            // The pager marks the page visible before it is created; the load waits for the view.
+            setUserVisibleHint(getUserVisibleHint());
         }
         return rootView;
     }
@@ -121,7 +123,7 @@ public class SubscribeVideoFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && rootView != null){
             if(!isLoaded){
                 isLoaded = true;
                 // 显示加载中

@@ -89,6 +89,8 @@ public class UserFragment extends BaseFragment {
             initView();
             initData();
             setData();
+            // The pager marks the page visible before it is created; the load waits for the view.
+            setUserVisibleHint(getUserVisibleHint());
         }
         return rootView;
     }
@@ -118,7 +120,7 @@ public class UserFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && rootView != null){
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
