@@ -25,14 +25,9 @@ public class ActivityManager {
 	}
 
 	/**
-	 * Forgets the activity and finishes it if it is still running.
+	 * Called as the activity is destroyed: it leaves the list.
 	 */
 	public void finishActivity(Activity activity) {
-		if (activity != null) {
-			activities.remove(activity);
-			if (!activity.isFinishing()) {
-				activity.finish();
-			}
-		}
+		activities.remove(activity);
 	}
 }
