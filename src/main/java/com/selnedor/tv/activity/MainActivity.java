@@ -17,7 +17,7 @@ import com.selnedor.tv.fragment.HomeFragment;
 import com.selnedor.tv.fragment.SubscribeFragment;
 import com.selnedor.tv.fragment.UserFragment;
 import com.selnedor.tv.utils.ToastHelper;
-import com.selnedor.tv.widget.common.NoSlidingViewPager;
+import com.norvatix.widget.NoSlidingViewPager;
 import com.norvatix.app.R;
 import com.umeng.fb.FeedbackAgent;
 
@@ -63,6 +63,12 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.page_main);
 		EventBus.getDefault().register(this);
 		mHandler = new GhostHandler(this);
+		// The first run starts with picking a game type, which then opens this screen.
+		if (AppConfig.getIsFirst(this)) {
+			startActivity(new Intent(this, SwitchActivity.class));
+			finish();
+			return;
+		}
 		initView();
 	}
 
