@@ -13,6 +13,7 @@ import com.norvatix.app.fragment.BaseFragment;
 import com.norvatix.app.fragment.BlogMessFragment;
 import com.norvatix.app.fragment.BlogReplyFragment;
 import com.norvatix.app.listener.OnBlogSelectedListener;
+import com.norvatix.app.fragment.SwitchFragment;
 
 /**
  * 帖子、消息、通知界面实现
@@ -36,6 +37,15 @@ public class GeneralFragmentActivity extends BaseFragmentActivity implements
 		initView();
 
 		int type = getIntent().getIntExtra(TYPE, BLOG);
+
+		if (type == 262) {
+			// the game switch, as PageMainFragmentActivity's switch button opens it
+			currentFragment = new SwitchFragment();
+			Bundle args = new Bundle();
+			args.putInt("type", SwitchFragment.GAME);
+			currentFragment.setArguments(args);
+			fragmentManager.beginTransaction().add(R.id.blog_containner, currentFragment).commit();
+		}
 
 		if (type == BLOGMESSEAGE) {
 			FragmentTransaction transaction = fragmentManager
