@@ -3,6 +3,7 @@ package com.norvatix.app.core;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.norvatix.app.R;
 import com.norvatix.app.ui.MainActivity;
@@ -14,7 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
+
+import support.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,8 +40,14 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(first.isFinishing());
 
+        // the application saves the server's launch image for the next start
+        Jobs.server();
+        RuntimeEnvironment.getApplication().onCreate();
+        Jobs.until(() -> new File(AppConfig.LAUNCH_IMAGE_SAVE_PATH).length() > 0);
         ActivityController<App_Start> later = Robolectric.buildActivity(App_Start.class).setup();
-        assertEquals(View.VISIBLE, later.get().findViewById(R.id.start_loading).getVisibility());
+        ImageView launch = (ImageView) later.get().findViewById(R.id.start_loading);
+        assertEquals(View.VISIBLE, launch.getVisibility());
+        assertEquals(-1, shadowOf(launch.getDrawable()).getCreatedFromResId());
         shadowOf(later.get().getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(later.get()).getNextStartedActivity());
         shadowOf(later.get().getMainLooper()).idleFor(Duration.ofSeconds(1));
