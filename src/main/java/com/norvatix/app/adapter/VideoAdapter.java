@@ -38,6 +38,7 @@ public class VideoAdapter extends BaseAdapter {
 	private int orderType; //0:热门视频，1：最新视频，2：评论最多，3：苹果数多
 	private AppContext context;
 	private int type = TYPE_NORMAL;
+	private int skinT;
 
 	public VideoAdapter(AppContext context, List<Video> videos) {
 		this.videos = videos;
@@ -75,6 +76,14 @@ public class VideoAdapter extends BaseAdapter {
 
 	public void setListVideos(List<Video> videos) {
 		this.videos = videos;
+	}
+
+	/**
+	 * The skin style the list is shown in (3 on the video detail page); the rows look the same in
+	 * every style.
+	 */
+	public void setSkinT(int skinT) {
+		this.skinT = skinT;
 	}
 
 	public int getOrderType() {

@@ -13,6 +13,15 @@ public class CommentReply extends BaseBean {
 	private String content;
 	private String pubtime;
 
+	public CommentReply() {
+	}
+
+	public CommentReply(String nick, String content, String pubtime) {
+		this.nick = nick;
+		this.content = content;
+		this.pubtime = pubtime;
+	}
+
 	public String getNick() {
 		return nick;
 	}

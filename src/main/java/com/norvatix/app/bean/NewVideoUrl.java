@@ -67,7 +67,7 @@ public class NewVideoUrl extends BaseBean {
 		return null;
 	}
 
-	public void setId(Long id) {
+	public void setId(long id) {
 		this.id = id;
 	}
 

@@ -85,6 +85,10 @@ public class Video extends BaseBean {
 		return id;
 	}
 
+	public void setId(long id) {
+		this.id = id;
+	}
+
 	public int getCheckId() {
 		return checkId;
 	}

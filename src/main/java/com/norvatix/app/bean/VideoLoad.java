@@ -3,17 +3,14 @@ package com.norvatix.app.bean;
 /**
  * 视频下载: a video saved for offline viewing. fileUrl is the folder its parts go to, totalSize
  * is in MB, type the stream (0 mp4, 1 hd2, 2 hd3, 3 flv); isNew marks videos whose stream url is
- * fetched at download time.
+ * fetched at download time. Its id (the Video id) is the row id of the download; videoId is the
+ * video's own id.
  */
-public class VideoLoad extends BaseBean {
+public class VideoLoad extends Video {
 
 	private static final long serialVersionUID = 1L;
 
-	private int id;
 	private long videoId;
-	private int checkId;
-	private String title;
-	private String imageUrl;
 	private String fileUrl;
 	private String url;
 	private int type;
@@ -30,17 +27,9 @@ public class VideoLoad extends BaseBean {
 
 	public VideoLoad(Video video) {
 		this.videoId = video.getId();
-		this.checkId = video.getCheckId();
-		this.title = video.getTitle();
-		this.imageUrl = video.getImageUrl();
-	}
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
+		setCheckId(video.getCheckId());
+		setTitle(video.getTitle());
+		setImageUrl(video.getImageUrl());
 	}
 
 	public long getVideoId() {
@@ -49,30 +38,6 @@ public class VideoLoad extends BaseBean {
 
 	public void setVideoId(long videoId) {
 		this.videoId = videoId;
-	}
-
-	public int getCheckId() {
-		return checkId;
-	}
-
-	public void setCheckId(int checkId) {
-		this.checkId = checkId;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
 	}
 
 	public String getFileUrl() {

@@ -2,6 +2,7 @@ package com.norvatix.app.core;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.welvivio.app.utils.Sign;
 
 import java.net.URLEncoder;
@@ -19,9 +20,10 @@ public class AppClient {
 	}
 
 	/**
-	 * params may be null; the handler is called back on the calling thread's looper.
+	 * params may be null; the handler is called back on the calling thread's looper. The handle
+	 * cancels the request.
 	 */
-	public static void get(String url, Map<String, Object> params, AsyncHttpResponseHandler handler) {
+	public static RequestHandle get(String url, Map<String, Object> params, AsyncHttpResponseHandler handler) {
 		if (params != null && params.size() > 0) {
 			StringBuilder sb = new StringBuilder(url);
 			boolean first = true;
@@ -35,7 +37,7 @@ public class AppClient {
 			sb.append("&sign=").append(Sign.sign(params));
 			url = sb.toString();
 		}
-		client.get(url, handler);
+		return client.get(url, handler);
 	}
 
 	/**

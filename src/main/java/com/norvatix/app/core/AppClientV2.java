@@ -261,7 +261,7 @@ public class AppClientV2 {
         return video;
     }
 
-    public static List<Video> getRecommandVideos(AppContext appContext, int videoId) {
+    public static List<Video> getRecommandVideos(AppContext appContext, long videoId) {
         List<Video> videos = null;
         try {
             String url = "http://api.videoclub.example/api/action=recommendvideo" + "video_checkedid=" + videoId;

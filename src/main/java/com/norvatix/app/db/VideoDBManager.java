@@ -191,7 +191,7 @@ public class VideoDBManager {
 	/**
 	 * Deletes the parts recorded for the download with that id.
 	 */
-	public void deleteVideoLoadPart(int loadId) throws SQLException {
+	public void deleteVideoLoadPart(long loadId) throws SQLException {
 		delete("videoloadpart", "loadid = ?", String.valueOf(loadId));
 	}
 

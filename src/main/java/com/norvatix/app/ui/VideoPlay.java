@@ -280,8 +280,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 						}
 					});
 					if(playMode==MODE_LIVE){//播放模式为直播
-						EventBus.getDefault().register(this,String.class,
-								StopLoadAndPlayEvent.class);
+						EventBus.getDefault().register(this);
 						fullScreenButton.setVisibility(View.GONE);
 						refreshButton.setVisibility(View.VISIBLE);
 						refreshButton.setOnClickListener(new OnClickListener() {
