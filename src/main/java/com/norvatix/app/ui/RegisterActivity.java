@@ -290,7 +290,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int code,
-							org.apache.http.Header[] headers,
+							cz.msebera.android.httpclient.Header[] headers,
 							byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:checkmobile");
@@ -303,7 +303,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int code,
-							org.apache.http.Header[] headers,
+							cz.msebera.android.httpclient.Header[] headers,
 							byte[] responseBody, Throwable throwable) {
 					}
 				});
@@ -326,7 +326,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int code,
-							org.apache.http.Header[] headers,
+							cz.msebera.android.httpclient.Header[] headers,
 							byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:checkSMS");
@@ -339,7 +339,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int code,
-							org.apache.http.Header[] headers,
+							cz.msebera.android.httpclient.Header[] headers,
 							byte[] responseBody, Throwable throwable) {
 					}
 				});
@@ -381,7 +381,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int code,
-									org.apache.http.Header[] headers,
+									cz.msebera.android.httpclient.Header[] headers,
 									byte[] responseBody) {
 								MobclickAgent.onEvent(appContext,
 										"NetWorkRequest_Action:setpassword");
@@ -397,7 +397,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 							@Override
 							public void onFailure(int code,
-									org.apache.http.Header[] headers,
+									cz.msebera.android.httpclient.Header[] headers,
 									byte[] responseBody, Throwable error) {
 							}
 						});
@@ -501,7 +501,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int code,
-							org.apache.http.Header[] headers,
+							cz.msebera.android.httpclient.Header[] headers,
 							byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:GetSMS");
@@ -518,7 +518,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int code,
-							org.apache.http.Header[] headers,
+							cz.msebera.android.httpclient.Header[] headers,
 							byte[] responseBody, Throwable throwable) {
 					}
 				});
