@@ -30,6 +30,22 @@ final class MainApi {
         ACTIONS.put("newindex", MainApi::newIndex);
         ACTIONS.put("topchannel", p -> Store.where("topChannels", "gtype", p.get("gtype")));
         ACTIONS.put("subchannel", MainApi::subChannel);
+        // G: video detail, play urls, recommendations, comments, barrages, collections, subscriptions
+        ACTIONS.put("videoinfo", MainApi::videoInfo);
+        ACTIONS.put("supervideourl", MainApi::superVideoUrl);
+        ACTIONS.put("recommendvideo", MainApi::recommendVideo);
+        ACTIONS.put("bloglogin", MainApi::blogLogin);
+        ACTIONS.put("getcommentnext", MainApi::getCommentNext);
+        ACTIONS.put("blogpubreply", MainApi::blogPubReply);
+        ACTIONS.put("blogpubcomment", MainApi::blogPubComment);
+        ACTIONS.put("getbarrage", MainApi::getBarrage);
+        ACTIONS.put("postbarrage", MainApi::postBarrage);
+        ACTIONS.put("postcollect", p -> collect(p, true));
+        ACTIONS.put("delcollect", p -> collect(p, false));
+        ACTIONS.put("getcollect", MainApi::getCollect);
+        ACTIONS.put("postsubscribe", p -> subscribe(p, true));
+        ACTIONS.put("delsubscribe", p -> subscribe(p, false));
+        ACTIONS.put("getsubscribe", MainApi::getSubscribe);
     }
 
     /** Home module types (HomeModuleType keys). */
@@ -225,5 +241,231 @@ final class MainApi {
         }
         modules.add(module(MODULE_QUIZ, "Quizzes", gtype, 0, quizzes));
         return modules;
+    }
+
+    // G: video detail, play urls, recommendations, comments, barrages, collections, subscriptions
+
+    /** Posted comments (rid, tid, uid, nick, portrait, content, pubtime, loft, likers, replies). */
+    static final List<JSONObject> comments = new ArrayList<>();
+    /** Posted barrages (video, barrage, videoTime, color). */
+    static final List<JSONObject> barrages = new ArrayList<>();
+    /** Streams a video is served in: resolution key, format value, stream type, kbit/s. */
+    static final Object[][] STREAMS = {{0, "super", "hd2", 1500}, {1, "high", "mp4", 800}, {2, "normal", "flv", 400}};
+
+    static List<JSONObject> rows(List<JSONObject> list, String field, Object value) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : list) {
+            if (String.valueOf(row.get(field)).equals(String.valueOf(value))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    static JSONObject video(Object checkId) {
+        List<JSONObject> rows = Store.where("videos", "id", checkId);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** A user's list of ids kept under that key (collected videos, subscribed hosts). */
+    static List<Object> ids(JSONObject user, String key) {
+        if (!user.containsKey(key)) {
+            user.put(key, new com.alibaba.fastjson.JSONArray());
+        }
+        return user.getJSONArray(key);
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+    }
+
+    /** A video as Video.parse reads it, with the asking user's booked/collected flags (user may be null). */
+    static JSONObject videoInfoOf(JSONObject v, JSONObject user) {
+        JSONObject host = Store.where("hosts", "id", v.get("hostId")).get(0);
+        int subscribers = 0;
+        for (JSONObject u : Store.users) {
+            subscribers += u.containsKey("subscribes") && ids(u, "subscribes").contains(host.getInteger("id")) ? 1 : 0;
+        }
+        int tid = v.getIntValue("id");
+        return json("id", v.get("id"), "checkid", v.get("id"), "title", v.get("title"), "img", v.get("img"),
+                "playcount", v.get("playCount"), "commentcount", rows(comments, "tid", tid).size(),
+                "bookcount", rows(barrages, "video", tid).size(), "favourcount", subscribers,
+                "postdate", v.get("time"), "tid", tid, "apisource", 1, "posterid", host.get("id"),
+                "postername", host.get("name"), "posterlogo", host.get("logo"), "islive", false,
+                "booked", user != null && ids(user, "subscribes").contains(host.getInteger("id")),
+                "collected", user != null && ids(user, "collects").contains(v.getInteger("id")));
+    }
+
+    static Object videoInfo(Map<String, String> p) {
+        JSONObject v = video(p.get("video_checkedid"));
+        return v == null ? json("valid", 1) : json("valid", 0, "info", videoInfoOf(v, Store.authorized(p.get("user_id"), p.get("user_token"))));
+    }
+
+    /** The streams of a video; "url" is the one of the format asked for, else the first. */
+    static Object superVideoUrl(Map<String, String> p) {
+        JSONObject v = video(p.get("video_checkedid"));
+        if (v == null) {
+            return json("valid", 1);
+        }
+        List<JSONObject> list = new ArrayList<>();
+        String url = null;
+        for (Object[] stream : STREAMS) {
+            String streamUrl = v.getString("url").replace(".mp4", "-" + stream[1] + ".mp4");
+            list.add(json("type", stream[2], "size", v.getIntValue("duration") * (int) stream[3] / 8 / 1024 + 1,
+                    "url", streamUrl, "resolution", stream[0]));
+            if (url == null || stream[1].equals(p.get("format"))) {
+                url = streamUrl;
+            }
+        }
+        return json("valid", 0, "url", url, "list", list);
+    }
+
+    /** The other videos of the same game type. */
+    static Object recommendVideo(Map<String, String> p) {
+        JSONObject v = video(p.get("video_checkedid"));
+        List<JSONObject> contents = new ArrayList<>();
+        if (v != null) {
+            for (JSONObject other : Store.where("videos", "gtype", v.get("gtype"))) {
+                if (!other.get("id").equals(v.get("id"))) {
+                    contents.add(videoInfoOf(other, null));
+                }
+            }
+        }
+        return json("recommend", json("count", contents.size(), "contents", contents));
+    }
+
+    /** The forum account of a logged-in user: same id, its token is the user's token. */
+    static Object blogLogin(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        return user == null ? json("valid", 1) : json("valid", 0, "uid", user.get("user_id"), "nick", user.get("user_name"),
+                "portrait", user.get("user_portrait"), "token", user.get("user_token"));
+    }
+
+    /** Comments of a topic, newest first, ten at a time after the rid "nextrid" (0 or less: from the top). */
+    static Object getCommentNext(Map<String, String> p) {
+        List<JSONObject> all = rows(comments, "tid", number(p, "tid"));
+        int next = number(p, "nextrid");
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0 && list.size() < 10; i--) {
+            JSONObject c = all.get(i);
+            if (next <= 0 || c.getIntValue("rid") < next) {
+                List<?> likers = c.getJSONArray("likers");
+                list.add(json("rid", c.get("rid"), "uid", c.get("uid"), "nick", c.get("nick"), "level", "1",
+                        "portrait", c.get("portrait"), "pubtime", c.get("pubtime"), "vip", 0, "loft", c.get("loft"),
+                        "content", c.get("content"), "img", new ArrayList<>(), "like", likers.size(),
+                        "islike", likers.contains(number(p, "uid")) ? 1 : 0, "commentlist", c.get("replies")));
+            }
+        }
+        return json("count", all.size(), "list", list);
+    }
+
+    /** The forum user posting: uid and token as bloglogin gave them. Null with an error answer in result[0]. */
+    static JSONObject poster(Map<String, String> p, Object[] result) {
+        JSONObject user = Store.authorized(p.get("uid"), p.get("token"));
+        if (user == null) {
+            result[0] = json("Code", 2, "Message", "Please log in first");
+        } else if (empty(p.get("content")) || p.get("content").trim().isEmpty()) {
+            result[0] = json("Code", 1, "Message", "Write something first");
+            user = null;
+        }
+        return user;
+    }
+
+    /** A new comment on a topic (a video's tid). */
+    static Object blogPubReply(Map<String, String> p) {
+        Object[] error = new Object[1];
+        JSONObject user = poster(p, error);
+        if (user == null) {
+            return error[0];
+        }
+        boolean anonymous = number(p, "anonymous") == 1;
+        comments.add(json("rid", comments.size() + 1, "tid", number(p, "tid"), "uid", user.get("user_id"),
+                "nick", anonymous ? "Anonymous" : user.get("user_name"), "portrait", user.get("user_portrait"),
+                "content", p.get("content"), "pubtime", now(), "loft", rows(comments, "tid", number(p, "tid")).size() + 1,
+                "likers", new com.alibaba.fastjson.JSONArray(), "replies", new com.alibaba.fastjson.JSONArray()));
+        return json("Code", 0, "Message", "Comment posted");
+    }
+
+    /** A reply to the comment "rid". */
+    static Object blogPubComment(Map<String, String> p) {
+        Object[] error = new Object[1];
+        JSONObject user = poster(p, error);
+        List<JSONObject> target = rows(comments, "rid", number(p, "rid"));
+        if (user == null || target.isEmpty()) {
+            return user == null ? error[0] : json("Code", 3, "Message", "No such comment");
+        }
+        target.get(0).getJSONArray("replies").add(json("nick", number(p, "anonymous") == 1 ? "Anonymous" : user.get("user_name"),
+                "content", p.get("content"), "pubtime", now()));
+        return json("Code", 0, "Message", "Reply posted");
+    }
+
+    static Object getBarrage(Map<String, String> p) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject b : rows(barrages, "video", number(p, "video_checkedid"))) {
+            list.add(json("barrage", b.get("barrage"), "videoTime", b.get("videoTime"), "color", b.get("color")));
+        }
+        list.sort((a, b) -> a.getIntValue("videoTime") - b.getIntValue("videoTime"));
+        return json("count", list.size(), "contents", list);
+    }
+
+    static Object postBarrage(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        if (user == null || empty(p.get("barrage")) || video(p.get("video_checkedid")) == null) {
+            return json("valid", 1, "success", 0);
+        }
+        barrages.add(json("video", number(p, "video_checkedid"), "barrage", p.get("barrage"),
+                "videoTime", number(p, "barrage_videotime"), "color", p.get("color"), "uid", user.get("user_id")));
+        return json("valid", 0, "success", 1);
+    }
+
+    /** Adds or removes a video in the user's collection. */
+    static Object collect(Map<String, String> p, boolean add) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        JSONObject v = video(p.get("video_checkedid"));
+        if (user == null || v == null) {
+            return json("valid", 1, "success", 0);
+        }
+        List<Object> collects = ids(user, "collects");
+        boolean changed = add ? !collects.contains(v.getInteger("id")) && collects.add(v.getInteger("id"))
+                : collects.remove(v.getInteger("id"));
+        return json("valid", 0, "success", changed ? 1 : 0);
+    }
+
+    static Object getCollect(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        List<JSONObject> contents = new ArrayList<>();
+        if (user != null) {
+            for (Object id : ids(user, "collects")) {
+                contents.add(videoInfoOf(video(id), user));
+            }
+        }
+        return json("valid", user == null ? 1 : 0, "count", contents.size(), "contents", contents);
+    }
+
+    /** Follows or unfollows the host "posterid". */
+    static Object subscribe(Map<String, String> p, boolean add) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        List<JSONObject> host = Store.where("hosts", "id", p.get("posterid"));
+        if (user == null || host.isEmpty()) {
+            return json("valid", 1, "success", 0);
+        }
+        List<Object> subscribes = ids(user, "subscribes");
+        Integer id = host.get(0).getInteger("id");
+        boolean changed = add ? !subscribes.contains(id) && subscribes.add(id) : subscribes.remove(id);
+        return json("valid", 0, "success", changed ? 1 : 0);
+    }
+
+    /** The videos of the hosts the user follows. */
+    static Object getSubscribe(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        List<JSONObject> contents = new ArrayList<>();
+        if (user != null) {
+            for (JSONObject v : Store.list("videos")) {
+                if (ids(user, "subscribes").contains(v.getInteger("hostId"))) {
+                    contents.add(videoInfoOf(v, user));
+                }
+            }
+        }
+        return json("valid", user == null ? 1 : 0, "count", contents.size(), "contents", contents);
     }
 }

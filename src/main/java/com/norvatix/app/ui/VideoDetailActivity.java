@@ -676,7 +676,23 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		});
 
 		lvComment = (ListViewForScrollView) findViewById(R.id.lvComment);
-		commentAdapter = new CommentAdapter(appContext, mHandler);
+		commentAdapter = new CommentAdapter(appContext, new Handler() {
+
+			// The adapter's own messages: 0 replies to a comment (obj is its rid), 2 shows all its replies.
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 0) {
+					Intent intent = new Intent(VideoDetailActivity.this, appContext.isLogin() ? CommentActivity.class : LoginActivity.class);
+					intent.putExtra("mode", CommentActivity.MODE_REPLY);
+					intent.putExtra("uid", (Integer) msg.obj);
+					startActivity(intent);
+				} else if (msg.what == 2) {
+					Intent intent = new Intent(VideoDetailActivity.this, CommentMoreReply.class);
+					intent.putExtra(VideoDetail.COMMENTOFDETAIL, (CommentOfDetail) msg.obj);
+					startActivity(intent);
+				}
+			}
+		});
 		lvComment.setAdapter(commentAdapter);
 
 		layoutComment = findViewById(R.id.layoutComment);
@@ -1313,9 +1329,9 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 			DanmakuGlobalConfig.DEFAULT.setR2LDanmakuVisibility(false);
 		}
 		if ((DanmakuUtils.DanmakuPosition.COLORFUL.getValue() & allPosition) > 0) {
-			DanmakuGlobalConfig.DEFAULT.setColorValueWhiteList(Color.WHITE);
-		} else {
 			DanmakuGlobalConfig.DEFAULT.setColorValueWhiteList(null);
+		} else {
+			DanmakuGlobalConfig.DEFAULT.setColorValueWhiteList(Color.WHITE);
 		}
 
 		float alpha = VideoPlayConfigHelper.getDanmakuAlpha(appContext);

@@ -259,7 +259,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 					if(playMode!=MODE_LIVE&&videoId!=-1){
 						EventBus.getDefault().register(this);
 						Intent serviceIntent = new Intent(this,BarrageService.class);
-						serviceIntent.putExtra("checkId", videoId);
+						serviceIntent.putExtra(BarrageService.EXTRA_VIDEO_ID, videoId);
 						startService(serviceIntent);
 					}
 					getApple();//加载小苹果的数据
