@@ -5,10 +5,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meetme.android.horizontallistview.HorizontalListView;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.User;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -62,9 +66,21 @@ public class VideoDetailActivityTest {
         return Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
     }
 
-    private static String text(VideoDetailActivity activity, int id) {
+    /** Registers a new user and logs in with it, as the login screen does. */
+    private void login() {
+        User user = AppClientV2.register(app, 1, "g" + System.nanoTime() + "@mail.example", "Viewer", "secret",
+                null, null, null, null, null, null);
+        app.saveLoginInfo(user);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
 
     @Test
     public void aVideoOpensPlaysInTheChosenResolutionAndIsRecorded() throws Exception {
@@ -89,5 +105,51 @@ public class VideoDetailActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(Integer.MAX_VALUE, app.getDbManager().getRecordVideo(101, false).getRecordTime());
+    }
+
+    @Test
+    public void commentsArePostedRepliedToAndTheirRepliesShown() {
+        login();
+        final VideoDetailActivity activity = open(102);
+        Jobs.until(() -> "When the jungle goes wrong".equals(text(activity, R.id.tvTitle)));
+        activity.findViewById(R.id.layoutComment).performClick();
+        assertEquals("还没上膛，弹幕没法发射~射啊！！", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.etComment)).setText("Great jungle");
+        activity.findViewById(R.id.layoutComment).performClick();
+        final ListView comments = (ListView) activity.findViewById(R.id.lvComment);
+        Jobs.until(() -> comments.getChildCount() == 1);
+        assertEquals("Comment posted", ShadowToast.getTextOfLatestToast());
+        assertEquals("Great jungle", text(comments.getChildAt(0), R.id.comment_group_content));
+        assertEquals("", ((EditText) activity.findViewById(R.id.etComment)).getText().toString());
+
+        for (String reply : new String[]{"", "Thanks", "Agreed", "Same here"}) {
+            comments.getChildAt(0).findViewById(R.id.comment_group_content).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            CommentActivity replying = Robolectric.buildActivity(CommentActivity.class,
+                    shadowOf(activity).getNextStartedActivity()).setup().get();
+            ((EditText) replying.findViewById(R.id.comment_text)).setText(reply);
+            replying.findViewById(R.id.comment_post_rl).performClick();
+            if (reply.isEmpty()) {
+                assertEquals("还没上膛，弹幕没法发射~射啊！！", ShadowToast.getTextOfLatestToast());
+            } else {
+                Jobs.until(() -> "Reply posted".equals(ShadowToast.getTextOfLatestToast()));
+                ShadowToast.reset();
+            }
+        }
+
+        final VideoDetailActivity again = open(102);
+        final ListView reloaded = (ListView) again.findViewById(R.id.lvComment);
+        Jobs.until(() -> reloaded.getChildCount() == 1);
+        View row = reloaded.getChildAt(0);
+        assertEquals(2, ((ListView) row.findViewById(R.id.comment_group_reply)).getAdapter().getCount());
+        assertEquals("更多1条回复...", text(row, R.id.comment_group_reply_more));
+        row.findViewById(R.id.comment_group_reply_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentMoreReply more = Robolectric.buildActivity(CommentMoreReply.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        assertEquals("第1楼", text(more, R.id.blog_title));
+        ListView replies = ((PullToRefreshListView) more.findViewById(R.id.comment_more_reply_reply)).getRefreshableView();
+        assertEquals(3, replies.getAdapter().getCount() - replies.getHeaderViewsCount());
     }
 }
