@@ -1,6 +1,9 @@
 package com.norvatix.app.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +21,7 @@ import com.norvatix.app.bean.User;
 import com.norvatix.app.bean.Video;
 import com.norvatix.app.core.AppClientV2;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.service.BarrageService;
 import com.norvatix.widget.JgVideoView;
 
 import org.junit.After;
@@ -27,15 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import support.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,12 +66,31 @@ public class VideoDetailActivityTest {
         app.Logout();
     }
 
+    private ActivityController<VideoDetailActivity> detail;
+
     /** Opens a video as the home, channel and hot lists do. */
     private VideoDetailActivity open(int checkId) {
         Intent intent = new Intent(app, VideoDetailActivity.class);
         intent.putExtra("videoId", checkId);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        detail = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+        return detail.get();
+    }
+
+    /** The texts the view draws now. */
+    private static List<String> drawn(View view) {
+        final List<String> texts = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        });
+        return texts;
+    }
+
+    private static void later(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Registers a new user and logs in with it, as the login screen does. */
@@ -151,5 +178,58 @@ public class VideoDetailActivityTest {
         assertEquals("第1楼", text(more, R.id.blog_title));
         ListView replies = ((PullToRefreshListView) more.findViewById(R.id.comment_more_reply_reply)).getRefreshableView();
         assertEquals(3, replies.getAdapter().getCount() - replies.getHeaderViewsCount());
+    }
+
+    @Test
+    public void barragesArePostedLoadedShownAndFilteredByThePopups() {
+        login();
+        VideoDetailActivity first = open(103);
+        final JgVideoView firstPlayer = (JgVideoView) first.findViewById(R.id.video_view);
+        Jobs.until(firstPlayer::isPlaying);
+        first.findViewById(R.id.ibNewBarrage).performClick();
+        BarrageCommentActivity writing = Robolectric.buildActivity(BarrageCommentActivity.class,
+                shadowOf(first).getNextStartedActivity()).setup().get();
+        ((EditText) writing.findViewById(R.id.comment_text)).setText("Nice shot");
+        writing.findViewById(R.id.comment_post).performClick();
+        Jobs.until(() -> "弹幕发布成功".equals(ShadowToast.getTextOfLatestToast()));
+        later(1500);
+        assertTrue(drawn(first.findViewById(R.id.viewDanmaku)).contains("Nice shot"));
+        detail.pause().stop().destroy();
+
+        final VideoDetailActivity second = open(103);
+        final JgVideoView player = (JgVideoView) second.findViewById(R.id.video_view);
+        Jobs.until(player::isPlaying);
+        Intent started = null;
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            started = next;
+        }
+        assertEquals(BarrageService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(BarrageService.class, started).create().startCommand(0, 1);
+        second.findViewById(R.id.ibFullScreen).performClick();
+        final View danmaku = second.findViewById(R.id.viewDanmaku);
+        assertEquals(View.VISIBLE, danmaku.getVisibility());
+        later(1500);
+        // The service shows its barrages when playing starts again after it has loaded them.
+        final View playPause = second.findViewById(R.id.mediacontroller_play_pause);
+        Jobs.until(() -> {
+            playPause.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            playPause.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            return drawn(danmaku).contains("Nice shot");
+        });
+
+        second.findViewById(R.id.tvHotWord).performClick();
+        ListView hot = (ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lvHotBarrage);
+        shadowOf(hot).performItemClick(2);
+        later(1500);
+        assertTrue(drawn(danmaku).contains("23333333333333"));
+
+        second.findViewById(R.id.ibDanmakuConfig).performClick();
+        View colorful = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.ivDanmakuPositionColorful);
+        colorful.performClick();
+        assertTrue(drawn(danmaku).isEmpty());
+        colorful.performClick();
+        assertTrue(drawn(danmaku).contains("23333333333333"));
     }
 }
