@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -102,6 +103,10 @@ public class VideoDetailActivityTest {
 
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int image(android.app.Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(View row, int id) {
@@ -231,5 +236,42 @@ public class VideoDetailActivityTest {
         assertTrue(drawn(danmaku).isEmpty());
         colorful.performClick();
         assertTrue(drawn(danmaku).contains("23333333333333"));
+    }
+
+    @Test
+    public void collectingAndFollowingAreKeptOnTheServerAndListed() {
+        VideoDetailActivity guest = open(104);
+        Jobs.until(() -> "Holding the north gate".equals(text(guest, R.id.tvTitle)));
+        guest.findViewById(R.id.ibCollect).performClick();
+        assertEquals("请先登录！", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+        login();
+        final VideoDetailActivity activity = open(104);
+        Jobs.until(() -> "Holding the north gate".equals(text(activity, R.id.tvTitle)));
+        activity.findViewById(R.id.ibCollect).performClick();
+        Jobs.until(() -> "收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        activity.findViewById(R.id.ivFollow).performClick();
+        Jobs.until(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, AppClientV2.getCollectVideos(app, app.getLoginId(), app.getLoginToken()).size());
+        assertEquals(2, AppClientV2.getSubscribeVideos(app, app.getLoginId(), app.getLoginToken(), 0).size());
+
+        final VideoDetailActivity again = open(104);
+        Jobs.until(() -> image(again, R.id.ivFollow) == R.drawable.icon_detail_followed);
+        assertEquals(R.drawable.icon_detail_collected, image(again, R.id.ibCollect));
+        again.findViewById(R.id.ibCollect).performClick();
+        Jobs.until(() -> "取消收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+        again.findViewById(R.id.ivFollow).performClick();
+        Jobs.until(() -> "取消关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, AppClientV2.getCollectVideos(app, app.getLoginId(), app.getLoginToken()).size());
+        assertEquals(0, AppClientV2.getSubscribeVideos(app, app.getLoginId(), app.getLoginToken(), 0).size());
+    }
+
+    @Test
+    public void sharingReachesTheShareServiceAndItsAnswerIsShown() {
+        final VideoDetailActivity activity = open(105);
+        Jobs.until(() -> "Photo finish".equals(text(activity, R.id.tvTitle)));
+        activity.findViewById(R.id.ivShare).performClick();
+        Jobs.until(() -> "WeChat is not installed".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
