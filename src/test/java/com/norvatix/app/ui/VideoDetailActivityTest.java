@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.meetme.android.horizontallistview.HorizontalListView;
 import com.norvatix.app.R;
+import com.norvatix.app.bean.NewVideoUrl;
 import com.norvatix.app.bean.User;
 import com.norvatix.app.bean.Video;
 import com.norvatix.app.core.AppClientV2;
@@ -25,6 +27,10 @@ import com.norvatix.app.core.AppContext;
 import com.norvatix.app.service.BarrageService;
 import com.norvatix.widget.JgVideoView;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import support.Jobs;
@@ -273,5 +280,51 @@ public class VideoDetailActivityTest {
         Jobs.until(() -> "Photo finish".equals(text(activity, R.id.tvTitle)));
         activity.findViewById(R.id.ivShare).performClick();
         Jobs.until(() -> "WeChat is not installed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aLiveVideosChatJoinsItsRoomAndItsMessagesAreShown() throws Exception {
+        login();
+        NewVideoUrl live = new NewVideoUrl();
+        live.setType(2);
+        live.setBaseURL("http://static.videoportal.example/live/501.m3u8");
+        live.setVideoId(501);
+        live.setTitle("Ranked climb");
+        Bundle data = new Bundle();
+        data.putSerializable("url", live);
+        data.putString("imageUrl", "http://static.videoportal.example/img/live501.jpg");
+        // A viewer waits in the live video's room.
+        ConnectionConfiguration config = new ConnectionConfiguration("barrage.danmaku.example", 5222);
+        config.setSASLAuthenticationEnabled(false);
+        XMPPConnection viewer = new XMPPConnection(config);
+        viewer.connect();
+        viewer.loginAnonymously();
+        final MultiUserChat room = new MultiUserChat(viewer, "501@conference.barrage.danmaku.example");
+        room.join("viewer");
+        final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        room.addMessageListener(packet -> heard.add(((Message) packet).getBody()));
+
+        Intent intent = new Intent(app, VideoPlay.class);
+        intent.putExtra("data", data);
+        ActivityController<VideoPlay> player = Robolectric.buildActivity(VideoPlay.class, intent).setup();
+        long joined = System.currentTimeMillis();
+        VideoPlay play = player.get();
+        Jobs.until(() -> room.getOccupantsCount() == 2);
+
+        play.findViewById(R.id.mediacontroller_comment).performClick();
+        BarrageComment writing = Robolectric.buildActivity(BarrageComment.class,
+                shadowOf(play).getNextStartedActivity()).setup().get();
+        ((EditText) writing.findViewById(R.id.comment_text)).setText("hello live");
+        writing.findViewById(R.id.comment_post).performClick();
+        final View danmaku = play.findViewById(R.id.sv_danmaku);
+        Jobs.until(() -> drawn(danmaku).contains("hello live"));
+        Jobs.until(() -> heard.contains("{\"msg\":\"hello live\",\"color\":\"255255255\"}"));
+
+        // The screen drops what the room sends in its first two seconds.
+        Thread.sleep(Math.max(0, joined + 2100 - System.currentTimeMillis()));
+        room.sendMessage("{\"msg\":\"from a viewer\",\"color\":\"255064129\"}");
+        Jobs.until(() -> drawn(danmaku).contains("from a viewer"));
+        viewer.disconnect();
+        player.pause().stop().destroy();
     }
 }
