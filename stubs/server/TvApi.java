@@ -3,8 +3,11 @@ package server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +37,20 @@ final class TvApi {
         PATHS.put("/user/sub", TvApi::subscribe);
         PATHS.put("/sub/live/list", TvApi::subscribedLives);
         PATHS.put("/sub/video/list", TvApi::subscribedVideos);
+        // video detail, comments, collections, channels, rank and latest videos (issue N)
+        PATHS.put("/video/detail", TvApi::videoDetail);
+        PATHS.put("/video/url", TvApi::videoUrl);
+        PATHS.put("/video/about", p -> ok(videoSummaries(Store.where("videos", "hostId", p.get("pid"))), ""));
+        PATHS.put("/comment/list", TvApi::comments);
+        PATHS.put("/comment/pub", TvApi::postComment);
+        PATHS.put("/user/fav", TvApi::collect);
+        PATHS.put("/user/delfav", TvApi::uncollect);
+        PATHS.put("/user/delsub", TvApi::unsubscribe);
+        PATHS.put("/channel/top/list", TvApi::topChannels);
+        PATHS.put("/channel/second/list", TvApi::subChannels);
+        PATHS.put("/channel/video/list", TvApi::channelVideos);
+        PATHS.put("/video/rank", TvApi::rank);
+        PATHS.put("/game/video/list", TvApi::latestVideos);
     }
 
     /** ResponseCode keys: OK, and REFRESH_USER for a missing or stale token; other failures use FAILED. */
@@ -190,8 +207,8 @@ final class TvApi {
                     channelVideos.addAll(Store.where("videos", "cid", sub.get("cid")));
                 }
             }
-            topChannels.add(json("id", top.get("ctype"), "name", top.get("name"), "logo", top.get("logo")));
-            groups.add(json("id", top.get("ctype"), "name", top.get("name"), "videos", videoSummaries(channelVideos)));
+            topChannels.add(json("id", top.get("id"), "name", top.get("name"), "logo", top.get("logo")));
+            groups.add(json("id", top.get("id"), "name", top.get("name"), "videos", videoSummaries(channelVideos)));
         }
         return ok(json("banner", banners, "topChannel", topChannels, "channel", groups), "");
     }
@@ -279,5 +296,198 @@ final class TvApi {
         }
         videos.sort(Comparator.comparing((JSONObject v) -> v.getString("published")).reversed());
         return ok(page(videos, p, "videos"), "");
+    }
+
+    /** The seeded video, or else the live, with this id; null for neither. */
+    static JSONObject videoOrLive(String id) {
+        List<JSONObject> rows = Store.where("videos", "id", id);
+        rows.addAll(Store.where("lives", "id", id));
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** VideoDetailModel of a video or a live, with the counts and, for the user uid names, isSub and isFav. */
+    static Object videoDetail(Map<String, String> p) {
+        JSONObject row = videoOrLive(p.get("vid"));
+        if (row == null) {
+            return fail(FAILED, "No such video");
+        }
+        boolean live = row.containsKey("online");
+        JSONObject detail = live ? json("id", row.get("id"), "title", row.get("name"), "img", row.get("image"),
+                "pubShortTime", row.getIntValue("online") == 1 ? "Live now" : "Offline", "playCount", row.get("playCount"),
+                "posterId", row.get("hostId"), "posterName", host(row.get("hostId")).get("name"),
+                "posterLogo", host(row.get("hostId")).get("logo")) : videoSummary(row);
+        String sub = (live ? ANCHOR : CONTRIBUTOR) + ":" + row.get("hostId");
+        int subscribers = 0;
+        for (JSONObject user : Store.users) {
+            subscribers += subscriptions(user).contains(sub) ? 1 : 0;
+        }
+        JSONObject user = Store.findUser("user_id", p.get("uid"));
+        detail.put("commentCount", String.valueOf(comments(VIDEO, row.getIntValue("id")).size()));
+        detail.put("posterSubCount", String.valueOf(subscribers));
+        detail.put("isSub", user != null && subscriptions(user).contains(sub));
+        detail.put("isFav", user != null && favourites(user).contains(VIDEO + ":" + row.get("id")));
+        return ok(detail, "");
+    }
+
+    /** Bytes that ApiServer answers for a video path. */
+    static final int CHUNK_BYTES = 16 * 1024;
+    /** Resolution values (ResolutionUtils) every video comes in. */
+    static final List<String> FORMATS = Arrays.asList("super", "high", "normal");
+
+    /**
+     * VideoUrlModel of a video in the format asked for: its parts of up to a minute each, their total
+     * size and the formats there are; a live plays its stream as one part.
+     */
+    static Object videoUrl(Map<String, String> p) {
+        JSONObject row = videoOrLive(p.get("vid"));
+        if (row == null || !FORMATS.contains(p.get("format"))) {
+            return fail(FAILED, "No such video or format");
+        }
+        List<JSONObject> parts = new ArrayList<>();
+        if (row.containsKey("online")) {
+            parts.add(json("url", row.get("url"), "duration", "0"));
+        } else {
+            for (int start = 0, seconds = row.getIntValue("duration"); start < seconds; start += 60) {
+                parts.add(json("chunkIndex", parts.size(), "duration", String.valueOf(Math.min(60, seconds - start)),
+                        "url", "http://static.videoportal.example/video/" + row.get("id") + "-" + p.get("format") + "-" + parts.size() + ".flv"));
+            }
+        }
+        return ok(json("fileSize", row.containsKey("online") ? 0 : parts.size() * CHUNK_BYTES, "formatList", FORMATS,
+                "playList", parts), "");
+    }
+
+    /** EnumUtils.ContentType key of a video. */
+    static final int VIDEO = 1;
+    /** Posted comments: id, type, contentId, userId, content, time. */
+    static final List<JSONObject> comments = new ArrayList<>();
+
+    /** The comments on a piece of content, newest first. */
+    static List<JSONObject> comments(int type, int contentId) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            JSONObject c = comments.get(i);
+            if (c.getIntValue("type") == type && c.getIntValue("contentId") == contentId) {
+                rows.add(c);
+            }
+        }
+        return rows;
+    }
+
+    /** CommentListModel page of the comments on content id of a type, from the comment since (an id) on. */
+    static Object comments(Map<String, String> p) {
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject c : comments(number(p, "type"), number(p, "id"))) {
+            if (number(p, "since") == 0 || c.getIntValue("id") <= number(p, "since")) {
+                JSONObject user = Store.findUser("user_id", c.getString("userId"));
+                shown.add(json("id", c.get("id"), "nickName", user.get("user_name"), "logo", user.get("user_portrait"),
+                        "content", c.get("content"), "pubShortTime", c.get("time")));
+            }
+        }
+        return ok(page(shown, p, "comments"), "");
+    }
+
+    static Object postComment(Map<String, String> p) {
+        JSONObject user = user(p);
+        if (user == null) {
+            return fail(REFRESH_USER, "Please log in again");
+        }
+        if (empty(p.get("content")) || number(p, "id") == 0) {
+            return fail(FAILED, "Nothing to comment on");
+        }
+        comments.add(json("id", comments.size() + 1, "type", number(p, "type"), "contentId", number(p, "id"),
+                "userId", user.get("user_id"), "content", p.get("content"),
+                "time", new SimpleDateFormat("MM-dd HH:mm").format(new Date())));
+        return ok(null, "Comment posted");
+    }
+
+    /** The user's collections as "type:id". */
+    @SuppressWarnings("unchecked")
+    static Set<String> favourites(JSONObject user) {
+        return (Set<String>) user.computeIfAbsent("favs", k -> new LinkedHashSet<String>());
+    }
+
+    /** Collects a video (type 1) or a news item (type 2). */
+    static Object collect(Map<String, String> p) {
+        JSONObject user = user(p);
+        if (user == null) {
+            return fail(REFRESH_USER, "Please log in again");
+        }
+        if (Store.where(number(p, "type") == VIDEO ? "videos" : "news", "id", p.get("favID")).isEmpty()) {
+            return fail(FAILED, "Nothing to collect");
+        }
+        return favourites(user).add(p.get("type") + ":" + p.get("favID")) ? ok(null, "Collected") : fail(FAILED, "Already collected");
+    }
+
+    /** Removes a collection; the detail sends favID, the delete dialog favId. */
+    static Object uncollect(Map<String, String> p) {
+        JSONObject user = user(p);
+        if (user == null) {
+            return fail(REFRESH_USER, "Please log in again");
+        }
+        String id = p.containsKey("favID") ? p.get("favID") : p.get("favId");
+        return favourites(user).remove(p.get("type") + ":" + id) ? ok(null, "Removed") : fail(FAILED, "Not collected");
+    }
+
+    static Object unsubscribe(Map<String, String> p) {
+        JSONObject user = user(p);
+        if (user == null) {
+            return fail(REFRESH_USER, "Please log in again");
+        }
+        return subscriptions(user).remove(p.get("type") + ":" + p.get("subID")) ? ok(null, "Unsubscribed") : fail(FAILED, "Not subscribed");
+    }
+
+    /** ChannelModel of a seeded channel: a top channel by its id, a sub channel by its cid. */
+    static JSONObject channel(JSONObject row, String id) {
+        return json("id", row.get(id), "name", row.get("name"), "logo", row.get("logo"));
+    }
+
+    static Object topChannels(Map<String, String> p) {
+        List<JSONObject> channels = new ArrayList<>();
+        for (JSONObject top : Store.where("topChannels", "gtype", p.get("gameType"))) {
+            channels.add(channel(top, "id"));
+        }
+        return ok(channels, "");
+    }
+
+    /** The sub channels of the top channel pid: those of its game type and channel type. */
+    static Object subChannels(Map<String, String> p) {
+        List<JSONObject> channels = new ArrayList<>();
+        for (JSONObject top : Store.where("topChannels", "id", p.get("pid"))) {
+            for (JSONObject sub : Store.where("subChannels", "gtype", top.get("gtype"))) {
+                if (sub.get("ctype").equals(top.get("ctype"))) {
+                    channels.add(channel(sub, "cid"));
+                }
+            }
+        }
+        return ok(channels, "");
+    }
+
+    /** VideoListModel page of videos, newest first, from the time since (cut by the given part of it) on. */
+    static JSONObject newestFirst(List<JSONObject> videos, Map<String, String> p, int sinceFrom) {
+        List<JSONObject> shown = new ArrayList<>();
+        for (JSONObject v : videos) {
+            if (empty(p.get("since")) || v.getString("time").substring(sinceFrom).compareTo(p.get("since")) <= 0) {
+                shown.add(v);
+            }
+        }
+        shown.sort(Comparator.comparing((JSONObject v) -> v.getString("time")).reversed());
+        return page(videoSummaries(shown), p, "videos");
+    }
+
+    /** A sub channel's videos; since is a published time. */
+    static Object channelVideos(Map<String, String> p) {
+        return ok(newestFirst(Store.where("videos", "cid", p.get("cid")), p, 0), "");
+    }
+
+    /** A game type's videos; since is a short publish time (the time without its year). */
+    static Object latestVideos(Map<String, String> p) {
+        return ok(newestFirst(Store.where("videos", "gtype", p.get("gametype")), p, 5), "");
+    }
+
+    /** A game type's videos, most played first. */
+    static Object rank(Map<String, String> p) {
+        List<JSONObject> videos = Store.where("videos", "gtype", p.get("gametype"));
+        videos.sort(Comparator.comparing((JSONObject v) -> v.getIntValue("playCount")).reversed());
+        return ok(videoSummaries(videos), "");
     }
 }

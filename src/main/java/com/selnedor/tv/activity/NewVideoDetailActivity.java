@@ -1212,6 +1212,9 @@ public class NewVideoDetailActivity extends BaseActivity {
         try {
             if (!isComplete) {
                 VideoRecordModel record = dbManager.queryVideoRecordByVideoId(video.getId());
+                if (record == null) {
+                    record = JSONObject.parseObject(JSONObject.toJSONString(video), VideoRecordModel.class);
+                }
                 // While the duration is -1 the time is left as it was. The record is still written
                 // again below with a new last-time value.
                 if (mVideoView != null && mVideoView.getDuration() != -1) {
