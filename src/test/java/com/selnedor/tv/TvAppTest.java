@@ -135,14 +135,14 @@ public class TvAppTest {
         return ((HomeVideoGroupModel) item(groups, 0)).getVideos().get(0).getTitle();
     }
 
-    private static JSONObject get(String url) throws Exception {
+    static JSONObject get(String url) throws Exception {
         try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return JSON.parseObject(s.useDelimiter("\\A").next());
         }
     }
 
     /** A user registered with the server (mobile code, then reg), as UserModel. */
-    private static JSONObject register(String nick) throws Exception {
+    static JSONObject register(String nick) throws Exception {
         String mobile = "138" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
         String code = get(API + "/mobile/send/code?mobile=" + mobile).getString("message").replaceAll("\\D", "");
         return JSON.parseObject(get(API + "/user/reg?mobile=" + mobile + "&nick=" + nick + "&pwd=secret&code=" + code)

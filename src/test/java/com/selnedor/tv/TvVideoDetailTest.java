@@ -1,24 +1,36 @@
 package com.selnedor.tv;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norvatix.app.R;
 import com.selnedor.tv.activity.MainActivity;
 import com.selnedor.tv.activity.NewVideoDetailActivity;
 import com.selnedor.tv.activity.SwitchActivity;
 import com.selnedor.tv.core.AppConfig;
 import com.selnedor.tv.core.AppContext;
+import com.selnedor.tv.model.CommentModel;
 import com.selnedor.tv.model.HomeVideoGroupModel;
+import com.selnedor.tv.model.VideoDownloadModel;
+import com.selnedor.tv.service.DownloadService;
 import com.selnedor.tv.widget.media.VideoView;
 
 import org.junit.After;
@@ -28,7 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(TvRunner.class)
 public class TvVideoDetailTest {
 
+    private static final String API = "http://api.example/api";
+
     private final List<ActivityController<?>> started = new ArrayList<>();
     private AppContext app;
 
@@ -61,10 +78,33 @@ public class TvVideoDetailTest {
         Jobs.until(() -> !app.isNetworkLimited());
     }
 
+    /** Destroyed screens leave the event bus; the user logged in here logs out. */
     @After
     public void closeScreens() {
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).pause().stop().destroy();
+        }
+        AppConfig.setUserId(app, -1);
+    }
+
+    /** A user registered with the server, logged in as the login screen leaves it. */
+    private JSONObject logIn(String nick) throws Exception {
+        JSONObject user = TvAppTest.register(nick);
+        AppConfig.setUserId(app, user.getIntValue("userId"));
+        AppConfig.setUserToken(app, user.getString("userToken"));
+        return user;
+    }
+
+    /** Pulls the list up past its end. */
+    private static void pullUp(PullToRefreshAdapterViewBase<?> view) {
+        AbsListView list = view.getRefreshableView();
+        while (list.canScrollVertically(1)) {
+            list.scrollListBy(list.getHeight());
+            waitMillis(20);
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, action == MotionEvent.ACTION_DOWN ? 300 : 50, 0));
         }
     }
 
@@ -151,5 +191,74 @@ public class TvVideoDetailTest {
         waitMillis(5000);
         started.get(started.size() - 1).pause();
         assertEquals(5, app.getDbManager().queryVideoRecordByVideoId(103).getRecordTime());
+    }
+
+    @Test
+    public void commentsPageAndOnePostedThroughTheDialogComesFirstWhileEmptyTextIsRefused() throws Exception {
+        JSONObject user = logIn("Cora");
+        String session = API + "/comment/pub?type=1&id=104&uid=" + user.get("userId") + "&token=" + user.get("userToken");
+        for (int i = 1; i <= 11; i++) {
+            TvAppTest.get(session + "&content=Take+" + i);
+        }
+        NewVideoDetailActivity detail = hotVideo(1);
+        Jobs.until(() -> "11".equals(text(detail, R.id.tvCommentCount)));
+        PullToRefreshListView comments = (PullToRefreshListView) detail.findViewById(R.id.lvComment);
+        ListView list = comments.getRefreshableView();
+        Jobs.until(() -> list.getAdapter().getCount() == 1 + 10);
+        assertEquals("Take 11", ((CommentModel) list.getAdapter().getItem(1)).getContent());
+
+        detail.findViewById(R.id.layoutSendComment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tvSend).performClick();
+        assertEquals(app.getString(R.string.input_comment_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.etComment)).setText("Nice lane");
+        dialog.findViewById(R.id.tvSend).performClick();
+        Jobs.until(() -> "12".equals(text(detail, R.id.tvCommentCount)));
+        Jobs.until(() -> "Nice lane".equals(((CommentModel) list.getAdapter().getItem(1)).getContent()));
+        assertFalse(dialog.isShowing());
+
+        pullUp(comments);
+        Jobs.until(() -> list.getAdapter().getCount() == 1 + 12);
+        assertEquals("Take 1", ((CommentModel) list.getAdapter().getItem(12)).getContent());
+    }
+
+    @Test
+    public void collectingAndSubscribingReachTheUsersListsAndShareGoesToTheSharePanel() throws Exception {
+        JSONObject user = logIn("Dan");
+        NewVideoDetailActivity detail = hotVideo(2);
+        Jobs.until(() -> "收藏".equals(text(detail, R.id.tvCollect)));
+        detail.findViewById(R.id.layoutCollect).performClick();
+        Jobs.until(() -> "已收藏".equals(text(detail, R.id.tvCollect)));
+        detail.findViewById(R.id.tvSubscribe).performClick();
+        Jobs.until(() -> "已订阅".equals(text(detail, R.id.tvSubscribe)));
+        detail.findViewById(R.id.layoutshare).performClick();
+
+        String session = "uid=" + user.get("userId") + "&token=" + user.get("userToken");
+        JSONObject shown = JSON.parseObject(TvAppTest.get(API + "/video/detail?vid=105&" + session).getString("content"));
+        assertTrue(shown.getBooleanValue("isFav") && shown.getBooleanValue("isSub"));
+        JSONObject subscribed = JSON.parseObject(TvAppTest.get(API + "/sub/video/list?" + session).getString("content"));
+        assertEquals("Photo finish", subscribed.getJSONArray("videos").getJSONObject(0).getString("title"));
+
+        detail.findViewById(R.id.layoutCollect).performClick();
+        Jobs.until(() -> "收藏".equals(text(detail, R.id.tvCollect)));
+    }
+
+    @Test
+    public void downloadPicksAResolutionStoresTheVideoAndStartsTheDownloadService() {
+        NewVideoDetailActivity detail = hotVideo(0);
+        Jobs.until(() -> "Laning basics".equals(text(detail, R.id.tvTitle)));
+        ShadowStatFs.registerStats(AppConfig.getDownloadFolder(app), 1000, 1000, 1000);
+        detail.findViewById(R.id.layoutDownload).performClick();
+        Jobs.until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView formats = (ListView) dialog.findViewById(R.id.resolution_lv);
+        assertEquals(3, formats.getAdapter().getCount());
+        pick(formats, 1);
+        Jobs.until(() -> !dialog.isShowing());
+        VideoDownloadModel download = app.getDbManager().queryVideoDownloadByVideoId(103);
+        assertEquals(3, download.getState());
+        assertEquals(10 * 16 * 1024, download.getFileSize());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
     }
 }

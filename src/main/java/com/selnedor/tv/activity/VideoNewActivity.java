@@ -161,7 +161,7 @@ public class VideoNewActivity extends BaseActivity {
                 Intent intent = null;
                 intent = new Intent(VideoNewActivity.this, NewVideoDetailActivity.class);
                 // Opens the detail screen for this video id as a non-live video.
-                intent.putExtra("videoId", videos.get(index).getId());
+                intent.putExtra("videoId", videos.get(index - 1).getId());
                 intent.putExtra("isLive", false);
                 startActivity(intent);
             }

@@ -3,6 +3,7 @@ package com.selnedor.tv.popup;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -15,8 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drawer listing the resolutions a video can be downloaded in; a tap goes to the listener with
- * the row's position in the list given.
+ * Drawer listing the resolutions a video can be downloaded in (the layout the main app's download
+ * dialog shares); a tap goes to the listener with the row's position in the list given.
  */
 public class DownloadResolutionDialog extends BaseDialog {
 
@@ -51,8 +52,14 @@ public class DownloadResolutionDialog extends BaseDialog {
 
 	@Override
 	protected void initView() {
-		lvResolution = (ListView) findViewById(R.id.lvResolution);
+		lvResolution = (ListView) findViewById(R.id.resolution_lv);
 		lvResolution.setOnItemClickListener(onResolutionClickListener);
+		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dismiss();
+			}
+		});
 	}
 
 	@Override
