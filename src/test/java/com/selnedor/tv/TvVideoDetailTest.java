@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,23 +14,34 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import android.support.v7.widget.RecyclerView;
+
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norvatix.app.R;
+import com.selnedor.tv.activity.AnchorActivity;
+import com.selnedor.tv.activity.ChannelActivity;
+import com.selnedor.tv.activity.LiveDetailActivity;
 import com.selnedor.tv.activity.MainActivity;
 import com.selnedor.tv.activity.NewVideoDetailActivity;
 import com.selnedor.tv.activity.SwitchActivity;
+import com.selnedor.tv.activity.VideoNewActivity;
+import com.selnedor.tv.activity.VideoRankActivity;
 import com.selnedor.tv.core.AppConfig;
 import com.selnedor.tv.core.AppContext;
+import com.selnedor.tv.model.ChannelModel;
 import com.selnedor.tv.model.CommentModel;
 import com.selnedor.tv.model.HomeVideoGroupModel;
 import com.selnedor.tv.model.VideoDownloadModel;
+import com.selnedor.tv.model.VideoSummaryModel;
 import com.selnedor.tv.service.DownloadService;
 import com.selnedor.tv.widget.media.VideoView;
 
@@ -260,5 +272,85 @@ public class TvVideoDetailTest {
         assertEquals(10 * 16 * 1024, download.getFileSize());
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void liveDetailPlaysTheStreamFullScreenWithDanmakuAndTheHotBarragePopup() {
+        Activity home = home(0);
+        home.findViewById(R.id.tvLive).performClick();
+        GridView lives = ((PullToRefreshGridView) home.findViewById(R.id.gvLive)).getRefreshableView();
+        Jobs.until(() -> lives.getAdapter().getCount() == 1);
+        pick(lives, 0);
+        LiveDetailActivity live = start(LiveDetailActivity.class, nextStarted(LiveDetailActivity.class)).get();
+        Jobs.until(() -> "Ranked climb".equals(text(live, R.id.tvVideoTitle)));
+        Jobs.until(() -> "Captain Nova".equals(text(live, R.id.tvAuthor)));
+        Jobs.until(((VideoView) live.findViewById(R.id.video_view))::isPlaying);
+        assertEquals("超清", text(live, R.id.tvResolution));
+
+        live.findViewById(R.id.ibFullScreen).performClick();
+        assertEquals(View.VISIBLE, live.findViewById(R.id.viewDanmaku).getVisibility());
+        assertEquals(View.GONE, live.findViewById(R.id.layoutVideoInfo).getVisibility());
+        PopupWindow hotWords = popupAfterClicking(live.findViewById(R.id.tvHotWord));
+        assertTrue(hotWords.getContentView().findViewById(R.id.lvHotBarrage).isShown());
+    }
+
+    @Test
+    public void channelListsTopAndSubChannelsAndPagesTheirVideos() {
+        Activity home = home(2);
+        GridView topChannels = (GridView) home.findViewById(R.id.gvTopChannel);
+        Jobs.until(() -> topChannels.getAdapter().getCount() == 1);
+        pick(topChannels, 0);
+        ChannelActivity channel = start(ChannelActivity.class, nextStarted(ChannelActivity.class)).get();
+        assertEquals("Races", text(channel, R.id.tvTopChannel));
+        RecyclerView subChannels = (RecyclerView) channel.findViewById(R.id.rvSubChannel);
+        Jobs.until(() -> subChannels.getAdapter().getItemCount() == 1);
+        PopupWindow tops = popupAfterClicking(channel.findViewById(R.id.layoutTopChannel));
+        assertEquals(1, ((GridView) tops.getContentView().findViewById(R.id.gvTopChannel)).getAdapter().getCount());
+        tops.dismiss();
+        PopupWindow subs = popupAfterClicking(channel.findViewById(R.id.layoutExpand));
+        assertEquals("Finals", ((ChannelModel) ((GridView) subs.getContentView().findViewById(R.id.gvSubChannel))
+                .getAdapter().getItem(0)).getName());
+        subs.dismiss();
+
+        PullToRefreshGridView videos = (PullToRefreshGridView) channel.findViewById(R.id.gvVideo);
+        GridView grid = videos.getRefreshableView();
+        Jobs.until(() -> grid.getAdapter().getCount() == 10);
+        pullUp(videos);
+        Jobs.until(() -> grid.getAdapter().getCount() == 11);
+        assertEquals("Qualifier heat 1", ((VideoSummaryModel) grid.getAdapter().getItem(10)).getTitle());
+        pick(grid, 0);
+        assertEquals(105, nextStarted(NewVideoDetailActivity.class).getIntExtra("videoId", 0));
+    }
+
+    @Test
+    public void rankAndLatestVideosOpenFromTheHomeGroupsAndTheAnchorPageShows() {
+        Activity home = home(2);
+        ListView groups = (ListView) home.findViewById(R.id.lvVideoGroup);
+        Jobs.until(() -> groups.getAdapter().getCount() == 3);
+        groups.getAdapter().getView(0, null, groups).findViewById(R.id.layoutTitle).performClick();
+        VideoRankActivity rank = start(VideoRankActivity.class, nextStarted(VideoRankActivity.class)).get();
+        ListView ranked = (ListView) rank.findViewById(R.id.lvVideo);
+        Jobs.until(() -> ranked.getAdapter().getCount() == 11);
+        View second = ranked.getAdapter().getView(1, null, ranked);
+        assertEquals("2", ((TextView) second.findViewById(R.id.tvRank)).getText().toString());
+        assertEquals("Qualifier heat 10", ((TextView) second.findViewById(R.id.tvTitle)).getText().toString());
+        pick(ranked, 0);
+        assertEquals(105, nextStarted(NewVideoDetailActivity.class).getIntExtra("videoId", 0));
+
+        groups.getAdapter().getView(1, null, groups).findViewById(R.id.layoutTitle).performClick();
+        VideoNewActivity latest = start(VideoNewActivity.class, nextStarted(VideoNewActivity.class)).get();
+        PullToRefreshListView newVideos = (PullToRefreshListView) latest.findViewById(R.id.newVideo);
+        ListView list = newVideos.getRefreshableView();
+        Jobs.until(() -> list.getAdapter().getCount() == 1 + 10);
+        pullUp(newVideos);
+        Jobs.until(() -> list.getAdapter().getCount() == 1 + 11);
+        pick(list, 2);
+        assertEquals(115, nextStarted(NewVideoDetailActivity.class).getIntExtra("videoId", 0));
+
+        AnchorActivity anchor = start(AnchorActivity.class, null).get();
+        ImageView background = (ImageView) anchor.findViewById(R.id.ivBackground);
+        assertEquals(background.getWidth(), ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+        anchor.findViewById(R.id.layoutBack).performClick();
+        assertTrue(anchor.isFinishing());
     }
 }

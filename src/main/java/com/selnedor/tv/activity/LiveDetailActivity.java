@@ -502,8 +502,26 @@ public class LiveDetailActivity extends BaseActivity {
 
     @Override
     protected void requestData() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("vid", videoId);
+        params.put("uid", AppConfig.getUserId(this));
+        HttpHelper.getAsync(this, "/video/detail", "http://videoapi.example/api/video/detail", params, new TextHttpResponseHandler() {
+            @Override
+            public void onSuccess(int i, Header[] headers, String s) {
+                CommonResponseModel response = JSONObject.parseObject(s, CommonResponseModel.class);
+                if (response.isSucceed()) {
+                    video = JSONObject.parseObject(response.getContent(), VideoDetailModel.class);
+                    mHandler.sendEmptyMessage(MSG_GET_VIDEO_DETAIL_SUCCEED);
+                } else {
+                    ToastHelper.toast(LiveDetailActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
+                }
+            }
 
-
+            @Override
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                ToastHelper.toast(LiveDetailActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
+            }
+        });
     }
 
     @Override
@@ -1282,7 +1300,7 @@ public class LiveDetailActivity extends BaseActivity {
 
     private void getVideoUrl(String resolution) {
         Map<String, Object> params = new HashMap<>();
-        params.put("", videoId);
+        params.put("vid", videoId);
         params.put("format", resolution);
         HttpHelper.getAsync(this, "/video/url", "http://videoapi.example/api/video/url", params, new TextHttpResponseHandler() {
             @Override
@@ -1294,7 +1312,7 @@ public class LiveDetailActivity extends BaseActivity {
                         List<VideoChunkModel> chunks = videoUrl.getPlayList();
                         if (chunks != null && chunks.size() > 0) {
                             VideoChunkHelper.generateOnlineConcatFile(AppConfig.getCacheFolder(LiveDetailActivity.this), videoUrl.getPlayList());
-                            video.setUrl("");
+                            video.setUrl(AppConfig.getCacheFolder(LiveDetailActivity.this) + File.separator + AppConfig.VIDEO_DESC_FILENAME);
                             resolutions = videoUrl.getFormatList();
                             mHandler.sendEmptyMessage(MSG_START_VIDEO);
                         }
