@@ -305,7 +305,8 @@ public class TvVideoDetailTest {
         RecyclerView subChannels = (RecyclerView) channel.findViewById(R.id.rvSubChannel);
         Jobs.until(() -> subChannels.getAdapter().getItemCount() == 1);
         PopupWindow tops = popupAfterClicking(channel.findViewById(R.id.layoutTopChannel));
-        assertEquals(1, ((GridView) tops.getContentView().findViewById(R.id.gvTopChannel)).getAdapter().getCount());
+        GridView topGrid = (GridView) tops.getContentView().findViewById(R.id.gvTopChannel);
+        Jobs.until(() -> topGrid.getAdapter().getCount() == 1);
         tops.dismiss();
         PopupWindow subs = popupAfterClicking(channel.findViewById(R.id.layoutExpand));
         assertEquals("Finals", ((ChannelModel) ((GridView) subs.getContentView().findViewById(R.id.gvSubChannel))
