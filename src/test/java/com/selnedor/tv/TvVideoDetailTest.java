@@ -3,9 +3,9 @@ package com.selnedor.tv;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,10 +19,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import android.support.v7.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -39,7 +39,6 @@ import com.selnedor.tv.core.AppConfig;
 import com.selnedor.tv.core.AppContext;
 import com.selnedor.tv.model.ChannelModel;
 import com.selnedor.tv.model.CommentModel;
-import com.selnedor.tv.model.HomeVideoGroupModel;
 import com.selnedor.tv.model.VideoDownloadModel;
 import com.selnedor.tv.model.VideoSummaryModel;
 import com.selnedor.tv.service.DownloadService;
@@ -160,7 +159,6 @@ public class TvVideoDetailTest {
         Activity home = home(typePosition);
         ListView groups = (ListView) home.findViewById(R.id.lvVideoGroup);
         Jobs.until(() -> groups.getAdapter().getCount() > 0);
-        HomeVideoGroupModel hot = (HomeVideoGroupModel) groups.getAdapter().getItem(0);
         GridView videos = (GridView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.gvVideo);
         pick(videos, 0);
         return start(NewVideoDetailActivity.class, nextStarted(NewVideoDetailActivity.class)).get();
@@ -175,7 +173,6 @@ public class TvVideoDetailTest {
 
     @Test
     public void videoDetailPlaysInEachResolutionWithRecommendationsAndDanmakuAndKeepsTheRecord() {
-        ActivityController<NewVideoDetailActivity> controller = null;
         NewVideoDetailActivity detail = hotVideo(0);
         Jobs.until(() -> "Laning basics".equals(text(detail, R.id.tvVideoTitle)));
         Jobs.until(() -> "Captain Nova".equals(text(detail, R.id.tvAuthor)));
@@ -203,6 +200,32 @@ public class TvVideoDetailTest {
         waitMillis(5000);
         started.get(started.size() - 1).pause();
         assertEquals(5, app.getDbManager().queryVideoRecordByVideoId(103).getRecordTime());
+    }
+
+    @Test
+    public void onALimitedNetworkPlayWaitsForTheUserAndResumesWhereTheRecordStopped() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Jobs.until(app::isNetworkLimited);
+        Intent opened = hotVideo(0).getIntent();
+        for (String toast : new String[]{null, "你上次已看到0分5秒正在跳转..."}) {
+            NewVideoDetailActivity detail = start(NewVideoDetailActivity.class, opened).get();
+            VideoView player = (VideoView) detail.findViewById(R.id.video_view);
+            Jobs.until(() -> player.getDuration() > 0);
+            assertEquals(app.getString(R.string.network_limited), ShadowToast.getTextOfLatestToast());
+            assertFalse(player.isPlaying());
+            detail.findViewById(R.id.ibPause).performClick();
+            assertTrue(player.isPlaying());
+            if (toast != null) {
+                assertEquals(toast, ShadowToast.getTextOfLatestToast());
+                waitMillis(1000);
+                assertTrue(player.getCurrentPosition() >= 5000);
+            }
+            waitMillis(5000);
+            started.remove(started.size() - 1).pause().stop().destroy();
+        }
     }
 
     @Test
