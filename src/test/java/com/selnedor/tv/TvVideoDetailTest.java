@@ -198,8 +198,10 @@ public class TvVideoDetailTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.viewDanmaku).getVisibility());
 
         waitMillis(5000);
+        long seconds = player.getCurrentPosition() / 1000;
+        assertTrue(seconds > 0);
         started.get(started.size() - 1).pause();
-        assertEquals(5, app.getDbManager().queryVideoRecordByVideoId(103).getRecordTime());
+        assertEquals(seconds, app.getDbManager().queryVideoRecordByVideoId(103).getRecordTime());
     }
 
     @Test
