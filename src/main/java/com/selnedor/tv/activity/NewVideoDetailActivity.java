@@ -57,10 +57,10 @@ import com.selnedor.tv.popup.HotBarragePopupWindow;
 import com.selnedor.tv.popup.RecommendPopupWindow;
 import com.selnedor.tv.popup.ResolutionPopupWindow;
 import com.selnedor.tv.utils.DanmakuHelper;
-import com.selnedor.tv.utils.DensityUtil;
+import com.welvivio.app.utils.DensityUtil;
 import com.selnedor.tv.utils.EnumUtils;
 import com.selnedor.tv.utils.ResolutionUtils;
-import com.selnedor.tv.utils.StringUtils;
+import com.welvivio.app.utils.StringUtils;
 import com.selnedor.tv.utils.ToastHelper;
 import com.selnedor.tv.utils.VideoChunkHelper;
 import com.selnedor.tv.widget.media.MediaController;
@@ -1212,6 +1212,9 @@ public class NewVideoDetailActivity extends BaseActivity {
         try {
             if (!isComplete) {
                 VideoRecordModel record = dbManager.queryVideoRecordByVideoId(video.getId());
+                if (record == null) {
+                    record = JSONObject.parseObject(JSONObject.toJSONString(video), VideoRecordModel.class);
+                }
                 // While the duration is -1 the time is left as it was. The record is still written
                 // again below with a new last-time value.
                 if (mVideoView != null && mVideoView.getDuration() != -1) {
