@@ -7,26 +7,24 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.norvatix.app.R;
+import com.norvatix.app.bean.Video;
 
 import java.util.List;
 
 /**
- * The recommended videos listed by title in the player's recommend popup. Both apps use it, each
- * with its own video bean; a row shows the bean's "title" property.
+ * The recommended videos listed by title in the player's recommend popup.
  */
 public class VideoPlayRecommendAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<?> videos;
+	private List<Video> videos;
 
 	public VideoPlayRecommendAdapter(Context context) {
 		this.context = context;
 	}
 
-	public void setVideos(List<?> videos) {
+	public void setVideos(List<Video> videos) {
 		this.videos = videos;
 	}
 
@@ -36,7 +34,7 @@ public class VideoPlayRecommendAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public Video getItem(int position) {
 		return videos.get(position);
 	}
 
@@ -50,8 +48,7 @@ public class VideoPlayRecommendAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.popup_video_play_recommend_item, parent, false);
 		}
-		JSONObject video = (JSONObject) JSON.toJSON(videos.get(position));
-		((TextView) convertView.findViewById(R.id.tvTitle)).setText(video.getString("title"));
+		((TextView) convertView.findViewById(R.id.tvTitle)).setText(videos.get(position).getTitle());
 		return convertView;
 	}
 }
