@@ -474,6 +474,7 @@ final class MainApi {
             }
         }
         return json("valid", user == null ? 1 : 0, "count", contents.size(), "contents", contents);
+    }
 
     /* ---------- main screen: channel videos, news pages, rankings, followed hosts' videos ---------- */
 

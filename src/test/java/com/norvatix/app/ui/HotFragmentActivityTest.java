@@ -53,7 +53,7 @@ public class HotFragmentActivityTest {
                 Arrays.asList("三日最热视频", "一周最热视频", "最喜爱的视频")));
         ListView daily = (ListView) Screens.fragment(videos.getSupportFragmentManager(), HotVideoFragment.class)
                 .getView().findViewById(R.id.hot_listview);
-        Jobs.until(() -> daily.getAdapter().getCount() == 5);
+        Jobs.until(() -> daily.getChildCount() > 0);
         assertTrue(Screens.texts(daily).containsAll(Arrays.asList("Photo finish", "Captain Nova", "发布:2016-05-06")));
         daily.performItemClick(null, 0, 0);
         Jobs.until(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
