@@ -104,7 +104,7 @@ final class Store {
 
     /** Stands in for the SMS gateway: the code is kept for the check and printed as the message sent. */
     static String sendSms(String mobile) {
-        String code = String.format("%04d", random.nextInt(10000));
+        String code = String.format("%06d", random.nextInt(1000000));
         smsCodes.put(mobile, code);
         System.out.println("SMS to " + mobile + ": verification code " + code);
         return code;

@@ -51,6 +51,13 @@ final class TvApi {
         PATHS.put("/channel/video/list", TvApi::channelVideos);
         PATHS.put("/video/rank", TvApi::rank);
         PATHS.put("/game/video/list", TvApi::latestVideos);
+        // password reset, collection lists and search (issue P)
+        PATHS.put("/user/pwd/findback", TvApi::resetPassword);
+        PATHS.put("/fav/video/list", p -> collections(p, TvApi.VIDEO, "videos"));
+        PATHS.put("/fav/news/list", p -> collections(p, TvApi.VIDEO + 1, "news"));
+        PATHS.put("/search/video", p -> ok(page(videoSummaries(matching("videos", "title", p)), p, "videos"), ""));
+        PATHS.put("/search/news", p -> ok(page(newsRows(matching("news", "title", p)), p, "news"), ""));
+        PATHS.put("/search/channel", TvApi::searchChannels);
     }
 
     /** ResponseCode keys: OK, and REFRESH_USER for a missing or stale token; other failures use FAILED. */
@@ -489,5 +496,65 @@ final class TvApi {
         List<JSONObject> videos = Store.where("videos", "gtype", p.get("gametype"));
         videos.sort(Comparator.comparing((JSONObject v) -> v.getIntValue("playCount")).reversed());
         return ok(videoSummaries(videos), "");
+    }
+
+    /* ---------- password reset, collection lists and search (issue P) ---------- */
+
+    /** Sets the new password (its MD5, as the tv app sends it) of the account of the mobile number the SMS code went to. */
+    static Object resetPassword(Map<String, String> p) {
+        if (!Store.smsMatches(p.get("mobile"), p.get("code"))) {
+            return fail(FAILED, "Wrong verification code");
+        }
+        JSONObject user = Store.findUser("user_mobile", p.get("mobile"));
+        if (user == null || empty(p.get("pwd"))) {
+            return fail(FAILED, user == null ? "No account with this mobile number" : "Enter a new password");
+        }
+        user.put("password", p.get("pwd"));
+        return ok(null, "Password changed");
+    }
+
+    /** NewsSummaryModel of each seeded news item. */
+    static List<JSONObject> newsRows(List<JSONObject> news) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject n : news) {
+            rows.add(json("id", n.get("id"), "title", n.get("title"), "img", n.get("image"),
+                    "url", "http://static.videoportal.example/news/" + n.get("id") + ".html", "updateTime", n.get("time")));
+        }
+        return rows;
+    }
+
+    /** A page (under key) of what the user collected of one type (1 videos, 2 news), last collected first. */
+    static Object collections(Map<String, String> p, int type, String key) {
+        JSONObject user = user(p);
+        if (user == null) {
+            return fail(REFRESH_USER, "Please log in again");
+        }
+        List<JSONObject> rows = new ArrayList<>();
+        for (String favourite : favourites(user)) {
+            if (favourite.startsWith(type + ":")) {
+                rows.add(0, Store.where(type == VIDEO ? "videos" : "news", "id", favourite.substring(2)).get(0));
+            }
+        }
+        return ok(page(type == VIDEO ? videoSummaries(rows) : newsRows(rows), p, key), "");
+    }
+
+    /** The rows of a seeded list whose field holds the keyword key, in any case. */
+    static List<JSONObject> matching(String list, String field, Map<String, String> p) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : Store.list(list)) {
+            if (!empty(p.get("key")) && row.getString(field).toLowerCase().contains(p.get("key").toLowerCase())) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** ChannelListModel page of the sub channels whose name holds the keyword. */
+    static Object searchChannels(Map<String, String> p) {
+        List<JSONObject> channels = new ArrayList<>();
+        for (JSONObject sub : matching("subChannels", "name", p)) {
+            channels.add(channel(sub, "cid"));
+        }
+        return ok(page(channels, p, "channels"), "");
     }
 }

@@ -22,7 +22,8 @@ public class VideoChunkModel extends BaseModel {
 
     private int state;
 
-    private long taskId;
+    /** -1 until DownloadAsyncTask gives the chunk a download task. */
+    private long taskId = -1;
 
     public int getId() {
         return id;
