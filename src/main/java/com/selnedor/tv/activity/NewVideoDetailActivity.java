@@ -1360,14 +1360,19 @@ public class NewVideoDetailActivity extends BaseActivity {
 
     private void startVideo() {
         if (StringUtils.isNotEmpty(video.getUrl())) {
-            // Playback starts right away only for a finished download, or when there is no
-            // download record at all and the network is not limited. A record in any other state
-            // takes the paused branch, even on an unlimited network.
+            // Playback starts right away (with auto-play on in the settings) only for a finished
+            // download, or when there is no download record at all and the network is not
+            // limited. A record in any other state takes the paused branch, even on an unlimited
+            // network.
             if ((videoDownload != null && videoDownload.getState() == 4) ||
                     ((videoDownload == null) && !appContext.isNetworkLimited())) {
                 mVideoView.setVideoPath(video.getUrl());
                 mVideoView.requestFocus();
-                mVideoView.start();
+                if (AppConfig.getAutoPlayEnabled(this)) {
+                    mVideoView.start();
+                } else {
+                    mVideoView.pause();
+                }
             } else {
                 // The path is still set so the user can press play later; only the autostart is
                 // withheld.

@@ -137,6 +137,8 @@ public class SettingActivity extends BaseActivity {
         layoutCache.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                FileUtils.delFolder(appContext.getCacheDir().getAbsolutePath());
+                tvCache.setText(FileUtils.formatSize(FileUtils.getDirSize(appContext.getCacheDir())));
             }
         });
         tvCache = (TextView) findViewById(R.id.tvCache);
@@ -212,8 +214,7 @@ public class SettingActivity extends BaseActivity {
         // "<app name> V2.1".
         String version = "V" + appContext.getPackageInfo().versionName;
         tvVersion.setText(appName + " " + version);
-        // Only getCacheDir is measured. The size is computed once at creation and not refreshed
-        // after that.
+        // Only getCacheDir is measured, here and after the cache row clears it.
         long cacheSize = FileUtils.getDirSize(appContext.getCacheDir());
         String cacheSizeStr = FileUtils.formatSize(cacheSize);
         tvCache.setText(cacheSizeStr);
