@@ -32,7 +32,7 @@ import javax.net.ssl.SSLContext;
  * Listens on 127.0.0.1:80, and :443 for the code's https URLs with the key in stubs/server/server.p12
  * (issued for the names in stubs/hosts; tests trust it through -Djavax.net.ssl.trustStore); stubs/hosts (-Djdk.net.hosts.file) points the code's host names here.
  * Main app: /api/action=NAME... (MainApi). Tv app: /api/PATH (TvApi). Paths ending in an image type
- * answer a placeholder PNG, video types a small file (.m3u8 a playlist of two .ts parts).
+ * answer a placeholder PNG, video types a small file (.m3u8 a playlist of two .ts parts); /news/ID.html a news article.
  */
 public class ApiServer {
 
@@ -88,6 +88,9 @@ public class ApiServer {
             String lower = path.toLowerCase();
             if (lower.matches(".*\\.(png|jpe?g|gif|webp|bmp)")) {
                 send(exchange, 200, "image/png", image);
+            } else if (lower.matches("/news/\\d+\\.html")) {
+                String article = TvApi.article(path.replaceAll("\\D", ""));
+                send(exchange, article == null ? 404 : 200, "text/html; charset=utf-8", String.valueOf(article).getBytes(StandardCharsets.UTF_8));
             } else if (lower.endsWith(".m3u8")) {
                 String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + path.substring(0, path.length() - 5);
                 send(exchange, 200, "application/vnd.apple.mpegurl", ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n"

@@ -19,15 +19,16 @@ import java.util.UUID;
 /** Callers hold the Store.class lock (ApiServer takes it around every answer). */
 final class Store {
 
-    /** Seeded lists (games, topChannels, subChannels, hosts, lives, videos, news, quizzes, items). */
+    /** Seeded lists (games, topChannels, subChannels, hosts, lives, videos, news, quizzes, users, bets, items). */
     static JSONObject data;
-    /** Users keyed as the main app's userinfo answer names them, plus "password" and the third-party uids. */
+    /** Users keyed as the main app's userinfo answer names them, plus "password" and the third-party uids; the seeded ones first. */
     static final List<JSONObject> users = new ArrayList<>();
     static final Map<String, String> smsCodes = new HashMap<>();
     private static final Random random = new Random();
 
     static void load() throws Exception {
         data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        users.addAll(list("users"));
     }
 
     static List<JSONObject> list(String name) {

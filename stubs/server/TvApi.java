@@ -3,6 +3,7 @@ package server;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +52,11 @@ final class TvApi {
         PATHS.put("/channel/video/list", TvApi::channelVideos);
         PATHS.put("/video/rank", TvApi::rank);
         PATHS.put("/game/video/list", TvApi::latestVideos);
+        // news detail, quiz detail, bets and quiz records (issue O)
+        PATHS.put("/news/detail", TvApi::newsDetail);
+        PATHS.put("/quiz/detail", TvApi::quizDetail);
+        PATHS.put("/quiz/bet", TvApi::bet);
+        PATHS.put("/quiz/record", TvApi::quizRecords);
     }
 
     /** ResponseCode keys: OK, and REFRESH_USER for a missing or stale token; other failures use FAILED. */
@@ -218,8 +224,7 @@ final class TvApi {
         List<JSONObject> news = new ArrayList<>();
         for (JSONObject n : Store.where("news", "gtype", p.get("gameType"))) {
             if (empty(p.get("since")) || n.getString("time").compareTo(p.get("since")) <= 0) {
-                news.add(json("id", n.get("id"), "title", n.get("title"), "img", n.get("image"),
-                        "url", "http://static.videoportal.example/news/" + n.get("id") + ".html", "updateTime", n.get("time")));
+                news.add(newsSummary(n));
             }
         }
         news.sort(Comparator.comparing((JSONObject n) -> n.getString("updateTime")).reversed());
@@ -234,13 +239,11 @@ final class TvApi {
         return ok(newsPage(p), "");
     }
 
-    /** QuizListModel page of a game type's quizzes; no bets are taken yet, so isBet is false. */
+    /** QuizListModel page of a game type's quizzes; isBet tells whether the user uid and token name bet on each. */
     static Object quizIndex(Map<String, String> p) {
         List<JSONObject> quizzes = new ArrayList<>();
         for (JSONObject q : Store.where("quizzes", "gtype", p.get("gameType"))) {
-            quizzes.add(json("id", q.get("id"), "title", q.get("title"), "aName", q.get("aName"), "aLogo", q.get("aLogo"),
-                    "bName", q.get("bName"), "bLogo", q.get("bLogo"), "score", q.get("score"), "startDate", q.get("time"),
-                    "status", q.get("status"), "isBet", false));
+            quizzes.add(quizSummary(q, user(p)));
         }
         return ok(page(quizzes, p, "competition"), "");
     }
@@ -489,5 +492,159 @@ final class TvApi {
         List<JSONObject> videos = Store.where("videos", "gtype", p.get("gametype"));
         videos.sort(Comparator.comparing((JSONObject v) -> v.getIntValue("playCount")).reversed());
         return ok(videoSummaries(videos), "");
+    }
+
+    /* ---------- news detail, quiz detail, bets and quiz records (issue O) ---------- */
+
+    /** EnumUtils.ContentType key of a news item. */
+    static final int NEWS = 2;
+
+    /** NewsSummaryModel of a seeded news item; its url is the article page that ApiServer serves (article). */
+    static JSONObject newsSummary(JSONObject n) {
+        return json("id", n.get("id"), "title", n.get("title"), "img", n.get("image"),
+                "url", "http://static.videoportal.example/news/" + n.get("id") + ".html", "updateTime", n.get("time"));
+    }
+
+    /** The article page of the news item with this id, or null for none. */
+    static String article(String id) {
+        List<JSONObject> rows = Store.where("news", "id", id);
+        if (rows.isEmpty()) {
+            return null;
+        }
+        JSONObject n = rows.get(0);
+        return "<html><head><meta charset=\"utf-8\"><title>" + n.get("title") + "</title></head><body><h1>" + n.get("title")
+                + "</h1><p>" + n.get("time") + "</p><p>" + n.get("content") + "</p></body></html>";
+    }
+
+    /** NewsDetailModel: the summary, its comment count and, for the user uid and token name, isFav. */
+    static Object newsDetail(Map<String, String> p) {
+        List<JSONObject> rows = Store.where("news", "id", p.get("id"));
+        if (rows.isEmpty()) {
+            return fail(FAILED, "No such news");
+        }
+        JSONObject detail = newsSummary(rows.get(0));
+        JSONObject user = user(p);
+        detail.put("commentCount", comments(NEWS, number(p, "id")).size());
+        detail.put("isFav", user != null && favourites(user).contains(NEWS + ":" + p.get("id")));
+        return ok(detail, "");
+    }
+
+    /** Bets taken: id, userId, ctid, optionId (the option group), teamId (1 side A, 2 side B), amount, time. */
+    static List<JSONObject> bets(String field, Object value) {
+        return Store.where("bets", field, value);
+    }
+
+    /** The user's bet in a quiz's option group (the first one, which fixes the team), or null. */
+    static JSONObject pick(JSONObject user, Object ctid, Object optionId) {
+        for (JSONObject bet : bets("userId", user.get("user_id"))) {
+            if (String.valueOf(ctid).equals(bet.getString("ctid")) && String.valueOf(optionId).equals(bet.getString("optionId"))) {
+                return bet;
+            }
+        }
+        return null;
+    }
+
+    /** QuizSummaryModel of a seeded quiz; isBet for the given user (null: none). */
+    static JSONObject quizSummary(JSONObject q, JSONObject user) {
+        boolean isBet = false;
+        for (JSONObject group : q.getJSONArray("groups").toJavaList(JSONObject.class)) {
+            isBet |= user != null && pick(user, q.get("id"), group.get("optionId")) != null;
+        }
+        return json("id", q.get("id"), "title", q.get("title"), "aName", q.get("aName"), "aLogo", q.get("aLogo"),
+                "bName", q.get("bName"), "bLogo", q.get("bLogo"), "score", q.get("score"), "startDate", q.get("time"),
+                "status", q.get("status"), "isBet", isBet);
+    }
+
+    static String teamName(JSONObject q, int teamId) {
+        return q.getString(teamId == 1 ? "aName" : "bName");
+    }
+
+    /**
+     * QuizDetailModel: the quiz and its option groups as seeded, each with an option per side (its odds
+     * and number of bets) and the user's pick in it (betOptionId -1 and teamId 0 for none).
+     */
+    static Object quizDetail(Map<String, String> p) {
+        List<JSONObject> rows = Store.where("quizzes", "id", p.get("ctid"));
+        if (rows.isEmpty()) {
+            return fail(FAILED, "No such quiz");
+        }
+        JSONObject q = rows.get(0);
+        JSONObject user = user(p);
+        List<JSONObject> groups = new ArrayList<>();
+        for (JSONObject group : q.getJSONArray("groups").toJavaList(JSONObject.class)) {
+            List<JSONObject> options = new ArrayList<>();
+            for (int team = 1; team <= 2; team++) {
+                int count = 0;
+                for (JSONObject bet : bets("ctid", q.get("id"))) {
+                    count += bet.get("optionId").equals(group.get("optionId")) && bet.getIntValue("teamId") == team ? 1 : 0;
+                }
+                options.add(json("teamId", team, "optionId", group.get("optionId"), "content", teamName(q, team),
+                        "count", count, "odds", group.getJSONArray("odds").get(team - 1)));
+            }
+            JSONObject pick = user == null ? null : pick(user, q.get("id"), group.get("optionId"));
+            groups.add(json("title", group.get("title"), "teamId", pick == null ? 0 : pick.get("teamId"),
+                    "betOptionId", pick == null ? -1 : pick.get("optionId"), "betOptions", options));
+        }
+        return ok(json("competition", quizSummary(q, user), "list", groups), "");
+    }
+
+    /**
+     * Takes a bet on one side of an option group of a quiz open for bets (status 0) and lowers the
+     * user's gold by it; a later bet in the group adds to the same side. Refused past the user's gold.
+     */
+    static Object bet(Map<String, String> p) {
+        JSONObject user = user(p);
+        if (user == null) {
+            return fail(REFRESH_USER, "Please log in again");
+        }
+        List<JSONObject> rows = Store.where("quizzes", "id", p.get("ctid"));
+        int team = number(p, "teamId"), amount = number(p, "amount");
+        boolean hasGroup = false;
+        for (JSONObject group : rows.isEmpty() ? new ArrayList<JSONObject>() : rows.get(0).getJSONArray("groups").toJavaList(JSONObject.class)) {
+            hasGroup |= group.getString("optionId").equals(p.get("optionId"));
+        }
+        if (!hasGroup || (team != 1 && team != 2) || rows.get(0).getIntValue("status") != 0) {
+            return fail(FAILED, "This option takes no bets");
+        }
+        JSONObject pick = pick(user, p.get("ctid"), p.get("optionId"));
+        if (pick != null && pick.getIntValue("teamId") != team) {
+            return fail(FAILED, "You picked the other side");
+        }
+        if (amount <= 0 || amount > user.getIntValue("user_gold")) {
+            return fail(FAILED, "Not enough gold");
+        }
+        user.put("user_gold", user.getIntValue("user_gold") - amount);
+        Store.data.getJSONArray("bets").add(json("id", Store.list("bets").size() + 1, "userId", user.get("user_id"),
+                "ctid", number(p, "ctid"), "optionId", number(p, "optionId"), "teamId", team, "amount", amount,
+                "time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())));
+        return ok(null, "Bet placed");
+    }
+
+    /**
+     * QuizRecordListModel page of the user's bets, newest first, each with its quiz and result: a bet
+     * on the side that won its group (won, 0 while undecided) has a prize of its amount times the odds.
+     */
+    static Object quizRecords(Map<String, String> p) {
+        JSONObject user = user(p);
+        if (user == null) {
+            return fail(REFRESH_USER, "Please log in again");
+        }
+        List<JSONObject> records = new ArrayList<>();
+        for (JSONObject bet : bets("userId", user.get("user_id"))) {
+            JSONObject q = Store.where("quizzes", "id", bet.get("ctid")).get(0);
+            JSONObject group = null;
+            for (JSONObject g : q.getJSONArray("groups").toJavaList(JSONObject.class)) {
+                group = g.get("optionId").equals(bet.get("optionId")) ? g : group;
+            }
+            int team = bet.getIntValue("teamId");
+            BigDecimal odds = group.getJSONArray("odds").getBigDecimal(team - 1);
+            records.add(0, json("ctId", q.get("id"), "teamId", team, "title", q.get("title"), "aLogo", q.get("aLogo"),
+                    "aName", q.get("aName"), "bLogo", q.get("bLogo"), "bName", q.get("bName"), "score", q.get("score"),
+                    "content", group.get("title") + ": " + teamName(q, team), "status", q.get("status"),
+                    "isPrize", group.getIntValue("won") == team, "betAmount", bet.getString("amount"), "prizeAmount",
+                    group.getIntValue("won") == team ? odds.multiply(bet.getBigDecimal("amount")).stripTrailingZeros().toPlainString() : "0",
+                    "odds", odds.toPlainString(), "betTime", bet.get("time")));
+        }
+        return ok(page(records, p, "list"), "");
     }
 }

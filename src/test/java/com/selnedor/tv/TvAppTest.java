@@ -88,7 +88,7 @@ public class TvAppTest {
         return controller;
     }
 
-    private static Intent nextStarted(Class<? extends Activity> expected) {
+    static Intent nextStarted(Class<? extends Activity> expected) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
@@ -98,7 +98,7 @@ public class TvAppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static void pick(AdapterView<?> list, int position) {
+    static void pick(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 

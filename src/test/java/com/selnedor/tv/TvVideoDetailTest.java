@@ -107,7 +107,7 @@ public class TvVideoDetailTest {
     }
 
     /** Pulls the list up past its end. */
-    private static void pullUp(PullToRefreshAdapterViewBase<?> view) {
+    static void pullUp(PullToRefreshAdapterViewBase<?> view) {
         AbsListView list = view.getRefreshableView();
         while (list.canScrollVertically(1)) {
             list.scrollListBy(list.getHeight());

@@ -132,11 +132,13 @@ public class NewsCommentActivity extends BaseActivity {
         lvComment.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                commentIndex = 1;
                 getComment();
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                commentIndex++;
                 loadComment();
             }
         });

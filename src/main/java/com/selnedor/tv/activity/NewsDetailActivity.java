@@ -33,6 +33,8 @@ import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -80,6 +82,7 @@ public class NewsDetailActivity extends BaseActivity {
         ShareSDK.initSDK(this);
 
         setContentView(R.layout.page_news_detail);
+        EventBus.getDefault().register(this);
 
         mHandler = new GhostHandler(this);
 
@@ -107,6 +110,7 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         //取消所有Handler的消息和回调Runable
         mHandler.removeCallbacksAndMessages(null);
     }
