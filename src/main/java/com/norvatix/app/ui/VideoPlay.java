@@ -259,7 +259,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 					if(playMode!=MODE_LIVE&&videoId!=-1){
 						EventBus.getDefault().register(this);
 						Intent serviceIntent = new Intent(this,BarrageService.class);
-						serviceIntent.putExtra("checkId", videoId);
+						serviceIntent.putExtra(BarrageService.EXTRA_VIDEO_ID, videoId);
 						startService(serviceIntent);
 					}
 					getApple();//加载小苹果的数据
@@ -280,8 +280,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 						}
 					});
 					if(playMode==MODE_LIVE){//播放模式为直播
-						EventBus.getDefault().register(this,String.class,
-								StopLoadAndPlayEvent.class);
+						EventBus.getDefault().register(this);
 						fullScreenButton.setVisibility(View.GONE);
 						refreshButton.setVisibility(View.VISIBLE);
 						refreshButton.setOnClickListener(new OnClickListener() {
