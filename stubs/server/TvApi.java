@@ -555,6 +555,16 @@ final class TvApi {
                 "status", q.get("status"), "isBet", isBet);
     }
 
+    /** The option group of a quiz with this optionId, or null. */
+    static JSONObject group(JSONObject q, Object optionId) {
+        for (JSONObject group : q.getJSONArray("groups").toJavaList(JSONObject.class)) {
+            if (group.getString("optionId").equals(String.valueOf(optionId))) {
+                return group;
+            }
+        }
+        return null;
+    }
+
     static String teamName(JSONObject q, int teamId) {
         return q.getString(teamId == 1 ? "aName" : "bName");
     }
@@ -599,11 +609,8 @@ final class TvApi {
         }
         List<JSONObject> rows = Store.where("quizzes", "id", p.get("ctid"));
         int team = number(p, "teamId"), amount = number(p, "amount");
-        boolean hasGroup = false;
-        for (JSONObject group : rows.isEmpty() ? new ArrayList<JSONObject>() : rows.get(0).getJSONArray("groups").toJavaList(JSONObject.class)) {
-            hasGroup |= group.getString("optionId").equals(p.get("optionId"));
-        }
-        if (!hasGroup || (team != 1 && team != 2) || rows.get(0).getIntValue("status") != 0) {
+        if (rows.isEmpty() || group(rows.get(0), p.get("optionId")) == null || (team != 1 && team != 2)
+                || rows.get(0).getIntValue("status") != 0) {
             return fail(FAILED, "This option takes no bets");
         }
         JSONObject pick = pick(user, p.get("ctid"), p.get("optionId"));
@@ -632,10 +639,7 @@ final class TvApi {
         List<JSONObject> records = new ArrayList<>();
         for (JSONObject bet : bets("userId", user.get("user_id"))) {
             JSONObject q = Store.where("quizzes", "id", bet.get("ctid")).get(0);
-            JSONObject group = null;
-            for (JSONObject g : q.getJSONArray("groups").toJavaList(JSONObject.class)) {
-                group = g.get("optionId").equals(bet.get("optionId")) ? g : group;
-            }
+            JSONObject group = group(q, bet.get("optionId"));
             int team = bet.getIntValue("teamId");
             BigDecimal odds = group.getJSONArray("odds").getBigDecimal(team - 1);
             records.add(0, json("ctId", q.get("id"), "teamId", team, "title", q.get("title"), "aLogo", q.get("aLogo"),
