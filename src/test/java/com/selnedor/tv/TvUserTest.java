@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norvatix.app.R;
 import com.selnedor.tv.activity.CollectionActivity;
@@ -28,6 +30,7 @@ import com.selnedor.tv.activity.LoginActivity;
 import com.selnedor.tv.activity.MainActivity;
 import com.selnedor.tv.activity.NewVideoDetailActivity;
 import com.selnedor.tv.activity.RegisterActivity;
+import com.selnedor.tv.activity.SearchActivity;
 import com.selnedor.tv.activity.SettingActivity;
 import com.selnedor.tv.activity.SwitchActivity;
 import com.selnedor.tv.core.AppConfig;
@@ -427,5 +430,53 @@ public class TvUserTest {
 
     private File folder() {
         return new File(AppConfig.getDownloadFolder(app), "103");
+    }
+
+    private static void search(Activity screen, String keyword) {
+        type(screen, R.id.etKeyword, keyword);
+        ((EditText) screen.findViewById(R.id.etKeyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    @Test
+    public void searchFindsVideosNewsAndChannelsByKeywordPagesAndKeepsReusesAndClearsTheHistory() {
+        home().findViewById(R.id.layoutSearch).performClick();
+        Intent opener = shadowOf(app).getNextStartedActivity();
+        SearchActivity screen = start(SearchActivity.class, opener);
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lvSearchHistory)).getAdapter().getCount());
+        search(screen, "A");
+        PullToRefreshGridView grid = (PullToRefreshGridView) screen.findViewById(R.id.gvVideo);
+        GridView videos = grid.getRefreshableView();
+        Jobs.until(() -> videos.getAdapter().getCount() == 10);
+        TvVideoDetailTest.pullUp(grid);
+        Jobs.until(() -> videos.getAdapter().getCount() == 13);
+        pick(videos, 12);
+        assertEquals(((VideoSummaryModel) videos.getAdapter().getItem(12)).getId(), opened(NewVideoDetailActivity.class).getIntent().getIntExtra("videoId", 0));
+
+        screen.findViewById(R.id.tvNews).performClick();
+        assertEquals(View.GONE, grid.getVisibility());
+        ListView news = ((PullToRefreshListView) screen.findViewById(R.id.lvNews)).getRefreshableView();
+        Jobs.until(() -> news.getAdapter().getCount() == 4);
+        pick(news, 3);
+        assertEquals(((NewsSummaryModel) news.getAdapter().getItem(3)).getId(),
+                ((NewsSummaryModel) shadowOf(app).getNextStartedActivity().getSerializableExtra("summary")).getId());
+        screen.findViewById(R.id.tvChannel).performClick();
+        assertEquals(app.getResources().getColor(R.color.color_yellow), ((TextView) screen.findViewById(R.id.tvChannel)).getCurrentTextColor());
+        screen.findViewById(R.id.tvBack).performClick();
+        assertTrue(screen.isFinishing());
+
+        screen = start(SearchActivity.class, opener);
+        ListView history = (ListView) screen.findViewById(R.id.lvSearchHistory);
+        assertEquals(2, history.getAdapter().getCount());
+        pick(history, 0);
+        assertEquals("A", text(screen, R.id.etKeyword));
+        GridView again = ((PullToRefreshGridView) screen.findViewById(R.id.gvVideo)).getRefreshableView();
+        Jobs.until(() -> again.getAdapter().getCount() == 10);
+
+        screen = start(SearchActivity.class, opener);
+        history = (ListView) screen.findViewById(R.id.lvSearchHistory);
+        pick(history, 1);
+        waitMillis(100);
+        assertEquals(0, history.getAdapter().getCount());
+        assertTrue(app.getDbManager().queryAllSearchHistory().isEmpty());
     }
 }

@@ -100,7 +100,7 @@ public class SearchActivity extends BaseActivity {
     private List<VideoSummaryModel> videos;
     private VideoListModel videoPage;
     /**
-     * Page number sent as "p". It starts at -1; pull-down sets it to 1 and pull-up adds 1 before
+     * Page number sent as "p". Each search and pull-down sets it to 1 and pull-up adds 1 before
      * each request.
      */
     private int videoIndex = -1;
@@ -339,7 +339,7 @@ public class SearchActivity extends BaseActivity {
         lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                NewsSummaryModel news = newsList.get(i);
+                NewsSummaryModel news = newsList.get(i - 1);//ListView Header with PullToRefresh issue
                 Intent intent = new Intent(SearchActivity.this, NewsDetailActivity.class);
                 intent.putExtra("summary", news);
                 startActivity(intent);
@@ -432,6 +432,7 @@ public class SearchActivity extends BaseActivity {
         }
 
         type = curType;
+        videoIndex = newsIndex = channelIndex = 1;
         if (type == EnumUtils.SearchType.VIDEO.getKey()) {
             tvVideo.setTextColor(getResources().getColor(R.color.color_yellow));
             tvVideo.setBackgroundResource(R.drawable.bg_text_view_selected_yellow);
