@@ -1,7 +1,6 @@
 package com.selnedor.tv;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -106,7 +105,7 @@ public class TvUserTest {
 
     /** Connects to a network of this type (-1: none) and waits until the app has followed. */
     private void network(int type) {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -159,6 +158,14 @@ public class TvUserTest {
         Jobs.until(() -> types.getAdapter().getCount() == 3);
         pick(types, 0);
         return opened(MainActivity.class);
+    }
+
+    /** The detail of the first video of the home's hot group. */
+    private NewVideoDetailActivity hotVideo(MainActivity home) {
+        ListView groups = (ListView) home.findViewById(R.id.lvVideoGroup);
+        Jobs.until(() -> groups.getAdapter().getCount() > 0);
+        pick((GridView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.gvVideo), 0);
+        return opened(NewVideoDetailActivity.class);
     }
 
     /** The user tab of home, once it has loaded. */
@@ -277,8 +284,7 @@ public class TvUserTest {
         assertFalse(((SwitchButton) settings.findViewById(R.id.btnPush)).isChecked());
         assertTrue(((SwitchButton) settings.findViewById(R.id.btnMobileData)).isChecked());
         assertFalse(((SwitchButton) settings.findViewById(R.id.btnAutoPlay)).isChecked());
-        start(NewVideoDetailActivity.class, new Intent(home, NewVideoDetailActivity.class).putExtra("videoId", 103).putExtra("isLive", false));
-        VideoView player = (VideoView) started.get(started.size() - 1).get().findViewById(R.id.video_view);
+        VideoView player = (VideoView) hotVideo(home).findViewById(R.id.video_view);
         Jobs.until(() -> player.getDuration() > 0);
         waitMillis(500);
         assertFalse(player.isPlaying());
@@ -296,8 +302,7 @@ public class TvUserTest {
     private static void deleteRow(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         row.findViewById(R.id.ivMore).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(R.id.tvDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
@@ -366,10 +371,7 @@ public class TvUserTest {
     public void videoDownloadsInChunksPausesStopsOffNetworkResumesAndIsDeleted() throws Exception {
         MainActivity home = home();
         runStartedServices();
-        ListView groups = (ListView) home.findViewById(R.id.lvVideoGroup);
-        Jobs.until(() -> groups.getAdapter().getCount() > 0);
-        pick((GridView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.gvVideo), 0);
-        NewVideoDetailActivity detail = opened(NewVideoDetailActivity.class);
+        NewVideoDetailActivity detail = hotVideo(home);
         Jobs.until(() -> "Laning basics".equals(text(detail, R.id.tvTitle)));
         ShadowStatFs.registerStats(AppConfig.getDownloadFolder(app), 1000, 1000, 1000);
         Gate gate = new Gate();
@@ -420,9 +422,7 @@ public class TvUserTest {
         DownloadActivity screen = start(DownloadActivity.class, opener);
         ListView downloaded = (ListView) screen.findViewById(R.id.lvDownloaded);
         assertEquals(1, downloaded.getAdapter().getCount());
-        tapRow(downloaded, R.id.ivMore);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvDelete).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        deleteRow(downloaded, 0);
         Jobs.until(() -> downloaded.getAdapter().getCount() == 0);
         assertFalse(folder().exists());
         assertNull(app.getDbManager().queryVideoDownloadByVideoId(103));
