@@ -1,6 +1,7 @@
 // Stand-in for the main app's backend API: /api/action=NAME..., answers computed from the request and Store.
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -30,6 +31,16 @@ final class MainApi {
         ACTIONS.put("newindex", MainApi::newIndex);
         ACTIONS.put("topchannel", p -> Store.where("topChannels", "gtype", p.get("gtype")));
         ACTIONS.put("subchannel", MainApi::subChannel);
+        // downloads, play records, collections and subscriptions (issue I)
+        ACTIONS.put("supervideourl", MainApi::superVideoUrl);
+        ACTIONS.put("LiveStateList", MainApi::liveStateList);
+        ACTIONS.put("postcollect", p -> mark(p, "collects", "video_checkedid", true));
+        ACTIONS.put("delcollect", p -> mark(p, "collects", "video_checkedid", false));
+        ACTIONS.put("delallcollect", p -> mark(p, "collects", null, false));
+        ACTIONS.put("getcollect", p -> marked(p, "collects", "id"));
+        ACTIONS.put("postsubscribe", p -> mark(p, "subscribes", "posterid", true));
+        ACTIONS.put("delsubscribe", p -> mark(p, "subscribes", "posterid", false));
+        ACTIONS.put("getsubscribe", p -> marked(p, "subscribes", "hostId"));
     }
 
     /** Home module types (HomeModuleType keys). */
@@ -225,5 +236,95 @@ final class MainApi {
         }
         modules.add(module(MODULE_QUIZ, "Quizzes", gtype, 0, quizzes));
         return modules;
+    }
+
+    // ---- downloads, play records, collections and subscriptions (issue I) ----
+
+    /** Videos per page of a subscription list. */
+    static final int SUBSCRIBE_PAGE = 20;
+
+    /** A video as Video.parse reads it. */
+    static JSONObject listedVideo(JSONObject v) {
+        List<JSONObject> hosts = Store.where("hosts", "id", v.get("hostId"));
+        JSONObject host = hosts.isEmpty() ? new JSONObject() : hosts.get(0);
+        return json("id", v.get("id"), "checkid", v.get("id"), "title", v.get("title"), "img", v.get("img"),
+                "playcount", v.get("playCount"), "postdate", v.get("time"), "apisource", 1,
+                "posterid", v.get("hostId"), "postername", host.get("name"), "posterlogo", host.get("logo"));
+    }
+
+    /**
+     * The streams of a video: its file as "mp4", its playlist as "flv", and the playlist's segments
+     * (as ApiServer serves them) as its parts; sizes in MB.
+     */
+    static Object superVideoUrl(Map<String, String> p) {
+        List<JSONObject> videos = Store.where("videos", "id", p.get("video_checkedid"));
+        if (videos.isEmpty()) {
+            return json("valid", 1);
+        }
+        JSONObject v = videos.get(0);
+        String playlist = v.getString("m3u8");
+        String base = playlist.substring(0, playlist.length() - ".m3u8".length());
+        List<JSONObject> list = new ArrayList<>();
+        list.add(json("type", "mp4", "size", 1, "url", v.get("url")));
+        list.add(json("type", "flv", "size", 1, "url", playlist));
+        List<JSONObject> parts = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            parts.add(json("url", base + "-" + i + ".ts", "duration", "10"));
+        }
+        return json("url", playlist, "list", list, "parts", parts);
+    }
+
+    /** Whether each live channel of ids ("501|502") is on air. */
+    static Object liveStateList(Map<String, String> p) {
+        List<JSONObject> states = new ArrayList<>();
+        for (String id : String.valueOf(p.get("ids")).split("\\|")) {
+            for (JSONObject live : Store.where("lives", "id", id)) {
+                states.add(json("id", live.get("id"), "isonline", live.get("online")));
+            }
+        }
+        return states;
+    }
+
+    /** Adds or removes the id in the field of the user's list (all of it with no field); success 1 when it changed. */
+    static Object mark(Map<String, String> p, String list, String field, boolean add) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        if (user == null) {
+            return json("valid", 1, "success", 0);
+        }
+        JSONArray ids = user.containsKey(list) ? user.getJSONArray(list) : new JSONArray();
+        user.put(list, ids);
+        String id = field == null ? null : p.get(field);
+        boolean changed = field == null ? !ids.isEmpty() : add != ids.contains(id) && !empty(id);
+        if (field == null) {
+            ids.clear();
+        } else if (changed) {
+            if (add) {
+                ids.add(0, id);
+            } else {
+                ids.remove(id);
+            }
+        }
+        return json("valid", 0, "success", changed ? 1 : 0);
+    }
+
+    /** The videos whose field is in the user's list, the latest marked first; pages by "padding" when given. */
+    static Object marked(Map<String, String> p, String list, String field) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        if (user == null) {
+            return json("valid", 1, "count", 0);
+        }
+        List<JSONObject> contents = new ArrayList<>();
+        for (Object id : user.containsKey(list) ? user.getJSONArray(list) : new JSONArray()) {
+            for (JSONObject v : Store.where("videos", field, id)) {
+                JSONObject video = listedVideo(v);
+                video.put(list.equals("collects") ? "collected" : "booked", true);
+                contents.add(video);
+            }
+        }
+        if (p.containsKey("padding")) {
+            int from = Math.min(contents.size(), number(p, "padding") * SUBSCRIBE_PAGE);
+            contents = contents.subList(from, Math.min(contents.size(), from + SUBSCRIBE_PAGE));
+        }
+        return json("valid", 0, "count", contents.size(), "contents", contents);
     }
 }

@@ -35,6 +35,10 @@ public class M3U8 extends BaseBean {
 		this.url = url;
 	}
 
+	public int getDuration() {
+		return duration;
+	}
+
 	public void setDuration(int duration) {
 		this.duration = duration;
 	}

@@ -12,4 +12,8 @@ public class VideoLoadPart extends BaseBean {
 	public String getSuffix() {
 		return suffix;
 	}
+
+	public void setSuffix(String suffix) {
+		this.suffix = suffix;
+	}
 }

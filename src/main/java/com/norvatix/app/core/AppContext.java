@@ -621,6 +621,14 @@ public class AppContext extends Application {
 		}
 	}
 
+	/**
+	 * Loads an image url into the view, with no placeholder; true once the load is handed on.
+	 */
+	public boolean setImageView(String url, ImageView imageView) {
+		setImageView(-1, url, imageView);
+		return true;
+	}
+
 	public PackageInfo getPackageInfo() {
 		try {
 			return getPackageManager().getPackageInfo(getPackageName(), 0);

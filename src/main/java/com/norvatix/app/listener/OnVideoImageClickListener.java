@@ -1,11 +1,11 @@
 package com.norvatix.app.listener;
 
-import com.norvatix.app.bean.Video;
+import com.norvatix.app.bean.VideoLoad;
 
 /**
- * Receives the Video whose image was clicked.
+ * Receives the VideoLoad whose image was clicked.
  */
 public interface OnVideoImageClickListener {
 
-    void onVideoImageClick(Video video);
+    void onVideoImageClick(VideoLoad video);
 }
