@@ -109,7 +109,7 @@ public class VideoDBManager {
 	}
 
 	/**
-	 * All records, the last watched first.
+	 * All records, the first watched first (the record screen turns the list round).
 	 */
 	public List<Video> loadRecordVideos() throws SQLException {
 		return queryRecords(null, null);
@@ -134,7 +134,7 @@ public class VideoDBManager {
 		List<Video> videos = new ArrayList<Video>();
 		Cursor cursor = null;
 		try {
-			cursor = db.query("record", null, where, args, null, null, "lasttime desc, _id desc");
+			cursor = db.query("record", null, where, args, null, null, "lasttime, _id");
 			while (cursor.moveToNext()) {
 				Video video = new Video();
 				video.setCheckId(cursor.getInt(cursor.getColumnIndex("checkid")));

@@ -43,7 +43,7 @@ public class VideoDBManagerTest {
     }
 
     @Test
-    public void playRecordsKeepPositionPerVideoAndListTheLastWatchedFirst() {
+    public void playRecordsKeepPositionPerVideoAndListTheFirstWatchedFirst() {
         db.addRecordVideo(record(5, false, 1000));
         db.addRecordVideo(record(5, true, 2000));
         db.addRecordVideo(record(6, false, 3000));
@@ -62,7 +62,7 @@ public class VideoDBManagerTest {
         List<Video> records = db.loadRecordVideos();
         assertEquals(Arrays.asList(5, 6, 5), Arrays.asList(records.get(0).getCheckId(), records.get(1).getCheckId(),
                 records.get(2).getCheckId()));
-        assertTrue(records.get(2).isLive());
+        assertTrue(records.get(0).isLive());
 
         db.deleteRecordVideo(db.getRecordVideo(5, true));
         assertEquals(2, db.loadRecordVideos().size());
