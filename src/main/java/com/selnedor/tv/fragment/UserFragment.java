@@ -21,9 +21,9 @@ import com.selnedor.tv.event.UserRefreshFinishEvent;
 import com.selnedor.tv.http.HttpHelper;
 import com.selnedor.tv.model.CommonResponseModel;
 import com.selnedor.tv.model.UserModel;
-import com.selnedor.tv.utils.ImageUtils;
+import com.welvivio.app.utils.ImageUtils;
 import com.selnedor.tv.utils.ToastHelper;
-import com.selnedor.tv.widget.common.CircleImageView;
+import com.norvatix.widget.CircleImageView;
 import com.norvatix.app.R;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.umeng.fb.FeedbackAgent;
@@ -89,6 +89,8 @@ public class UserFragment extends BaseFragment {
             initView();
             initData();
             setData();
+            // The pager marks the page visible before it is created; the load waits for the view.
+            setUserVisibleHint(getUserVisibleHint());
         }
         return rootView;
     }
@@ -118,7 +120,7 @@ public class UserFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && rootView != null){
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
