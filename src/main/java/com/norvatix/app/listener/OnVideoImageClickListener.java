@@ -1,11 +1,11 @@
 package com.norvatix.app.listener;
 
-import com.norvatix.app.bean.VideoLoad;
+import com.norvatix.app.bean.Video;
 
 /**
- * Receives the VideoLoad whose image was clicked.
+ * Receives the Video whose image was clicked.
  */
 public interface OnVideoImageClickListener {
 
-    void onVideoImageClick(VideoLoad video);
+    void onVideoImageClick(Video video);
 }
