@@ -1,17 +1,13 @@
 package com.norvatix.app.service;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.IBinder;
-
 /**
- * Downloads a multi-part video (started with the VideoLoad in the "videoload" extra). Placeholder
- * so that the screens that start it compile: issue I writes the download jobs.
+ * The older video screen's download service: the same downloads as VideoDownloadService (whose
+ * task list it shares), with the VideoLoad in the "videoload" extra.
  */
-public class M3U8DownLoadService extends Service {
+public class M3U8DownLoadService extends VideoDownloadService {
 
 	@Override
-	public IBinder onBind(Intent intent) {
-		return null;
+	protected String extraName() {
+		return "videoload";
 	}
 }
