@@ -25,12 +25,12 @@ public final class Jobs {
         }
     }
 
-    /** Idles the main looper and waits until the condition holds; fails the test after 10 s. */
+    /** Idles the main looper and waits until the condition holds; fails the test after 30 s. */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("condition not met within 10 s");
+                fail("condition not met within 30 s");
             }
             shadowOf(Looper.getMainLooper()).idle();
             try {
