@@ -7,25 +7,32 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norvatix.app.R;
+import com.norvatix.app.adapter.StoragePathAdapter;
+import com.norvatix.app.bean.Storage;
 import com.norvatix.app.bean.Video;
 import com.norvatix.app.bean.VideoLoad;
 import com.norvatix.app.core.AppContext;
 import com.norvatix.app.db.VideoDBManager;
 import com.norvatix.app.service.M3U8DownLoadService;
 import com.norvatix.app.service.VideoDownloadService;
+import com.selnedor.tv.utils.StorageUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.List;
 
 import support.Jobs;
 
@@ -40,6 +47,12 @@ public class DownloadActivityTest {
 
     private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
     private final VideoDBManager db = app.getDbManager();
+
+    /** AppConfig keeps the first test's context, so a chosen path would outlive its test. */
+    @After
+    public void defaultPath() {
+        app.setSaveVideoPath("");
+    }
 
     /** The download the video detail's resolution dialog saves and hands to its service. */
     private Intent detailDownload(String json, Class<?> service, String extra, String dirEnd, int type, String url) {
@@ -133,5 +146,22 @@ public class DownloadActivityTest {
         assertEquals(2, db.queryVideoLoadByCheckId(102).getDownLoadSize());
         assertEquals(16384, new File(app.getSaveVideoPath() + "102/0.flv").length());
         assertEquals(16384, new File(app.getSaveVideoPath() + "102/1.flv").length());
+    }
+
+    @Test
+    public void theChosenStoragePathIsListedWithItsSpaceAndShownOnTheDownloadScreen() {
+        // The settings screen lists the valid storages in its path dialog and saves the picked one.
+        List<Storage> storages = new StorageUtils(app).getValidStorage();
+        StoragePathAdapter paths = new StoragePathAdapter(app, storages);
+        View row = paths.getView(0, null, new ListView(app));
+        assertEquals("路径1:" + storages.get(0).getPath(), ((TextView) row.findViewById(R.id.storagepath_title)).getText());
+        String folder = storages.get(0).getPath() + File.separator + "norvatix" + File.separator + "videos";
+        assertTrue(new File(folder).mkdirs());
+        app.setSaveVideoPath(folder + File.separator);
+        ShadowStatFs.registerStats(folder, 1000, 250, 250);
+
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        assertEquals("剩余1M / 总共4M", ((TextView) activity.findViewById(R.id.record_storage_tv)).getText());
+        assertEquals(75, ((ProgressBar) activity.findViewById(R.id.record_load_progress)).getProgress());
     }
 }
