@@ -274,7 +274,7 @@ public class Login extends BaseFragmentActivity {
         mRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Login.this, Register.class);
+                Intent intent = new Intent(Login.this, RegisterActivity.class);
                 startActivity(intent);
                 // This screen closes when the user goes to register.
                 Login.this.finish();
@@ -321,7 +321,7 @@ public class Login extends BaseFragmentActivity {
         mLostPswButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Login.this, Register.class);
+                Intent intent = new Intent(Login.this, RegisterActivity.class);
                 // Register is opened with extra "a" set to 7. Unlike the register link, this
                 // screen stays open.
                 intent.putExtra("a", 7);

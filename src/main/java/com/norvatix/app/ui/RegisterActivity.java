@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.igexin.sdk.PushManager;
+import com.welvivio.app.utils.MD5;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.CommonResponse;
 import com.norvatix.app.bean.User;
@@ -77,7 +78,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 	private JgHandler mHandler;
 
 	private int tapNow = 8;
-	private int type = 2;
+	private int type = 5;
 	private String mMobileNumber;
 	private String mNickName;
 	private String mPassword;
@@ -183,7 +184,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 													try {
 														User user = User.parseJson(new String(responseBody));
 														if (user != null) {
-															user.setPassword(mPassword);
+															user.setPassword(MD5.getMessageDigest(mPassword.getBytes()));
 															Message msg = mHandler.obtainMessage(MSG_REGISTER_SUCCEED,user);
 															mHandler.sendMessage(msg);
 														} else {
@@ -290,7 +291,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int code,
-							org.apache.http.Header[] headers,
+							Header[] headers,
 							byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:checkmobile");
@@ -303,7 +304,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int code,
-							org.apache.http.Header[] headers,
+							Header[] headers,
 							byte[] responseBody, Throwable throwable) {
 					}
 				});
@@ -326,7 +327,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int code,
-							org.apache.http.Header[] headers,
+							Header[] headers,
 							byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:checkSMS");
@@ -339,7 +340,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int code,
-							org.apache.http.Header[] headers,
+							Header[] headers,
 							byte[] responseBody, Throwable throwable) {
 					}
 				});
@@ -381,7 +382,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int code,
-									org.apache.http.Header[] headers,
+									Header[] headers,
 									byte[] responseBody) {
 								MobclickAgent.onEvent(appContext,
 										"NetWorkRequest_Action:setpassword");
@@ -397,7 +398,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 							@Override
 							public void onFailure(int code,
-									org.apache.http.Header[] headers,
+									Header[] headers,
 									byte[] responseBody, Throwable error) {
 							}
 						});
@@ -501,7 +502,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int code,
-							org.apache.http.Header[] headers,
+							Header[] headers,
 							byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:GetSMS");
@@ -518,7 +519,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int code,
-							org.apache.http.Header[] headers,
+							Header[] headers,
 							byte[] responseBody, Throwable throwable) {
 					}
 				});

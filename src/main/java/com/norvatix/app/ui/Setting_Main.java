@@ -81,6 +81,9 @@ public class Setting_Main extends BaseFragmentActivity {
 	private View mSetFeedbackView;
 	
 	private View mFeedbackView;
+	private FeedbackAgent agent;
+	// Nothing in the app initializes the push manager, so the news push switch only keeps its setting.
+	private boolean isPushManageInit;
 	
 	private static final int forceUpdate = 0x99;
 	private Handler mHandler = new Handler(){
