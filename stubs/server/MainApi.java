@@ -30,6 +30,13 @@ final class MainApi {
         ACTIONS.put("newindex", MainApi::newIndex);
         ACTIONS.put("topchannel", p -> Store.where("topChannels", "gtype", p.get("gtype")));
         ACTIONS.put("subchannel", MainApi::subChannel);
+        // account (issue H): passwords, bound accounts, portraits, feedback
+        ACTIONS.put("setpassword", AccountApi::setPassword);
+        ACTIONS.put("changepw", AccountApi::changePassword);
+        ACTIONS.put("bindaccount", AccountApi::bindAccount);
+        ACTIONS.put("getalllogo", AccountApi::portraits);
+        ACTIONS.put("changelogo", AccountApi::changePortrait);
+        ACTIONS.put("feedback", AccountApi::feedback);
     }
 
     /** Home module types (HomeModuleType keys). */

@@ -68,7 +68,8 @@ final class Store {
     static JSONObject addUser(int type, String name, String password) {
         JSONObject user = new JSONObject();
         user.put("user_id", 10001 + users.size());
-        user.put("user_type", type);
+        // As the User bean reads it: 0 a local (mail or mobile) account, 1 QQ, then Weibo and WeChat.
+        user.put("user_type", type == 1 || type == 5 ? 0 : type - 1);
         user.put("user_name", name == null || name.isEmpty() ? "user" + (10001 + users.size()) : name);
         user.put("password", password);
         user.put("user_gender", "");
