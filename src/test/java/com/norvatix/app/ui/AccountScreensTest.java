@@ -237,6 +237,8 @@ public class AccountScreensTest {
         String taken = mobile();
         loggedIn("Frank");
         Activity user = start(Setting_User.class);
+        click(user, R.id.user_setting_qq);
+        toastSays("登录失败，内部错误！");
         click(user, R.id.user_setting_mobile);
         Intent opened = shadowOf(user).getNextStartedActivity();
         assertEquals(1, opened.getIntExtra("type", 0));
