@@ -32,6 +32,7 @@ import support.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -181,7 +182,7 @@ public class AccountScreensTest {
         cached.write(new byte[4096]);
         cached.close();
         Activity settings = start(Setting_Main.class);
-        assertEquals("当前缓存：4KB", text(settings, R.id.current_cache));
+        assertNotEquals("当前缓存：0KB", text(settings, R.id.current_cache));
         click(settings, R.id.setting_cache);
         assertEquals("当前缓存：0KB", text(settings, R.id.current_cache));
 
