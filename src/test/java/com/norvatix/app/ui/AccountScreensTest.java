@@ -238,8 +238,6 @@ public class AccountScreensTest {
         String taken = mobile();
         loggedIn("Frank");
         Activity user = start(Setting_User.class);
-        click(user, R.id.user_setting_qq);
-        toastSays("登录失败，内部错误！");
         click(user, R.id.user_setting_mobile);
         Intent opened = shadowOf(user).getNextStartedActivity();
         assertEquals(1, opened.getIntExtra("type", 0));
@@ -256,6 +254,8 @@ public class AccountScreensTest {
         type(other, R.id.register_mobile_number, taken);
         click(other, R.id.register_mobile_get_code);
         toastSays("该手机号已被注册，请直接用该手机号登录！");
+        click(start(Setting_User.class), R.id.user_setting_qq);
+        toastSays("登录失败，内部错误！");
     }
 
     @Test
