@@ -176,6 +176,24 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void forgottenPasswordIsResetWithTheSmsCode() {
+        String mobile = mobile();
+        assertNotNull(AppClientV2.register(app, 5, mobile, "Kim", "secret1", "", "", "", "", "", ""));
+        Activity login = start(LoginActivity.class);
+        click(login, R.id.login_lost_psw);
+        Activity reset = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity())
+                .setup().get();
+        verifyMobile(reset, mobile);
+        Jobs.until(() -> reset.findViewById(R.id.register_nickname_area).getVisibility() == View.VISIBLE);
+        type(reset, R.id.register_password_txt, "newpass1");
+        type(reset, R.id.register_repassword_txt, "newpass1");
+        click(reset, R.id.register_start);
+        Jobs.until(reset::isFinishing);
+        assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(AppClientV2.login(app, 5, "", mobile, "", "newpass1", "", "", "", "", "", ""));
+    }
+
+    @Test
     public void settingsClearCacheSwitchPushCheckUpdatesAndOpenAboutGuideAndProtocol() throws Exception {
         loggedIn("Dave");
         FileOutputStream cached = new FileOutputStream(new File(app.getCacheDir(), "cached"));
