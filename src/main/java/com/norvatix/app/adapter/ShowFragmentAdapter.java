@@ -13,7 +13,7 @@ import com.norvatix.app.R;
 import java.util.List;
 
 /**
- * Pages of the intro shown on the first start.
+ * Pages of the intro shown on the first start and from the guide screens.
  */
 public class ShowFragmentAdapter extends JGFragmentPagerAdapter {
 
