@@ -16,7 +16,8 @@ RES="-S src/main/res -S $T/aar/appcompat-v7/res -S $T/aar/recyclerview-v7/res -S
 EXTRA=android.support.v7.appcompat:android.support.v7.recyclerview:com.kyleduo.switchbutton
 # program name, manifest, test config, res dirs before the shared ones (first found wins)
 build() {
-  aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M $2 $4 $RES -A src/main/assets -I $FRAMEWORK \
+  mkdir -p $T/r-$1
+  aapt package -f -m --auto-add-overlay -J $T/r-$1 -M $2 $4 $RES -A src/main/assets -I $FRAMEWORK \
     --custom-package com.norvatix.app --extra-packages $EXTRA -F $T/$1.ap_
   printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.norvatix.app\n' \
     $PWD/$T/$1.ap_ $PWD/$2 > $T/test-classes/$3
@@ -25,6 +26,10 @@ build main src/main/AndroidManifest.xml com/android/tools/test_config.properties
 # The tv app: same res and R, its own manifest; its tests load these properties (src/test/java/support/TvRunner.java).
 # Where both programs' code names one layout or picture, the tv app's own is in src/tv/res (same names, so R is one).
 build tv src/tv/AndroidManifest.xml tv_test_config.properties "-S src/tv/res"
+# One R serves both programs: both resource builds must number every resource alike.
+R=com/norvatix/app/R.java
+if ! cmp -s <(grep = $T/r-main/$R) <(grep = $T/r-tv/$R); then echo "the tv resources number R differently" >&2; exit 1; fi
+rm -rf $T/generated-sources/r; cp -r $T/r-main $T/generated-sources/r
 rm -f $T/generated-sources/r/com/norvatix/app/Manifest.java
 # R is compiled here: the first commit's older R.java in src/main/java is excluded from Maven's compile.
 javac -nowarn --release 8 -d $T/classes $(find $T/generated-sources/r -name '*.java')
