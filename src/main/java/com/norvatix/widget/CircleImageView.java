@@ -49,6 +49,11 @@ public class CircleImageView extends ImageView {
 		invalidate();
 	}
 
+	public void setBorderColor(int borderColor) {
+		this.borderColor = borderColor;
+		invalidate();
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float inset = borderWidth / 2f;

@@ -7,15 +7,16 @@ public class SteamUser extends BaseBean {
 
 	private static final long serialVersionUID = 1L;
 
-	private String dota2Id;
+	/** -1 marks the "bind another account" entry that the user tab appends. */
+	private long dota2Id = -1;
 	private String nick;
 	private String logo;
 
-	public String getDota2Id() {
+	public long getDota2Id() {
 		return dota2Id;
 	}
 
-	public void setDota2Id(String dota2Id) {
+	public void setDota2Id(long dota2Id) {
 		this.dota2Id = dota2Id;
 	}
 

@@ -338,7 +338,7 @@ public class VideoDBManager {
 	}
 
 	public boolean isSteamUserSearchHistoryExisted(SteamUser user) throws SQLException {
-		return !querySteamUsers("dota2id = ?", new String[]{user.getDota2Id()}).isEmpty();
+		return !querySteamUsers("dota2id = ?", new String[]{String.valueOf(user.getDota2Id())}).isEmpty();
 	}
 
 	private List<SteamUser> querySteamUsers(String where, String[] args) throws SQLException {
@@ -348,7 +348,7 @@ public class VideoDBManager {
 			cursor = db.query("steamuser", null, where, args, null, null, "rowid desc");
 			while (cursor.moveToNext()) {
 				SteamUser user = new SteamUser();
-				user.setDota2Id(cursor.getString(cursor.getColumnIndex("dota2id")));
+				user.setDota2Id(cursor.getLong(cursor.getColumnIndex("dota2id")));
 				user.setNick(cursor.getString(cursor.getColumnIndex("nick")));
 				user.setLogo(cursor.getString(cursor.getColumnIndex("logo")));
 				users.add(user);

@@ -109,11 +109,11 @@ public class VideoDBManagerTest {
         assertTrue(db.querySearchHistoryForList().isEmpty());
 
         SteamUser user = new SteamUser();
-        user.setDota2Id("123");
+        user.setDota2Id(123);
         assertFalse(db.isSteamUserSearchHistoryExisted(user));
         db.addSteamUserSearchHistory(user);
         assertTrue(db.isSteamUserSearchHistoryExisted(user));
-        assertEquals("123", db.getAllSteamUserSearchHistory().get(0).getDota2Id());
+        assertEquals(123, db.getAllSteamUserSearchHistory().get(0).getDota2Id());
     }
 
     private static SearchHistory history(String id, String content) {
