@@ -95,6 +95,8 @@ public class ApiServer {
                         + "#EXTINF:10,\n" + base + "-1.ts?start=10&d=10\n#EXT-X-ENDLIST\n").getBytes(StandardCharsets.UTF_8));
             } else if (lower.matches(".*\\.(mp4|flv|ts|f4v|3gp|mkv|avi|mov)")) {
                 send(exchange, 200, "video/mp4", new byte[16 * 1024]);
+            } else if (path.startsWith("/steam/")) {
+                SteamSignIn.handle(exchange, path, query);
             } else {
                 Map<String, String> params = new HashMap<>();
                 parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);

@@ -1,9 +1,11 @@
 // Stand-in for the main app's backend API: /api/action=NAME..., answers computed from the request and Store.
 package server;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,10 @@ final class MainApi {
         ACTIONS.put("newindex", MainApi::newIndex);
         ACTIONS.put("topchannel", p -> Store.where("topChannels", "gtype", p.get("gtype")));
         ACTIONS.put("subchannel", MainApi::subChannel);
+        // search and Steam players (issue J)
+        ACTIONS.put("search", MainApi::search);
+        ACTIONS.put("advertisement", MainApi::advertisement);
+        ACTIONS.put("dota2search", MainApi::dota2Search);
     }
 
     /** Home module types (HomeModuleType keys). */
@@ -225,5 +231,80 @@ final class MainApi {
         }
         modules.add(module(MODULE_QUIZ, "Quizzes", gtype, 0, quizzes));
         return modules;
+    }
+
+    // ---- search and Steam players (issue J) ----
+
+    /** Videos per search page, as the search screens count them (PAGE_SIZE). */
+    static final int SEARCH_PAGE = 30;
+
+    /** A video as Video.parse reads it. */
+    static JSONObject video(JSONObject v) {
+        JSONObject host = first(Store.where("hosts", "id", v.get("hostId")));
+        return json("id", v.get("id"), "checkid", v.get("id"), "title", v.get("title"), "img", v.get("img"),
+                "playcount", v.get("playCount"), "commentcount", v.getIntValue("commentCount"),
+                "applecount", v.getIntValue("appleCount"), "postdate", v.get("time"), "describe", v.get("title"),
+                "posterid", v.get("hostId"), "postername", host == null ? null : host.get("name"),
+                "posterlogo", host == null ? null : host.get("logo"));
+    }
+
+    static JSONObject first(List<JSONObject> rows) {
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** Videos of the game type (client_type, 0 all) whose title holds the keyword, in the order asked, one page. */
+    static Object search(Map<String, String> p) {
+        String keyword = String.valueOf(p.get("keyword")).toLowerCase();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject v : ofGame("videos", number(p, "client_type"))) {
+            if (!empty(p.get("keyword")) && v.getString("title").toLowerCase().contains(keyword)) {
+                found.add(v);
+            }
+        }
+        String order = String.valueOf(p.get("order"));
+        Comparator<JSONObject> by = order.equals("time") ? Comparator.comparing(v -> v.getString("time"))
+                : Comparator.comparingInt(v -> v.getIntValue(order.equals("comment") ? "commentCount"
+                : order.equals("apple") ? "appleCount" : "playCount"));
+        found.sort(number(p, "desc") == 1 ? by.reversed() : by);
+        List<JSONObject> page = new ArrayList<>();
+        for (int i = number(p, "padding") * SEARCH_PAGE; i < found.size() && page.size() < SEARCH_PAGE; i++) {
+            page.add(video(found.get(i)));
+        }
+        return json("count", page.size(), "contents", page);
+    }
+
+    /** The search page: hot keywords (titles of the game type's most played videos) and the seeded advertisements. */
+    static Object advertisement(Map<String, String> p) {
+        List<JSONObject> videos = ofGame("videos", number(p, "client_type"));
+        videos.sort(Comparator.comparingInt((JSONObject v) -> v.getIntValue("playCount")).reversed());
+        List<String> keywords = new ArrayList<>();
+        for (int i = 0; i < videos.size() && i < 12; i++) {
+            keywords.add(videos.get(i).getString("title"));
+        }
+        return json("keyword", json("contents", keywords), "advertisement", json("contents", Store.list("ads")));
+    }
+
+    /** The seeded Steam player with this Dota 2 id, or JSON null. */
+    static Object dota2Search(Map<String, String> p) {
+        JSONObject player = first(Store.where("steamPlayers", "dota2Id", p.get("dota2id")));
+        return player == null ? "null" : player;
+    }
+
+    /** The Steam sign-in's answer for binding the player to the user: what the app reads from /steam/close. */
+    static String bindSteamPlayer(String userId, String dota2Id) {
+        JSONObject user = Store.findUser("user_id", userId);
+        JSONObject player = first(Store.where("steamPlayers", "dota2Id", dota2Id));
+        if (user == null || player == null) {
+            return "code=0&message=No such Steam account";
+        }
+        JSONArray bound = user.getJSONArray("Dota2Bind");
+        if (bound == null) {
+            bound = new JSONArray();
+            user.put("Dota2Bind", bound);
+        }
+        if (!bound.contains(player)) {
+            bound.add(player);
+        }
+        return "code=1&message=Steam account bound";
     }
 }
