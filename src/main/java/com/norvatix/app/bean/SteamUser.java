@@ -1,22 +1,21 @@
 package com.norvatix.app.bean;
 
 /**
- * A Steam/Dota 2 player: id, nickname and avatar.
+ * A Steam/Dota 2 player: id, nickname and avatar. The id is -1 until set.
  */
 public class SteamUser extends BaseBean {
 
 	private static final long serialVersionUID = 1L;
 
-	/** -1 marks the "bind another account" entry that the user tab appends. */
-	private long dota2Id = -1;
+	private int dota2Id = -1;
 	private String nick;
 	private String logo;
 
-	public long getDota2Id() {
+	public int getDota2Id() {
 		return dota2Id;
 	}
 
-	public void setDota2Id(long dota2Id) {
+	public void setDota2Id(int dota2Id) {
 		this.dota2Id = dota2Id;
 	}
 

@@ -348,7 +348,7 @@ public class VideoDBManager {
 			cursor = db.query("steamuser", null, where, args, null, null, "rowid desc");
 			while (cursor.moveToNext()) {
 				SteamUser user = new SteamUser();
-				user.setDota2Id(cursor.getLong(cursor.getColumnIndex("dota2id")));
+				user.setDota2Id(cursor.getInt(cursor.getColumnIndex("dota2id")));
 				user.setNick(cursor.getString(cursor.getColumnIndex("nick")));
 				user.setLogo(cursor.getString(cursor.getColumnIndex("logo")));
 				users.add(user);
