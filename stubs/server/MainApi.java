@@ -48,6 +48,9 @@ final class MainApi {
         ACTIONS.put("postsubscribe", p -> subscribe(p, true));
         ACTIONS.put("delsubscribe", p -> subscribe(p, false));
         ACTIONS.put("getsubscribe", MainApi::getSubscribe);
+        // downloads, play records and collections (issue I)
+        ACTIONS.put("LiveStateList", MainApi::liveStateList);
+        ACTIONS.put("delallcollect", MainApi::delAllCollect);
         // search and Steam players (issue J)
         ACTIONS.put("search", MainApi::search);
         ACTIONS.put("advertisement", MainApi::advertisement);
@@ -473,6 +476,31 @@ final class MainApi {
             }
         }
         return json("valid", user == null ? 1 : 0, "count", contents.size(), "contents", contents);
+    }
+
+    // ---- downloads, play records and collections (issue I) ----
+
+    /** Whether each live channel of ids ("501|502") is on air. */
+    static Object liveStateList(Map<String, String> p) {
+        List<JSONObject> states = new ArrayList<>();
+        for (String id : String.valueOf(p.get("ids")).split("\\|")) {
+            for (JSONObject live : Store.where("lives", "id", id)) {
+                states.add(json("id", live.get("id"), "isonline", live.get("online")));
+            }
+        }
+        return states;
+    }
+
+    /** Empties the user's collection: success 1 when it held a video. */
+    static Object delAllCollect(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        if (user == null) {
+            return json("valid", 1, "success", 0);
+        }
+        List<Object> collects = ids(user, "collects");
+        boolean changed = !collects.isEmpty();
+        collects.clear();
+        return json("valid", 0, "success", changed ? 1 : 0);
     }
 
     // ---- search and Steam players (issue J) ----
