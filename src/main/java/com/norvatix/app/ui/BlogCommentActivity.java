@@ -349,7 +349,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
-							org.apache.http.Header[] headers, byte[] responseBody) {
+							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:blogpostreply");
 						JSONObject jsonObject = JSON.parseObject(new String(
@@ -363,7 +363,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int statusCode,
-							org.apache.http.Header[] headers, byte[] responseBody,
+							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 							Throwable error) {
 						CommonResponse result = new CommonResponse();
 						result.setMessage("发送失败");
@@ -386,7 +386,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
-							org.apache.http.Header[] headers, byte[] responseBody) {
+							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:blogpubtopic");
 						JSONObject jsonObject = JSON.parseObject(new String(
@@ -404,7 +404,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int statusCode,
-							org.apache.http.Header[] headers, byte[] responseBody,
+							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 							Throwable error) {
 						CommonResponse result = new CommonResponse();
 						result.setMessage("发送失败");
@@ -426,7 +426,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
-							org.apache.http.Header[] headers, byte[] responseBody) {
+							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:blogpubreply");
 						JSONObject jsonObject = JSON.parseObject(new String(
@@ -440,7 +440,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int statusCode,
-							org.apache.http.Header[] headers, byte[] responseBody,
+							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 							Throwable error) {
 						CommonResponse result = new CommonResponse();
 						result.setMessage("发送失败");
@@ -461,7 +461,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
-							org.apache.http.Header[] headers, byte[] responseBody) {
+							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 						MobclickAgent.onEvent(appContext,
 								"NetWorkRequest_Action:blogpubcomment");
 						JSONObject jsonObject = JSONObject.parseObject(new String(
@@ -478,7 +478,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onFailure(int statusCode,
-							org.apache.http.Header[] headers, byte[] responseBody,
+							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 							Throwable error) {
 						CommonResponse result = new CommonResponse();
 						result.setMessage("发送失败");

@@ -12,6 +12,8 @@ import com.norvatix.app.emoji.FaceConversionUtil;
 import com.norvatix.app.fragment.BaseFragment;
 import com.norvatix.app.fragment.BlogMessFragment;
 import com.norvatix.app.fragment.BlogReplyFragment;
+import com.norvatix.app.fragment.BlogSubSectionFragment;
+import com.norvatix.app.fragment.BlogTopicFragment;
 import com.norvatix.app.listener.OnBlogSelectedListener;
 
 /**
@@ -46,6 +48,12 @@ public class GeneralFragmentActivity extends BaseFragmentActivity implements
 
 			transaction.commit();
 
+		}
+		if (type == BLOG) {
+			// a forum sub-section ("sbean"), as BlogHomeFragment opens it
+			currentFragment = new BlogSubSectionFragment();
+			currentFragment.setArguments(getIntent().getExtras());
+			fragmentManager.beginTransaction().add(R.id.blog_containner, currentFragment).commit();
 		}
 	}
 
@@ -96,7 +104,17 @@ public class GeneralFragmentActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onTopicSelected(BlogTopicBean blogTopicBean) {
+		BaseFragment fragment = new BlogTopicFragment();
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("tbean", blogTopicBean);
+		fragment.setArguments(bundle);
 
+		changeToFragment(fragment, true);
+	}
+
+	@Override
+	public void onMessSelected() {
+		changeToFragment(new BlogMessFragment(), true);
 	}
 
 	@Override
