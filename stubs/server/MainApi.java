@@ -31,21 +31,34 @@ final class MainApi {
         ACTIONS.put("newindex", MainApi::newIndex);
         ACTIONS.put("topchannel", p -> Store.where("topChannels", "gtype", p.get("gtype")));
         ACTIONS.put("subchannel", MainApi::subChannel);
-        // Forum (issue K)
+        // G: video detail, play urls, recommendations, comments, barrages, collections, subscriptions
+        ACTIONS.put("videoinfo", MainApi::videoInfo);
+        ACTIONS.put("supervideourl", MainApi::superVideoUrl);
+        ACTIONS.put("recommendvideo", MainApi::recommendVideo);
         ACTIONS.put("bloglogin", MainApi::blogLogin);
+        ACTIONS.put("getcommentnext", MainApi::getCommentNext);
+        ACTIONS.put("blogpubreply", MainApi::blogPubReply);
+        ACTIONS.put("blogpubcomment", MainApi::blogPubComment);
+        ACTIONS.put("getbarrage", MainApi::getBarrage);
+        ACTIONS.put("postbarrage", MainApi::postBarrage);
+        ACTIONS.put("postcollect", p -> collect(p, true));
+        ACTIONS.put("delcollect", p -> collect(p, false));
+        ACTIONS.put("getcollect", MainApi::getCollect);
+        ACTIONS.put("postsubscribe", p -> subscribe(p, true));
+        ACTIONS.put("delsubscribe", p -> subscribe(p, false));
+        ACTIONS.put("getsubscribe", MainApi::getSubscribe);
+        // Forum (issue K); bloglogin, blogpubreply and blogpubcomment are G's above, on the same replies
         ACTIONS.put("blogindex", MainApi::blogIndex);
         ACTIONS.put("blogpage", MainApi::blogWebPage);
         ACTIONS.put("blogtopiclist", MainApi::blogTopicList);
         ACTIONS.put("blogtopic", p -> blogTopic(blogRow("blogTopics", "tid", p.get("tid"))));
-        ACTIONS.put("blogreplylist", p -> json("list", blogPage("blogReplies", "tid", p.get("tid"), "rid", p.get("lastrid"))));
-        ACTIONS.put("blogreply", p -> blogReply(blogRow("blogReplies", "rid", p.get("rid"))));
-        ACTIONS.put("blogcommentlist", p -> json("list", blogPage("blogComments", "rid", p.get("rid"), "cid", p.get("lastcid"))));
+        ACTIONS.put("blogreplylist", p -> json("list", blogReplies(p.get("tid"), p.get("lastrid"))));
+        ACTIONS.put("blogreply", p -> blogReply(p.get("rid")));
+        ACTIONS.put("blogcommentlist", p -> json("list", blogComments(p.get("rid"), p.get("lastcid"))));
         ACTIONS.put("bloglike", p -> blogMark(p, "likers"));
         ACTIONS.put("blogreport", p -> blogMark(p, "reporters"));
         ACTIONS.put("blogupload", MainApi::blogUpload);
         ACTIONS.put("blogpubtopic", MainApi::blogPubTopic);
-        ACTIONS.put("blogpubreply", MainApi::blogPubReply);
-        ACTIONS.put("blogpubcomment", MainApi::blogPubComment);
         ACTIONS.put("blogpostreply", MainApi::blogPostReply);
         ACTIONS.put("blogreplymessage", MainApi::blogReplyMessage);
         ACTIONS.put("bloggetreplycount", MainApi::blogReplyCount);
@@ -246,7 +259,236 @@ final class MainApi {
         return modules;
     }
 
-    // ---- Forum (issue K): rows of data.json's blog* lists; posts, uploads and messages are added to them ----
+    // G: video detail, play urls, recommendations, comments, barrages, collections, subscriptions
+
+    /** Posted comments (rid, tid, uid, nick, portrait, content, pubtime, loft, likers, replies). */
+    static final List<JSONObject> comments = new ArrayList<>();
+    /** Posted barrages (video, barrage, videoTime, color). */
+    static final List<JSONObject> barrages = new ArrayList<>();
+    /** Streams a video is served in: resolution key, format value, stream type, kbit/s. */
+    static final Object[][] STREAMS = {{0, "super", "hd2", 1500}, {1, "high", "mp4", 800}, {2, "normal", "flv", 400}};
+
+    static List<JSONObject> rows(List<JSONObject> list, String field, Object value) {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject row : list) {
+            if (String.valueOf(row.get(field)).equals(String.valueOf(value))) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    static JSONObject video(Object checkId) {
+        List<JSONObject> rows = Store.where("videos", "id", checkId);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** A user's list of ids kept under that key (collected videos, subscribed hosts). */
+    static List<Object> ids(JSONObject user, String key) {
+        if (!user.containsKey(key)) {
+            user.put(key, new com.alibaba.fastjson.JSONArray());
+        }
+        return user.getJSONArray(key);
+    }
+
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date());
+    }
+
+    /** A video as Video.parse reads it, with the asking user's booked/collected flags (user may be null). */
+    static JSONObject videoInfoOf(JSONObject v, JSONObject user) {
+        JSONObject host = Store.where("hosts", "id", v.get("hostId")).get(0);
+        int subscribers = 0;
+        for (JSONObject u : Store.users) {
+            subscribers += u.containsKey("subscribes") && ids(u, "subscribes").contains(host.getInteger("id")) ? 1 : 0;
+        }
+        int tid = v.getIntValue("id");
+        return json("id", v.get("id"), "checkid", v.get("id"), "title", v.get("title"), "img", v.get("img"),
+                "playcount", v.get("playCount"), "commentcount", rows(comments, "tid", tid).size(),
+                "bookcount", rows(barrages, "video", tid).size(), "favourcount", subscribers,
+                "postdate", v.get("time"), "tid", tid, "apisource", 1, "posterid", host.get("id"),
+                "postername", host.get("name"), "posterlogo", host.get("logo"), "islive", false,
+                "booked", user != null && ids(user, "subscribes").contains(host.getInteger("id")),
+                "collected", user != null && ids(user, "collects").contains(v.getInteger("id")));
+    }
+
+    static Object videoInfo(Map<String, String> p) {
+        JSONObject v = video(p.get("video_checkedid"));
+        return v == null ? json("valid", 1) : json("valid", 0, "info", videoInfoOf(v, Store.authorized(p.get("user_id"), p.get("user_token"))));
+    }
+
+    /** The streams of a video; "url" is the one of the format asked for, else the first. */
+    static Object superVideoUrl(Map<String, String> p) {
+        JSONObject v = video(p.get("video_checkedid"));
+        if (v == null) {
+            return json("valid", 1);
+        }
+        List<JSONObject> list = new ArrayList<>();
+        String url = null;
+        for (Object[] stream : STREAMS) {
+            String streamUrl = v.getString("url").replace(".mp4", "-" + stream[1] + ".mp4");
+            list.add(json("type", stream[2], "size", v.getIntValue("duration") * (int) stream[3] / 8 / 1024 + 1,
+                    "url", streamUrl, "resolution", stream[0]));
+            if (url == null || stream[1].equals(p.get("format"))) {
+                url = streamUrl;
+            }
+        }
+        return json("valid", 0, "url", url, "list", list);
+    }
+
+    /** The other videos of the same game type. */
+    static Object recommendVideo(Map<String, String> p) {
+        JSONObject v = video(p.get("video_checkedid"));
+        List<JSONObject> contents = new ArrayList<>();
+        if (v != null) {
+            for (JSONObject other : Store.where("videos", "gtype", v.get("gtype"))) {
+                if (!other.get("id").equals(v.get("id"))) {
+                    contents.add(videoInfoOf(other, null));
+                }
+            }
+        }
+        return json("recommend", json("count", contents.size(), "contents", contents));
+    }
+
+    /** The forum account of a logged-in user: same id, its token is the user's token. */
+    static Object blogLogin(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        return user == null ? json("valid", 1) : json("valid", 0, "uid", user.get("user_id"), "nick", user.get("user_name"),
+                "portrait", user.get("user_portrait"), "token", user.get("user_token"));
+    }
+
+    /** Comments of a topic, newest first, ten at a time after the rid "nextrid" (0 or less: from the top). */
+    static Object getCommentNext(Map<String, String> p) {
+        List<JSONObject> all = rows(comments, "tid", number(p, "tid"));
+        int next = number(p, "nextrid");
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = all.size() - 1; i >= 0 && list.size() < 10; i--) {
+            JSONObject c = all.get(i);
+            if (next <= 0 || c.getIntValue("rid") < next) {
+                List<?> likers = c.getJSONArray("likers");
+                list.add(json("rid", c.get("rid"), "uid", c.get("uid"), "nick", c.get("nick"), "level", "1",
+                        "portrait", c.get("portrait"), "pubtime", c.get("pubtime"), "vip", 0, "loft", c.get("loft"),
+                        "content", c.get("content"), "img", new ArrayList<>(), "like", likers.size(),
+                        "islike", likers.contains(number(p, "uid")) ? 1 : 0, "commentlist", c.get("replies")));
+            }
+        }
+        return json("count", all.size(), "list", list);
+    }
+
+    /** The forum user posting: uid and token as bloglogin gave them. Null with an error answer in result[0]. */
+    static JSONObject poster(Map<String, String> p, Object[] result) {
+        JSONObject user = Store.authorized(p.get("uid"), p.get("token"));
+        if (user == null) {
+            result[0] = json("Code", 2, "Message", "Please log in first");
+        } else if (empty(p.get("content")) || p.get("content").trim().isEmpty()) {
+            result[0] = json("Code", 1, "Message", "Write something first");
+            user = null;
+        }
+        return user;
+    }
+
+    /** A new comment on a topic (a video's tid). */
+    static Object blogPubReply(Map<String, String> p) {
+        Object[] error = new Object[1];
+        JSONObject user = poster(p, error);
+        if (user == null) {
+            return error[0];
+        }
+        boolean anonymous = number(p, "anonymous") == 1;
+        comments.add(json("rid", comments.size() + 1, "tid", number(p, "tid"), "uid", user.get("user_id"),
+                "nick", anonymous ? "Anonymous" : user.get("user_name"), "portrait", user.get("user_portrait"),
+                "content", p.get("content"), "pubtime", now(), "loft", rows(comments, "tid", number(p, "tid")).size() + 1,
+                "likers", new com.alibaba.fastjson.JSONArray(), "replies", new com.alibaba.fastjson.JSONArray()));
+        blogReplied(comments.get(comments.size() - 1));
+        return json("Code", 0, "Message", "Comment posted");
+    }
+
+    /** A reply to the comment "rid". */
+    static Object blogPubComment(Map<String, String> p) {
+        Object[] error = new Object[1];
+        JSONObject user = poster(p, error);
+        List<JSONObject> target = rows(comments, "rid", number(p, "rid"));
+        if (user == null || target.isEmpty()) {
+            return user == null ? error[0] : json("Code", 3, "Message", "No such comment");
+        }
+        target.get(0).getJSONArray("replies").add(json("nick", number(p, "anonymous") == 1 ? "Anonymous" : user.get("user_name"),
+                "content", p.get("content"), "pubtime", now()));
+        blogCommented(target.get(0), user, target.get(0).get("uid"), 2);
+        return json("Code", 0, "Message", "Reply posted");
+    }
+
+    static Object getBarrage(Map<String, String> p) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject b : rows(barrages, "video", number(p, "video_checkedid"))) {
+            list.add(json("barrage", b.get("barrage"), "videoTime", b.get("videoTime"), "color", b.get("color")));
+        }
+        list.sort((a, b) -> a.getIntValue("videoTime") - b.getIntValue("videoTime"));
+        return json("count", list.size(), "contents", list);
+    }
+
+    static Object postBarrage(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        if (user == null || empty(p.get("barrage")) || video(p.get("video_checkedid")) == null) {
+            return json("valid", 1, "success", 0);
+        }
+        barrages.add(json("video", number(p, "video_checkedid"), "barrage", p.get("barrage"),
+                "videoTime", number(p, "barrage_videotime"), "color", p.get("color"), "uid", user.get("user_id")));
+        return json("valid", 0, "success", 1);
+    }
+
+    /** Adds or removes a video in the user's collection. */
+    static Object collect(Map<String, String> p, boolean add) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        JSONObject v = video(p.get("video_checkedid"));
+        if (user == null || v == null) {
+            return json("valid", 1, "success", 0);
+        }
+        List<Object> collects = ids(user, "collects");
+        boolean changed = add ? !collects.contains(v.getInteger("id")) && collects.add(v.getInteger("id"))
+                : collects.remove(v.getInteger("id"));
+        return json("valid", 0, "success", changed ? 1 : 0);
+    }
+
+    static Object getCollect(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        List<JSONObject> contents = new ArrayList<>();
+        if (user != null) {
+            for (Object id : ids(user, "collects")) {
+                contents.add(videoInfoOf(video(id), user));
+            }
+        }
+        return json("valid", user == null ? 1 : 0, "count", contents.size(), "contents", contents);
+    }
+
+    /** Follows or unfollows the host "posterid". */
+    static Object subscribe(Map<String, String> p, boolean add) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        List<JSONObject> host = Store.where("hosts", "id", p.get("posterid"));
+        if (user == null || host.isEmpty()) {
+            return json("valid", 1, "success", 0);
+        }
+        List<Object> subscribes = ids(user, "subscribes");
+        Integer id = host.get(0).getInteger("id");
+        boolean changed = add ? !subscribes.contains(id) && subscribes.add(id) : subscribes.remove(id);
+        return json("valid", 0, "success", changed ? 1 : 0);
+    }
+
+    /** The videos of the hosts the user follows. */
+    static Object getSubscribe(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
+        List<JSONObject> contents = new ArrayList<>();
+        if (user != null) {
+            for (JSONObject v : Store.list("videos")) {
+                if (ids(user, "subscribes").contains(v.getInteger("hostId"))) {
+                    contents.add(videoInfoOf(v, user));
+                }
+            }
+        }
+        return json("valid", user == null ? 1 : 0, "count", contents.size(), "contents", contents);
+    }
+
+    // ---- Forum (issue K): topics, banners, sections, uploads and messages in data.json's blog* lists; a
+    // topic's replies are G's comments (a video is a topic too), their comments the replies' "replies" ----
 
     /** Topics, replies, comments and messages in one page. */
     static final int BLOG_PAGE = 5;
@@ -256,40 +498,13 @@ final class MainApi {
     }
 
     static JSONObject blogRow(String list, String key, Object id) {
-        for (Object row : blog(list)) {
-            if (String.valueOf(((JSONObject) row).get(key)).equals(String.valueOf(id))) {
-                return (JSONObject) row;
-            }
-        }
-        return null;
+        List<JSONObject> found = rows(blog(list).toJavaList(JSONObject.class), key, id);
+        return found.isEmpty() ? null : found.get(0);
     }
 
-    static int blogCount(String list, String key, Object id) {
-        int count = 0;
-        for (Object row : blog(list)) {
-            count += String.valueOf(((JSONObject) row).get(key)).equals(String.valueOf(id)) ? 1 : 0;
-        }
-        return count;
-    }
-
-    /** A user's forum token goes with the app login it was made from. */
-    static String blogToken(JSONObject user) {
-        return Store.md5("blog" + user.getString("user_token"));
-    }
-
-    /** The poster named by uidKey; with a "token" parameter, only while it is that user's forum token. */
+    /** The user named by uidKey (posts that carry a token check it as G's poster does). */
     static JSONObject blogUser(Map<String, String> p, String uidKey) {
-        JSONObject user = Store.findUser("user_id", p.get(uidKey));
-        return user == null || p.containsKey("token") && !blogToken(user).equals(p.get("token")) ? null : user;
-    }
-
-    static Object blogLogin(Map<String, String> p) {
-        JSONObject user = Store.authorized(p.get("user_id"), p.get("user_token"));
-        if (user == null) {
-            return json("valid", 1);
-        }
-        return json("valid", 0, "uid", user.get("user_id"), "nick", user.get("user_name"), "portrait",
-                user.get("user_portrait"), "token", blogToken(user), "ctype", "");
+        return Store.findUser("user_id", p.get(uidKey));
     }
 
     /** Banners and sections; each sub-section's "todaytopic" is the title of its newest topic. */
@@ -332,36 +547,40 @@ final class MainApi {
                 topics.add(json("tid", topic.get("tid"), "title", topic.get("title"), "content", topic.get("content"),
                         "nick", topic.get("nick"), "portrait", topic.get("portrait"), "pubtime", topic.get("pubtime"),
                         "img", imgs.isEmpty() ? "" : imgs.get(0), "like", topic.getJSONArray("likers").size(),
-                        "reply", blogCount("blogReplies", "tid", topic.get("tid")), "type", 0, "vip", 0));
+                        "reply", rows(comments, "tid", topic.get("tid")).size(), "type", 0, "vip", 0));
             }
         }
         return topics;
     }
 
-    /** The rows of a list under one parent, after the last id given (-1 or none: from the first), in order. */
-    static List<JSONObject> blogPage(String list, String parentKey, Object parent, String idKey, String lastId) {
-        int last = lastId == null ? -1 : Integer.parseInt(lastId);
-        List<JSONObject> rows = new ArrayList<>();
-        for (Object o : blog(list)) {
-            JSONObject row = (JSONObject) o;
-            if (rows.size() < BLOG_PAGE && String.valueOf(row.get(parentKey)).equals(String.valueOf(parent))
-                    && row.getIntValue(idKey) > last) {
-                rows.add(blogShown(row));
+    /** A topic's replies in floor order, after the rid lastrid (-1 or none: from the first). */
+    static List<JSONObject> blogReplies(Object tid, String lastRid) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject reply : rows(comments, "tid", tid)) {
+            if (list.size() < BLOG_PAGE && reply.getIntValue("rid") > (lastRid == null ? -1 : Integer.parseInt(lastRid))) {
+                JSONObject shown = (JSONObject) reply.clone();
+                shown.remove("likers");
+                shown.remove("reporters");
+                shown.remove("replies");
+                shown.put("like", reply.getJSONArray("likers").size());
+                shown.put("comment", reply.getJSONArray("replies").size());
+                list.add(shown);
             }
         }
-        return rows;
+        return list;
     }
 
-    /** A reply or comment as the app reads it: a reply with its like and comment counts. */
-    static JSONObject blogShown(JSONObject row) {
-        JSONObject shown = (JSONObject) row.clone();
-        shown.remove("likers");
-        shown.remove("reporters");
-        if (row.containsKey("likers")) {
-            shown.put("like", row.getJSONArray("likers").size());
-            shown.put("comment", blogCount("blogComments", "rid", row.get("rid")));
+    /** A reply's comments after the cid lastcid; a comment's cid is its place among them, from 1. */
+    static List<JSONObject> blogComments(Object rid, String lastCid) {
+        List<JSONObject> list = new ArrayList<>();
+        List<JSONObject> replies = rows(comments, "rid", rid);
+        JSONArray all = replies.isEmpty() ? new JSONArray() : replies.get(0).getJSONArray("replies");
+        for (int cid = Math.max(0, lastCid == null ? 0 : Integer.parseInt(lastCid)) + 1; cid <= all.size() && list.size() < BLOG_PAGE; cid++) {
+            JSONObject comment = (JSONObject) all.getJSONObject(cid - 1).clone();
+            comment.put("cid", cid);
+            list.add(comment);
         }
-        return shown;
+        return list;
     }
 
     /** A topic with its pictures and first replies. */
@@ -371,26 +590,31 @@ final class MainApi {
         }
         JSONObject answer = blogTopics(topic.get("sid"), topic.getIntValue("tid") + 1, 1).get(0);
         answer.put("imgs", topic.get("imgs"));
-        answer.put("replies", blogPage("blogReplies", "tid", topic.get("tid"), "rid", null));
+        answer.put("replies", blogReplies(topic.get("tid"), null));
         return answer;
     }
 
     /** A reply with its first comments. */
-    static Object blogReply(JSONObject reply) {
-        if (reply == null) {
+    static Object blogReply(String rid) {
+        List<JSONObject> replies = rows(comments, "rid", rid);
+        if (replies.isEmpty()) {
             return null;
         }
-        JSONObject shown = blogShown(reply);
-        shown.put("comments", blogPage("blogComments", "rid", reply.get("rid"), "cid", null));
-        return shown;
+        JSONObject reply = blogReplies(replies.get(0).get("tid"), String.valueOf(replies.get(0).getIntValue("rid") - 1)).get(0);
+        reply.put("comments", blogComments(rid, null));
+        return reply;
     }
 
     /** Likes (a second like takes it back: Code 1) or reports (once: Code 1 after) a topic (tid) or reply (rid). */
     static Object blogMark(Map<String, String> p, String marks) {
         JSONObject user = blogUser(p, "uid");
-        JSONObject target = p.containsKey("tid") ? blogRow("blogTopics", "tid", p.get("tid")) : blogRow("blogReplies", "rid", p.get("rid"));
+        List<JSONObject> replies = rows(comments, "rid", p.get("rid"));
+        JSONObject target = p.containsKey("tid") ? blogRow("blogTopics", "tid", p.get("tid")) : replies.isEmpty() ? null : replies.get(0);
         if (user == null || target == null) {
             return json("Code", -1, "Message", "Not found");
+        }
+        if (!target.containsKey(marks)) {
+            target.put(marks, new JSONArray());
         }
         JSONArray uids = target.getJSONArray(marks);
         if (uids.contains(user.get("user_id"))) {
@@ -403,7 +627,7 @@ final class MainApi {
         return json("Code", 0, "Message", "Done");
     }
 
-    /** An uploaded picture (multipart field "file") of a logged-in user: its id and url for a later post. */
+    /** An uploaded picture (multipart field "file") of a user: its id and url for a later post. */
     static Object blogUpload(Map<String, String> p) {
         if (blogUser(p, "uid") == null) {
             return json("Code", 1, "Message", "Please log in");
@@ -414,29 +638,8 @@ final class MainApi {
         return json("Code", 0, "imageid", id, "url", url);
     }
 
-    /** Author fields of a new post: the user, or "anonymous" when asked. */
-    static JSONObject blogPost(JSONObject user, Map<String, String> p, String idKey, String list) {
-        boolean anonymous = number(p, "anonymous") == 1;
-        return json(idKey, blog(list).size() + 1, "uid", user.get("user_id"), "nick", anonymous ? "anonymous" : user.get("user_name"),
-                "portrait", anonymous ? "" : user.get("user_portrait"), "content", p.get("content"),
-                "pubtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
-    }
-
-    /** A message to the author of what was answered (none to oneself). */
-    static void blogMessage(JSONObject post, Object toUid, int type, Object toTitle, Object tid, Object rid, Object cid) {
-        if (!String.valueOf(toUid).equals(String.valueOf(post.get("uid")))) {
-            blog("blogMessages").add(json("rmid", blog("blogMessages").size() + 1, "touid", toUid, "read", false, "type", type,
-                    "tid", tid, "rid", rid, "cid", cid, "fmuid", post.get("uid"), "fmnick", post.get("nick"), "fmlogo",
-                    post.get("portrait"), "fmllevel", "1", "fmvip", 0, "fmloft", post.containsKey("loft") ? post.get("loft") : 0,
-                    "fmtitle", post.get("content"), "totitle", toTitle, "pubtime", post.get("pubtime")));
-        }
-    }
-
     static Object blogPubTopic(Map<String, String> p) {
-        JSONObject user = blogUser(p, "uid");
-        if (user == null) {
-            return json("Code", 1, "Message", "Please log in");
-        }
+        JSONObject user = Store.authorized(p.get("uid"), p.get("token"));
         JSONArray imgs = new JSONArray();
         for (String id : String.valueOf(p.get("imgids")).split("\\|")) {
             JSONObject image = blogRow("blogImages", "imageid", id);
@@ -444,55 +647,55 @@ final class MainApi {
                 imgs.add(image.get("url"));
             }
         }
-        if (empty(p.get("title")) || empty(p.get("content")) && imgs.isEmpty()) {
-            return json("Code", 2, "Message", "A topic needs a title and some content");
+        if (user == null || empty(p.get("title")) || empty(p.get("content")) && imgs.isEmpty()) {
+            return json("Code", user == null ? 2 : 1, "Message", user == null ? "Please log in first" : "A topic needs a title and some content");
         }
-        JSONObject topic = blogPost(user, p, "tid", "blogTopics");
-        topic.put("sid", number(p, "sid"));
-        topic.put("title", p.get("title"));
-        topic.put("imgs", imgs);
-        topic.put("likers", new JSONArray());
-        topic.put("reporters", new JSONArray());
+        boolean anonymous = number(p, "anonymous") == 1;
+        JSONObject topic = json("tid", blog("blogTopics").getJSONObject(blog("blogTopics").size() - 1).getIntValue("tid") + 1,
+                "sid", number(p, "sid"), "uid", user.get("user_id"), "nick", anonymous ? "Anonymous" : user.get("user_name"),
+                "portrait", user.get("user_portrait"), "title", p.get("title"), "content", p.get("content"), "imgs", imgs,
+                "pubtime", now(), "likers", new JSONArray());
         blog("blogTopics").add(topic);
         return json("Code", 0, "Message", "Topic posted", "tid", topic.get("tid"));
     }
 
-    static Object blogPubReply(Map<String, String> p) {
-        JSONObject user = blogUser(p, "uid");
-        JSONObject topic = blogRow("blogTopics", "tid", p.get("tid"));
-        if (user == null || topic == null || empty(p.get("content"))) {
-            return json("Code", 1, "Message", user == null ? "Please log in" : "Nothing to reply to");
+    /** A message to the author of what was answered (none to oneself). */
+    static void blogMessage(JSONObject from, Object fromUid, Object toUid, int type, Object toTitle, Object tid, Object rid, Object cid) {
+        if (toUid != null && !String.valueOf(toUid).equals(String.valueOf(fromUid))) {
+            blog("blogMessages").add(json("rmid", blog("blogMessages").size() + 1, "touid", toUid, "read", false, "type", type,
+                    "tid", tid, "rid", rid, "cid", cid, "fmuid", fromUid, "fmnick", from.get("nick"), "fmlogo",
+                    from.get("portrait"), "fmllevel", "1", "fmvip", 0, "fmloft", from.containsKey("loft") ? from.get("loft") : 0,
+                    "fmtitle", from.get("content"), "totitle", toTitle, "pubtime", from.get("pubtime")));
         }
-        JSONObject reply = blogPost(user, p, "rid", "blogReplies");
-        reply.put("tid", topic.get("tid"));
-        reply.put("loft", blogCount("blogReplies", "tid", topic.get("tid")) + 1);
-        reply.put("likers", new JSONArray());
-        reply.put("reporters", new JSONArray());
-        blog("blogReplies").add(reply);
-        blogMessage(reply, topic.get("uid"), 1, topic.get("title"), topic.get("tid"), reply.get("rid"), 0);
-        return json("Code", 0, "Message", "Reply posted");
     }
 
-    /** A comment on a reply; as an answer to a message (postreply) it goes to touid. */
-    static Object blogComment(JSONObject user, Map<String, String> p, Object toUid, int type) {
-        JSONObject reply = blogRow("blogReplies", "rid", p.get("rid"));
-        if (user == null || reply == null || empty(p.get("content"))) {
-            return json("Code", 1, "Message", user == null ? "Please log in" : "Nothing to comment on");
+    /** After G's blogpubreply: the forum topic's author is told of the reply. */
+    static void blogReplied(JSONObject reply) {
+        JSONObject topic = blogRow("blogTopics", "tid", reply.get("tid"));
+        if (topic != null) {
+            blogMessage(reply, reply.get("uid"), topic.get("uid"), 1, topic.get("title"), reply.get("tid"), reply.get("rid"), 0);
         }
-        JSONObject comment = blogPost(user, p, "cid", "blogComments");
-        comment.put("rid", reply.get("rid"));
-        blog("blogComments").add(comment);
-        blogMessage(comment, toUid == null ? reply.get("uid") : toUid, type, reply.get("content"), reply.get("tid"),
-                reply.get("rid"), comment.get("cid"));
-        return json("Code", 0, "Message", "Comment posted");
     }
 
-    static Object blogPubComment(Map<String, String> p) {
-        return blogComment(blogUser(p, "uid"), p, null, 2);
+    /** After a comment on a reply (G's blogpubcomment, or blogpostreply answering a message to touid). */
+    static void blogCommented(JSONObject reply, JSONObject user, Object toUid, int type) {
+        JSONArray all = reply.getJSONArray("replies");
+        JSONObject comment = all.getJSONObject(all.size() - 1);
+        comment.put("portrait", user.get("user_portrait"));
+        blogMessage(comment, user.get("user_id"), toUid, type, reply.get("content"), reply.get("tid"), reply.get("rid"), all.size());
     }
 
+    /** An answer from the messages: a comment on the reply rid, told to touid (type 3 about a topic, 4 a comment). */
     static Object blogPostReply(Map<String, String> p) {
-        return blogComment(blogUser(p, "fmuid"), p, p.get("touid"), p.containsKey("tid") ? 3 : 4);
+        JSONObject user = blogUser(p, "fmuid");
+        List<JSONObject> replies = rows(comments, "rid", p.get("rid"));
+        if (user == null || replies.isEmpty() || empty(p.get("content"))) {
+            return json("Code", 1, "Message", user == null ? "Please log in first" : "Write something first");
+        }
+        replies.get(0).getJSONArray("replies").add(json("nick", number(p, "anonymous") == 1 ? "Anonymous" : user.get("user_name"),
+                "content", p.get("content"), "pubtime", now()));
+        blogCommented(replies.get(0), user, p.get("touid"), p.containsKey("tid") ? 3 : 4);
+        return json("Code", 0, "Message", "Reply posted");
     }
 
     /** The user's messages, newest first, older than rmid unless it is -1; listed ones count as read. */
