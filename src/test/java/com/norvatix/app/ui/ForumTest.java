@@ -162,6 +162,8 @@ public class ForumTest {
 
         GeneralFragmentActivity section = Robolectric.buildActivity(GeneralFragmentActivity.class, opened).setup().get();
         View list = section.findViewById(R.id.blog_subsection_list);
+        section.findViewById(R.id.blog_subsection_edit).performClick();
+        assertEquals(Login.class.getName(), shadowOf(section).getNextStartedActivity().getComponent().getClassName());
         until(() -> rows(list).contains("Welcome to the Arena Legends board"));
         assertTrue(rows(list).contains("Looking for a duo"));
         assertFalse(rows(list).contains("Guide: warding the river"));
@@ -200,6 +202,8 @@ public class ForumTest {
         TextView like = forum.findViewById(R.id.blog_topic_like_bt);
         like.performClick();
         until(() -> "1".equals(like.getText().toString()));
+        like.performClick();
+        until(() -> "0".equals(like.getText().toString()));
 
         forum.findViewById(R.id.blog_edit).performClick();
         confirm();
@@ -261,6 +265,9 @@ public class ForumTest {
                 shadowOf(forum).getNextStartedActivity()).setup().get();
         reply.findViewById(R.id.blog_comment_send).performClick();
         assertEquals("没有填写内容呀", ShadowToast.getTextOfLatestToast());
+        ((EditText) reply.findViewById(R.id.blog_comment_content_et)).setText(new String(new char[256]).replace('\0', 'a'));
+        reply.findViewById(R.id.blog_comment_send).performClick();
+        assertEquals("字数最多255个,字数已超过", ShadowToast.getTextOfLatestToast());
         ((EditText) reply.findViewById(R.id.blog_comment_content_et)).setText("Count me in");
         reply.findViewById(R.id.blog_comment_send).performClick();
         until(reply::isFinishing);
