@@ -66,6 +66,21 @@ final class MainApi {
         ACTIONS.put("search", MainApi::search);
         ACTIONS.put("advertisement", MainApi::advertisement);
         ACTIONS.put("dota2search", MainApi::dota2Search);
+        // Forum (issue K); bloglogin, blogpubreply and blogpubcomment are G's above, on the same replies
+        ACTIONS.put("blogindex", MainApi::blogIndex);
+        ACTIONS.put("blogpage", MainApi::blogWebPage);
+        ACTIONS.put("blogtopiclist", MainApi::blogTopicList);
+        ACTIONS.put("blogtopic", p -> blogTopic(blogRow("blogTopics", "tid", p.get("tid"))));
+        ACTIONS.put("blogreplylist", p -> json("list", blogReplies(p.get("tid"), p.get("lastrid"))));
+        ACTIONS.put("blogreply", p -> blogReply(p.get("rid")));
+        ACTIONS.put("blogcommentlist", p -> json("list", blogComments(p.get("rid"), p.get("lastcid"))));
+        ACTIONS.put("bloglike", p -> blogMark(p, "likers"));
+        ACTIONS.put("blogreport", p -> blogMark(p, "reporters"));
+        ACTIONS.put("blogupload", MainApi::blogUpload);
+        ACTIONS.put("blogpubtopic", MainApi::blogPubTopic);
+        ACTIONS.put("blogpostreply", MainApi::blogPostReply);
+        ACTIONS.put("blogreplymessage", MainApi::blogReplyMessage);
+        ACTIONS.put("bloggetreplycount", MainApi::blogReplyCount);
     }
 
     /** Home module types (HomeModuleType keys). */
@@ -406,6 +421,7 @@ final class MainApi {
                 "nick", anonymous ? "Anonymous" : user.get("user_name"), "portrait", user.get("user_portrait"),
                 "content", p.get("content"), "pubtime", now(), "loft", rows(comments, "tid", number(p, "tid")).size() + 1,
                 "likers", new com.alibaba.fastjson.JSONArray(), "replies", new com.alibaba.fastjson.JSONArray()));
+        blogReplied(comments.get(comments.size() - 1));
         return json("Code", 0, "Message", "Comment posted");
     }
 
@@ -419,6 +435,7 @@ final class MainApi {
         }
         target.get(0).getJSONArray("replies").add(json("nick", number(p, "anonymous") == 1 ? "Anonymous" : user.get("user_name"),
                 "content", p.get("content"), "pubtime", now()));
+        blogCommented(target.get(0), user, target.get(0).get("uid"), 2);
         return json("Code", 0, "Message", "Reply posted");
     }
 
@@ -682,5 +699,240 @@ final class MainApi {
             bound.add(player);
         }
         return "code=1&message=Steam account bound";
+    }
+
+    // ---- Forum (issue K): topics, banners, sections, uploads and messages in data.json's blog* lists; a
+    // topic's replies are G's comments (a video is a topic too), their comments the replies' "replies" ----
+
+    /** Topics, replies, comments and messages in one page. */
+    static final int BLOG_PAGE = 5;
+
+    static JSONArray blog(String list) {
+        return Store.data.getJSONArray(list);
+    }
+
+    static JSONObject blogRow(String list, String key, Object id) {
+        List<JSONObject> found = rows(blog(list).toJavaList(JSONObject.class), key, id);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The user named by uidKey (posts that carry a token check it as G's poster does). */
+    static JSONObject blogUser(Map<String, String> p, String uidKey) {
+        return Store.findUser("user_id", p.get(uidKey));
+    }
+
+    /** Banners and sections; each sub-section's "todaytopic" is the title of its newest topic. */
+    static Object blogIndex(Map<String, String> p) {
+        JSONArray sections = new JSONArray();
+        for (Object s : blog("blogSections")) {
+            JSONObject section = (JSONObject) ((JSONObject) s).clone();
+            JSONArray subs = new JSONArray();
+            for (Object o : section.getJSONArray("subsection")) {
+                JSONObject sub = (JSONObject) ((JSONObject) o).clone();
+                List<JSONObject> newest = blogTopics(sub.get("sid"), Integer.MAX_VALUE, 1);
+                sub.put("todaytopic", newest.isEmpty() ? "" : newest.get(0).get("title"));
+                subs.add(sub);
+            }
+            section.put("subsection", subs);
+            sections.add(section);
+        }
+        return json("banner", blog("blogBanners"), "section", sections);
+    }
+
+    /** A topic as a web page (the banners link here). */
+    static Object blogWebPage(Map<String, String> p) {
+        JSONObject topic = blogRow("blogTopics", "tid", p.get("tid"));
+        return topic == null ? null : "<html><body><h1>" + topic.get("title") + "</h1><p>" + topic.get("content") + "</p></body></html>";
+    }
+
+    /** A sub-section's topics, newest first, older than lasttid when it is given. */
+    static Object blogTopicList(Map<String, String> p) {
+        List<JSONObject> topics = blogTopics(p.get("sid"), p.containsKey("lasttid") ? number(p, "lasttid") : Integer.MAX_VALUE, BLOG_PAGE);
+        return json("count", topics.size(), "topic", topics);
+    }
+
+    static List<JSONObject> blogTopics(Object sid, int lastTid, int max) {
+        List<JSONObject> topics = new ArrayList<>();
+        JSONArray all = blog("blogTopics");
+        for (int i = all.size() - 1; i >= 0 && topics.size() < max; i--) {
+            JSONObject topic = all.getJSONObject(i);
+            if (String.valueOf(topic.get("sid")).equals(String.valueOf(sid)) && topic.getIntValue("tid") < lastTid) {
+                JSONArray imgs = topic.getJSONArray("imgs");
+                topics.add(json("tid", topic.get("tid"), "title", topic.get("title"), "content", topic.get("content"),
+                        "nick", topic.get("nick"), "portrait", topic.get("portrait"), "pubtime", topic.get("pubtime"),
+                        "img", imgs.isEmpty() ? "" : imgs.get(0), "like", topic.getJSONArray("likers").size(),
+                        "reply", rows(comments, "tid", topic.get("tid")).size(), "type", 0, "vip", 0));
+            }
+        }
+        return topics;
+    }
+
+    /** A topic's replies in floor order, after the rid lastrid (-1 or none: from the first). */
+    static List<JSONObject> blogReplies(Object tid, String lastRid) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject reply : rows(comments, "tid", tid)) {
+            if (list.size() < BLOG_PAGE && reply.getIntValue("rid") > (lastRid == null ? -1 : Integer.parseInt(lastRid))) {
+                JSONObject shown = (JSONObject) reply.clone();
+                shown.remove("likers");
+                shown.remove("reporters");
+                shown.remove("replies");
+                shown.put("like", reply.getJSONArray("likers").size());
+                shown.put("comment", reply.getJSONArray("replies").size());
+                list.add(shown);
+            }
+        }
+        return list;
+    }
+
+    /** A reply's comments after the cid lastcid; a comment's cid is its place among them, from 1. */
+    static List<JSONObject> blogComments(Object rid, String lastCid) {
+        List<JSONObject> list = new ArrayList<>();
+        List<JSONObject> replies = rows(comments, "rid", rid);
+        JSONArray all = replies.isEmpty() ? new JSONArray() : replies.get(0).getJSONArray("replies");
+        for (int cid = Math.max(0, lastCid == null ? 0 : Integer.parseInt(lastCid)) + 1; cid <= all.size() && list.size() < BLOG_PAGE; cid++) {
+            JSONObject comment = (JSONObject) all.getJSONObject(cid - 1).clone();
+            comment.put("cid", cid);
+            list.add(comment);
+        }
+        return list;
+    }
+
+    /** A topic with its pictures and first replies. */
+    static Object blogTopic(JSONObject topic) {
+        if (topic == null) {
+            return null;
+        }
+        JSONObject answer = blogTopics(topic.get("sid"), topic.getIntValue("tid") + 1, 1).get(0);
+        answer.put("imgs", topic.get("imgs"));
+        answer.put("replies", blogReplies(topic.get("tid"), null));
+        return answer;
+    }
+
+    /** A reply with its first comments. */
+    static Object blogReply(String rid) {
+        List<JSONObject> replies = rows(comments, "rid", rid);
+        if (replies.isEmpty()) {
+            return null;
+        }
+        JSONObject reply = blogReplies(replies.get(0).get("tid"), String.valueOf(replies.get(0).getIntValue("rid") - 1)).get(0);
+        reply.put("comments", blogComments(rid, null));
+        return reply;
+    }
+
+    /** Likes (a second like takes it back: Code 1) or reports (once: Code 1 after) a topic (tid) or reply (rid). */
+    static Object blogMark(Map<String, String> p, String marks) {
+        JSONObject user = blogUser(p, "uid");
+        List<JSONObject> replies = rows(comments, "rid", p.get("rid"));
+        JSONObject target = p.containsKey("tid") ? blogRow("blogTopics", "tid", p.get("tid")) : replies.isEmpty() ? null : replies.get(0);
+        if (user == null || target == null) {
+            return json("Code", -1, "Message", "Not found");
+        }
+        if (!target.containsKey(marks)) {
+            target.put(marks, new JSONArray());
+        }
+        JSONArray uids = target.getJSONArray(marks);
+        if (uids.contains(user.get("user_id"))) {
+            if ("likers".equals(marks)) {
+                uids.remove(user.get("user_id"));
+            }
+            return json("Code", 1, "Message", "likers".equals(marks) ? "Like taken back" : "Already reported");
+        }
+        uids.add(user.get("user_id"));
+        return json("Code", 0, "Message", "Done");
+    }
+
+    /** An uploaded picture (multipart field "file") of a user: its id and url for a later post. */
+    static Object blogUpload(Map<String, String> p) {
+        if (blogUser(p, "uid") == null) {
+            return json("Code", 1, "Message", "Please log in");
+        }
+        int id = blog("blogImages").size() + 1;
+        String url = "http://static.videoportal.example/img/blog" + id + ".jpg";
+        blog("blogImages").add(json("imageid", id, "uid", p.get("uid"), "url", url));
+        return json("Code", 0, "imageid", id, "url", url);
+    }
+
+    static Object blogPubTopic(Map<String, String> p) {
+        JSONObject user = Store.authorized(p.get("uid"), p.get("token"));
+        JSONArray imgs = new JSONArray();
+        for (String id : String.valueOf(p.get("imgids")).split("\\|")) {
+            JSONObject image = blogRow("blogImages", "imageid", id);
+            if (image != null && image.getString("uid").equals(p.get("uid"))) {
+                imgs.add(image.get("url"));
+            }
+        }
+        if (user == null || empty(p.get("title")) || empty(p.get("content")) && imgs.isEmpty()) {
+            return json("Code", user == null ? 2 : 1, "Message", user == null ? "Please log in first" : "A topic needs a title and some content");
+        }
+        boolean anonymous = number(p, "anonymous") == 1;
+        JSONObject topic = json("tid", blog("blogTopics").getJSONObject(blog("blogTopics").size() - 1).getIntValue("tid") + 1,
+                "sid", number(p, "sid"), "uid", user.get("user_id"), "nick", anonymous ? "Anonymous" : user.get("user_name"),
+                "portrait", user.get("user_portrait"), "title", p.get("title"), "content", p.get("content"), "imgs", imgs,
+                "pubtime", now(), "likers", new JSONArray());
+        blog("blogTopics").add(topic);
+        return json("Code", 0, "Message", "Topic posted", "tid", topic.get("tid"));
+    }
+
+    /** A message to the author of what was answered (none to oneself). */
+    static void blogMessage(JSONObject from, Object fromUid, Object toUid, int type, Object toTitle, Object tid, Object rid, Object cid) {
+        if (toUid != null && !String.valueOf(toUid).equals(String.valueOf(fromUid))) {
+            blog("blogMessages").add(json("rmid", blog("blogMessages").size() + 1, "touid", toUid, "read", false, "type", type,
+                    "tid", tid, "rid", rid, "cid", cid, "fmuid", fromUid, "fmnick", from.get("nick"), "fmlogo",
+                    from.get("portrait"), "fmllevel", "1", "fmvip", 0, "fmloft", from.containsKey("loft") ? from.get("loft") : 0,
+                    "fmtitle", from.get("content"), "totitle", toTitle, "pubtime", from.get("pubtime")));
+        }
+    }
+
+    /** After G's blogpubreply: the forum topic's author is told of the reply. */
+    static void blogReplied(JSONObject reply) {
+        JSONObject topic = blogRow("blogTopics", "tid", reply.get("tid"));
+        if (topic != null) {
+            blogMessage(reply, reply.get("uid"), topic.get("uid"), 1, topic.get("title"), reply.get("tid"), reply.get("rid"), 0);
+        }
+    }
+
+    /** After a comment on a reply (G's blogpubcomment, or blogpostreply answering a message to touid). */
+    static void blogCommented(JSONObject reply, JSONObject user, Object toUid, int type) {
+        JSONArray all = reply.getJSONArray("replies");
+        JSONObject comment = all.getJSONObject(all.size() - 1);
+        comment.put("portrait", user.get("user_portrait"));
+        blogMessage(comment, user.get("user_id"), toUid, type, reply.get("content"), reply.get("tid"), reply.get("rid"), all.size());
+    }
+
+    /** An answer from the messages: a comment on the reply rid, told to touid (type 3 about a topic, 4 a comment). */
+    static Object blogPostReply(Map<String, String> p) {
+        JSONObject user = blogUser(p, "fmuid");
+        List<JSONObject> replies = rows(comments, "rid", p.get("rid"));
+        if (user == null || replies.isEmpty() || empty(p.get("content"))) {
+            return json("Code", 1, "Message", user == null ? "Please log in first" : "Write something first");
+        }
+        replies.get(0).getJSONArray("replies").add(json("nick", number(p, "anonymous") == 1 ? "Anonymous" : user.get("user_name"),
+                "content", p.get("content"), "pubtime", now()));
+        blogCommented(replies.get(0), user, p.get("touid"), p.containsKey("tid") ? 3 : 4);
+        return json("Code", 0, "Message", "Reply posted");
+    }
+
+    /** The user's messages, newest first, older than rmid unless it is -1; listed ones count as read. */
+    static Object blogReplyMessage(Map<String, String> p) {
+        int last = number(p, "rmid") == -1 ? Integer.MAX_VALUE : number(p, "rmid");
+        List<JSONObject> list = new ArrayList<>();
+        JSONArray all = blog("blogMessages");
+        for (int i = all.size() - 1; i >= 0 && list.size() < BLOG_PAGE; i--) {
+            JSONObject message = all.getJSONObject(i);
+            if (message.getString("touid").equals(p.get("uid")) && message.getIntValue("rmid") < last) {
+                message.put("read", true);
+                list.add(message);
+            }
+        }
+        return json("list", list);
+    }
+
+    static Object blogReplyCount(Map<String, String> p) {
+        int count = 0;
+        for (Object o : blog("blogMessages")) {
+            JSONObject message = (JSONObject) o;
+            count += message.getString("touid").equals(p.get("uid")) && !message.getBooleanValue("read") ? 1 : 0;
+        }
+        return json("Code", 0, "count", count);
     }
 }
