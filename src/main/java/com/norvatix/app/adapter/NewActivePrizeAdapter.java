@@ -7,8 +7,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.norvatix.app.R;
+import com.norvatix.app.bean.NewActivePrizeBean;
+import com.norvatix.app.bean.NewActivePrizeShowBean;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.ui.NewActive;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NewActivePrizeAdapter extends BaseAdapter {
@@ -25,6 +29,21 @@ public class NewActivePrizeAdapter extends BaseAdapter {
 
 	public NewActivePrizeAdapter(AppContext appContext) {
 		this.appContext = appContext;
+	}
+
+	/**
+	 * NewActive's prize page: a row with the picture of each prize.
+	 */
+	public NewActivePrizeAdapter(AppContext appContext, NewActive activity, NewActivePrizeShowBean prizeShowBean) {
+		this(appContext);
+		setPrizeShowBean(prizeShowBean);
+	}
+
+	public void setPrizeShowBean(NewActivePrizeShowBean prizeShowBean) {
+		prizeList = new ArrayList<String>();
+		for (NewActivePrizeBean prize : prizeShowBean.getPrizelist()) {
+			prizeList.add(prize.getImg());
+		}
 	}
 
 	@Override

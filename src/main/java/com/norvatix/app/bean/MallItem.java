@@ -10,6 +10,8 @@ public class MallItem extends BaseBean {
 	private int id;
 	private int price;
 	private int isEnough;
+	private String name;
+	private String img;
 
 	public int getId() {
 		return id;
@@ -33,5 +35,21 @@ public class MallItem extends BaseBean {
 
 	public void setIsEnough(int isEnough) {
 		this.isEnough = isEnough;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getImg() {
+		return img;
+	}
+
+	public void setImg(String img) {
+		this.img = img;
 	}
 }

@@ -30,7 +30,10 @@ import com.norvatix.app.bean.HomeModule;
 import com.norvatix.app.bean.HotAllV3;
 import com.norvatix.app.bean.MallInfo;
 import com.norvatix.app.bean.Mission;
+import com.norvatix.app.bean.NewActiveBean;
 import com.norvatix.app.bean.NewActiveInfo;
+import com.norvatix.app.bean.NewActivePrizeShowBean;
+import com.norvatix.app.bean.NewActiveTradeBean;
 import com.norvatix.app.bean.NewVideoUrl;
 import com.norvatix.app.bean.PayProduct;
 import com.norvatix.app.bean.Portrait;
@@ -1984,6 +1987,64 @@ public class AppClientV2 {
         return result;
     }
 
+    /**
+     * The invitation page as NewActive's fragments read it; null when it can't be had.
+     */
+    public static NewActiveBean referenceIndex(AppContext appContext, int userId) {
+        String url = "http://api.videoclub.example/api/action=referenceindex" + "user_id=" + userId;
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("user_id", userId);
+        url += "&sign=" + Sign.sign(params);
+        try {
+            return NewActiveBean.parse(JSON.parseObject(HttpHelper.get(url, "utf-8")));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Checks an invitation code: "Code" is true when it was taken, "Message" says why.
+     */
+    public static Map<String, Object> checkReference(AppContext appContext, int userId, String userToken, int refereeId) {
+        Map<String, Object> result = new HashMap<String, Object>();
+        String url = "http://api.videoclub.example/api/action=checkreference" + "user_id=" + userId + "&user_token="
+                + formatInput(userToken) + "&refereeid_id=" + refereeId;
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("user_id", userId);
+        params.put("user_token", userToken);
+        params.put("refereeid_id", refereeId);
+        url += "&sign=" + Sign.sign(params);
+        result.put("Code", false);
+        result.put("Message", "网络不给力啊，请稍后重试！");
+        try {
+            JSONObject jsonObject = JSON.parseObject(HttpHelper.get(url, "utf-8"));
+            result.put("Code", jsonObject.getIntValue("Code") == 0);
+            result.put("Message", jsonObject.getString("Message"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    /**
+     * The user's exchange records as NewActive's trade page reads them; null when they can't be had.
+     */
+    public static List<NewActiveTradeBean> referenceUserRecord(AppContext appContext, int userId, String userToken) {
+        String url = "http://api.videoclub.example/api/action=referenceuserrecord" + "user_id=" + userId + "&user_token="
+                + formatInput(userToken);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("user_id", userId);
+        params.put("user_token", userToken);
+        url += "&sign=" + Sign.sign(params);
+        try {
+            return NewActiveTradeBean.parse(JSON.parseObject(HttpHelper.get(url, "utf-8")).getJSONArray("Records"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     public static CommonResponse getReferencePrize(AppContext appContext, int prizeId) {
         CommonResponse result = new CommonResponse();
         int userId = appContext.getLoginId();
@@ -2011,8 +2072,8 @@ public class AppClientV2 {
         return result;
     }
 
-    public static MallInfo referencePrizeList(AppContext appContext, int user_id, String user_token) {
-        MallInfo mallInfo = null;
+    public static NewActivePrizeShowBean referencePrizeList(AppContext appContext, int user_id, String user_token) {
+        NewActivePrizeShowBean mallInfo = null;
         String url = "http://api.videoclub.example/api/action=referenceprizelist" + "user_id=" + user_id + "&user_token=" + user_token;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", user_id);
@@ -2022,7 +2083,7 @@ public class AppClientV2 {
             String response = HttpHelper.get(url, "utf-8");
             if (response == null || "".equals(response))
                 return mallInfo;
-            mallInfo = JSONObject.parseObject(response, MallInfo.class);
+            mallInfo = NewActivePrizeShowBean.parse(JSONObject.parseObject(response));
             MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:referenceprizelist");
         } catch (AppException e) {
             e.printStackTrace();

@@ -408,7 +408,7 @@ public class StoreActivity extends BaseFragmentActivity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(StoreActivity.this, Pay_Vip.class);
+                Intent intent = new Intent(StoreActivity.this, RechargeActivity.class);
 
                 StoreActivity.this.startActivity(intent);
             }
