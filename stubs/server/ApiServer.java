@@ -109,7 +109,9 @@ public class ApiServer {
                         answer = TvApi.PATHS.get(path.substring(4)).run(params);
                     }
                 }
-                if (answer == null) {
+                if (answer instanceof byte[]) {
+                    send(exchange, 200, "application/zip", (byte[]) answer);
+                } else if (answer == null) {
                     send(exchange, 404, "text/plain", ("no stand-in for " + target).getBytes(StandardCharsets.UTF_8));
                 } else {
                     String text = answer instanceof String ? (String) answer : JSON.toJSONString(answer);

@@ -30,6 +30,27 @@ final class MainApi {
         ACTIONS.put("newindex", MainApi::newIndex);
         ACTIONS.put("topchannel", p -> Store.where("topChannels", "gtype", p.get("gtype")));
         ACTIONS.put("subchannel", MainApi::subChannel);
+        // shop (issue L): skins, lottery, check-in and missions, mall and referral, quiz ranking, pay
+        ACTIONS.put("userskin", ShopApi::skins);
+        ACTIONS.put("recommendskin", ShopApi::skinBanners);
+        ACTIONS.put("buyskin", ShopApi::buySkin);
+        ACTIONS.put("skinfile", ShopApi::skinFile);
+        ACTIONS.put("bonus2", ShopApi::draw);
+        ACTIONS.put("getbonus", ShopApi::drawRecords);
+        ACTIONS.put("postcheck", ShopApi::checkIn);
+        ACTIONS.put("missioninfo", ShopApi::missions);
+        ACTIONS.put("completemission", ShopApi::completeMission);
+        ACTIONS.put("referenceprizelist", ShopApi::prizes);
+        ACTIONS.put("getreferenceprize", ShopApi::exchange);
+        ACTIONS.put("referenceuserrecord", ShopApi::records);
+        ACTIONS.put("referenceindex", ShopApi::referralPage);
+        ACTIONS.put("checkreference", ShopApi::enterCode);
+        ACTIONS.put("GetQuizTop", ShopApi::quizTop);
+        ACTIONS.put("GetQuizTopRanking", ShopApi::quizRanking);
+        ACTIONS.put("AppleOrder", ShopApi::products);
+        ACTIONS.put("GetAliPayInfo", ShopApi::alipayOrder);
+        ACTIONS.put("weixinpay", ShopApi::wechatOrder);
+        ACTIONS.put("weixinpaystate", ShopApi::wechatState);
     }
 
     /** Home module types (HomeModuleType keys). */

@@ -1,0 +1,184 @@
+package com.norvatix.app.ui;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.norvatix.app.R;
+import com.norvatix.app.bean.Mission;
+import com.norvatix.app.bean.PayProduct;
+import com.norvatix.app.bean.User;
+import com.norvatix.app.core.AppClientV2;
+import com.norvatix.app.core.AppContext;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import support.Jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The shop jobs of the main app (issue L), each started with the intent its opener builds. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+
+    private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+
+    @After
+    public void logout() {
+        app.Logout();
+    }
+
+    /** A new account, logged in; with earn it takes the check-in and the log-in and check-in missions (100 gold). */
+    private User player(String name, boolean earn) {
+        Jobs.server();
+        String mail = name + System.nanoTime() + "@mail.example";
+        AppClientV2.register(app, 1, mail, name, "secret", null, null, null, null, null, null);
+        User user = AppClientV2.login(app, 1, mail, null, null, "secret", null, null, null, null, null, null);
+        if (earn) {
+            AppClientV2.postCheck(app, user.getUserId(), user.getToken());
+            AppClientV2.getMissionBouns(app, user.getUserId(), user.getToken(), 1);
+            AppClientV2.getMissionBouns(app, user.getUserId(), user.getToken(), 2);
+        }
+        user = AppClientV2.getUser(app, user.getUserId(), user.getToken());
+        app.saveLoginInfo(user);
+        return user;
+    }
+
+    private int serverGold(User user) {
+        return AppClientV2.getUser(app, user.getUserId(), user.getToken()).getGold();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void missionsLoadAndADoneMissionGivesItsGoldOnce() {
+        User user = player("Mia", false);
+        FreeTaskActivity screen = Robolectric.buildActivity(FreeTaskActivity.class, new Intent()).setup().get();
+        final ListView list = screen.findViewById(R.id.freegold_task_listview);
+        Jobs.until(() -> list.getAdapter().getCount() == 4 && list.getChildCount() > 0);
+        assertEquals(1, ((Mission) list.getAdapter().getItem(0)).getState());
+
+        list.getChildAt(0).findViewById(R.id.freegold_list_btn).performClick();
+        Jobs.until(() -> ((Mission) list.getAdapter().getItem(0)).getState() == 2);
+        assertEquals("20", text(screen.getWindow().getDecorView(), R.id.setting_freegold_cur));
+        assertEquals(20, serverGold(user));
+        assertEquals(-1, AppClientV2.getMissionBouns(app, user.getUserId(), user.getToken(), 1));
+        assertEquals(20, serverGold(user));
+    }
+
+    @Test
+    public void mallExchangeSpendsGoldAndIsListedInTheRecords() {
+        User user = player("Max", true);
+        MallActivity mall = Robolectric.buildActivity(MallActivity.class, new Intent()).setup().get();
+        final PullToRefreshListView items = mall.findViewById(R.id.plvItems);
+        final TextView gold = mall.findViewById(R.id.tvJggold);
+        Jobs.until(() -> "100".equals(gold.getText().toString()) && items.getRefreshableView().getCount() == 3);
+
+        items.getRefreshableView().performItemClick(null, 1, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Jobs.until(() -> "0".equals(gold.getText().toString()));
+        assertEquals(0, serverGold(user));
+
+        ExchangeResultActivity records = Robolectric.buildActivity(ExchangeResultActivity.class, new Intent()).setup().get();
+        final ListView list = ((PullToRefreshListView) records.findViewById(R.id.plvExchangeResult)).getRefreshableView();
+        Jobs.until(() -> list.getCount() == 2);
+        assertEquals("Night skin", ((com.norvatix.app.bean.ExchangeResult) list.getItemAtPosition(1)).getPrize());
+    }
+
+    @Test
+    public void anInvitationCodeIsCheckedAndTheInviterListsTheFriend() {
+        User inviter = player("Ida", false);
+        app.Logout();
+        player("Ben", false);
+        NewActiveActivity page = Robolectric.buildActivity(NewActiveActivity.class, new Intent()).setup().get();
+        final View codeArea = page.findViewById(R.id.layoutInviteCode);
+        Jobs.until(() -> "0".equals(text(page.getWindow().getDecorView(), R.id.tvUserNum)));
+
+        ((TextView) page.findViewById(R.id.etInviteCode)).setText("" + inviter.getUserId());
+        page.findViewById(R.id.btnSubmit).performClick();
+        Jobs.until(() -> codeArea.getVisibility() == View.GONE);
+        assertEquals("Invitation code accepted", ShadowToast.getTextOfLatestToast());
+
+        app.saveLoginInfo(inviter);
+        NewActiveActivity inviterPage = Robolectric.buildActivity(NewActiveActivity.class, new Intent()).setup().get();
+        Jobs.until(() -> "1".equals(text(inviterPage.getWindow().getDecorView(), R.id.tvUserNum)));
+        assertEquals(1, ((ListView) inviterPage.findViewById(R.id.lvInvitedUser)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theOlderReferralPageListsPrizesAndTrades() {
+        User user = player("Ola", true);
+        AppClientV2.getReferencePrize(app, 401);
+        NewActive page = Robolectric.buildActivity(NewActive.class, new Intent()).setup().get();
+        final View root = page.getWindow().getDecorView();
+        Jobs.until(() -> text(root, R.id.new_active_show_invitation).equals("" + user.getUserId()));
+
+        page.findViewById(R.id.new_active_header_rt).performClick();
+        Jobs.until(() -> root.findViewById(R.id.new_active_prize_coin) != null && "0".equals(text(root, R.id.new_active_prize_coin)));
+        assertEquals(2, ((PullToRefreshListView) root.findViewById(R.id.new_active_prize_listview)).getRefreshableView().getCount() - 1);
+
+        root.findViewById(R.id.new_active_prize_record).performClick();
+        Jobs.until(() -> root.findViewById(R.id.new_active_trade) != null
+                && ((PullToRefreshListView) root.findViewById(R.id.new_active_trade)).getRefreshableView().getCount() == 2);
+        assertEquals("兑换记录", text(root, R.id.new_active_header_title));
+    }
+
+    @Test
+    public void quizRankListsUsersAndTheUsersOwnRank() {
+        player("Quinn", false);
+        QuizRankActivity rank = Robolectric.buildActivity(QuizRankActivity.class, new Intent()).setup().get();
+        final ListView list = ((PullToRefreshListView) rank.findViewById(R.id.plvQuizRank)).getRefreshableView();
+        final TextView own = rank.findViewById(R.id.tvQuizRank);
+        Jobs.until(() -> list.getCount() > 1 && own.getText().toString().matches("\\d+"));
+        assertEquals("0.00", text(rank.getWindow().getDecorView(), R.id.tvQuizIncome));
+    }
+
+    @Test
+    public void payingReachesTheBillingStandInWhichAnswersUnpaid() {
+        User user = player("Pia", false);
+        List<PayProduct> products = AppClientV2.getPayProducts(app, PayProduct.PayProductType.GOLD.getKey());
+        assertEquals(2, products.size());
+        Intent intent = new Intent(app, PayActivity.class);
+        intent.putExtra("type", PayProduct.PayProductType.GOLD.getKey());
+        intent.putExtra("product", products.get(0));
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+        assertEquals("6元", text(pay.getWindow().getDecorView(), R.id.gold_pay_total_money));
+
+        pay.findViewById(R.id.gold_pay).performClick();
+        Jobs.until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        pay.findViewById(R.id.gold_pay_wechat).performClick();
+        pay.findViewById(R.id.gold_pay).performClick();
+        assertEquals("微信版本过低或者尚未安装微信，无法进行微信支付！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, serverGold(user));
+    }
+
+    @Test
+    public void gameCenterAndQrCodePagesShowTheirContent() {
+        User user = player("Gus", false);
+        GameCenterActivity games = Robolectric.buildActivity(GameCenterActivity.class, new Intent()).setup().get();
+        assertEquals("游戏中心", text(games.getWindow().getDecorView(), R.id.blog_title));
+        games.findViewById(R.id.game_head_title_download).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(games).getNextStartedActivity().getAction());
+
+        QrcodeActivity code = Robolectric.buildActivity(QrcodeActivity.class, new Intent()).setup().get();
+        assertEquals("" + user.getUserId(), text(code.getWindow().getDecorView(), R.id.tvInviteCode));
+        assertTrue(code.findViewById(R.id.blog_edit).getVisibility() == View.VISIBLE);
+    }
+}
