@@ -1,6 +1,5 @@
 package com.norvatix.app.ui;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norvatix.app.R;
+import com.norvatix.app.bean.ExchangeResult;
 import com.norvatix.app.bean.Mission;
 import com.norvatix.app.bean.PayProduct;
 import com.norvatix.app.bean.User;
@@ -99,7 +99,7 @@ public class ShopJobsTest {
         ExchangeResultActivity records = Robolectric.buildActivity(ExchangeResultActivity.class, new Intent()).setup().get();
         final ListView list = ((PullToRefreshListView) records.findViewById(R.id.plvExchangeResult)).getRefreshableView();
         Jobs.until(() -> list.getCount() == 2);
-        assertEquals("Night skin", ((com.norvatix.app.bean.ExchangeResult) list.getItemAtPosition(1)).getPrize());
+        assertEquals("Night skin", ((ExchangeResult) list.getItemAtPosition(1)).getPrize());
     }
 
     @Test
