@@ -1,8 +1,13 @@
 package com.norvatix.app.ui;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,6 +16,7 @@ import com.norvatix.app.R;
 import com.norvatix.app.bean.ExchangeResult;
 import com.norvatix.app.bean.Mission;
 import com.norvatix.app.bean.PayProduct;
+import com.norvatix.app.bean.Theme;
 import com.norvatix.app.bean.User;
 import com.norvatix.app.core.AppClientV2;
 import com.norvatix.app.core.AppContext;
@@ -22,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -29,6 +36,7 @@ import java.util.List;
 import support.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +73,43 @@ public class ShopJobsTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Skins download on Wi-Fi only (AppContext.isCanLoad). */
+    private void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Jobs.until(app::isCanLoad);
+    }
+
+    @Test
+    public void aSkinIsBoughtWithGoldDownloadedAndApplied() {
+        User user = player("Sam", true);
+        onWifi();
+        StoreActivity store = Robolectric.buildActivity(StoreActivity.class, new Intent()).setup().get();
+        final GridView grid = store.findViewById(R.id.store_gridview);
+        Jobs.until(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
+
+        grid.getChildAt(3).findViewById(R.id.store_grid_buy).performClick();
+        Intent refused = shadowOf(store).getNextStartedActivity();
+        assertEquals(BuySkin.MODE_NOGOLD, refused.getIntExtra("mode", -1));
+        assertFalse(AppClientV2.buyTheme(app, user.getUserId(), user.getToken(), 3));
+
+        grid.getChildAt(1).findViewById(R.id.store_grid_buy).performClick();
+        Intent buy = shadowOf(store).getNextStartedActivity();
+        assertEquals(BuySkin.MODE_BUY, buy.getIntExtra("mode", -1));
+        Robolectric.buildActivity(BuySkin.class, buy).setup().get().findViewById(R.id.buyskin_btn).performClick();
+        final Theme night = (Theme) grid.getAdapter().getItem(1);
+        Jobs.until(night::isBuy);
+        assertEquals(40, serverGold(user));
+
+        grid.getChildAt(1).findViewById(R.id.store_grid_download).performClick();
+        Jobs.until(night::isLoad);
+        grid.getChildAt(1).findViewById(R.id.store_grid_download).performClick();
+        Jobs.until(() -> "1".equals(app.getProperty("skinType")));
+        assertEquals(Color.parseColor("#FFEB3B"), ((TextView) store.findViewById(R.id.store_title)).getCurrentTextColor());
     }
 
     @Test
@@ -167,6 +212,22 @@ public class ShopJobsTest {
         pay.findViewById(R.id.gold_pay).performClick();
         assertEquals("微信版本过低或者尚未安装微信，无法进行微信支付！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, serverGold(user));
+    }
+
+    @Test
+    public void rechargeOpensTheVipProductsAndVipIntroduceShowsTheRules() {
+        player("Rex", false);
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, new Intent()).setup().get();
+        recharge.findViewById(R.id.vipContainer).performClick();
+        Intent next = shadowOf(recharge).getNextStartedActivity();
+        assertEquals(Setting_Gold.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("type", -1));
+
+        Intent intent = new Intent(app, VipIntroduceActivity.class);
+        intent.putExtra("type", 3);
+        VipIntroduceActivity intro = Robolectric.buildActivity(VipIntroduceActivity.class, intent).setup().get();
+        assertEquals("等级介绍", ((TextView) intro.findViewById(R.id.vip_introduce_title)).getText().toString());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.level_rule_sv).getVisibility());
     }
 
     @Test
