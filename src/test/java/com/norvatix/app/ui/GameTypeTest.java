@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import support.Jobs;
+
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -29,7 +31,9 @@ public class GameTypeTest {
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** The game type editor as the home tab's edit button opens it. */
@@ -69,5 +73,22 @@ public class GameTypeTest {
         assertTrue(editor.isFinishing());
         assertEquals(3, ((ViewPager) main.findViewById(R.id.vpHome)).getCurrentItem());
         assertFalse(Screens.texts(HomeFragmentTest.page(main, "2")).contains("Triple kill at the river"));
+    }
+
+    @Test
+    public void theOlderMainScreensGameSwitchKeepsTheChosenGame() {
+        Jobs.server();
+        PageMainFragmentActivity older = Robolectric.buildActivity(PageMainFragmentActivity.class).setup().get();
+        older.findViewById(R.id.header_switch).performClick();
+        Intent intent = shadowOf(older).getNextStartedActivity();
+        GeneralFragmentActivity general = Robolectric.buildActivity(GeneralFragmentActivity.class, intent).setup().get();
+        AdapterView<?> games = (AdapterView<?>) general.findViewById(R.id.switch_listview);
+        Screens.later(100);
+        assertEquals(Arrays.asList("游戏类型", "Choose the games you follow", "DOTA", "DOTA2", "LOL", "炉石", "风暴英雄"),
+                Screens.texts(general.findViewById(R.id.blog_containner)));
+        games.performItemClick(null, 2, 2);
+        assertEquals(3, Screens.app().getDotaType());
+        assertEquals(3, general.getSharedPreferences("setting.cfg", 0).getInt("gameType", 0));
+        assertTrue(general.isFinishing());
     }
 }
