@@ -1,25 +1,28 @@
 package com.norvatix.app.ui;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvatix.app.R;
 import com.norvatix.app.bean.SteamUser;
 import com.norvatix.app.bean.User;
-import com.norvatix.app.core.AppClientV2;
-import com.norvatix.app.core.AppContext;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 import support.Jobs;
 
@@ -30,22 +33,64 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SteamTest {
 
-    private final AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> main;
 
     @After
-    public void logout() {
-        app.Logout();
+    public void close() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        Screens.app().Logout();
     }
 
-    /** The user tab's add entry opens the Steam sign-in; signing in there binds the player to the account. */
+    /** As the discover tab's play record entry opens it. */
+    private static SteamSearchActivity openSearch() {
+        return Robolectric.buildActivity(SteamSearchActivity.class,
+                new Intent(Screens.app(), SteamSearchActivity.class)).setup().get();
+    }
+
+    private static void search(SteamSearchActivity screen, String dota2Id) {
+        EditText id = (EditText) screen.findViewById(R.id.etUserId);
+        id.setText(dota2Id);
+        id.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    private static String resultLine(SteamSearchActivity screen) {
+        return ((TextView) screen.findViewById(R.id.tvResultNum)).getText().toString();
+    }
+
     @Test
-    public void signingInToSteamBindsThePlayerToTheLoggedInUser() throws Exception {
+    public void searchesDota2PlayersKeepsThemAsHistoryAndOpensTheirRecords() {
         Jobs.server();
-        User user = AppClientV2.register(app, 1, "s" + System.nanoTime() + "@mail.example", "Sam", "pw",
-                null, null, null, null, null, null);
-        app.saveLoginInfo(user);
-        SteamUserBindActivity screen = Robolectric.buildActivity(SteamUserBindActivity.class,
-                new Intent(app, SteamUserBindActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup().get();
+        SteamSearchActivity screen = openSearch();
+        assertEquals(View.GONE, screen.findViewById(R.id.layoutResult).getVisibility());
+        search(screen, "105248644");
+        Jobs.until(() -> "结果（1）".equals(resultLine(screen)));
+        assertEquals("Riverstone", ((SteamUser) ((ListView) screen.findViewById(R.id.lvUser)).getItemAtPosition(0)).getNick());
+        search(screen, "1");
+        Jobs.until(() -> "结果（0）".equals(resultLine(screen)));
+
+        SteamSearchActivity again = openSearch();
+        assertEquals("历史记录（1）", resultLine(again));
+        ListView history = (ListView) again.findViewById(R.id.lvUser);
+        history.performItemClick(null, 0, 0);
+        Intent record = shadowOf(again).getNextStartedActivity();
+        assertEquals(PlayRecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(105248644, ((SteamUser) record.getSerializableExtra("steamUser")).getDota2Id());
+    }
+
+    /** The user tab's add entry opens the Steam sign-in; signing in there binds the player, and the tab lists it. */
+    @Test
+    public void aSteamPlayerBoundThroughTheSignInShowsInTheUserTab() throws Exception {
+        main = Screens.main();
+        User user = Screens.login("Sam");
+        main.get().findViewById(R.id.footer_user).performClick();
+        Screens.later(1500);
+        AdapterView<?> bound = (AdapterView<?>) main.get().findViewById(R.id.hlvSteamUser);
+        Jobs.until(() -> bound.getAdapter().getCount() == 1);
+        bound.performItemClick(null, 0, 0);
+        Intent opener = shadowOf(main.get()).getNextStartedActivity();
+        SteamUserBindActivity screen = Robolectric.buildActivity(SteamUserBindActivity.class, opener).setup().get();
         WebView web = (WebView) screen.findViewById(R.id.webViewSteam);
         String login = shadowOf(web).getLastLoadedUrl();
         assertEquals("http://oauth.gameportal.example/steam/login?userid=" + user.getUserId(), login);
@@ -55,11 +100,13 @@ public class SteamTest {
         form.setInstanceFollowRedirects(false);
         String close = form.getHeaderField("Location");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, close));
-
         assertTrue(screen.isFinishing());
         assertEquals("Steam account bound", ShadowToast.getTextOfLatestToast());
-        List<SteamUser> bound = AppClientV2.getUser(app, user.getUserId(), user.getToken()).getDota2Bind();
-        assertEquals("Riverstone", bound.get(0).getNick());
-        assertEquals(105248644, bound.get(0).getDota2Id());
+
+        Jobs.until(() -> bound.getAdapter().getCount() == 2);
+        assertEquals("Riverstone", ((SteamUser) bound.getAdapter().getItem(0)).getNick());
+        bound.performItemClick(null, 0, 0);
+        Intent record = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(PlayRecordActivity.class.getName(), record.getComponent().getClassName());
     }
 }
