@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,12 +33,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import support.Jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,6 +201,33 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void aDrawSpendsGoldAndShowsTheServersPrize() {
+        User user = player("Lou", true);
+        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class, new Intent()).setup().get();
+        final TextView next = lottery.findViewById(R.id.lottery_nextgold_txt);
+        assertEquals("下次抽奖需要30金币", next.getText().toString());
+
+        final TextView drawn = lottery.findViewById(R.id.lottery_num_txt);
+        lottery.findViewById(R.id.lottery_start).performClick();
+        Jobs.until(() -> drawn.getText().toString().equals("今天您已经抽奖1次"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        int prize = Arrays.asList("厉害啊，这么容易就被你抽到了七天vip", "神来之笔啊，你居然获得小红包！", "我去，人品大爆发啊！你获得大红包！",
+                "你获得了1星河币啊有木有！", "神来之笔啊，你居然获得2星河币！", "哎呀，差一点就中了，再来一发！").indexOf(ShadowToast.getTextOfLatestToast());
+        assertTrue(prize >= 0);
+        assertEquals(70 + new int[]{0, 50, 100, 1, 2, 0}[prize], serverGold(user));
+        assertEquals(prize == 0 ? "下次抽奖需要30金币" : "下次抽奖需要60金币", next.getText().toString());
+    }
+
+    @Test
+    public void aDrawWithoutGoldIsRefused() {
+        User user = player("Ned", false);
+        LotteryActivity lottery = Robolectric.buildActivity(LotteryActivity.class, new Intent()).setup().get();
+        lottery.findViewById(R.id.lottery_start).performClick();
+        assertEquals(app.getString(R.string.lottery_lack_of_moeny), ShadowToast.getTextOfLatestToast());
+        assertNull(AppClientV2.getBonus(app, user.getUserId(), user.getToken()));
+    }
+
+    @Test
     public void payingReachesTheBillingStandInWhichAnswersUnpaid() {
         User user = player("Pia", false);
         List<PayProduct> products = AppClientV2.getPayProducts(app, PayProduct.PayProductType.GOLD.getKey());
@@ -241,5 +273,24 @@ public class ShopJobsTest {
         QrcodeActivity code = Robolectric.buildActivity(QrcodeActivity.class, new Intent()).setup().get();
         assertEquals("" + user.getUserId(), text(code.getWindow().getDecorView(), R.id.tvInviteCode));
         assertTrue(code.findViewById(R.id.blog_edit).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void theOlderLotteryLeadsToTheOlderMainScreenAndARacePageLoadsItsUrl() {
+        player("Ray", false);
+        Lottery lottery = Robolectric.buildActivity(Lottery.class, new Intent()).setup().get();
+        assertEquals("今天您已经抽奖0次", ((TextView) lottery.findViewById(R.id.lottery_num_txt)).getText().toString());
+        lottery.findViewById(R.id.lottery_back).performClick();
+        Intent back = shadowOf(lottery).getNextStartedActivity();
+        PageMainFragmentActivity main = Robolectric.buildActivity(PageMainFragmentActivity.class, back).setup().get();
+        assertEquals(main.getString(R.string.header_home), ((TextView) main.findViewById(R.id.header_title)).getText().toString());
+        main.findViewById(R.id.footer_user).performClick();
+        assertEquals(main.getString(R.string.header_user), ((TextView) main.findViewById(R.id.header_title)).getText().toString());
+
+        Intent intent = new Intent(app, RaceActivity.class);
+        intent.putExtra("url", "http://blog.appserver.example/race/index.html");
+        RaceActivity race = Robolectric.buildActivity(RaceActivity.class, intent).setup().get();
+        WebView web = race.findViewById(R.id.race_container).findViewById(R.id.webview);
+        assertEquals("http://blog.appserver.example/race/index.html", shadowOf(web).getLastLoadedUrl());
     }
 }
