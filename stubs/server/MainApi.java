@@ -102,6 +102,8 @@ final class MainApi {
         ACTIONS.put("blogpostreply", MainApi::blogPostReply);
         ACTIONS.put("blogreplymessage", MainApi::blogReplyMessage);
         ACTIONS.put("bloggetreplycount", MainApi::blogReplyCount);
+        // live streams
+        ACTIONS.put("getliveurl", MainApi::liveUrl);
     }
 
     /** Home module types (HomeModuleType keys). */
@@ -955,5 +957,17 @@ final class MainApi {
             count += message.getString("touid").equals(p.get("uid")) && !message.getBooleanValue("read") ? 1 : 0;
         }
         return json("Code", 0, "count", count);
+    }
+
+    // ---- live streams ----
+
+    /** A live's stream: "url", and "allurl" as super|high|normal (one stream each here); no url for an unknown id. */
+    static Object liveUrl(Map<String, String> p) {
+        List<JSONObject> lives = Store.where("lives", "id", p.get("id"));
+        if (lives.isEmpty()) {
+            return json("url", "");
+        }
+        String url = lives.get(0).getString("url");
+        return json("url", url, "allurl", url + "|" + url + "|" + url);
     }
 }

@@ -54,6 +54,7 @@ import com.norvatix.app.ui.LoginActivity;
 import com.norvatix.app.ui.RecordActivity;
 import com.norvatix.app.ui.SearchActivity;
 import com.norvatix.app.ui.VideoDetailActivity;
+import com.norvatix.app.ui.VideoPlay;
 import com.norvatix.app.ui.WebViewFragmentActivity;
 import com.norvatix.event.EnterChannelEvent;
 import com.norvatix.event.GameTypeChangeEvent;
@@ -1062,6 +1063,12 @@ public class HomeItemFragment extends BaseFragment {
 					intent.putExtra("videoId", video.getCheckId());
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					appContext.startActivity(intent);
+					break;
+				case MSG_LOAD_LIVE_VIDEO:
+					Intent liveIntent = new Intent(appContext, VideoPlay.class);
+					liveIntent.putExtra("data", msg.getData());
+					liveIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					appContext.startActivity(liveIntent);
 					break;
 				case MSG_LOAD_VIDEO_DETAIL_FAILED:
 					mHandler.sendEmptyMessage(50);				

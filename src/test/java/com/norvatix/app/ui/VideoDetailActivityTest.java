@@ -7,10 +7,10 @@ import android.graphics.Paint;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -285,14 +285,15 @@ public class VideoDetailActivityTest {
     @Test
     public void aLiveVideosChatJoinsItsRoomAndItsMessagesAreShown() throws Exception {
         login();
-        NewVideoUrl live = new NewVideoUrl();
-        live.setType(2);
-        live.setBaseURL("http://static.videoportal.example/live/501.m3u8");
-        live.setVideoId(501);
-        live.setTitle("Ranked climb");
-        Bundle data = new Bundle();
-        data.putSerializable("url", live);
-        data.putString("imageUrl", "http://static.videoportal.example/img/live501.jpg");
+        // The home page's live module opens the live through the server's stream.
+        ActivityController<MainActivity> main = Screens.main();
+        View home = HomeFragmentTest.page(main.get(), "0");
+        ((AdapterView<?>) home.findViewById(R.id.hlvLive)).performItemClick(null, 0, 0);
+        Jobs.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoPlay.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://static.videoportal.example/live/501.m3u8",
+                ((NewVideoUrl) intent.getBundleExtra("data").getSerializable("url")).getBaseURL());
         // A viewer waits in the live video's room.
         ConnectionConfiguration config = new ConnectionConfiguration("barrage.danmaku.example", 5222);
         config.setSASLAuthenticationEnabled(false);
@@ -304,8 +305,6 @@ public class VideoDetailActivityTest {
         final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
         room.addMessageListener(packet -> heard.add(((Message) packet).getBody()));
 
-        Intent intent = new Intent(app, VideoPlay.class);
-        intent.putExtra("data", data);
         ActivityController<VideoPlay> player = Robolectric.buildActivity(VideoPlay.class, intent).setup();
         long joined = System.currentTimeMillis();
         VideoPlay play = player.get();
