@@ -77,6 +77,26 @@ public class SteamTest {
         Intent record = shadowOf(again).getNextStartedActivity();
         assertEquals(PlayRecordActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(105248644, ((SteamUser) record.getSerializableExtra("steamUser")).getDota2Id());
+
+        // the player's pages: summary first, the record tab loads its own page
+        PlayRecordActivity pages = Robolectric.buildActivity(PlayRecordActivity.class, record).setup().get();
+        assertEquals("Riverstone", ((TextView) pages.findViewById(R.id.tvUserName)).getText().toString());
+        Jobs.until(() -> loaded(pages).contains("file:///android_asset/dota2_index.html#dota2id=105248644"));
+        pages.findViewById(R.id.layoutRecord).performClick();
+        Jobs.until(() -> loaded(pages).contains("file:///android_asset/dota2_record.html#dota2id=105248644"));
+    }
+
+    /** The pages the player's web views have loaded. */
+    private static java.util.List<String> loaded(PlayRecordActivity pages) {
+        java.util.List<String> urls = new java.util.ArrayList<>();
+        for (android.support.v4.app.Fragment f : pages.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null) {
+                urls.add(shadowOf((WebView) f.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+            }
+        }
+        return urls;
+    }
+        return urls;
     }
 
     /** The user tab's add entry opens the Steam sign-in; signing in there binds the player, and the tab lists it. */
