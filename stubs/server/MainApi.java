@@ -104,6 +104,8 @@ final class MainApi {
         ACTIONS.put("bloggetreplycount", MainApi::blogReplyCount);
         // live streams
         ACTIONS.put("getliveurl", MainApi::liveUrl);
+        // newest videos
+        ACTIONS.put("getnewvideos", MainApi::newVideos);
     }
 
     /** Home module types (HomeModuleType keys). */
@@ -969,5 +971,21 @@ final class MainApi {
         }
         String url = lives.get(0).getString("url");
         return json("url", url, "allurl", url + "|" + url + "|" + url);
+    }
+
+    // ---- newest videos ----
+
+    static final int NEW_VIDEOS_PAGE = 20;
+
+    /** Page "padding" (from 0) of the game type's videos (client_type, 0 all), newest first. */
+    static Object newVideos(Map<String, String> p) {
+        List<JSONObject> videos = new ArrayList<>(ofGame("videos", number(p, "client_type")));
+        videos.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
+        int from = Math.min(videos.size(), number(p, "padding") * NEW_VIDEOS_PAGE);
+        List<JSONObject> contents = new ArrayList<>();
+        for (JSONObject v : videos.subList(from, Math.min(videos.size(), from + NEW_VIDEOS_PAGE))) {
+            contents.add(videoInfoOf(v, null));
+        }
+        return json("count", contents.size(), "contents", contents);
     }
 }

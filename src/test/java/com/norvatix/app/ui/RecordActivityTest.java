@@ -99,6 +99,17 @@ public class RecordActivityTest {
     }
 
     @Test
+    public void theNewestVideosOfTheGameTypeAreListed() {
+        Jobs.server();
+        RecordActivity latest = open(RecordActivity.TYPE_NEW_VIDEO);
+        ListView list = ((PullToRefreshListView) latest.findViewById(R.id.record_plv)).getRefreshableView();
+        Jobs.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 1);
+        java.util.List<Video> videos = ((com.norvatix.app.adapter.VideoAdapter) ((android.widget.HeaderViewListAdapter)
+                list.getAdapter()).getWrappedAdapter()).getListVideos();
+        assertEquals("Holding the north gate", videos.get(0).getTitle());
+    }
+
+    @Test
     public void collectionsAndSubscriptionsOfTheUserAreListedAndCollectionsDeleted() {
         Jobs.server();
         String mail = "i" + System.nanoTime() + "@mail.example";

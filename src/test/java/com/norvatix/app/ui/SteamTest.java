@@ -96,8 +96,6 @@ public class SteamTest {
         }
         return urls;
     }
-        return urls;
-    }
 
     /** The user tab's add entry opens the Steam sign-in; signing in there binds the player, and the tab lists it. */
     @Test
