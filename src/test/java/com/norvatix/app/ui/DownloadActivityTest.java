@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.norvatix.app.R;
-import com.norvatix.app.adapter.StoragePathAdapter;
 import com.norvatix.app.bean.Storage;
 import com.norvatix.app.bean.Video;
 import com.norvatix.app.bean.VideoLoad;
@@ -152,12 +151,15 @@ public class DownloadActivityTest {
     public void theChosenStoragePathIsListedWithItsSpaceAndShownOnTheDownloadScreen() {
         // The settings screen lists the valid storages in its path dialog and saves the picked one.
         List<Storage> storages = new StorageUtils(app).getValidStorage();
-        StoragePathAdapter paths = new StoragePathAdapter(app, storages);
-        View row = paths.getView(0, null, new ListView(app));
+        Setting_Main settings = Robolectric.buildActivity(Setting_Main.class).setup().get();
+        settings.findViewById(R.id.setting_storage_path_tv).performClick();
+        ListView paths = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        View row = paths.getAdapter().getView(0, null, paths);
         assertEquals("路径1:" + storages.get(0).getPath(), ((TextView) row.findViewById(R.id.storagepath_title)).getText());
+        shadowOf(paths).performItemClick(0);
         String folder = storages.get(0).getPath() + File.separator + "norvatix" + File.separator + "videos";
-        assertTrue(new File(folder).mkdirs());
-        app.setSaveVideoPath(folder + File.separator);
+        assertEquals(folder + File.separator, app.getSaveVideoPath());
+        assertEquals(app.getSaveVideoPath(), ((TextView) settings.findViewById(R.id.setting_storage_path_tv)).getText());
         ShadowStatFs.registerStats(folder, 1000, 250, 250);
 
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
