@@ -102,6 +102,10 @@ final class MainApi {
         ACTIONS.put("blogpostreply", MainApi::blogPostReply);
         ACTIONS.put("blogreplymessage", MainApi::blogReplyMessage);
         ACTIONS.put("bloggetreplycount", MainApi::blogReplyCount);
+        // live streams
+        ACTIONS.put("getliveurl", MainApi::liveUrl);
+        // newest videos
+        ACTIONS.put("getnewvideos", MainApi::newVideos);
     }
 
     /** Home module types (HomeModuleType keys). */
@@ -955,5 +959,33 @@ final class MainApi {
             count += message.getString("touid").equals(p.get("uid")) && !message.getBooleanValue("read") ? 1 : 0;
         }
         return json("Code", 0, "count", count);
+    }
+
+    // ---- live streams ----
+
+    /** A live's stream: "url", and "allurl" as super|high|normal (one stream each here); no url for an unknown id. */
+    static Object liveUrl(Map<String, String> p) {
+        List<JSONObject> lives = Store.where("lives", "id", p.get("id"));
+        if (lives.isEmpty()) {
+            return json("url", "");
+        }
+        String url = lives.get(0).getString("url");
+        return json("url", url, "allurl", url + "|" + url + "|" + url);
+    }
+
+    // ---- newest videos ----
+
+    static final int NEW_VIDEOS_PAGE = 20;
+
+    /** Page "padding" (from 0) of the game type's videos (client_type, 0 all), newest first. */
+    static Object newVideos(Map<String, String> p) {
+        List<JSONObject> videos = new ArrayList<>(ofGame("videos", number(p, "client_type")));
+        videos.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
+        int from = Math.min(videos.size(), number(p, "padding") * NEW_VIDEOS_PAGE);
+        List<JSONObject> contents = new ArrayList<>();
+        for (JSONObject v : videos.subList(from, Math.min(videos.size(), from + NEW_VIDEOS_PAGE))) {
+            contents.add(videoInfoOf(v, null));
+        }
+        return json("count", contents.size(), "contents", contents);
     }
 }
