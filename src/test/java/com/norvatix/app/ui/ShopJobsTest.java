@@ -118,6 +118,23 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void theGoldPageShowsTheBalanceAndACheckInIsPaidOnceADay() {
+        User user = player("Gil", false);
+        Intent intent = new Intent(app, Setting_Gold.class).putExtra(Setting_Gold.EXTRA_TYPE,
+                com.norvatix.app.bean.PayProduct.PayProductType.GOLD.getKey());
+        Setting_Gold gold = Robolectric.buildActivity(Setting_Gold.class, intent).setup().get();
+        Jobs.until(() -> "0".equals(text(gold.getWindow().getDecorView(), R.id.setting_gold_cur)));
+        gold.findViewById(R.id.gold_setting_free).performClick();
+        FreeTaskActivity tasks = Robolectric.buildActivity(FreeTaskActivity.class,
+                shadowOf(gold).getNextStartedActivity()).setup().get();
+        tasks.findViewById(R.id.freegold_checkin_btn).performClick();
+        Jobs.until(() -> "50".equals(text(tasks.getWindow().getDecorView(), R.id.setting_freegold_cur)));
+        assertEquals(50, serverGold(user));
+        assertEquals("0_0_0", AppClientV2.postCheck(app, user.getUserId(), user.getToken()));
+        assertEquals(50, serverGold(user));
+    }
+
+    @Test
     public void missionsLoadAndADoneMissionGivesItsGoldOnce() {
         User user = player("Mia", false);
         FreeTaskActivity screen = Robolectric.buildActivity(FreeTaskActivity.class, new Intent()).setup().get();
