@@ -14,6 +14,7 @@ import com.norvatix.app.core.AppContext;
 import com.norvatix.app.core.App_Start;
 import com.norvatix.app.ui.MainActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +40,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class MainAppStart {
 
+    /** Before the Application is made, so that it reaches the server as it starts. */
+    @BeforeClass
+    public static void server() {
+        Jobs.server();
+    }
+
     @Test
     public void start() throws Exception {
-        Jobs.server();
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-        app.onCreate();
         App_Start start = Robolectric.buildActivity(App_Start.class).setup().get();
         print("App_Start", start);
         Jobs.until(() -> !app.getLocalGameTypes().isEmpty());
