@@ -127,16 +127,17 @@ public class VideoDBManagerTest {
     @Test
     public void gameTypesChannelsAndHomeDataAreStoredPerKey() {
         GameType gameType = new GameType();
-        gameType.setGtype("2");
+        // types the server has not got: the Application stores the server's own types as it starts
+        gameType.setGtype("92");
         gameType.setIndex(3);
         db.addGameType(gameType);
         gameType.setIsFav(false);
         gameType.setIndex(1);
         db.updateGameType(gameType);
-        GameType stored = db.queryGameTypeByGtype("2");
+        GameType stored = db.queryGameTypeByGtype("92");
         assertEquals(1, stored.getIndex());
         assertFalse(stored.isFav());
-        assertNull(db.queryGameTypeByGtype("3"));
+        assertNull(db.queryGameTypeByGtype("93"));
 
         SubChannel channel = new SubChannel();
         channel.setCid(11);
