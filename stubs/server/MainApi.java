@@ -32,7 +32,7 @@ final class MainApi {
         ACTIONS.put("newindex", MainApi::newIndex);
         ACTIONS.put("topchannel", p -> Store.where("topChannels", "gtype", p.get("gtype")));
         ACTIONS.put("subchannel", MainApi::subChannel);
-        // shop (issue L): skins, lottery, check-in and missions, mall and referral, quiz ranking, pay
+        // shop: skins, lottery, check-in and missions, mall and referral, quiz ranking, pay
         ACTIONS.put("userskin", ShopApi::skins);
         ACTIONS.put("recommendskin", ShopApi::skinBanners);
         ACTIONS.put("buyskin", ShopApi::buySkin);
@@ -53,14 +53,14 @@ final class MainApi {
         ACTIONS.put("GetAliPayInfo", ShopApi::alipayOrder);
         ACTIONS.put("weixinpay", ShopApi::wechatOrder);
         ACTIONS.put("weixinpaystate", ShopApi::wechatState);
-        // account (issue H): passwords, bound accounts, portraits, feedback
+        // account: passwords, bound accounts, portraits, feedback
         ACTIONS.put("setpassword", AccountApi::setPassword);
         ACTIONS.put("changepw", AccountApi::changePassword);
         ACTIONS.put("bindaccount", AccountApi::bindAccount);
         ACTIONS.put("getalllogo", AccountApi::portraits);
         ACTIONS.put("changelogo", AccountApi::changePortrait);
         ACTIONS.put("feedback", AccountApi::feedback);
-        // G: video detail, play urls, recommendations, comments, barrages, collections, subscriptions
+        // video detail, play urls, recommendations, comments, barrages, collections, subscriptions
         ACTIONS.put("videoinfo", MainApi::videoInfo);
         ACTIONS.put("supervideourl", MainApi::superVideoUrl);
         ACTIONS.put("recommendvideo", MainApi::recommendVideo);
@@ -76,18 +76,18 @@ final class MainApi {
         ACTIONS.put("postsubscribe", p -> subscribe(p, true));
         ACTIONS.put("delsubscribe", p -> subscribe(p, false));
         ACTIONS.put("getsubscribe", MainApi::getSubscribe);
-        // downloads, play records and collections (issue I)
+        // downloads, play records and collections
         ACTIONS.put("LiveStateList", MainApi::liveStateList);
         ACTIONS.put("delallcollect", MainApi::delAllCollect);
         // main screen: channel videos, news pages, rankings
         ACTIONS.put("GetChannelVideo", MainApi::channelVideos);
         ACTIONS.put("GetNewsVideosList", MainApi::newsPage);
         ACTIONS.put("hot2", MainApi::hot);
-        // search and Steam players (issue J)
+        // search and Steam players
         ACTIONS.put("search", MainApi::search);
         ACTIONS.put("advertisement", MainApi::advertisement);
         ACTIONS.put("dota2search", MainApi::dota2Search);
-        // Forum (issue K); bloglogin, blogpubreply and blogpubcomment are G's above, on the same replies
+        // Forum; bloglogin, blogpubreply and blogpubcomment are the video detail's above, on the same replies
         ACTIONS.put("blogindex", MainApi::blogIndex);
         ACTIONS.put("blogpage", MainApi::blogWebPage);
         ACTIONS.put("blogtopiclist", MainApi::blogTopicList);
@@ -306,7 +306,7 @@ final class MainApi {
         return modules;
     }
 
-    // G: video detail, play urls, recommendations, comments, barrages, collections, subscriptions
+    // video detail, play urls, recommendations, comments, barrages, collections, subscriptions
 
     /** Posted comments (rid, tid, uid, nick, portrait, content, pubtime, loft, likers, replies). */
     static final List<JSONObject> comments = new ArrayList<>();
@@ -534,7 +534,7 @@ final class MainApi {
         return json("valid", user == null ? 1 : 0, "count", contents.size(), "contents", contents);
     }
 
-    // ---- downloads, play records and collections (issue I) ----
+    // ---- downloads, play records and collections ----
 
     /** Whether each live channel of ids ("501|502") is on air. */
     static Object liveStateList(Map<String, String> p) {
@@ -663,7 +663,7 @@ final class MainApi {
         return json("count", contents.size(), "contents", contents);
     }
 
-    // ---- search and Steam players (issue J) ----
+    // ---- search and Steam players ----
 
     /** Videos per search page, as the search screens count them (PAGE_SIZE). */
     static final int SEARCH_PAGE = 30;
@@ -726,8 +726,8 @@ final class MainApi {
         return "code=1&message=Steam account bound";
     }
 
-    // ---- Forum (issue K): topics, banners, sections, uploads and messages in data.json's blog* lists; a
-    // topic's replies are G's comments (a video is a topic too), their comments the replies' "replies" ----
+    // ---- Forum: topics, banners, sections, uploads and messages in data.json's blog* lists; a
+    // topic's replies are the video comments (a video is a topic too), their comments the replies' "replies" ----
 
     /** Topics, replies, comments and messages in one page. */
     static final int BLOG_PAGE = 5;
@@ -741,7 +741,7 @@ final class MainApi {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** The user named by uidKey (posts that carry a token check it as G's poster does). */
+    /** The user named by uidKey (posts that carry a token check it as the video comments' poster does). */
     static JSONObject blogUser(Map<String, String> p, String uidKey) {
         return Store.findUser("user_id", p.get(uidKey));
     }
@@ -908,7 +908,7 @@ final class MainApi {
         }
     }
 
-    /** After G's blogpubreply: the forum topic's author is told of the reply. */
+    /** After blogpubreply: the forum topic's author is told of the reply. */
     static void blogReplied(JSONObject reply) {
         JSONObject topic = blogRow("blogTopics", "tid", reply.get("tid"));
         if (topic != null) {
@@ -916,7 +916,7 @@ final class MainApi {
         }
     }
 
-    /** After a comment on a reply (G's blogpubcomment, or blogpostreply answering a message to touid). */
+    /** After a comment on a reply (blogpubcomment, or blogpostreply answering a message to touid). */
     static void blogCommented(JSONObject reply, JSONObject user, Object toUid, int type) {
         JSONArray all = reply.getJSONArray("replies");
         JSONObject comment = all.getJSONObject(all.size() - 1);

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shop jobs of the main app (issue L), each started with the intent its opener builds. */
+/** The shop jobs of the main app, each started with the intent its opener builds. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
