@@ -38,7 +38,7 @@ final class TvApi {
         PATHS.put("/user/sub", TvApi::subscribe);
         PATHS.put("/sub/live/list", TvApi::subscribedLives);
         PATHS.put("/sub/video/list", TvApi::subscribedVideos);
-        // video detail, comments, collections, channels, rank and latest videos (issue N)
+        // video detail, comments, collections, channels, rank and latest videos
         PATHS.put("/video/detail", TvApi::videoDetail);
         PATHS.put("/video/url", TvApi::videoUrl);
         PATHS.put("/video/about", p -> ok(videoSummaries(Store.where("videos", "hostId", p.get("pid"))), ""));
@@ -52,12 +52,12 @@ final class TvApi {
         PATHS.put("/channel/video/list", TvApi::channelVideos);
         PATHS.put("/video/rank", TvApi::rank);
         PATHS.put("/game/video/list", TvApi::latestVideos);
-        // news detail, quiz detail, bets and quiz records (issue O)
+        // news detail, quiz detail, bets and quiz records
         PATHS.put("/news/detail", TvApi::newsDetail);
         PATHS.put("/quiz/detail", TvApi::quizDetail);
         PATHS.put("/quiz/bet", TvApi::bet);
         PATHS.put("/quiz/record", TvApi::quizRecords);
-        // password reset, collection lists and search (issue P)
+        // password reset, collection lists and search
         PATHS.put("/user/pwd/findback", TvApi::resetPassword);
         PATHS.put("/fav/video/list", p -> collections(p, TvApi.VIDEO, "videos"));
         PATHS.put("/fav/news/list", p -> collections(p, TvApi.NEWS, "news"));
@@ -501,7 +501,7 @@ final class TvApi {
         return ok(videoSummaries(videos), "");
     }
 
-    /* ---------- news detail, quiz detail, bets and quiz records (issue O) ---------- */
+    /* ---------- news detail, quiz detail, bets and quiz records ---------- */
 
     /** EnumUtils.ContentType key of a news item. */
     static final int NEWS = 2;
