@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -330,9 +331,18 @@ final class ShopApi {
 
     /* ---------- quiz ranking ---------- */
 
+    /** A user's quiz income: the prizes of their won bets. */
+    static BigDecimal quizIncome(JSONObject user) {
+        BigDecimal income = BigDecimal.ZERO;
+        for (JSONObject bet : TvApi.bets("userId", user.get("user_id"))) {
+            income = income.add(TvApi.prize(bet));
+        }
+        return income;
+    }
+
     static List<JSONObject> ranking() {
         List<JSONObject> users = new ArrayList<>(Store.users);
-        users.sort((a, b) -> Double.compare(b.getDoubleValue("quiz_gold"), a.getDoubleValue("quiz_gold")));
+        users.sort((a, b) -> quizIncome(b).compareTo(quizIncome(a)));
         return users;
     }
 
@@ -340,7 +350,7 @@ final class ShopApi {
         List<JSONObject> top = new ArrayList<>();
         for (JSONObject u : ranking()) {
             if (top.size() < 20) {
-                top.add(json("name", u.get("user_name"), "logo", u.get("user_portrait"), "gold", u.getDoubleValue("quiz_gold"),
+                top.add(json("name", u.get("user_name"), "logo", u.get("user_portrait"), "gold", quizIncome(u),
                         "vip", u.getIntValue("user_vip")));
             }
         }
@@ -350,7 +360,7 @@ final class ShopApi {
     static Object quizRanking(Map<String, String> p) {
         JSONObject user = user(p);
         return user == null ? json("Ranking", "", "Gold", 0)
-                : json("Ranking", String.valueOf(ranking().indexOf(user) + 1), "Gold", user.getDoubleValue("quiz_gold"));
+                : json("Ranking", String.valueOf(ranking().indexOf(user) + 1), "Gold", quizIncome(user));
     }
 
     /* ---------- pay: products and orders, all left unpaid ---------- */

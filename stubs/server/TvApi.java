@@ -653,13 +653,20 @@ final class TvApi {
                     "aName", q.get("aName"), "bLogo", q.get("bLogo"), "bName", q.get("bName"), "score", q.get("score"),
                     "content", group.get("title") + ": " + teamName(q, team), "status", q.get("status"),
                     "isPrize", group.getIntValue("won") == team, "betAmount", bet.getString("amount"), "prizeAmount",
-                    group.getIntValue("won") == team ? odds.multiply(bet.getBigDecimal("amount")).stripTrailingZeros().toPlainString() : "0",
-                    "odds", odds.toPlainString(), "betTime", bet.get("time")));
+                    prize(bet).stripTrailingZeros().toPlainString(), "odds", odds.toPlainString(), "betTime", bet.get("time")));
         }
         return ok(page(records, p, "list"), "");
     }
 
-    /* ---------- password reset, collection lists and search (issue P) ---------- */
+    /** A bet's prize: its amount times the odds when its side won its group, else 0. */
+    static BigDecimal prize(JSONObject bet) {
+        JSONObject group = group(Store.where("quizzes", "id", bet.get("ctid")).get(0), bet.get("optionId"));
+        int team = bet.getIntValue("teamId");
+        return group.getIntValue("won") == team
+                ? group.getJSONArray("odds").getBigDecimal(team - 1).multiply(bet.getBigDecimal("amount")) : BigDecimal.ZERO;
+    }
+
+    /* ---------- password reset, collection lists and search ---------- */
 
     /** Sets the new password (its MD5, as the tv app sends it) of the account of the mobile number the SMS code went to. */
     static Object resetPassword(Map<String, String> p) {

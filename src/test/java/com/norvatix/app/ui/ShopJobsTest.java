@@ -213,8 +213,11 @@ public class ShopJobsTest {
         QuizRankActivity rank = Robolectric.buildActivity(QuizRankActivity.class, new Intent()).setup().get();
         final ListView list = ((PullToRefreshListView) rank.findViewById(R.id.plvQuizRank)).getRefreshableView();
         final TextView own = rank.findViewById(R.id.tvQuizRank);
-        Jobs.until(() -> list.getCount() > 1 && own.getText().toString().matches("\\d+"));
+        Jobs.until(() -> list.getChildCount() > 1 && own.getText().toString().matches("\\d+"));
         assertEquals("0.00", text(rank.getWindow().getDecorView(), R.id.tvQuizIncome));
+        // the seeded user with a won bet (50 at odds 1.5) leads with its prize
+        assertEquals("Veteran", text(list.getChildAt(1), R.id.tvUserName));
+        assertEquals("75.00玖果币", text(list.getChildAt(1), R.id.tvJggold));
     }
 
     @Test
