@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welvivio.app.utils.ClientConServer;
 
 import org.jivesoftware.smack.packet.Message;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,13 +39,16 @@ public class ServerStandInTest {
 
     private final String mobile = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
 
-    @Before
-    public void startServer() {
+    /** As the start commands start it, before the test's Robolectric environment is set up (https and the chat below). */
+    @BeforeClass
+    public static void startServer() {
         Jobs.server();
     }
 
     private static JSONObject get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+        URLConnection connection = new URL(url).openConnection();
+        connection.setReadTimeout(30000);
+        try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return JSON.parseObject(s.useDelimiter("\\A").next());
         }
     }
