@@ -364,16 +364,20 @@ final class MainApi {
         return v == null ? json("valid", 1) : json("valid", 0, "info", videoInfoOf(v, Store.authorized(p.get("user_id"), p.get("user_token"))));
     }
 
-    /** The streams of a video; "url" is the one of the format asked for, else the first. */
+    /**
+     * The streams of a video, one a format of its m3u8 playlist or else of its single file (data.json's "m3u8"
+     * or "url"); "url" is the one of the format asked for, else the first.
+     */
     static Object superVideoUrl(Map<String, String> p) {
         JSONObject v = video(p.get("video_checkedid"));
-        if (v == null) {
+        String source = v == null ? null : v.containsKey("m3u8") ? v.getString("m3u8") : v.getString("url");
+        if (source == null) {
             return json("valid", 1);
         }
         List<JSONObject> list = new ArrayList<>();
         String url = null;
         for (Object[] stream : STREAMS) {
-            String streamUrl = v.getString("url").replace(".mp4", "-" + stream[1] + ".mp4");
+            String streamUrl = source.replaceAll("\\.(mp4|m3u8)$", "-" + stream[1] + ".$1");
             list.add(json("type", stream[2], "size", v.getIntValue("duration") * (int) stream[3] / 8 / 1024 + 1,
                     "url", streamUrl, "resolution", stream[0]));
             if (url == null || stream[1].equals(p.get("format"))) {

@@ -18,6 +18,7 @@ import com.norvatix.app.core.AppContext;
 import com.norvatix.app.db.VideoDBManager;
 import com.norvatix.app.service.M3U8DownLoadService;
 import com.norvatix.app.service.VideoDownloadService;
+import com.norvatix.widget.JgVideoView;
 import com.selnedor.tv.utils.StorageUtils;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -73,6 +75,39 @@ public class DownloadActivityTest {
         return intent;
     }
 
+    /** Opens the video's detail as the lists do and picks the download dialog's resolution at position. */
+    private Intent downloadFromDetail(int checkId, int position) {
+        File folder = new File(app.getSaveVideoPath());
+        folder.mkdirs();
+        ShadowStatFs.registerStats(folder, 100000, 100000, 100000);
+        Intent open = new Intent(app, VideoDetailActivity.class).putExtra("videoId", checkId);
+        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+        Jobs.until(((JgVideoView) detail.findViewById(R.id.video_view))::isPlaying);
+        detail.findViewById(R.id.ivDownload).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.resolution_lv)).performItemClick(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started; // the detail starts its barrage service and the download receiver too
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (!VideoDownloadService.class.getName().equals(started.getComponent().getClassName()));
+        shadowOf(app).clearStartedServices();
+        return started;
+    }
+
+    /** Marks the first row of the downloaded list in edit mode and deletes it. */
+    private static void deleteFirst(DownloadActivity activity) {
+        activity.findViewById(R.id.record_downloaded_part).performClick();
+        Jobs.until(() -> state(activity).startsWith("缓存完成"));
+        activity.findViewById(R.id.record_edit).performClick();
+        Jobs.until(() -> row(activity, R.id.layoutCheckBoxArea) != null && row(activity, R.id.layoutCheckBoxArea).getVisibility() == View.VISIBLE);
+        row(activity, R.id.layoutCheckBoxArea).performClick();
+        activity.findViewById(R.id.tvDelete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static View row(DownloadActivity activity, int id) {
         ListView list = (ListView) activity.findViewById(R.id.record_lv);
         list.measure(0, 0);
@@ -89,8 +124,7 @@ public class DownloadActivityTest {
     public void downloadShowsProgressPausesResumesCompletesAndIsDeleted() throws Exception {
         Jobs.server();
         app.setCanLoad(true);
-        Intent intent = detailDownload("{\"id\":101,\"checkid\":101,\"title\":\"Triple kill\",\"apisource\":1}",
-                VideoDownloadService.class, "video", "", 0, null);
+        Intent intent = downloadFromDetail(101, 1);
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         File folder = new File(app.getSaveVideoPath() + 101);
 
@@ -122,16 +156,29 @@ public class DownloadActivityTest {
                 .getAllNotifications().size());
 
         // Finished, it is listed as downloaded; deleting it removes its row and its files.
-        activity.findViewById(R.id.record_downloaded_part).performClick();
-        Jobs.until(() -> state(activity).startsWith("缓存完成"));
-        activity.findViewById(R.id.record_edit).performClick();
-        Jobs.until(() -> row(activity, R.id.layoutCheckBoxArea) != null && row(activity, R.id.layoutCheckBoxArea).getVisibility() == View.VISIBLE);
-        row(activity, R.id.layoutCheckBoxArea).performClick();
-        activity.findViewById(R.id.tvDelete).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteFirst(activity);
         assertNull(db.queryVideoLoadByCheckId(101));
+        assertFalse(folder.exists());
+    }
+
+    @Test
+    public void aVideoServedAsAPlaylistIsDownloadedFromTheDetailSegmentBySegment() {
+        Jobs.server();
+        app.setCanLoad(true);
+        Intent intent = downloadFromDetail(102, 0);
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        Robolectric.buildService(VideoDownloadService.class, intent).create().startCommand(0, 1);
+        Jobs.until(() -> db.queryVideoLoadByCheckId(102).isFinish());
+        File folder = new File(app.getSaveVideoPath() + 102);
+        assertEquals(16384, new File(folder, "0.hd2").length());
+        assertEquals(16384, new File(folder, "1.hd2").length());
+        boolean half = false;
+        for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+            half |= broadcast.getIntExtra("progress", -1) == 50;
+        }
+        assertTrue(half);
+        deleteFirst(activity);
+        assertNull(db.queryVideoLoadByCheckId(102));
         assertFalse(folder.exists());
     }
 
