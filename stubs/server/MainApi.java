@@ -4,6 +4,7 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -641,9 +642,13 @@ final class MainApi {
     static Object hot(Map<String, String> p) {
         int gtype = number(p, "client_type");
         JSONObject user = Store.findUser("user_id", p.get("user_id"));
-        List<JSONObject> recent = ofGame("videos", gtype), played = ofGame("videos", gtype);
-        recent.sort((a, b) -> b.getString("time").compareTo(a.getString("time")));
-        played.sort((a, b) -> b.getIntValue("playCount") - a.getIntValue("playCount"));
+        List<JSONObject> collected = new ArrayList<>();
+        for (JSONObject v : ofGame("videos", gtype)) {
+            if (collectors(v) > 0) {
+                collected.add(v);
+            }
+        }
+        collected.sort((a, b) -> collectors(b) - collectors(a));
         List<JSONObject> hosts = new ArrayList<>();
         for (JSONObject host : Store.list("hosts")) {
             int followers = 0;
@@ -655,8 +660,34 @@ final class MainApi {
                     "subnumber", followers, "issub", user != null && ids(user, "subscribes").contains(host.getInteger("id")) ? 1 : 0));
         }
         hosts.sort((a, b) -> b.getIntValue("subnumber") - a.getIntValue("subnumber"));
-        return json("hot", ranking(recent), "week", ranking(played), "video", ranking(played), "poster",
-                json("count", hosts.size(), "contents", hosts));
+        return json("hot", ranking(mostPlayed(gtype, 3)), "week", ranking(mostPlayed(gtype, 7)), "video", ranking(collected),
+                "poster", json("count", hosts.size(), "contents", hosts));
+    }
+
+    /** The game type's videos of the data's last days (up to its newest video's day), most played first. */
+    static List<JSONObject> mostPlayed(int gtype, int days) {
+        String newest = "";
+        for (JSONObject v : Store.list("videos")) {
+            newest = v.getString("time").compareTo(newest) > 0 ? v.getString("time") : newest;
+        }
+        String from = LocalDate.parse(newest.substring(0, 10)).minusDays(days - 1).toString();
+        List<JSONObject> videos = new ArrayList<>();
+        for (JSONObject v : ofGame("videos", gtype)) {
+            if (v.getString("time").compareTo(from) >= 0) {
+                videos.add(v);
+            }
+        }
+        videos.sort((a, b) -> b.getIntValue("playCount") - a.getIntValue("playCount"));
+        return videos;
+    }
+
+    /** How many users have collected the video. */
+    static int collectors(JSONObject v) {
+        int count = 0;
+        for (JSONObject u : Store.users) {
+            count += ids(u, "collects").contains(v.getInteger("id")) ? 1 : 0;
+        }
+        return count;
     }
 
     static JSONObject ranking(List<JSONObject> videos) {

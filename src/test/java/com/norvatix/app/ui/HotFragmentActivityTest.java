@@ -1,10 +1,14 @@
 package com.norvatix.app.ui;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.meetme.android.horizontallistview.HorizontalListView;
 import com.norvatix.app.R;
+import com.norvatix.app.bean.Video;
 import com.norvatix.app.fragment.HotHostFragment;
 import com.norvatix.app.fragment.HotVideoFragment;
 
@@ -15,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import support.Jobs;
 
@@ -43,6 +49,17 @@ public class HotFragmentActivityTest {
         return Robolectric.buildActivity(HotFragmentActivity.class, intent).setup();
     }
 
+    /** The titles the tab's list shows. */
+    private static List<String> titles(HotFragmentActivity hot, int tab) {
+        ViewPager pager = (ViewPager) hot.findViewById(R.id.hot_pager);
+        ListView list = (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView().findViewById(R.id.hot_listview);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((Video) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
     @Test
     public void hotVideosAndPopularHostsLoadAndAVideoOpensItsDetail() {
         controller = Screens.main();
@@ -54,12 +71,18 @@ public class HotFragmentActivityTest {
         ListView daily = (ListView) Screens.fragment(videos.getSupportFragmentManager(), HotVideoFragment.class)
                 .getView().findViewById(R.id.hot_listview);
         Jobs.until(() -> daily.getChildCount() > 0);
-        assertTrue(Screens.texts(daily).containsAll(Arrays.asList("Photo finish", "Captain Nova", "发布:2016-05-06")));
+        assertTrue(Screens.texts(daily).containsAll(Arrays.asList("Laning basics", "Captain Nova", "发布:2016-05-04")));
+        // three days of the data (to 2016-05-06) and a week, most played first; the favourites most collected first
+        assertEquals(Arrays.asList("Laning basics", "Photo finish", "Holding the north gate"), titles(videos, 0));
+        assertEquals(Arrays.asList("Laning basics", "Photo finish", "Triple kill at the river", "When the jungle goes wrong",
+                "Holding the north gate"), titles(videos, 1));
+        ((HorizontalListView) videos.findViewById(R.id.hot_horizontal_list)).performItemClick(null, 2, 2);
+        assertEquals(Arrays.asList("Holding the north gate", "When the jungle goes wrong"), titles(videos, 2));
         daily.performItemClick(null, 0, 0);
         Jobs.until(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null);
         Intent detail = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(105, detail.getIntExtra("videoId", 0));
+        assertEquals(103, detail.getIntExtra("videoId", 0));
         hot.pause().stop().destroy();
 
         hot = open(controller.get(), R.id.popularContainer);
