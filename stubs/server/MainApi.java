@@ -196,7 +196,7 @@ final class MainApi {
         JSONObject info = new JSONObject(new HashMap<>(user));
         info.remove("password");
         info.put("valid", 0);
-        info.put("user_newjggold", user.get("user_gold"));
+        info.put("user_newjggold", ShopApi.quizIncome(user));
         info.put("bindmobile", !empty(user.getString("user_mobile")));
         info.put("bindqq", user.containsKey("qq_uid"));
         info.put("bindwb", user.containsKey("wb_uid"));

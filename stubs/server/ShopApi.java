@@ -80,7 +80,7 @@ final class ShopApi {
             skins.add(json("skin_id", skin.get("id"), "skin_name", skin.get("name"), "skin_description", skin.get("description"),
                     "skin_price", skin.get("price"), "skin_image1", skin.get("img"), "skin_image2", skin.get("banner"),
                     "skin_src", "http://api.videoclub.example/api/action=skinfileskin_id=" + skin.get("id"),
-                    "skin_size", skinZip(skin).length, "available", available ? 1 : 0, "skin_isnew", skin.get("isNew")));
+                    "skin_size", (skinZip(skin).length + 1023) / 1024 /* KB */, "available", available ? 1 : 0, "skin_isnew", skin.get("isNew")));
         }
         return json("skin_info", skins);
     }
@@ -337,7 +337,7 @@ final class ShopApi {
         for (JSONObject bet : TvApi.bets("userId", user.get("user_id"))) {
             income = income.add(TvApi.prize(bet));
         }
-        return income;
+        return income.stripTrailingZeros();
     }
 
     static List<JSONObject> ranking() {

@@ -96,6 +96,7 @@ public class ShopJobsTest {
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, new Intent()).setup().get();
         final GridView grid = store.findViewById(R.id.store_gridview);
         Jobs.until(() -> grid.getAdapter().getCount() == 4 && grid.getChildCount() == 4);
+        assertEquals("0.0 MB", text(grid.getChildAt(1), R.id.store_grid_size_txt)); // a zip of under a KB
 
         grid.getChildAt(3).findViewById(R.id.store_grid_buy).performClick();
         Intent refused = shadowOf(store).getNextStartedActivity();
@@ -209,15 +210,22 @@ public class ShopJobsTest {
 
     @Test
     public void quizRankListsUsersAndTheUsersOwnRank() {
-        player("Quinn", false);
+        // the seeded user with a won bet (50 at odds 1.5): its prize is its quiz income and its coins
+        Jobs.server();
+        app.saveLoginInfo(AppClientV2.login(app, 5, null, "13900000002", null, "secret", null, null, null, null, null, null));
         QuizRankActivity rank = Robolectric.buildActivity(QuizRankActivity.class, new Intent()).setup().get();
         final ListView list = ((PullToRefreshListView) rank.findViewById(R.id.plvQuizRank)).getRefreshableView();
         final TextView own = rank.findViewById(R.id.tvQuizRank);
         Jobs.until(() -> list.getChildCount() > 1 && own.getText().toString().matches("\\d+"));
-        assertEquals("0.00", text(rank.getWindow().getDecorView(), R.id.tvQuizIncome));
-        // the seeded user with a won bet (50 at odds 1.5) leads with its prize
+        assertEquals("1", own.getText().toString());
+        assertEquals("75.00", text(rank.getWindow().getDecorView(), R.id.tvQuizIncome));
         assertEquals("Veteran", text(list.getChildAt(1), R.id.tvUserName));
         assertEquals("75.00玖果币", text(list.getChildAt(1), R.id.tvJggold));
+
+        Intent intent = new Intent(app, Setting_Gold.class).putExtra(Setting_Gold.EXTRA_TYPE,
+                com.norvatix.app.bean.PayProduct.PayProductType.JGGOLD.getKey());
+        Setting_Gold coins = Robolectric.buildActivity(Setting_Gold.class, intent).setup().get();
+        Jobs.until(() -> "75".equals(text(coins.getWindow().getDecorView(), R.id.setting_gold_cur)));
     }
 
     @Test
