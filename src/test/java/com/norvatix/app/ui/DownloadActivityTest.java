@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -81,7 +82,8 @@ public class DownloadActivityTest {
         folder.mkdirs();
         ShadowStatFs.registerStats(folder, 100000, 100000, 100000);
         Intent open = new Intent(app, VideoDetailActivity.class).putExtra("videoId", checkId);
-        VideoDetailActivity detail = Robolectric.buildActivity(VideoDetailActivity.class, open).setup().get();
+        ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, open).setup();
+        VideoDetailActivity detail = controller.get();
         Jobs.until(((JgVideoView) detail.findViewById(R.id.video_view))::isPlaying);
         detail.findViewById(R.id.ivDownload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -92,6 +94,7 @@ public class DownloadActivityTest {
             started = shadowOf(app).getNextStartedService();
         } while (!VideoDownloadService.class.getName().equals(started.getComponent().getClassName()));
         shadowOf(app).clearStartedServices();
+        controller.pause().stop().destroy();
         return started;
     }
 
