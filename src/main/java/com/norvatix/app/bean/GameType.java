@@ -82,6 +82,7 @@ public class GameType extends BaseBean {
 		GameType channel = new GameType();
 		channel.setGtype(TYPE_CODE_CHANNEL);
 		channel.setName("我的频道");
+		channel.setImg("mine_subscribe");
 		channel.setIndex(-1);
 		channel.setIsFav(true);
 		return channel;

@@ -2,8 +2,11 @@ package com.norvatix.app.ui;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -36,12 +39,13 @@ public class ChannelFragmentTest {
     }
 
     /** Picks a game type in the picker the channel header opens. */
-    static void choose(MainActivity main, int position) {
+    static StaticGameTypeActivity choose(MainActivity main, int position) {
         main.findViewById(R.id.header_dropdown).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         StaticGameTypeActivity picker = Robolectric.buildActivity(StaticGameTypeActivity.class, intent).setup().get();
         ((AdapterView<?>) picker.findViewById(R.id.gvGameType)).performItemClick(null, position, position);
         assertTrue(picker.isFinishing());
+        return picker;
     }
 
     @Test
@@ -53,7 +57,9 @@ public class ChannelFragmentTest {
         TextView title = (TextView) main.findViewById(R.id.header_title);
         assertEquals("我的频道", title.getText().toString());
 
-        choose(main, 1);
+        ViewGroup mine = (ViewGroup) ((GridView) choose(main, 1).findViewById(R.id.gvGameType)).getChildAt(0);
+        assertEquals("我的频道", Screens.texts(mine).get(0));
+        assertNotNull(((ImageView) mine.findViewById(R.id.ivGameType)).getDrawable());
         assertEquals("Arena Legends", title.getText().toString());
         View wheel = main.findViewById(R.id.channel_game_nav);
         PullToRefreshListView videos = (PullToRefreshListView) main.findViewById(R.id.channel_game_items);
