@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,11 +215,14 @@ public class TvAppTest {
         String session = "uid=" + user.get("userId") + "&token=" + user.getString("userToken");
         assertEquals(0, get(API + "/user/sub?" + session + "&subID=1&type=2").getIntValue("code"));
         assertEquals(0, get(API + "/user/sub?" + session + "&subID=2&type=1").getIntValue("code"));
-        AppConfig.setUserId(app, user.getIntValue("userId"));
-        AppConfig.setUserToken(app, user.getString("userToken"));
 
         Activity home = startAtHome(0).get();
         home.findViewById(R.id.layoutSubscribe).performClick();
+        LoginActivity login = start(LoginActivity.class, nextStarted(LoginActivity.class)).get();
+        ((EditText) login.findViewById(R.id.etMobile)).setText(user.getString("mobile"));
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret");
+        login.findViewById(R.id.btnLogin).performClick();
+        Jobs.until(login::isFinishing);
         ListView lives = ((PullToRefreshAdapterViewBase<ListView>) home.findViewById(R.id.lvLive)).getRefreshableView();
         Jobs.until(() -> lives.getAdapter().getCount() == 2);
         assertEquals("Ranked climb", ((VideoSummaryModel) item(lives, 1)).getTitle());

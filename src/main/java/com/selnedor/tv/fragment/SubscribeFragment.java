@@ -67,8 +67,24 @@ public class SubscribeFragment extends BaseFragment {
 			public int getCount() {
 				return fragments.size();
 			}
+
+			/** The shown page is visible to the user only while the subscribe tab is. */
+			@Override
+			public void setPrimaryItem(ViewGroup container, int position, Object object) {
+				super.setPrimaryItem(container, position, object);
+				((Fragment) object).setUserVisibleHint(getUserVisibleHint());
+			}
 		});
 		changeTab(0);
+	}
+
+	/** The shown page becomes visible with the tab, so it loads when the user opens the tab. */
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (vpSubscribe != null) {
+			fragments.get(vpSubscribe.getCurrentItem()).setUserVisibleHint(isVisibleToUser);
+		}
 	}
 
 	@Override
