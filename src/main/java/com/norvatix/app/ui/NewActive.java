@@ -41,7 +41,7 @@ public class NewActive extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setContentView(R.layout.page_new_active);
+        setContentView(R.layout.page_new_active_pages);
         
         tagNow = -1;
 

@@ -8,8 +8,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,6 +76,15 @@ public class ShopJobsTest {
 
     private int serverGold(User user) {
         return AppClientV2.getUser(app, user.getUserId(), user.getToken()).getGold();
+    }
+
+    /** The image buttons shown under view: a page's header shows its Back alone. */
+    private static int shownImageButtons(View view) {
+        int shown = view instanceof ImageButton && view.isShown() ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown += shownImageButtons(((ViewGroup) view).getChildAt(i));
+        }
+        return shown;
     }
 
     private static String text(View root, int id) {
@@ -187,6 +198,9 @@ public class ShopJobsTest {
         NewActiveActivity inviterPage = Robolectric.buildActivity(NewActiveActivity.class, new Intent()).setup().get();
         Jobs.until(() -> "1".equals(text(inviterPage.getWindow().getDecorView(), R.id.tvUserNum)));
         assertEquals(1, ((ListView) inviterPage.findViewById(R.id.lvInvitedUser)).getAdapter().getCount());
+        assertEquals(1, shownImageButtons(inviterPage.getWindow().getDecorView()));
+        inviterPage.findViewById(R.id.blog_back).performClick();
+        assertTrue(inviterPage.isFinishing());
     }
 
     @Test
@@ -205,6 +219,7 @@ public class ShopJobsTest {
         Jobs.until(() -> root.findViewById(R.id.new_active_trade) != null
                 && ((PullToRefreshListView) root.findViewById(R.id.new_active_trade)).getRefreshableView().getCount() == 2);
         assertEquals("兑换记录", text(root, R.id.new_active_header_title));
+        assertEquals(1, shownImageButtons(root));
     }
 
     @Test
