@@ -1,6 +1,7 @@
 package com.welvivio.app.utils;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +16,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Image helpers shared by both programs: network images, skin images and colours, level badges,
@@ -23,6 +25,9 @@ import java.util.Map;
 public class ImageUtils {
 
 	private static final int THUMBNAIL_SIZE = 200;
+
+	/** Each skin-coloured view's own text colours, kept to go back to on the default skin. */
+	private static final Map<TextView, ColorStateList> DEFAULT_COLORS = new WeakHashMap<TextView, ColorStateList>();
 
 	private static final int[] LEVEL_COLORS = {R.color.level1, R.color.level2, R.color.level3,
 			R.color.level4, R.color.level5, R.color.level6, R.color.level7};
@@ -77,12 +82,18 @@ public class ImageUtils {
 	}
 
 	/**
-	 * The current skin's colour of that name as the text colour; unchanged when the skin has none.
+	 * The current skin's colour of that name as the text colour; when the skin has none (the
+	 * default skin), the colour the view had before any skin coloured it, its layout's.
 	 */
 	public static void setSkinColor(TextView textView, String name) {
 		Map<String, Integer> colors = AppContext.getColorResource();
+		if (!DEFAULT_COLORS.containsKey(textView)) {
+			DEFAULT_COLORS.put(textView, textView.getTextColors());
+		}
 		if (colors != null && colors.get(name) != null) {
 			textView.setTextColor(colors.get(name));
+		} else {
+			textView.setTextColor(DEFAULT_COLORS.get(textView));
 		}
 	}
 

@@ -126,6 +126,9 @@ public class ShopJobsTest {
         grid.getChildAt(1).findViewById(R.id.store_grid_download).performClick();
         Jobs.until(() -> "1".equals(app.getProperty("skinType")));
         assertEquals(Color.parseColor("#FFEB3B"), ((TextView) store.findViewById(R.id.store_title)).getCurrentTextColor());
+        grid.getChildAt(0).performClick();
+        Jobs.until(() -> "0".equals(app.getProperty("skinType")));
+        assertEquals(Color.WHITE, ((TextView) store.findViewById(R.id.store_title)).getCurrentTextColor());
     }
 
     @Test
