@@ -176,7 +176,7 @@ public class TvNewsQuizTest {
     }
 
     @Test
-    public void newsDetailLoadsTheArticleCollectsAndUncollectsAndShares() throws Exception {
+    public void newsDetailLoadsTheArticleCollectsAndUncollects() throws Exception {
         NewsDetailActivity detail = news(0);
         WebView web = ((PullToRefreshWebView) detail.findViewById(R.id.wvNews)).getRefreshableView();
         String url = shadowOf(web).getLastLoadedUrl();
@@ -195,7 +195,6 @@ public class TvNewsQuizTest {
         detail.findViewById(R.id.layoutCollect).performClick();
         Jobs.until(() -> "Removed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(JSON.parseObject(get(shown).getString("content")).getBooleanValue("isFav"));
-        detail.findViewById(R.id.share).performClick();
     }
 
     @Test

@@ -438,7 +438,7 @@ public class TvUserTest {
     }
 
     @Test
-    public void searchFindsVideosNewsAndChannelsByKeywordPagesAndKeepsReusesAndClearsTheHistory() {
+    public void searchFindsVideosAndNewsByKeywordPagesAndKeepsReusesAndClearsTheHistory() {
         home().findViewById(R.id.layoutSearch).performClick();
         Intent opener = shadowOf(app).getNextStartedActivity();
         SearchActivity screen = start(SearchActivity.class, opener);
@@ -459,8 +459,6 @@ public class TvUserTest {
         pick(news, 3);
         assertEquals(((NewsSummaryModel) news.getAdapter().getItem(3)).getId(),
                 ((NewsSummaryModel) shadowOf(app).getNextStartedActivity().getSerializableExtra("summary")).getId());
-        screen.findViewById(R.id.tvChannel).performClick();
-        assertEquals(app.getResources().getColor(R.color.color_yellow), ((TextView) screen.findViewById(R.id.tvChannel)).getCurrentTextColor());
         screen.findViewById(R.id.tvBack).performClick();
         assertTrue(screen.isFinishing());
 

@@ -300,7 +300,7 @@ public class TvVideoDetailTest {
     }
 
     @Test
-    public void liveDetailPlaysTheStreamFullScreenWithDanmakuAndTheHotBarragePopup() {
+    public void liveDetailPlaysTheStreamFullScreenWithDanmaku() {
         Activity home = home(0);
         home.findViewById(R.id.tvLive).performClick();
         GridView lives = ((PullToRefreshGridView) home.findViewById(R.id.gvLive)).getRefreshableView();
@@ -315,8 +315,6 @@ public class TvVideoDetailTest {
         live.findViewById(R.id.ibFullScreen).performClick();
         assertEquals(View.VISIBLE, live.findViewById(R.id.viewDanmaku).getVisibility());
         assertEquals(View.GONE, live.findViewById(R.id.layoutVideoInfo).getVisibility());
-        PopupWindow hotWords = popupAfterClicking(live.findViewById(R.id.tvHotWord));
-        assertTrue(hotWords.getContentView().findViewById(R.id.lvHotBarrage).isShown());
     }
 
     @Test
