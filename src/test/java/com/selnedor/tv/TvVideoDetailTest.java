@@ -189,10 +189,14 @@ public class TvVideoDetailTest {
         assertEquals("高清", text(detail, R.id.tvResolution));
         Jobs.until(player::isPlaying);
 
+        assertTrue(DanmakuGlobalConfig.DEFAULT.colorWhiteList.isEmpty());
         PopupWindow danmaku = popupAfterClicking(detail.findViewById(R.id.ibDanmakuConfig));
         danmaku.getContentView().findViewById(R.id.ivDanmakuPositionTop).performClick();
         assertEquals(14, AppConfig.getDanmakuPosition(app));
         assertFalse(DanmakuGlobalConfig.DEFAULT.ftVisible);
+        // Shown again: the config is the danmaku library's, shared with the main app's tests in this JVM.
+        danmaku.getContentView().findViewById(R.id.ivDanmakuPositionTop).performClick();
+        assertTrue(DanmakuGlobalConfig.DEFAULT.ftVisible);
         danmaku.dismiss();
         detail.findViewById(R.id.ibFullScreen).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.viewDanmaku).getVisibility());

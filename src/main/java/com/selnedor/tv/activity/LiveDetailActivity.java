@@ -996,9 +996,9 @@ public class LiveDetailActivity extends BaseActivity {
             DanmakuGlobalConfig.DEFAULT.setR2LDanmakuVisibility(false);
         }
         if ((DanmakuHelper.DanmakuPosition.COLORFUL.getValue() & position) > 0) {
-            DanmakuGlobalConfig.DEFAULT.setColorValueWhiteList(-1);
-        } else {
             DanmakuGlobalConfig.DEFAULT.setColorValueWhiteList(null);
+        } else {
+            DanmakuGlobalConfig.DEFAULT.setColorValueWhiteList(-1);
         }
         float alpha = AppConfig.getDanmakuAlpha(LiveDetailActivity.this);
         DanmakuGlobalConfig.DEFAULT.setDanmakuTransparency(alpha);

@@ -955,9 +955,9 @@ public class NewVideoDetailActivity extends BaseActivity {
             DanmakuGlobalConfig.DEFAULT.setR2LDanmakuVisibility(false);
         }
         if ((DanmakuHelper.DanmakuPosition.COLORFUL.getValue() & position) > 0) {
-            DanmakuGlobalConfig.DEFAULT.setColorValueWhiteList(0xffffffff);
-        } else {
             DanmakuGlobalConfig.DEFAULT.setColorValueWhiteList((Integer[]) null);
+        } else {
+            DanmakuGlobalConfig.DEFAULT.setColorValueWhiteList(0xffffffff);
         }
 
         float alpha = AppConfig.getDanmakuAlpha(this);

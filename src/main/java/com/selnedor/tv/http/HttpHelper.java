@@ -4,13 +4,20 @@ import android.content.Context;
 
 import com.welvivio.app.utils.Sign;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.umeng.analytics.MobclickAgent;
 
 import java.net.URLEncoder;
 import java.util.Map;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 public class HttpHelper {
 
@@ -19,7 +26,14 @@ public class HttpHelper {
 	private static final String ENCODE = "utf-8";
 
 	// http client
-	private static AsyncHttpClient asyncClient = new AsyncHttpClient();
+	private static AsyncHttpClient asyncClient = new AsyncHttpClient() {
+		// Each request gets its own context over the shared one: concurrent requests would otherwise
+		// read each other's (already released) connection from it and fail.
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+		}
+	};
 	static {
 		asyncClient.setTimeout(10000);
 		asyncClient.setConnectTimeout(10000);
