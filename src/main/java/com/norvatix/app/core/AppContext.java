@@ -493,9 +493,12 @@ public class AppContext extends Application {
 						Bitmap image = HttpHelper.getImage(url, "utf-8");
 						File file = new File(AppConfig.LAUNCH_IMAGE_SAVE_PATH);
 						file.getParentFile().mkdirs();
-						FileOutputStream out = new FileOutputStream(file);
+						// Written aside and then renamed, so App_Start never reads a half-written image.
+						File part = File.createTempFile("launcher", ".part", file.getParentFile());
+						FileOutputStream out = new FileOutputStream(part);
 						image.compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.close();
+						part.renameTo(file);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
