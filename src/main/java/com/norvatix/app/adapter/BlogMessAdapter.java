@@ -106,9 +106,8 @@ public class BlogMessAdapter extends BaseAdapter {
 					.getExpressionString(appContext,
 							mBlogMessBean.getFmtitle()));
 
-			// Types above 1 get the comment label. The tap handlers test for 2 or 4 instead, so
-			// type 3 is labelled as a comment but routed as a topic.
-			if (mBlogMessBean.getType() > 1) {
+			// Types 2 and 4 get the comment label, matching the tap handlers below.
+			if (mBlogMessBean.getType() == 2 || mBlogMessBean.getType() == 4) {
 				mViewReply.commentTag.setText("回复我的评论："
 						+ mBlogMessBean.getTotitle());
 			} else {
