@@ -89,9 +89,9 @@ public class BlogSubSectionAdapter extends BaseAdapter {
                 case TypeWOPic:
                     ItemView1 itemView1;
 
-                    // Recycled views only come from the same view type, so the tag holds an
-                    // ItemView1 here.
-                    if (convertView == null) {
+                    // Recycled views only come from the same view type, but a blank fallback row
+                    // carries no ItemView1 tag, so it is replaced by a freshly inflated row.
+                    if (convertView == null || !(convertView.getTag() instanceof ItemView1)) {
                         convertView = mLayoutInflater.inflate(R.layout.blog_subsection_item1,
                                 null);
 
@@ -199,7 +199,7 @@ public class BlogSubSectionAdapter extends BaseAdapter {
                 case TypePic:
                     ItemView2 itemView2;
 
-                    if (convertView == null) {
+                    if (convertView == null || !(convertView.getTag() instanceof ItemView2)) {
                         convertView = mLayoutInflater.inflate(R.layout.blog_subsection_item2,
                                 null);
 
