@@ -104,6 +104,7 @@ public class DynamicGameTypeAdapter extends BaseAdapter implements SpanVariableG
 			// A new params object is built on every call, so a span left by an earlier use of a
 			// recycled view never carries over.
 			SpanVariableGridView.LayoutParams lpItem = new SpanVariableGridView.LayoutParams(lp);
+			convertView.setBackgroundColor(appContext.getResources().getColor(R.color.full_transparent));
 			// 如果gtype为空，表示此项只占位用
 			if (type.getGtype() == null || "".equals(type.getGtype())) {
 				lpItem.span = 1;
@@ -113,6 +114,7 @@ public class DynamicGameTypeAdapter extends BaseAdapter implements SpanVariableG
 				holder.layoutTip.setVisibility(View.GONE);
 				// 图片
 				holder.ivGameType.setImageResource(R.color.full_transparent);
+				holder.tvGameType.setText("");
 			} else {
 				if (type.isTip()) {
 					// A tip takes colCount cells, which is 3 with the default, so it takes the
