@@ -102,6 +102,8 @@ public class HomeModuleQuizAdapter extends BaseAdapter {
 		// Even positions are the left column and show a right divider only when a right neighbour
 		// exists. With 5 items, position 4 gets none. Odd positions are the right column and show
 		// the left divider.
+		holder.leftDivider.setVisibility(View.GONE);
+		holder.rightDivider.setVisibility(View.GONE);
 		if (position % 2 == 0 && position + 1 < quizList.size()) {
 			holder.rightDivider.setVisibility(View.VISIBLE);
 		} else if (position % 2 == 1) {
