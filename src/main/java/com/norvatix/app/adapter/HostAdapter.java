@@ -143,6 +143,7 @@ public class HostAdapter extends BaseAdapter {
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
+								postSubscribeHandler.sendEmptyMessage(-1);
 							}
 
 						});
@@ -165,6 +166,7 @@ public class HostAdapter extends BaseAdapter {
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
+								postSubscribeHandler.sendEmptyMessage(-2);
 							}
 
 						});
