@@ -182,7 +182,7 @@ public class MessageAdapter extends BaseAdapter {
                     String userToken = appContext.getLoginToken();
                     Video newVideo = null;
                     try {
-                        newVideo = AppClientV2.getVideoInfo(appContext, checkId, userId, userToken);
+                        newVideo = video;
                     } catch (Exception e) {
                         appContext.toast(R.string.video_detail_load_error, 0);
                     }
