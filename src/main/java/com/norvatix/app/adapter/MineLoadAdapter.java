@@ -107,16 +107,17 @@ public class MineLoadAdapter extends BaseAdapter {
                             .setImageResource(R.drawable.download_pause);
                     if (file.exists()) {
                         long size = FileUtils.getDirSize(file);
-                        // On the first measurement the baseline is the current size, so the first
-                        // speed reads 0, which is shown as waiting.
-                        if (itemView.lastSize == 0) {
+                        // On the first measurement for a download the baseline is the current
+                        // size, so the first speed reads 0, which is shown as waiting.
+                        if (itemView.lastSize == 0
+                                || !item.getFileUrl().equals(itemView.lastFileUrl)) {
                             itemView.lastSize = size;
+                            itemView.lastFileUrl = item.getFileUrl();
                         }
                         // Bytes per millisecond equals kB/s, taking k as 1000. For example, 500000
-                        // bytes over 250 ms gives 2000. A negative delta, such as one from a row
-                        // recycled off another download, is clamped to 0.
-                        long rate = (size - itemView.lastSize)
-                                / (System.currentTimeMillis() - itemView.lastTime);
+                        // bytes over 250 ms gives 2000. A negative delta is clamped to 0.
+                        long elapsed = System.currentTimeMillis() - itemView.lastTime;
+                        long rate = elapsed > 0 ? (size - itemView.lastSize) / elapsed : 0;
                         if (rate < 0)
                             rate = 0;
 
@@ -220,6 +221,7 @@ public class MineLoadAdapter extends BaseAdapter {
 
         long lastTime = 0;
         long lastSize = 0;
+        String lastFileUrl;
     }
 
     public void setOnVideoImageClickListener(OnVideoImageClickListener onVideoClickListener) {
