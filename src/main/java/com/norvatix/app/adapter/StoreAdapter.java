@@ -1,6 +1,7 @@
 package com.norvatix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,6 +129,7 @@ public class StoreAdapter extends BaseAdapter {
 
             itemView.downLoadButton = (ImageButton) convertView
                     .findViewById(R.id.store_grid_download);
+            itemView.downLoadDrawable = itemView.downLoadButton.getDrawable();
             itemView.downLoadButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -258,6 +260,9 @@ public class StoreAdapter extends BaseAdapter {
                             .getResources().getDrawable(
                                     R.drawable.theme_downloaded));
                     itemView.downLoadButton.setEnabled(false);
+                } else {
+                    itemView.downLoadButton.setImageDrawable(itemView.downLoadDrawable);
+                    itemView.downLoadButton.setEnabled(true);
                 }
             } else {
                 itemView.buyImageButton.setVisibility(View.VISIBLE);
@@ -301,7 +306,7 @@ public class StoreAdapter extends BaseAdapter {
 
         // 皮肤文件大小
         itemView.sizeTextView.setText((theme.getSize() / 1024) + "."
-                + (theme.getSize() % 1024 / 100) + " MB");
+                + (theme.getSize() % 1024 * 10 / 1024) + " MB");
         itemView.sizeTextView.setTag(position);
 
         // 是否显示皮肤图片
@@ -322,6 +327,7 @@ public class StoreAdapter extends BaseAdapter {
         ImageButton defImageButton;
         ImageButton buyImageButton;
         ImageButton downLoadButton;
+        Drawable downLoadDrawable;
         ImageView curImageView;
         ImageView storeImageView;
         ImageView newImageView;
