@@ -100,7 +100,7 @@ public class VideoAdapter extends BaseAdapter {
 
 		try {
 			LayoutInflater inflate = LayoutInflater.from(context);
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ItemViewVideo)) {
 				convertView=inflate.inflate(R.layout.page_hot_hotvideo,null);
 
 				itemViewVideo=new ItemViewVideo();
