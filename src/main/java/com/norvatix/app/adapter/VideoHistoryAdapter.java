@@ -61,7 +61,7 @@ public class VideoHistoryAdapter extends BaseAdapter {
 		ItemView itemView = null;
 		try {
 			LayoutInflater inflate = LayoutInflater.from(appContext);
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ItemView)) {
 				convertView = inflate.inflate(R.layout.page_video_history, null);
 				itemView = new ItemView();
 				itemView.layoutTimePoint = (RelativeLayout) convertView.findViewById(R.id.layoutTimePoint);
