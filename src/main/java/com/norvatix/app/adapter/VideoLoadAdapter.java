@@ -78,7 +78,8 @@ public class VideoLoadAdapter extends BaseAdapter {
             if (convertView == null) {
                 LayoutInflater inflate = LayoutInflater.from(appContext);
                 convertView = inflate.inflate(R.layout.page_load_listitem, null);
-                holder = new ViewHolder();
+                final ViewHolder newHolder = new ViewHolder();
+                holder = newHolder;
                 holder.titleTextView = (TextView) convertView.findViewById(R.id.mine_load_list_title);
                 holder.sizeTxtView = (TextView) convertView.findViewById(R.id.mine_load_list_size);
                 holder.videoImageView = (ImageView) convertView.findViewById(R.id.mine_load_list_videoimg);
@@ -95,19 +96,19 @@ public class VideoLoadAdapter extends BaseAdapter {
                         CheckBox checkBox = (CheckBox)v.getTag();
                         boolean isChecked = checkBox.isChecked();
                         checkBox.setChecked(!isChecked);
-                        // Skips the event if the list has shrunk since this listener was attached.
-                        // The listener keeps the position of the row it was created for.
-                        if (position < videoLoads.size()) {
+                        // Skips the event if the list has shrunk since this row was bound.
+                        // The holder keeps the position of the row it is currently bound to.
+                        if (newHolder.position < videoLoads.size()) {
                             EventBus.getDefault().post(
-                                    new SelectionChangeEvent(!isChecked, videoLoads.get(position)));
+                                    new SelectionChangeEvent(!isChecked, videoLoads.get(newHolder.position)));
                         }
                     }
                 });
                 holder.layoutVideo = (LinearLayout) convertView.findViewById(R.id.layoutVideo);
                 holder.layoutVideo.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        if (position < videoLoads.size()) {
-                            EventBus.getDefault().post(new PlayVideoEvent(videoLoads.get(position)));
+                        if (newHolder.position < videoLoads.size()) {
+                            EventBus.getDefault().post(new PlayVideoEvent(videoLoads.get(newHolder.position)));
                         }
                     }
                 });
@@ -116,6 +117,12 @@ public class VideoLoadAdapter extends BaseAdapter {
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+            }
+            holder.position = position;
+            if (holder.itemId != videoLoad.getId()) {
+                holder.lastSize = 0;
+                holder.lastTime = 0;
+                holder.itemId = videoLoad.getId();
             }
             try {
                 float size = videoLoad.getTotalSize();
@@ -155,7 +162,7 @@ public class VideoLoadAdapter extends BaseAdapter {
                             // bytes per ms, which equals decimal kB/s. On the first bind lastTime
                             // is 0, so period is the full epoch time and the rate comes out as 0,
                             // shown as "等待中".
-                            long rate = (now - holder.lastSize) / period;
+                            long rate = period > 0 ? (now - holder.lastSize) / period : 0;
                             if (rate < 0) {
                                 rate = 0;
                             }
@@ -211,7 +218,8 @@ public class VideoLoadAdapter extends BaseAdapter {
                     holder.progressBar.setProgress((int) lastSize);
                 }
                 // 初始设置图片
-                if (holder.videoImageView.getTag() == null) {
+                if (holder.videoImageView.getTag() == null
+                        || !holder.videoImageView.getTag().equals(videoLoad.getImageUrl())) {
                     holder.videoImageView.setImageDrawable(appContext.getResources().getDrawable(R.drawable.img_default));
                     appContext.setImageView(R.drawable.default_video_plus, videoLoad.getImageUrl(), holder.videoImageView);
                     holder.videoImageView.setTag(videoLoad.getImageUrl());
@@ -262,6 +270,8 @@ public class VideoLoadAdapter extends BaseAdapter {
         ProgressBar progressBar;
         TextView rateTextView;
         CheckBox checkBox;
+        int position;
+        long itemId = -1;
         long lastTime = 0;
         long lastSize = 0; // BYTE
     }
