@@ -128,7 +128,10 @@ public class BlogTopicBean extends BaseBean {
 		JSONArray imgs = obj.getJSONArray("imgs");
 		topic.imgs = imgs == null ? new ArrayList<String>() : imgs.toJavaList(String.class);
 		JSONArray replies = obj.getJSONArray("replies");
-		topic.blogReplyBeans = replies == null ? new ArrayList<BlogReplyBean>() : replies.toJavaList(BlogReplyBean.class);
+		topic.blogReplyBeans = new ArrayList<BlogReplyBean>();
+		for (int i = 0; replies != null && i < replies.size(); i++) {
+			topic.blogReplyBeans.add(BlogReplyBean.parse(replies.getJSONObject(i)));
+		}
 		return topic;
 	}
 }
