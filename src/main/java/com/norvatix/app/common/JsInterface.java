@@ -327,12 +327,13 @@ public class JsInterface {
                             mHandler.sendMessage(msg);
                         } catch (AppException e) {
                             e.printStackTrace();
+                            sendUserInfoFailed(uuid);
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                        sendUserInfoFailed(uuid);
                     }
                 });
             } else {
@@ -373,8 +374,8 @@ public class JsInterface {
             for (String str : array) {
                 if (str != null && !"".equals(str)) {
                     int position = str.indexOf(PARAM_EQUAL);
-                    String key = str.substring(0, position);
-                    String value = str.substring(position).replace(PARAM_EQUAL, "");
+                    String key = position < 0 ? str : str.substring(0, position);
+                    String value = position < 0 ? "" : str.substring(position + 1);
                     if (value != null && !"".equals(value)) {
                         try {
                             value = URLDecoder.decode(value, "utf-8");
@@ -527,12 +528,13 @@ public class JsInterface {
                                 mHandler.sendMessage(msg);
                             } catch (AppException e) {
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(MSG_GET_NET_VIDEO_FAILED);
                             }
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                            mHandler.sendEmptyMessage(MSG_GET_NET_VIDEO_FAILED);
                         }
                     });
         }
@@ -593,6 +595,14 @@ public class JsInterface {
 
     private void getNetVideo(int checkId) {
         Message msg = mHandler.obtainMessage(MSG_GET_NET_VIDEO_SUCCESS, checkId);
+        mHandler.sendMessage(msg);
+    }
+
+    private void sendUserInfoFailed(String uuid) {
+        Bundle b = new Bundle();
+        b.putString("uuid", uuid);
+        Message msg = mHandler.obtainMessage(MSG_GET_USER_INFO);
+        msg.setData(b);
         mHandler.sendMessage(msg);
     }
 
