@@ -904,9 +904,9 @@ public class AppClientV2 {
 
     public static boolean postFeedback(AppContext appContext, String feedback, String contact) {
         boolean result = false;
-        contact = contact == null || contact.equals("") ? "empty" : formatInput(contact);
+        contact = contact == null || contact.equals("") ? "empty" : contact;
         String url = "http://api.videoclub.example/api/action=feedback" + "feedback=" + formatInput(feedback)
-                + "&contact=" + contact + "&ui=" + "empty" + "&fun=" + "empty" + "&other=" + "empty" +
+                + "&contact=" + formatInput(contact) + "&ui=" + "empty" + "&fun=" + "empty" + "&other=" + "empty" +
                 "&platform=" + PLATFORM;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("feedback", feedback);
@@ -1965,7 +1965,7 @@ public class AppClientV2 {
         int userId = appContext.getLoginId();
         String userToken = appContext.getLoginToken();
         String url = "http://api.videoclub.example/api/action=checkreference" + "user_id=" + userId + "&user_token="
-                + formatInput(userToken) + "&refereeid=" + refereeId;
+                + formatInput(userToken) + "&refereeid_id=" + refereeId;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userId);
         params.put("user_token", userToken);
