@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -83,7 +84,7 @@ public class AppContext extends Application {
 	private boolean gameTypeChanged;
 	private boolean skinTypeChanged;
 	private int lotteryNextGold;
-	private List<GameType> localGameTypes = new ArrayList<GameType>();
+	private volatile List<GameType> localGameTypes = new ArrayList<GameType>();
 	private LruCache<String, Bitmap> mMemoryCache;
 	private Toast toast;
 
@@ -220,6 +221,8 @@ public class AppContext extends Application {
 			stored.setMobile(getProperty("user.mobile"));
 			stored.setPortrait(getProperty("user.portrait"));
 			stored.setGold(StringUtils.toInt(getProperty("user.gold"), 0));
+			String jggold = getProperty("user.jggold");
+			stored.setJggold(StringUtils.isEmpty(jggold) ? BigDecimal.ZERO : new BigDecimal(jggold));
 			stored.setVip(StringUtils.toInt(getProperty("user.vip"), 0));
 			stored.setType(StringUtils.toInt(getProperty("user.type"), 0));
 			stored.setBindMobile(StringUtils.toBoolean(getProperty("user.isBindMobile"), false));
@@ -611,11 +614,14 @@ public class AppContext extends Application {
 				}
 				file.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(file);
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
+				try {
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						out.write(buffer, 0, n);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 		} finally {
 			in.close();
