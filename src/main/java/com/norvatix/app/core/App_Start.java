@@ -96,7 +96,7 @@ public class App_Start extends BaseFragmentActivity {
 			
 			File path = new File(getFilesDir(),AppConfig.SKIN);
 			FileUtils.delFolder(path.getAbsolutePath());
-			if (path.exists()) {
+			if (!path.exists()) {
 				path.mkdirs();
 			}
 			appContext.setProperty("JGVersion","2.01");
