@@ -3,6 +3,7 @@ package com.norvatix.app.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -441,7 +442,7 @@ public class VideoDBManager {
 			values.put("cid", subChannel.getCid());
 			values.put("name", subChannel.getName());
 			values.put("logo", subChannel.getLogo());
-			values.put("idx", queryAllSubChannelCount());
+			values.put("idx", DatabaseUtils.longForQuery(db, "select ifnull(max(idx) + 1, 0) from subchannel", null));
 			db.insertOrThrow("subchannel", null, values);
 		} catch (Exception e) {
 			throw new SQLException(e);
