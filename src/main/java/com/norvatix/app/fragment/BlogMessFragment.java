@@ -103,6 +103,7 @@ public class BlogMessFragment extends BaseFragment{
 	
 	private PullToRefreshListView mPTRLV;
 	private BlogMessAdapter blogMessAdapter;
+	private int mRequestedRmid = -1;
 	protected ImageView backButton;
 	protected TextView title;
 	protected TextView rightTv;
@@ -129,7 +130,12 @@ public class BlogMessFragment extends BaseFragment{
 			public void onLastItemVisible() {
 				// The rmid of the last loaded message is sent as the cursor, so the next page
 				// continues after it.
-				loadMessage(blogMessAdapter.getItem(blogMessAdapter.getCount()-1).getRmid());
+				int rmid = blogMessAdapter.getItem(blogMessAdapter.getCount()-1).getRmid();
+				if(rmid==mRequestedRmid){
+					return;
+				}
+				mRequestedRmid = rmid;
+				loadMessage(rmid);
 			} 
 		});
 	}
@@ -158,9 +164,11 @@ public class BlogMessFragment extends BaseFragment{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case LOADFAILED:
+				mRequestedRmid = -1;
 				mPTRLV.onRefreshComplete();
 				break;
 			case LOADFIRST:
+				mRequestedRmid = -1;
 				mPTRLV.onRefreshComplete();
 				List<BlogMessBean> mBlogMessBeans = (List<BlogMessBean>) msg.obj;
 				// A first-page load, including pull-to-refresh, discards what was shown rather
