@@ -251,7 +251,6 @@ public class BlogReplyFragment extends BaseFragment{
 				// load-more calls are dropped on pull-to-refresh.
 				mBRAdapter.setBlogReplyBean(blogReplyBean);
 				mBRAdapter.notifyDataSetChanged();
-				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:blogcommentlist");
 				break;
 			case GET_REPLY_FAILED:
 				mHandler.sendEmptyMessage(50);
