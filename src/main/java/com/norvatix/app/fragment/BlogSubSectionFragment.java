@@ -128,6 +128,7 @@ public class BlogSubSectionFragment extends BaseFragment{
 			@Override
 			public void onLastItemVisible() {
 				// The tid of the last loaded topic is the cursor for the next page.
+				if(mBlogTopicBeans.isEmpty()) return;
 				BlogTopicBean bTB = mBlogTopicBeans.get(mBlogTopicBeans.size() - 1);
 				loadBlogSubSection(bTB.getTid());
 			}
