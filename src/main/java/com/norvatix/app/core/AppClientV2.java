@@ -1743,6 +1743,8 @@ public class AppClientV2 {
                 MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:blogreport");
                 result = true;
             }
+        } catch (AppException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }

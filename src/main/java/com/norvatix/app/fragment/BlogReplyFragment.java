@@ -22,6 +22,7 @@ import com.norvatix.app.adapter.BlogReplyAdapter;
 import com.norvatix.app.bean.BlogCommentBean;
 import com.norvatix.app.bean.BlogReplyBean;
 import com.norvatix.app.core.AppClient;
+import com.norvatix.app.core.AppException;
 import com.norvatix.app.core.AppClientV2;
 import com.norvatix.app.ui.BlogCommentActivity;
 import com.norvatix.app.ui.LoginActivity;
@@ -213,11 +214,16 @@ public class BlogReplyFragment extends BaseFragment{
 				if (!appContext.isBlogLogin() && appContext.isLogin()) {//免登陆
 					AppClientV2.loginBlog(appContext);
 				}
-				boolean isSuccess = AppClientV2.blogReport(appContext,rbean.getRid(), -1);
-				if(isSuccess){
-					mHandler.sendEmptyMessage(REPORT_SUCCESS);
-				}else {
-					mHandler.sendEmptyMessage(REPORT_FAILED);
+				try {
+					boolean isSuccess = AppClientV2.blogReport(appContext,rbean.getRid(), -1);
+					if(isSuccess){
+						mHandler.sendEmptyMessage(REPORT_SUCCESS);
+					}else {
+						mHandler.sendEmptyMessage(REPORT_FAILED);
+					}
+				} catch (AppException e) {
+					e.printStackTrace();
+					mHandler.sendMessage(mHandler.obtainMessage(REPORT_FAILED, 1, 0));
 				}
 			}
 		});
@@ -241,7 +247,11 @@ public class BlogReplyFragment extends BaseFragment{
 				appContext.toast("举报成功", Toast.LENGTH_SHORT);
 				break;
 			case REPORT_FAILED:
-				appContext.toast("您已经举报过了", Toast.LENGTH_SHORT);
+				if (msg.arg1 == 1) {
+					appContext.toast(R.string.server_connect_failed, Toast.LENGTH_SHORT);
+				} else {
+					appContext.toast("您已经举报过了", Toast.LENGTH_SHORT);
+				}
 				break;
 			case GET_REPLY_SUCCESS://刷新
 				mPTRLV.onRefreshComplete();

@@ -123,7 +123,11 @@ public class BlogTopicFragment extends BaseFragment {
 				appContext.toast("举报成功", 0);
 				break;
 			case REPORT_FAILED:
-				appContext.toast("您已经举报过了", 0);
+				if (msg.arg1 == 1) {
+					appContext.toast(R.string.server_connect_failed, 0);
+				} else {
+					appContext.toast("您已经举报过了", 0);
+				}
 				break;
 			// 引用评论
 			case 2452:
@@ -143,14 +147,14 @@ public class BlogTopicFragment extends BaseFragment {
 			case likeSuccess:
 				appContext.toast("成功点赞", 0);
 				// Only topic likes change the counter on likeBt; reply likes just show the toast.
-				if (msg.arg1 == TYPE_TopicLIKE) {
+				if (msg.arg1 == TYPE_TopicLIKE && mBlogTopicBean != null) {
 					// The local count is adjusted by one instead of reloading the topic.
 					mBlogTopicBean.setLike(mBlogTopicBean.getLike() + 1);
 					likeBt.setText(mBlogTopicBean.getLike() + "");
 				}
 				break;
 			case dislikeSuccess:
-				if (msg.arg1 == TYPE_TopicLIKE) {
+				if (msg.arg1 == TYPE_TopicLIKE && mBlogTopicBean != null) {
 					mBlogTopicBean.setLike(mBlogTopicBean.getLike() - 1);
 					likeBt.setText(mBlogTopicBean.getLike() + "");
 				}
@@ -270,6 +274,9 @@ public class BlogTopicFragment extends BaseFragment {
 				case R.id.blog_topic_share_bt:
 					// mBlogTopicBean is set only after the topic load succeeds, so title and
 					// content come from that loaded copy.
+					if (mBlogTopicBean == null) {
+						break;
+					}
 					ShareUtils.showShare(appContext, true,
 							appContext.getSharePath(),
 							mBlogTopicBean.getTitle(),
@@ -447,7 +454,8 @@ public class BlogTopicFragment extends BaseFragment {
 				try {
 					boolean isSuccess = AppClientV2.blogReport(appContext, -1,
 							mTopicBean.getTid());
-					// A false result shows the same "already reported" toast as an AppException.
+					// A false result shows the "already reported" toast; an AppException shows the
+					// connection failure toast.
 					if (isSuccess) {
 						mHandler.sendEmptyMessage(REPORT_SUCCESS);
 					} else {
@@ -455,7 +463,7 @@ public class BlogTopicFragment extends BaseFragment {
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(REPORT_FAILED);
+					mHandler.sendMessage(mHandler.obtainMessage(REPORT_FAILED, 1, 0));
 				}
 			}
 		});
