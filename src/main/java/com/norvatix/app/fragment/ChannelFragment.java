@@ -196,6 +196,12 @@ public class ChannelFragment extends BaseFragment {
 							if (isLastItem) {
 								wvSubChannel.setCurrentItem(index - 1);
 							}
+
+							SubChannel current = subChannelWheelAdapter
+									.getChannels().get(wvSubChannel.getCurrentItem());
+							appContext.setImageView(R.drawable.mine_photo,
+									current.getLogo(), ivChannelImage);
+							getChannelVideo(false);
 						}
 
 					} else if (!subChannel.getIsAdded()) {
@@ -342,6 +348,8 @@ public class ChannelFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						mHandler.sendEmptyMessage(50);
+						Toast.makeText(appContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -351,7 +359,7 @@ public class ChannelFragment extends BaseFragment {
 
 		topChannelAdapter.setChannels(channels);
 
-		if (linkTopChannel != -1) {
+		if (linkTopChannel != -1 && channels != null) {
 			for (int i = 0; i < channels.size(); i++) {
 				TopChannel channel = channels.get(i);
 				if (channel.getCtype() == linkTopChannel) {
@@ -401,6 +409,8 @@ public class ChannelFragment extends BaseFragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							mHandler.sendEmptyMessage(50);
+							Toast.makeText(appContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 						}
 					});
 		} else {
@@ -456,8 +466,8 @@ public class ChannelFragment extends BaseFragment {
 		}
 	}
 
-	private void getChannelVideo(boolean isLoadMore) {
-		SubChannel subChannel = subChannelWheelAdapter.getChannels().get(
+	private void getChannelVideo(final boolean isLoadMore) {
+		final SubChannel subChannel = subChannelWheelAdapter.getChannels().get(
 				wvSubChannel.getCurrentItem());
 		List<ChannelVideo> videos = subChannel.getChannelVideos();
 		if (videos == null || videos.size() == 0 || isLoadMore) {
@@ -483,7 +493,7 @@ public class ChannelFragment extends BaseFragment {
 											.toJSONString(), ChannelVideo.class);
 
 							Message msg = mHandler
-									.obtainMessage(MSG_SET_CHANNEL_VIDEO);
+									.obtainMessage(MSG_SET_CHANNEL_VIDEO, subChannel);
 							Bundle data = new Bundle();
 							data.putBoolean("isLast", isLast);
 							data.putSerializable("videos", (Serializable) videos);
@@ -494,6 +504,11 @@ public class ChannelFragment extends BaseFragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							plvChannelVideo.onRefreshComplete();
+							if (isLoadMore) {
+								subChannel.setIndex(subChannel.getIndex() - 1);
+							}
+							mHandler.sendEmptyMessage(50);
 						}
 					});
 		} else {
@@ -569,6 +584,8 @@ public class ChannelFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						mHandler.sendMessage(mHandler.obtainMessage(
+								35, 37, 0));
 					}
 				});
 	}
@@ -645,11 +662,21 @@ public class ChannelFragment extends BaseFragment {
 							.getSerializable("videos");
 					boolean isLast = data.getBoolean("isLast");
 
-					SubChannel subChannel = subChannelWheelAdapter
-							.getChannels().get(wvSubChannel.getCurrentItem());
+					SubChannel subChannel = (SubChannel) msg.obj;
 					subChannel.setIsLast(isLast);
 
-					setChannelVideo(videos, true);
+					if (subChannel == subChannelWheelAdapter.getChannels().get(
+							wvSubChannel.getCurrentItem())) {
+						setChannelVideo(videos, true);
+					} else {
+						List<ChannelVideo> stored = subChannel.getChannelVideos();
+						if (stored == null) {
+							stored = new ArrayList<ChannelVideo>();
+						}
+						stored.addAll(videos);
+						subChannel.setChannelVideos(stored);
+						plvChannelVideo.onRefreshComplete();
+					}
 					break;
 				// load a video by id
 				case 34:
