@@ -194,6 +194,12 @@ public class HomeItemFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 	}	
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeMessages(MSG_BANNER_SCROLL);
+	}
 
 	@Override
 	protected void initView() {
@@ -254,6 +260,7 @@ public class HomeItemFragment extends BaseFragment {
 	    		
 	    		@Override
 	    		public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+	    			mHandler.sendEmptyMessage(MSG_NO_NETWORK);
 	    		}
     		});
 		}
@@ -298,6 +305,7 @@ public class HomeItemFragment extends BaseFragment {
 		channelIndex = 0;
 		gameIndex = 0;
 		otherIndex = 0;
+		curNewsIndex = 2;
 	}
 	
 	private void orderModule() {
@@ -454,7 +462,7 @@ public class HomeItemFragment extends BaseFragment {
 					break;
 				}
 				
-				if(index != 0 && !preModuleBanner) {
+				if(view != null && index != 0 && !preModuleBanner) {
 					View dividerView = createDivider();
 					layoutHome.addView(dividerView);
 				}
@@ -757,6 +765,7 @@ public class HomeItemFragment extends BaseFragment {
 			}
 		});
 		
+		curBannerIndex = 0;
 		indicatorViews = new ArrayList<ImageView>();
 		bannerViews = new ArrayList<View>();
 		HomeModuleBanner banner;
@@ -851,6 +860,7 @@ public class HomeItemFragment extends BaseFragment {
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(MSG_LOAD_VIDEO_DETAIL_FAILED);
 				}						
 			}
 			
@@ -948,7 +958,13 @@ public class HomeItemFragment extends BaseFragment {
     		
     		@Override
     		public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
-    			
+    			mHandler.post(new Runnable() {
+    				@Override
+    				public void run() {
+    					svHome.onRefreshComplete();
+    					appContext.toast(R.string.server_connect_failed, 0);
+    				}
+    			});
     		}
 		});
 	}
