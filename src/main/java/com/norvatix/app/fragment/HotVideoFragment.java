@@ -91,6 +91,7 @@ public class HotVideoFragment extends BaseFragment {
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] res, Throwable e) {
+							appContext.toast(R.string.video_detail_load_error, 0);
 						}
 					});
 				}
