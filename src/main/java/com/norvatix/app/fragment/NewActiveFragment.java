@@ -113,6 +113,10 @@ public class NewActiveFragment extends Fragment {
 
 			@Override
 			public void onClick(View paramView) {
+				if(appContext.getUser_2() == null)
+				{
+					return;
+				}
 				ShareUtils.showShare(appContext,true,appContext.getSharePath(), "示例送豪礼啦!!!!!!", "http://blog.example/referee/index.html?user_id="+appContext.getUser_2().getUserId(), "邀请好友就送至宝/皮肤活动开展中！我的邀请码是：" + invitationCode + "，邀请5人即送DOTA宝箱或LOL皮肤，邀请更多，礼品更丰厚，点击即可参与！");
 			}
 		});
@@ -169,6 +173,7 @@ public class NewActiveFragment extends Fragment {
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(REFERENCE_INDEX_ERROR);
 				}
 			};
 		}.start();
@@ -188,6 +193,7 @@ public class NewActiveFragment extends Fragment {
 					mHandler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(CHECK_REFERENCE_WRONG);
 				}
 			}
 		}.start();
@@ -235,6 +241,10 @@ public class NewActiveFragment extends Fragment {
 					break;
 				case REFERENCE_INDEX_ERROR:
 					appContext.toast("网络不给力，未能成功加载活动页面", Toast.LENGTH_SHORT);
+					break;
+				case CHECK_REFERENCE_WRONG:
+					sureButton.setClickable(true);
+					appContext.toast("网络不给力", Toast.LENGTH_SHORT);
 					break;
 				case CHECK_REFERENCE:
 					sureButton.setClickable(true);
