@@ -111,6 +111,7 @@ public class NewActivePrizeFragment extends Fragment {
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(GET_PRIZE_LIST_FAILED);
 				}
 			};
 		}.start();
