@@ -100,6 +100,7 @@ public class NewActiveTradeFragment extends Fragment {
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(REFERENCE_USER_RECORD_FAILED);
 				}
 			};
 		}.start();
@@ -120,6 +121,7 @@ public class NewActiveTradeFragment extends Fragment {
 					
 				case REFERENCE_USER_RECORD_FAILED:
 					appContext.toast("获取用户兑换记录错误", Toast.LENGTH_SHORT);
+					listView.onRefreshComplete();
 					break;
 			}
 		};
