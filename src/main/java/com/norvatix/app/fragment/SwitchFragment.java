@@ -77,9 +77,7 @@ public class SwitchFragment extends BaseFragment {
                         // Clearing first drops the defaults added in initView; otherwise every
                         // entry would appear twice.
                         mList.clear();
-                        mList.add(new SwitchBean(1, "DOTA", resultList
-                                .contains(1)));
-                        mList.add(new SwitchBean(2, "DOTA2", resultList
+                        mList.add(new SwitchBean(2, "刀塔", resultList
                                 .contains(2)));
                         mList.add(new SwitchBean(3, "LOL", resultList
                                 .contains(3)));
@@ -287,6 +285,14 @@ public class SwitchFragment extends BaseFragment {
     }
 
     private void postCtype() {
+        // Builds a string with a leading pipe, for example "|2|4", which the next step trims to
+        // "2|4". The selection is read here, on the thread that owns mList.
+        String selected = "";
+        for (SwitchBean sb1 : mList) {
+            if (sb1.isSelected())
+                selected += ("|" + sb1.getId());
+        }
+        final String selectedCtype = selected;
         service.execute(new Thread() {
             @Override
             public void run() {
@@ -294,13 +300,7 @@ public class SwitchFragment extends BaseFragment {
                     // Without both logins, nothing is sent and no message is posted, so the OK
                     // button has no visible effect.
                     if (appContext.isLogin() && appContext.isBlogLogin()) {
-                        String ctype = "";
-                        // Builds a string with a leading pipe, for example "|2|4", which the next
-                        // step trims to "2|4".
-                        for (SwitchBean sb1 : mList) {
-                            if (sb1.isSelected())
-                                ctype += ("|" + sb1.getId());
-                        }
+                        String ctype = selectedCtype;
                         // When nothing is selected, ctype is "" and substring(1, 0) throws. The
                         // catch below then reports CHANGEFAILED.
                         ctype = ctype.substring(1, ctype.length());
