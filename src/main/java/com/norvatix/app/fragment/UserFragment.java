@@ -417,6 +417,8 @@ public class UserFragment extends BaseFragment {
 								appContext.saveLoginInfo(user);
 							} catch (AppException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(50);
+								return;
 							}
 							mHandler.sendEmptyMessage(MSG_SET_USER);
 						}
