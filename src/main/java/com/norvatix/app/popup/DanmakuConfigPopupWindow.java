@@ -75,7 +75,7 @@ public class DanmakuConfigPopupWindow extends PopupWindow {
         setTouchable(true);
         setOutsideTouchable(true);
         update();
-        setBackgroundDrawable(new ColorDrawable(R.color.full_transparent));
+        setBackgroundDrawable(new ColorDrawable(appContext.getResources().getColor(R.color.full_transparent)));
 
         ivDanmakuPositionTop = (ImageView) rootView.findViewById(R.id.ivDanmakuPositionTop);
         ivDanmakuPositionTop.setOnClickListener(new View.OnClickListener() {
