@@ -45,7 +45,7 @@ public class HotBarragePopupWindow extends PopupWindow {
         setTouchable(true);
         setOutsideTouchable(true);
         update();
-        setBackgroundDrawable(new ColorDrawable(R.color.full_transparent));
+        setBackgroundDrawable(new ColorDrawable(appContext.getResources().getColor(R.color.full_transparent)));
 
         lvBarrage = (ListView) rootView.findViewById(R.id.lvHotBarrage);
         lvBarrage.setOnItemClickListener(new ListView.OnItemClickListener() {
