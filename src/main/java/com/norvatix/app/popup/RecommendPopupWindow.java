@@ -45,7 +45,7 @@ public class RecommendPopupWindow extends PopupWindow {
         setTouchable(true);
         setOutsideTouchable(true);
         update();
-        setBackgroundDrawable(new ColorDrawable(R.color.full_transparent));
+        setBackgroundDrawable(new ColorDrawable(appContext.getResources().getColor(R.color.full_transparent)));
         lvRecommend = (ListView) rootView.findViewById(R.id.lvRecommend);
         lvRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
