@@ -45,7 +45,7 @@ public class ResolutionPopupWindow extends PopupWindow {
         setTouchable(true);
         setOutsideTouchable(true);
         update();
-        setBackgroundDrawable(new ColorDrawable(R.color.full_transparent));
+        setBackgroundDrawable(new ColorDrawable(appContext.getResources().getColor(R.color.full_transparent)));
 
         lvResolution = (ListView) rootView.findViewById(R.id.lvResolution);
         lvResolution.setOnItemClickListener(new ListView.OnItemClickListener() {
