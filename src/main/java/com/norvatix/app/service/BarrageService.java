@@ -106,7 +106,8 @@ public class BarrageService extends Service {
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] data, Throwable error) {
-
+						Log.e(TAG, "getbarrage request failed, status:" + statusCode, error);
+						stopSelf();
 					}
 				});
 			} else {
