@@ -99,6 +99,10 @@ public class VideoDownloadService extends Service {
 	/** Saves and broadcasts a worker's news, on the main thread. */
 	private void report(Task task, int what, int done, int parts) {
 		VideoLoad load = task.load;
+		Task current = tasks.get(load.getId());
+		if (current != null && current != task) {
+			return;
+		}
 		int state;
 		switch (what) {
 		case M3U8DownLoad.MESSAGE_START:
