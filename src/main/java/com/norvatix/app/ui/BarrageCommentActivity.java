@@ -126,7 +126,7 @@ public class BarrageCommentActivity extends BaseFragmentActivity {
             switch (msg.what) {
                 case 1:
                     InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                    im.showSoftInput(mCommentEditText, InputMethodManager.RESULT_SHOWN);
+                    im.showSoftInput(mCommentEditText, 0);
                     break;
             }
         }
