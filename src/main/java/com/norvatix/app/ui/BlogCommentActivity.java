@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -221,7 +222,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 					case TypeReply:
 					case TypeComment:
 					case TypePostReply:
-						if (StringUtils
+						if (type != TypeTopic && StringUtils
 								.isEmpty(contentEt.getText().toString())) {
 							appContext.toast("没有填写内容呀", Toast.LENGTH_SHORT);
 							return;
@@ -538,12 +539,14 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 				file.mkdirs();
 			}
 			String str = "";
-			str += System.currentTimeMillis();
+			str += System.currentTimeMillis() + "_" + UUID.randomUUID();
 			String localFile = appContext.getSaveImagePath() + str + ".jpg";
+			boolean saved = false;
 			try {
 				b = new FileOutputStream(localFile);
 				scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
 				b.flush();
+				saved = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -558,7 +561,13 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 
 			final File savedFile = new File(localFile);
 			commentImg.setImgFile(savedFile.getName());
-			if (savedFile.exists()) {
+			if (!saved) {
+				Message failMsg = mHandler.obtainMessage(4370);
+				Bundle failData = new Bundle();
+				failData.putString("filename", savedFile.getName());
+				failMsg.setData(failData);
+				mHandler.sendMessage(failMsg);
+			} else if (savedFile.exists()) {
 				new Thread() {
 					@Override
 					public void run() {
@@ -800,7 +809,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 			layoutParams.width = 8;
 			layoutParams.height = 8;
 			layout_point.addView(imageView, layoutParams);
-			if (i == 0 || i == pageViews.size() - 1) {
+			if (i == 0) {
 				imageView.setVisibility(View.GONE);
 			}
 			if (i == 1) {
@@ -832,7 +841,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 			public void onPageSelected(int arg0) {
 				current = arg0 - 1;
 				draw_Point(arg0);
-				if (arg0 == pointViews.size() - 1 || arg0 == 0) {
+				if (arg0 == 0) {
 					if (arg0 == 0) {
 						vp_face.setCurrentItem(arg0 + 1);
 						pointViews.get(1).setBackgroundResource(R.drawable.d2);
