@@ -19,11 +19,16 @@ public class BlogFragmentActivity extends BaseFragmentActivity {
 		initView();
 		// initView must run first so that R.id.blog_containner exists before the fragment is added
 		// to it.
-		FragmentTransaction fragmentTransaction = fragmentManager
-				.beginTransaction();
-		blogFragment = new BlogHomeFragment();
-		fragmentTransaction.add(R.id.blog_containner, blogFragment);
-		fragmentTransaction.commit();
+		if (savedInstanceState != null) {
+			blogFragment = fragmentManager.findFragmentById(R.id.blog_containner);
+		}
+		if (blogFragment == null) {
+			FragmentTransaction fragmentTransaction = fragmentManager
+					.beginTransaction();
+			blogFragment = new BlogHomeFragment();
+			fragmentTransaction.add(R.id.blog_containner, blogFragment);
+			fragmentTransaction.commit();
+		}
 	}
 
 	protected void initView() {
