@@ -199,9 +199,7 @@ public class ChangePortrait extends BaseFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Portrait portrait = (Portrait) mChangePortraitAdapter.getItem(position);
-                choicePortrait = portrait.getId();
-                choicePortraitUrl = portrait.getImgUrl();
-                if (choicePortraitUrl.equals("local"))
+                if (portrait.getImgUrl().equals("local"))
                 {
                     if (appContext.isLogin())
                     {
@@ -216,6 +214,8 @@ public class ChangePortrait extends BaseFragmentActivity {
                 }
                 else
                 {
+                    choicePortrait = portrait.getId();
+                    choicePortraitUrl = portrait.getImgUrl();
                     mChangePortraitAdapter.setCurPosition(position);
                     mChangePortraitAdapter.notifyDataSetChanged();
                 }
@@ -336,6 +336,7 @@ public class ChangePortrait extends BaseFragmentActivity {
                 changePortraitHandler.sendEmptyMessage(-1);
             } else {
                 FileOutputStream out = null;
+                boolean saved = false;
                 File saveDir = new File(appContext.getSaveImagePath());
                 if (saveDir != null && !saveDir.exists()) {
                     saveDir.mkdirs();
@@ -346,22 +347,27 @@ public class ChangePortrait extends BaseFragmentActivity {
                 final String fileName = appContext.getSaveImagePath() + str + ".jpg";
                 try {
                     out = new FileOutputStream(fileName);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                     out.flush();
                 } catch (Exception e) {
+                    saved = false;
                     e.printStackTrace();
                 } finally {
                     if (out != null) {
                         try {
                             out.close();
                         } catch (IOException e) {
+                            saved = false;
                             e.printStackTrace();
                         }
                     }
                 }
 
                 final File portraitFile = new File(fileName);
-                if (portraitFile.exists()) {
+                if (!saved) {
+                    portraitFile.delete();
+                    changePortraitHandler.sendEmptyMessage(-1);
+                } else if (portraitFile.exists()) {
 
                     new Thread(){
                         public void run() {
