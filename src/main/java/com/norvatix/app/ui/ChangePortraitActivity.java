@@ -313,6 +313,9 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
                 break;
             case REQUEST_CODE_CUT_IMAGE: {
 
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (data != null) {
                     handlePortrait(data);
                 } else {
@@ -361,10 +364,15 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
         try {
             fos = new FileOutputStream(
                     portraitPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("compress failed");
+            }
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(portraitPath).delete();
+            changePortraitHandler.sendEmptyMessage(-1);
+            return;
         } finally {
             if (fos != null) {
                 try {
