@@ -278,7 +278,10 @@ public class CommentActivity extends BaseFragmentActivity{
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        CommonResponse result = new CommonResponse();
+                        result.setCode(-1);
+                        result.setMessage("评论失败，请检查网络后重试");
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_POST_COMMENT, result));
                     }
                 });
     }
@@ -342,7 +345,10 @@ public class CommentActivity extends BaseFragmentActivity{
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        CommonResponse result = new CommonResponse();
+                        result.setCode(-1);
+                        result.setMessage("私信发送失败，请检查网络后重试");
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_POST_MESSAGE, result));
                     }
                 });
     }
