@@ -160,7 +160,7 @@ public class DynamicGameTypeActivity extends BaseFragmentActivity {
 
 							gameTypes.addAll(otherGameTypes);
 
-							if (isChangeCur) {
+							if (isChangeCur && !myGameTypes.isEmpty()) {
 								curGameType = myGameTypes.get(0);
 								gameTypeAdapter.setCurGameType(curGameType.getGtype());
 							}
@@ -195,7 +195,7 @@ public class DynamicGameTypeActivity extends BaseFragmentActivity {
 				if (!gameType.isTip() && gameType.isFav()) {
 					int prePosition = 0;
 					for (GameType gameType2 : gameTypes) {
-						if (gameType2.getGtype().equals(
+						if (gameType2.getGtype() != null && gameType2.getGtype().equals(
 								gameTypeAdapter.getCurGameType())) {
 							prePosition = gameTypes.indexOf(gameType2);
 							break;
