@@ -131,6 +131,7 @@ public class ExchangeResultActivity extends BaseFragmentActivity{
 					loadingView.setVisibility(View.GONE);
 					break;
 				case MSG_LOAD_EXCHANGE_RESULT_FAILED:
+					plvExchangeResult.onRefreshComplete();
 					appContext.toast("获取用户兑换记录错误", Toast.LENGTH_SHORT);
 					loadingView.setVisibility(View.GONE);
 				default:
@@ -150,18 +151,26 @@ public class ExchangeResultActivity extends BaseFragmentActivity{
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:referenceuserrecord");
-				JSONObject jsonObject = JSONObject.parseObject(new String(responseBody));
-				if(jsonObject != null){
-					String recordStr = jsonObject.getString("Records");
-					if(recordStr != null && !"".equals(recordStr)){
-						results = JSONArray.parseArray(recordStr, ExchangeResult.class);
-						
-						if(results != null){
-							mHandler.sendEmptyMessage(MSG_LOAD_EXCHANGE_RESULT_SUCCEED);
+				try {
+					JSONObject jsonObject = JSONObject.parseObject(new String(responseBody));
+					if(jsonObject != null){
+						String recordStr = jsonObject.getString("Records");
+						if(recordStr != null && !"".equals(recordStr)){
+							results = JSONArray.parseArray(recordStr, ExchangeResult.class);
+							
+							if(results != null){
+								mHandler.sendEmptyMessage(MSG_LOAD_EXCHANGE_RESULT_SUCCEED);
+							}else{
+								mHandler.sendEmptyMessage(MSG_LOAD_EXCHANGE_RESULT_FAILED);
+							}
 						}else{
 							mHandler.sendEmptyMessage(MSG_LOAD_EXCHANGE_RESULT_FAILED);
 						}
+					}else{
+						mHandler.sendEmptyMessage(MSG_LOAD_EXCHANGE_RESULT_FAILED);
 					}
+				} catch (Exception e) {
+					mHandler.sendEmptyMessage(MSG_LOAD_EXCHANGE_RESULT_FAILED);
 				}
 			}
 			
