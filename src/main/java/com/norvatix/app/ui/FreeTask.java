@@ -314,8 +314,8 @@ public class FreeTask extends BaseFragmentActivity {
 
     private void lockButton(int pos, boolean clickable) {
         // getChildAt counts on-screen rows from the first visible one. pos reaches the intended
-        // row only when it equals that child index. If no view is found, nothing happens.
-        View view = mMissionListView.getChildAt(pos);
+        // row once converted to that child index. If no view is found, nothing happens.
+        View view = mMissionListView.getChildAt(pos - mMissionListView.getFirstVisiblePosition());
         if (view != null) {
             Button button = (Button) view.findViewById(R.id.freegold_list_btn);
             if (button != null) {
