@@ -139,7 +139,7 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 						//用户获得的金币数量
 						String goldNum = jsonObject.getString("user_gold");
 						String result = success + "_" + isRepeat + "_" + goldNum;
-						if (result != null) {
+						if ("0".equals(success) && "1".equals(isRepeat) && goldNum != null) {
 							Message msg = mHandler.obtainMessage(MSG_CHECK_SUCCEED, result);
 							mHandler.sendMessage(msg);
 						}else{
@@ -207,6 +207,7 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						mHandler.sendEmptyMessage(MSG_LOAD_MISSION_FAILED);
 					}
 
 				});
@@ -346,7 +347,7 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 	 * 			false - disable the button.
 	 */
 	private void lockButton(int position, boolean b){
-		View itemView = mMissionListView.getChildAt(position);
+		View itemView = mMissionListView.getChildAt(position - mMissionListView.getFirstVisiblePosition());
 		if(itemView != null){
 			Button btn = (Button) itemView.findViewById(R.id.freegold_list_btn);//找到该项的按钮
 			if(btn != null){
