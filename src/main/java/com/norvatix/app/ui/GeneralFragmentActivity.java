@@ -40,6 +40,11 @@ public class GeneralFragmentActivity extends BaseFragmentActivity implements
 
 		int type = getIntent().getIntExtra(TYPE, BLOG);
 
+		if (savedInstanceState != null) {
+			currentFragment = (BaseFragment) fragmentManager.findFragmentById(R.id.blog_containner);
+			return;
+		}
+
 		if (type == 262) {
 			// the game switch, as PageMainFragmentActivity's switch button opens it
 			currentFragment = new SwitchFragment();
