@@ -231,12 +231,14 @@ public class HotFragmentActivity extends BaseFragmentActivity {
 							}
 						} catch (AppException e) {
 							e.printStackTrace();
+							mHandler.sendEmptyMessage(HotVideoFailed);
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						mHandler.sendEmptyMessage(HotVideoFailed);
 					}
 				});
 	}
