@@ -94,6 +94,7 @@ public class ImageViewerActivity extends BaseFragmentActivity {
 			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
+				container.removeView((View) object);
 			}
 
 			@Override
@@ -151,6 +152,8 @@ public class ImageViewerActivity extends BaseFragmentActivity {
 		if (index >= 0 && index < imageUrls.size()) {
 			vpImage.setCurrentItem(index);
 			ivIndicators.get(index).setImageResource(R.drawable.banner_selected);
+		} else {
+			index = 0;
 		}
 
 	}
