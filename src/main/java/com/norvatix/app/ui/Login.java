@@ -114,8 +114,7 @@ public class Login extends BaseFragmentActivity {
                 Bundle data = msg.getData();
                 // For third-party types, a failed login is treated as an unknown account, and
                 // registration is tried with the same uid and token. Other types only show a
-                // toast. When the failure comes from the exception path the message carries no
-                // data, so these lookups return null.
+                // toast. Exceptions are reported as LOGIN_ERROR instead.
                 if (loginType == LOGIN_THIRD_QQ) {
                     register(LOGIN_THIRD_QQ, "", data.getString("username"),
                             "", data.getString("uid"), data.getString("token"), "", "", "", "");
@@ -144,6 +143,8 @@ public class Login extends BaseFragmentActivity {
             if (msg.what == REGISTER_SUCCESS) {
                 try {
                     User user = (User) msg.obj;
+                    UILoginEvent event = new UILoginEvent(uuid, fragmentName, true);
+                    EventBus.getDefault().post(event);
                     appContext.saveLoginInfo(user);
                     Login.this.finish();
                     appContext.toast("登录成功", Toast.LENGTH_SHORT);
@@ -306,9 +307,11 @@ public class Login extends BaseFragmentActivity {
                         // number. Each goes into its own argument slot.
                         if (mAccount.contains("@")) {
                             // 邮箱
+                            loginType = LOGIN_LOCAL;
                             login(LOGIN_LOCAL, mAccount, "", "", mPassword, "", "", "", "", "", "");
                         } else {
                             // 手机号
+                            loginType = LOGIN_MOBILE;
                             login(LOGIN_MOBILE, "", mAccount, "", mPassword, "", "", "", "", "", "");
                         }
 
@@ -369,10 +372,10 @@ public class Login extends BaseFragmentActivity {
                         loginHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    // Any exception is reported as a plain LOGIN_FAIL with no bundle attached.
+                    // Any exception is reported as LOGIN_ERROR with no bundle attached.
                     e.printStackTrace();
                     // 登录失败
-                    loginHandler.sendEmptyMessage(LOGIN_FAIL);
+                    loginHandler.sendEmptyMessage(LOGIN_ERROR);
                 }
             }
         }.start();
