@@ -230,6 +230,7 @@ public class LoginActivity extends BaseFragmentActivity {
 				}
 				mLoadingView.setVisibility(View.VISIBLE);
 				mLoginButton.setClickable(false);
+				loginType = LOGIN_TYPE_LOCAL;
 				if (mAccount.contains("@")) {
 					login(LOGIN_TYPE_LOCAL, mAccount, "", "", mPassword, "",
 							"", "", "", "", "");
@@ -370,7 +371,21 @@ public class LoginActivity extends BaseFragmentActivity {
 													}
 												});
 							} else {
-								mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+								Message msg = mHandler.obtainMessage(MSG_LOGIN_FAILED);
+								Bundle b = new Bundle();
+								if (loginType == LOGIN_TYPE_THIRD_QQ) {
+									b.putString("uid", qq_uid);
+									b.putString("token", qq_token);
+								} else if (loginType == LOGIN_TYPE_THIRD_WB) {
+									b.putString("uid", wb_uid);
+									b.putString("token", wb_token);
+								} else if (loginType == LOGIN_TYPE_THIRD_WX) {
+									b.putString("uid", wx_uid);
+									b.putString("token", wx_token);
+								}
+								b.putString("username", user_name);
+								msg.setData(b);
+								mHandler.sendMessage(msg);
 							}
 						}
 					}
@@ -477,9 +492,15 @@ public class LoginActivity extends BaseFragmentActivity {
                                                         MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:userinfo");
 														try {
                                                             User user = User.parseJson(new String(responseBody));
+                                                            if (user == null) {
+                                                                mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
+                                                                return;
+                                                            }
                                                             appContext.saveLoginInfo(user);
+                                                            mHandler.sendMessage(mHandler.obtainMessage(MSG_REGISTER_SUCCEED, user));
 														} catch (AppException e) {
 															e.printStackTrace();
+															mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 														}
 													}
 
@@ -490,6 +511,8 @@ public class LoginActivity extends BaseFragmentActivity {
 															Throwable error) {
 													}
 												});
+							} else {
+								mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 							}
 						}
 					}
