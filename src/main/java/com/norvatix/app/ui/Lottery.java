@@ -263,7 +263,7 @@ public class Lottery extends BaseFragmentActivity {
 				appContext.setProperty("user.gold", "" + (Integer.parseInt(appContext.getProperty("user.gold")) 
 						+ earned - nextgold));
 				
-				nextgold = result[2];
+				nextgold = result.length > 2 ? result[2] : (appContext.isVip() ? lotteryNum * 30 : (lotteryNum + 1) * 30);
 				mLotteryNumTextView.setText("今天您已经抽奖" + lotteryNum + "次");
 				appContext.addLotteryNum();
 	            mLotteryNextGoldTextView.setText("下次抽奖需要" + nextgold + "金币");
@@ -308,6 +308,8 @@ public class Lottery extends BaseFragmentActivity {
 				mLotteryStartImageButton.setClickable(true);
 			} else if(msg.what == 2) {
 				appContext.toast(R.string.lottery_lack_of_moeny, Toast.LENGTH_SHORT);
+				mLotteryStartImageButton.setEnabled(true);
+				mLotteryStartImageButton.setClickable(true);
 			} else if (msg.what == BONUSRESULT) {
 				List<BonusResult> result = (List<BonusResult>) msg.obj;
 				
@@ -340,9 +342,10 @@ public class Lottery extends BaseFragmentActivity {
 				getBonusHandler.removeMessages(ABonusCycle);
 				
 				synchronized (aBonusResult) {
-					// If the list shrank below the saved index, this tick shows nothing, but the
-					// loop still reschedules.
+					// If the list shrank below the saved index, this tick shows nothing and the
+					// index restarts at 0, but the loop still reschedules.
 					if (tmpABonusResult >= aBonusResult.size() || aBonusResult.isEmpty()) {
+						tmpABonusResult = 0;
 						
 					} else {
 						mLotteryRecordOtherTv.setText("");
@@ -384,6 +387,8 @@ public class Lottery extends BaseFragmentActivity {
 			}
 			else {
 				appContext.toast(R.string.lottery_lack_of_moeny, Toast.LENGTH_SHORT);
+				mLotteryStartImageButton.setEnabled(true);
+				mLotteryStartImageButton.setClickable(true);
 			}
 		};
 	};
