@@ -126,6 +126,8 @@ public class LotteryActivity extends BaseFragmentActivity {
 							refreshUser();
 							appContext.toast(rewardStrs[rewardId], 0);
 							oldAngle = angle ;
+							mLotteryStartImageButton.setEnabled(true);
+							mLotteryStartImageButton.setClickable(true);
 						}
 
 						@Override
@@ -136,8 +138,6 @@ public class LotteryActivity extends BaseFragmentActivity {
 					mLotteryImageView.startAnimation(rotate);
 
 
-					mLotteryStartImageButton.setEnabled(true);	
-					mLotteryStartImageButton.setClickable(true);
 				}
 				break ;
 			case MSG_GET_RESULT:
@@ -172,7 +172,7 @@ public class LotteryActivity extends BaseFragmentActivity {
 				String tmpString = null;
 				
 				synchronized (aBonusResult) {
-					if (tmpABonusResult < aBonusResult.size() && !aBonusResult.isEmpty()) {
+					if (!aBonusResult.isEmpty()) {
 						mLotteryRecordOtherTv.setText("");
 						
 						tmpABonusResult = tmpABonusResult + 1 < aBonusResult.size() ? tmpABonusResult + 1 : 0;
@@ -337,6 +337,7 @@ public class LotteryActivity extends BaseFragmentActivity {
 									bonusResult.setType(0);
 								} catch (AppException e) {
 									e.printStackTrace();
+									continue;
 								}							
 								result.add(bonusResult);
 							}
@@ -353,6 +354,7 @@ public class LotteryActivity extends BaseFragmentActivity {
 									bonusResult.setType(1);
 								} catch (AppException e) {
 									e.printStackTrace();
+									continue;
 								}								
 								result.add(bonusResult);
 							}
