@@ -187,6 +187,7 @@ public class MainActivity extends BaseFragmentActivity {
                 // Forces reloadContent to refresh the channel page even if it was refreshed
                 // before.
                 isNeedLoadChannel = true;
+                mFooterPreSelected = -1;
                 footTabChange(FOOTER_TAB_CHANNEL);
             } catch (VideoDBManager.SQLException e) {
                 e.printStackTrace();
@@ -285,7 +286,7 @@ public class MainActivity extends BaseFragmentActivity {
                     // channel. The extra is added only on the channel tab.
                     int gtype = 0;
                     GameType gameType = mChannelFragment.getCurGameType();
-                    if (!gameType.isMyChannel()) {
+                    if (gameType != null && !gameType.isMyChannel()) {
                         gtype = Integer.valueOf(gameType.getGtype());
                     }
                     intent.putExtra("gtype", gtype);
