@@ -200,6 +200,8 @@ public class MallActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				appContext.toast("加载礼品列表失败！", Toast.LENGTH_SHORT);
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_LOAD_MALL, null));
 			}
 		});
 	}
@@ -229,6 +231,7 @@ public class MallActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_FINISH_EXCHANGE, null));
 			}
 		});
 	}
