@@ -164,7 +164,12 @@ public class NewActiveActivity extends BaseFragmentActivity {
 					loadingView.setVisibility(View.VISIBLE);
 					InputMethodManager imm = (InputMethodManager)appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 			        imm.hideSoftInputFromWindow(etInviteCode.getWindowToken(), 0);
-					checkInviteCode(Integer.valueOf(inviteCodeStr));
+					try {
+						checkInviteCode(Integer.valueOf(inviteCodeStr));
+					} catch (NumberFormatException e) {
+						loadingView.setVisibility(View.GONE);
+						appContext.toast("邀请码输入错误", Toast.LENGTH_SHORT);
+					}
 				}
 			}
 		});
@@ -218,6 +223,7 @@ public class NewActiveActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				mHandler.sendEmptyMessage(MSG_LOAD_NEW_ACTIVE_INFO_FAILED);
 			}
 		});
 	}
@@ -243,6 +249,7 @@ public class NewActiveActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				mHandler.sendEmptyMessage(MSG_CHECK_INVITE_CODE);
 			}
 		});
 	}
