@@ -169,7 +169,7 @@ public class PageMainFragmentActivity extends BaseFragmentActivity {
                 GameType gameType = dbManager.queryGameTypeByGtype(event.getGtype() + "");
                 mChannelFragment.setCurGameType(gameType);
                 mChannelFragment.setLinkTopChannel(event.getLinkTopChannel());
-                mChannelFragment.setLinkSubChannel(event.getLinkTopChannel());
+                mChannelFragment.setLinkSubChannel(event.getLinkSubChannel());
 
                 // The flag must be set before footTabChange(1) so the delayed reloadContent
                 // refreshes the channel. If tab 1 is already selected, footTabChange is a no-op
