@@ -235,6 +235,9 @@ public class PayActivity extends BaseFragmentActivity {
                         params.put("user_token", appContext.getLoginToken());
                         params.put("fromapp", "Android");
                         params.put("pid", product.getProductid());
+                        if (mLoadingView.getVisibility() == View.GONE) {
+                            mLoadingView.setVisibility(View.VISIBLE);
+                        }
                         AppClient.get("https://api.payapp.example/api/action=GetAliPayInfo", params, new AsyncHttpResponseHandler() {
 
                             @Override
@@ -245,10 +248,13 @@ public class PayActivity extends BaseFragmentActivity {
                                     alipayTrade = AlipayTrade.parse(jsonObject);
                                 } catch (AppException e) {
                                     e.printStackTrace();
+                                    alipayTrade = null;
                                 }
                                 // Missing or empty order info is treated as a failed order, and
                                 // Alipay is never started.
                                 if (alipayTrade == null || alipayTrade.getInfo() == null || "".equals(alipayTrade.getInfo())) {
+                                    if (mLoadingView.getVisibility() == View.VISIBLE)
+                                        mLoadingView.setVisibility(View.GONE);
                                     appContext.toast("获取订单失败，请检查网络设置！", Toast.LENGTH_SHORT);
                                 } else {
                                     Runnable payRunnable = new Runnable() {
@@ -277,6 +283,8 @@ public class PayActivity extends BaseFragmentActivity {
 
                             @Override
                             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                                if (mLoadingView.getVisibility() == View.VISIBLE)
+                                    mLoadingView.setVisibility(View.GONE);
                                 appContext.toast("获取订单失败，请检查网络设置！", Toast.LENGTH_SHORT);
                             }
                         });
