@@ -111,6 +111,7 @@ public class Pay_Gold extends BaseFragmentActivity {
 				appContext.setProperty("weixinTradeId", trade.getTradeId());
 				QQPayHelper.pay(appContext,trade);
 			}else{
+				mLoadingView.setVisibility(View.GONE);
 				appContext.toast("订单生成失败，请重试！", Toast.LENGTH_SHORT);
 			}
 		}
