@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -132,6 +133,9 @@ public class QuizRankActivity extends BaseFragmentActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				loadingView.setVisibility(View.GONE);
+				plvQuizRank.onRefreshComplete();
+				Toast.makeText(appContext, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
