@@ -58,7 +58,7 @@ public class RaceActivity extends BaseFragmentActivity{
 			f.setContainerViewId(R.id.race_container);
 			
 			// The tag matches the fragment's name, so it can later be found by "root".
-			fragmentTransaction.add(R.id.race_container, f, "root");
+			fragmentTransaction.replace(R.id.race_container, f, "root");
 			fragmentTransaction.commit();
 		}
 
