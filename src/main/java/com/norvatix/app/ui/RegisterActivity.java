@@ -192,6 +192,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 														}
 													} catch (AppException e) {
 														e.printStackTrace();
+														mHandler.sendEmptyMessage(MSG_REGISTER_ERROR);
 													}
 												}
 
@@ -201,15 +202,23 @@ public class RegisterActivity extends BaseFragmentActivity implements
 														Header[] headers,
 														byte[] responseBody,
 														Throwable error) {
+													mHandler.sendEmptyMessage(MSG_REGISTER_ERROR);
 												}
 											});
 								}
+							} else {
+								mHandler.sendMessage(mHandler.obtainMessage(
+										MSG_RELEASE_BUTTON, mRegisterButton));
+								mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 							}
 						}
 
 						@Override
 						public void onFailure(int code, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							mHandler.sendMessage(mHandler.obtainMessage(
+									MSG_RELEASE_BUTTON, mRegisterButton));
+							mHandler.sendEmptyMessage(MSG_REGISTER_ERROR);
 						}
 					});
 		}
@@ -239,6 +248,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		time.cancel();
 		super.onDestroy();
 	}
 
@@ -262,8 +272,8 @@ public class RegisterActivity extends BaseFragmentActivity implements
 			break;
 		case R.id.register_mobile_next:
 			mMobileNumber = mMobileNumberEditText.getText().toString().trim();
-			checkSMS(mMobileNumber, mMobileZoneEditText.getText().toString()
-					.trim().substring(1).trim(), mCodeEditText.getText()
+			String zone = mMobileZoneEditText.getText().toString().trim();
+			checkSMS(mMobileNumber, zone.isEmpty() ? "" : zone.substring(1).trim(), mCodeEditText.getText()
 					.toString().trim());
 			break;
 		case R.id.register_start:
@@ -306,6 +316,8 @@ public class RegisterActivity extends BaseFragmentActivity implements
 					public void onFailure(int code,
 							Header[] headers,
 							byte[] responseBody, Throwable throwable) {
+						appContext.toast("网络异常，请稍后重试", Toast.LENGTH_SHORT);
+						mGetCodeButton.setClickable(true);
 					}
 				});
 	}
@@ -342,6 +354,8 @@ public class RegisterActivity extends BaseFragmentActivity implements
 					public void onFailure(int code,
 							Header[] headers,
 							byte[] responseBody, Throwable throwable) {
+						appContext.toast("网络异常，请稍后重试", Toast.LENGTH_SHORT);
+						mNextButton.setClickable(true);
 					}
 				});
 	}
@@ -467,6 +481,8 @@ public class RegisterActivity extends BaseFragmentActivity implements
 													if (jsonObject
 															.getInteger("Code") == 0) {
 														mHandler.sendEmptyMessage(MSG_THIRD_BIND_SUCCEED);
+													} else {
+														mHandler.sendEmptyMessage(MSG_THIRD_BIND_FAILED);
 													}
 												}
 
@@ -476,6 +492,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 														Header[] headers,
 														byte[] responseBody,
 														Throwable error) {
+													mHandler.sendEmptyMessage(MSG_THIRD_BIND_FAILED);
 												}
 											});
 								} else {
@@ -485,6 +502,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 							@Override
 							public void onFailure(int code,Header[] headers, byte[] responseBody,Throwable error) {
+								mHandler.sendEmptyMessage(MSG_THIRD_BIND_FAILED);
 							}
 						});
 			}
@@ -577,6 +595,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 					break;
 				case MSG_THIRD_BIND_FAILED:
 					appContext.toast("手机绑定失败", Toast.LENGTH_SHORT);
+					mRegisterButton.setClickable(true);
 					break;
 				case MSG_MOBILE_EXISTED:
 					switch (tapNow) {
@@ -621,6 +640,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 					appContext.toast(response.getMessage(), Toast.LENGTH_SHORT);
 					if (response.getCode() == -1) {
 						time.cancel();
+						time.onFinish();
 					}
 					break;
 				}
