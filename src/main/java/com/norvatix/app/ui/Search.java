@@ -168,6 +168,12 @@ public class Search extends BaseFragmentActivity {
 		changeColor();
 	}
 
+	@Override
+	protected void onDestroy() {
+		service.shutdown();
+		super.onDestroy();
+	}
+
 	/**
 	 * Does nothing if the order is already selected. Otherwise it moves the highlight and reruns
 	 * the current query in the new order. Before any search, CurrentQuery is empty, so
@@ -218,6 +224,9 @@ public class Search extends BaseFragmentActivity {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				// The tag is the Advertisement set by adHandler once the ad data has been parsed.
+				if (mADImageView1.getTag() == null) {
+					return;
+				}
 				Uri content_url = Uri.parse(((Advertisement) mADImageView1
 						.getTag()).getHref());
 				intent.setData(content_url);
@@ -231,6 +240,9 @@ public class Search extends BaseFragmentActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
+				if (mADImageView2.getTag() == null) {
+					return;
+				}
 				Uri content_url = Uri.parse(((Advertisement) mADImageView2
 						.getTag()).getHref());
 				intent.setData(content_url);
@@ -419,6 +431,11 @@ public class Search extends BaseFragmentActivity {
 						if (dbManager != null) {
 							try {
 								dbManager.deleteSearchHistory(searchHistory);
+								mSearchHistorys.remove(searchHistory);
+								if (mSearchAdapter.getSearchHistorys() != mSearchHistorys) {
+									mSearchAdapter.getSearchHistorys().remove(searchHistory);
+								}
+								mSearchAdapter.notifyDataSetChanged();
 								appContext.toast("删除成功", Toast.LENGTH_SHORT);
 							} catch (VideoDBManager.SQLException e) {
 								e.printStackTrace();
@@ -699,8 +716,14 @@ public class Search extends BaseFragmentActivity {
 						if (videos.size() == 0) {
 							appContext.toast("对不起，没有找到你要看的片！",
 									Toast.LENGTH_SHORT);
+							if (curPadding == 0) {
+								mSearchItemVideos.clear();
+								mSearchItemAdapter.setListVideos(mSearchItemVideos);
+								mSearchItemAdapter.notifyDataSetChanged();
+							}
 						}
 						isFinish = true;
+						mSearchItemListView.onRefreshComplete();
 						return;
 					}
 					// A page shorter than PAGE_SIZE is the last one. For example, 30 results keep
