@@ -250,6 +250,9 @@ public class SearchActivity extends BaseFragmentActivity{
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
+				if (mADImageView1.getTag() == null) {
+					return;
+				}
 				Uri content_url = Uri.parse((String)mADImageView1.getTag());
 				intent.setData(content_url);
 				startActivity(intent);
@@ -425,6 +428,9 @@ public class SearchActivity extends BaseFragmentActivity{
 				if (dbManager != null) {
 					try {
 						dbManager.deleteSearchHistory(history);
+						mSearchHistorys.remove(history);
+						mSearchAdapter.getSearchHistorys().remove(history);
+						mSearchAdapter.notifyDataSetChanged();
 						appContext.toast("删除成功",Toast.LENGTH_SHORT);
 					} catch (VideoDBManager.SQLException e) {
 						e.printStackTrace();
@@ -527,6 +533,9 @@ public class SearchActivity extends BaseFragmentActivity{
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				String query = mSearchQueryEditText.getText().toString();
+				if (query == null || query.equals("")) {
+					mSearchItemListView.onRefreshComplete();
+				}
 				actionSearch(query,OrderType);	
 			}
 		});
@@ -600,6 +609,7 @@ public class SearchActivity extends BaseFragmentActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				mHandler.sendEmptyMessage(MSG_INIT_AD_FAILED);
 			}
 		});
 	}
@@ -657,6 +667,7 @@ public class SearchActivity extends BaseFragmentActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				mHandler.sendEmptyMessage(MSG_SEARCH_VIDEO_FAILED);
 			}
 		});
 	}
@@ -678,11 +689,13 @@ public class SearchActivity extends BaseFragmentActivity{
 					mHandler.sendMessage(msg);
 				} catch (AppException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(MSG_LOAD_VIDEO_FAILED);
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				mHandler.sendEmptyMessage(MSG_LOAD_VIDEO_FAILED);
 			}
 		});
 	}
@@ -746,6 +759,11 @@ public class SearchActivity extends BaseFragmentActivity{
 					try {
 						List<Video> videos = (List<Video>) msg.obj;
 						if (videos.size() == 0 || outer.isFinish) {
+							if (videos.size() == 0 && outer.curIndex == 0) {
+								outer.mSearchItemVideos.clear();
+								outer.mSearchItemAdapter.setListVideos(outer.mSearchItemVideos);
+								outer.mSearchItemAdapter.notifyDataSetChanged();
+							}
 							if (videos.size() == 0) {
 								outer.appContext.toast("对不起，没有找到你要看的片！", Toast.LENGTH_SHORT);	
 							}
@@ -773,6 +791,10 @@ public class SearchActivity extends BaseFragmentActivity{
 					}
 					break;
 				case MSG_SEARCH_VIDEO_FAILED:
+					if (outer.mLoadingView != null) {
+						outer.mLoadingView.setVisibility(View.GONE);
+					}
+					outer.mSearchItemListView.onRefreshComplete();
 					outer.appContext.toast("搜索失败，请稍后再试！", Toast.LENGTH_SHORT);
 					break;
 				case MSG_LOAD_VIDEO_SUCCEED:
