@@ -126,7 +126,8 @@ public class SettingBindingAccount extends BaseFragmentActivity {
                     break;
                 case R.id.register_mobile_next:
                     final String mMobileNumber = mMobileNumberEditText.getText().toString().trim();
-                    final String mZoneNumber = mMobileZoneEditText.getText().toString().trim().substring(1).trim();
+                    final String mZoneText = mMobileZoneEditText.getText().toString().trim();
+                    final String mZoneNumber = mZoneText.isEmpty() ? "" : mZoneText.substring(1).trim();
                     final String mCode = mCodeEditText.getText().toString().trim();
                     checkSMS(mMobileNumber, mZoneNumber, mCode);
                     break;
@@ -170,6 +171,7 @@ public class SettingBindingAccount extends BaseFragmentActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                appContext.toast("网络异常，请稍后重试", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -201,6 +203,7 @@ public class SettingBindingAccount extends BaseFragmentActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                mHandler.sendEmptyMessage(MSG_BINDING_MOBILE_FAILED);
             }
         });
     }
@@ -226,6 +229,9 @@ public class SettingBindingAccount extends BaseFragmentActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
+                time.cancel();
+                time.onFinish();
+                appContext.toast("短信发送失败，请稍后重试！", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -302,6 +308,9 @@ public class SettingBindingAccount extends BaseFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        if (time != null) {
+            time.cancel();
+        }
     }
 
 }
