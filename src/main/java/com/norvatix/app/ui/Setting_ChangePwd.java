@@ -204,6 +204,7 @@ public class Setting_ChangePwd extends BaseFragmentActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                mChangePwdHandler.sendEmptyMessage(-1);
             }
         });
     }
