@@ -247,16 +247,18 @@ public class Setting_Gold extends BaseFragmentActivity
 					user = User.parseJson(new String(bytes));
 					if (user != null) {
 						appContext.saveLoginInfo(user);
-						isUserRefreshed = true;
-						mHandler.sendEmptyMessage(MSG_REFRESH_GOLD);
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
 				}
+				isUserRefreshed = true;
+				mHandler.sendEmptyMessage(MSG_REFRESH_GOLD);
 			}
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				isUserRefreshed = true;
+				mHandler.sendEmptyMessage(MSG_REFRESH_GOLD);
 			}
 		});
 
@@ -295,6 +297,8 @@ public class Setting_Gold extends BaseFragmentActivity
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+				isProductLoaded = true;
+				mHandler.sendEmptyMessage(MSG_INIT_PRODUCT_LIST);
 			}
 		});
 	}
