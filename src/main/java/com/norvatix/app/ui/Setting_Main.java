@@ -623,7 +623,7 @@ public class Setting_Main extends BaseFragmentActivity {
 	
 	/**
 	 * isPush is 0 or 1. UI state, the stored "ispush" property and the in-memory flag change only
-	 * when the reply has valid == 0 and success == 1. Failures are ignored.
+	 * when the reply has valid == 0 and success == 1. A failed request sets the check box back.
 	 */
 	private void setPush(final int isPush)
 	{
@@ -659,7 +659,8 @@ public class Setting_Main extends BaseFragmentActivity {
 
 			@Override
 			public void onFailure(int i, Header[] headers, byte[] body, Throwable error) {
-
+				Message message = mHandler.obtainMessage(1, isPush == 1 ? 0 : 1, -1);
+				mHandler.sendMessage(message);
 			}
 		});
 	}
