@@ -53,6 +53,7 @@ public class Setting_Opinion extends BaseFragmentActivity {
                     finish();
                 } else {
                     appContext.toast("反馈失败，请稍后再试！", Toast.LENGTH_SHORT);
+                    mSubmitButton.setEnabled(true);
                 }
             }
         };
@@ -85,6 +86,7 @@ public class Setting_Opinion extends BaseFragmentActivity {
                         appContext.toast("你还没有输入反馈，么么哒！", Toast.LENGTH_SHORT);
                     } else {
                         // Contact is sent as typed and may be empty.
+                        mSubmitButton.setEnabled(false);
                         postFeedback(feedback, contact);
                     }
                 } else {
@@ -96,8 +98,8 @@ public class Setting_Opinion extends BaseFragmentActivity {
     }
 
     private void postFeedback(final String feedback, final String contact) {
-        // The network call runs off the main thread. Each tap starts a new thread and post, since
-        // the button stays enabled.
+        // The network call runs off the main thread. The submit button stays disabled until the
+        // post fails, so only one post is in flight at a time.
         new Thread() {
             @Override
             public void run() {
