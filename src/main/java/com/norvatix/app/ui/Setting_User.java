@@ -458,11 +458,21 @@ public class Setting_User extends BaseFragmentActivity {
 		AppClient.get("https://api.video.example/api/action=bindaccount", params,
 				new AsyncHttpResponseHandler() {
 
-					// A network failure sends no message, so no toast is shown and the rows stay
-					// as they are.
+					// A network failure or error status reports a failure for that platform.
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						switch (type) {
+						case 2:
+							bindingHandler.sendEmptyMessage(BINDING_QQ_FAILED);
+							break;
+						case 3:
+							bindingHandler.sendEmptyMessage(BINDING_WEIBO_FAILED);
+							break;
+						case 4:
+							bindingHandler.sendEmptyMessage(BINDING_WEIXIN_FAILED);
+							break;
+						}
 					}
 
 					@Override
