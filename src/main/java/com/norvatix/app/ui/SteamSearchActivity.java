@@ -143,6 +143,8 @@ public class SteamSearchActivity extends BaseFragmentActivity {
 			users = new ArrayList<SteamUser>();
 		}
 		users.clear();
+		adapter.setUsers(users);
+		adapter.notifyDataSetChanged();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("dota2id", userId);
 		AppClient.get("http://api.gameportal.example/api/action=dota2search", params, new AsyncHttpResponseHandler() {
