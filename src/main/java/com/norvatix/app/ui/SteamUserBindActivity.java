@@ -72,13 +72,13 @@ public class SteamUserBindActivity extends BaseFragmentActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url.startsWith("http://oauth.gameportal.example/steam/close?")) {
 					try {
-						String encodingUrl = URLDecoder.decode(url, "utf-8");
+						String encodingUrl = url;
 						encodingUrl = encodingUrl.replace("http://oauth.gameportal.example/steam/close?", "");
 						String[] paramArr = encodingUrl.split("&");
 						String codeStr = paramArr[0];
-						String messageStr = paramArr[1];
-						String code = codeStr.substring(codeStr.indexOf("=") + 1);
-						String message = messageStr.substring(messageStr.indexOf("=") + 1);
+						String messageStr = paramArr.length > 1 ? paramArr[1] : "";
+						String code = URLDecoder.decode(codeStr.substring(codeStr.indexOf("=") + 1), "utf-8");
+						String message = URLDecoder.decode(messageStr.substring(messageStr.indexOf("=") + 1), "utf-8");
 						finish();
 						if (code.equals("1")) {
 							// 绑定成功，通知刷新用户数据
