@@ -49,6 +49,7 @@ import java.util.TimerTask;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -77,6 +78,7 @@ public class StoreActivity extends BaseFragmentActivity {
     private Button mStartVipButton;
 
     private Timer timer;
+    private boolean mDestroyed = false;
 
     private int mScreenWidth;
     private LayoutInflater mLayoutInflater;
@@ -593,9 +595,9 @@ public class StoreActivity extends BaseFragmentActivity {
                 // Only one purchase runs at a time. buyThemeHandler clears the flag when the
                 // request finishes.
                 if (!isBuying) {
-                    isBuying = true;
                     Theme theme = (Theme) mAdapter.getItem(pos);
                     if (!theme.isBuy()) {
+                        isBuying = true;
                         buyTheme(theme, pos);
                     }
                 }
@@ -784,6 +786,9 @@ public class StoreActivity extends BaseFragmentActivity {
                 FileOutputStream fileOutputStream = null;
                 try {
                     HttpResponse httpResponse = httpClient.execute(httpGet);
+                    if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                        return null;
+                    }
                     HttpEntity httpEntity = httpResponse.getEntity();
                     inputStream = httpEntity.getContent();
                     // An unknown length is reported as -1 and a zero-length body as 0; in both
@@ -810,8 +815,10 @@ public class StoreActivity extends BaseFragmentActivity {
                         }
                     }
                     // A non-null result signals success to onPostExecute. null comes from a
-                    // missing URL or any caught exception.
-                    return "";
+                    // missing URL, an error status, an empty download or any caught exception.
+                    if (downloaded > 0) {
+                        return "";
+                    }
 
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
@@ -883,6 +890,7 @@ public class StoreActivity extends BaseFragmentActivity {
     public void onDestroy() {
         // Cancels the banner timer so no ticks are posted after the activity is gone.
         // Unregistering from EventBus stops delivery of skin events.
+        mDestroyed = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -913,7 +921,7 @@ public class StoreActivity extends BaseFragmentActivity {
         @Override
         protected void onPostExecute(Bitmap[] bitmaps) {
 
-            if (null != bitmaps) {
+            if (null != bitmaps && !mDestroyed) {
                 try {
                     synchronized (bannerBitmaps) {
                         bannerBitmaps = bitmaps;
