@@ -354,6 +354,9 @@ public class VideoDetail extends BaseFragmentActivity {
 		    loadComment(video.getTid(), -1, 0);
         } else {
             if (!appContext.isBlogLogin() && appContext.isLogin()) { // 博客未登录，并且九果用户登陆了
+                while (replyThread.mHandler == null) {
+                    Thread.yield();
+                }
                 replyThread.mHandler.sendEmptyMessage(0);
             }
             loadComment(video.getTid(), -1, appContext.getmBlogUser().getUid()); // 已登录时带上博客用户uid
@@ -985,8 +988,8 @@ public class VideoDetail extends BaseFragmentActivity {
 		                            public void run() {
 		                                try {
 		                                    // An empty format asks for every available format, and
-		                                    // the dialog lists them. An AppException sends no
-		                                    // message, so nothing is shown.
+		                                    // the dialog lists them. An AppException sends what 2,
+		                                    // so a retry toast is shown.
 		                                    NewVideoUrl url = AppClientV2.getNewYoukuUrl(appContext, video.getCheckId(),"");
 		                                    if (url != null) {
 		                                        Message message = mHandler.obtainMessage(1, url);
@@ -996,6 +999,7 @@ public class VideoDetail extends BaseFragmentActivity {
 		                                    }
 		                                } catch (AppException e) {
 		                                    e.printStackTrace();
+		                                    mHandler.sendEmptyMessage(2);
 		                                }
 		                            }
 		                        }.start();
@@ -1408,6 +1412,9 @@ public class VideoDetail extends BaseFragmentActivity {
     protected void onDestroy() {
     	super.onDestroy();
     	EventBus.getDefault().unregister(this);
+    	if (replyThread != null && replyThread.mHandler != null) {
+    		replyThread.mHandler.getLooper().quit();
+    	}
     }
     
     private ReplyThread replyThread = null;
@@ -1418,7 +1425,7 @@ public class VideoDetail extends BaseFragmentActivity {
      * has reached this point.
      */
     private class ReplyThread extends Thread {
-        Handler mHandler = null;
+        volatile Handler mHandler = null;
 
         @Override
         public void run() {
