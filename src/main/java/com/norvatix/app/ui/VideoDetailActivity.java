@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Layout;
@@ -360,15 +361,13 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		if (mVideoView != null && needResume) {
 			mVideoView.seekTo(pausePosition);
 			mVideoView.resume();
-			needResume = true;
 		}
+		needResume = true;
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		if (!isLocked) {
-			super.onConfigurationChanged(newConfig);
-		}
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -397,6 +396,10 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 			service.shutdownNow();
 			service = null;
 		}
+		if (mTimer != null) {
+			mTimer.cancel();
+			mTimer = null;
+		}
 		if (mDanmakuView != null) {
 			mDanmakuView.release();
 			mDanmakuView = null;
@@ -414,6 +417,9 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 				layoutLock.setVisibility(View.VISIBLE);
 			}
 		} else {
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
 			if (mDanmakuView != null) {
 				mDanmakuView.release();
 				mDanmakuView = null;
@@ -823,6 +829,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 					postApple();
 				} else {
 					appContext.toast("您还没登录咧！！", 0);
+					layoutApple.setClickable(true);
 				}
 			}
 		});
@@ -1047,7 +1054,12 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 
 						WindowManager.LayoutParams lp = getWindow()
 								.getAttributes();
-						float bright = lp.screenBrightness + curLight / 100f;
+						float current = lp.screenBrightness;
+						if (current < 0) {
+							current = Settings.System.getInt(getContentResolver(),
+									Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+						}
+						float bright = current + curLight / 100f;
 						if (bright < 0.05) {
 							if (bright < 0) {
 								bright = 0f;
@@ -2082,8 +2094,8 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		try {
 			if (!isComplete) {
 				Video record = dbManager.getRecordVideo(video.getCheckId(),
-						false);
-				if (mVideoView != null && mVideoView.getDuration() != -1) {
+						video.isLive());
+				if (record != null && mVideoView != null && mVideoView.getDuration() != -1) {
 					int lastPosition;
 					if (mVideoView.getCurrentPosition() >= mVideoView
 							.getDuration()) {
@@ -2319,6 +2331,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 					video = Video.parse(jsonObject.getJSONObject("info"));
 				} catch (AppException e) {
 					e.printStackTrace();
+					video = null;
 				}
 				if (video != null) {
 					mHandler.sendEmptyMessage(MSG_GET_VIDEO_DETAIL_SUCCEED);
@@ -2609,6 +2622,8 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
+				svVideoInfo.onRefreshComplete();
+				appContext.toast("评论加载失败，请稍后再试", 0);
 			}
 		});
 	}
