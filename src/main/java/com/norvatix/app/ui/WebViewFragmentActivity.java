@@ -37,7 +37,7 @@ public class WebViewFragmentActivity extends BaseFragmentActivity {
 			fragment.setUrl(url);
 			fragment.setName("root");
 			fragment.setContainerViewId(R.id.layoutFrame);
-			transaction.add(R.id.layoutFrame, fragment, "root");
+			transaction.replace(R.id.layoutFrame, fragment, "root");
 			transaction.commit();
 		}
 	}
