@@ -174,6 +174,9 @@ public class JgVideoView extends View {
 	 * Releases the player, keeping the path, e.g. while the screen is hidden.
 	 */
 	public void suspend() {
+		if (mPrepared) {
+			mSeekWhenPrepared = mPlayer.getCurrentPosition();
+		}
 		release();
 	}
 
