@@ -105,10 +105,10 @@ public class ChannelActivity extends BaseActivity {
 
     /**
      * Network results are handed over as messages. The handler is created on the main thread in
-     * onCreate, so the view updates run there. Once the activity has been collected, messages are
-     * ignored.
+     * onCreate, so the view updates run there. Once the activity has been destroyed or collected,
+     * messages are ignored.
      */
-    private class GhostHandler extends Handler {
+    private static class GhostHandler extends Handler {
 
         private WeakReference<ChannelActivity> mOuter;
 
@@ -122,16 +122,16 @@ public class ChannelActivity extends BaseActivity {
             if (instance != null) {
                 switch (msg.what) {
                     case MSG_SET_TOP_CHANNEL:
-                        setTopChannel();
+                        instance.setTopChannel();
                         break;
                     case MSG_SET_SUB_CHANNEL:
-                        setSubChannel();
+                        instance.setSubChannel();
                         break;
                     case MSG_SET_CHANNEL_VIDEO:
-                        setChannelVideo();
+                        instance.setChannelVideo();
                         break;
                     case MSG_ADD_CHANNEL_VIDEO:
-                        addChannelVideo();
+                        instance.addChannelVideo();
                         break;
                 }
             }
@@ -174,6 +174,7 @@ public class ChannelActivity extends BaseActivity {
         super.onDestroy();
         // Drops pending messages so that no setX method runs against the views after destroy.
         mHandler.removeCallbacksAndMessages(null);
+        mHandler.mOuter.clear();
         topChannels = null;
         subChannels = null;
         videos = null;
@@ -446,7 +447,8 @@ public class ChannelActivity extends BaseActivity {
             }
         });
 
-        // Every sub channel change reloads the video list, using the current videoIndex.
+        // Every sub channel change reloads the video list from the first page.
+        videoIndex = 1;
         getChannelVideo();
     }
 
@@ -474,6 +476,7 @@ public class ChannelActivity extends BaseActivity {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                         ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, 0);
+                        gvVideo.onRefreshComplete();
                     }
                 }
         );
@@ -483,9 +486,11 @@ public class ChannelActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("cid", curSubChannel.getId());
         params.put("p", videoIndex);
-        // The first loaded item's published value is sent as since, so videos must hold at least
-        // one item here.
-        params.put("since", videos.get(0).getPublished());
+        // The first loaded item's published value is sent as since, when videos holds at least
+        // one item.
+        if (videos != null && !videos.isEmpty()) {
+            params.put("since", videos.get(0).getPublished());
+        }
         HttpHelper.getAsync(
                 this,
                 "/channel/video/list",
@@ -497,6 +502,9 @@ public class ChannelActivity extends BaseActivity {
                         CommonResponseModel response = JSONObject.parseObject(s, CommonResponseModel.class);
                         if (response.isSucceed()) {
                             videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
+                        } else {
+                            videoPage = null;
+                            videoIndex--;
                         }
                         mHandler.sendEmptyMessage(MSG_ADD_CHANNEL_VIDEO);
                     }
@@ -504,6 +512,8 @@ public class ChannelActivity extends BaseActivity {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                         ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, 0);
+                        videoIndex--;
+                        gvVideo.onRefreshComplete();
                     }
                 }
         );
@@ -519,6 +529,8 @@ public class ChannelActivity extends BaseActivity {
             // made.
             if (videoPage.getIsLastPage()) {
                 gvVideo.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                gvVideo.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
