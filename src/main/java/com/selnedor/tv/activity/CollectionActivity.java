@@ -112,6 +112,8 @@ public class CollectionActivity  extends BaseActivity
 
 	public void onEvent(DeleteCollectionEvent event) {
 		//刷新列表
+		videoIndex = 1;
+		newsIndex = 1;
 		getCollectionVideo();
 		getCollectionNews();
 	}
@@ -322,11 +324,13 @@ public class CollectionActivity  extends BaseActivity
 					videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
 					mHandler.sendEmptyMessage(MSG_ADD_VIDEO);
 				}
-				else { ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
+				else { videoIndex--; lvVideo.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				videoIndex--;
+				lvVideo.onRefreshComplete();
 				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0);
 			}
 		});
@@ -374,11 +378,13 @@ public class CollectionActivity  extends BaseActivity
 					newsPage = JSONObject.parseObject(response.getContent(), NewsListModel.class);
 					mHandler.sendEmptyMessage(MSG_ADD_NEWS);
 				}
-				else { ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
+				else { newsIndex--; lvNews.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				newsIndex--;
+				lvNews.onRefreshComplete();
 				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0);
 			}
 		});
@@ -396,7 +402,7 @@ public class CollectionActivity  extends BaseActivity
 			videoAdapter.setVideos(videos);
 			videoAdapter.notifyDataSetChanged();
 
-			if(videoPage.getIsLastPage()) { lvVideo.setMode(PullToRefreshBase.Mode.PULL_FROM_START); }
+			if(videoPage.getIsLastPage()) { lvVideo.setMode(PullToRefreshBase.Mode.PULL_FROM_START); } else { lvVideo.setMode(PullToRefreshBase.Mode.BOTH); }
 		}
 	}
 
