@@ -210,6 +210,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         mobileTextWatcher = null;
         forgetPasswordFormTextWatcher = null;
         onFocusChangeListener = null;
+        timer.cancel();
         timer = null;
     }
 
@@ -379,7 +380,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             ToastHelper.toast(this, R.string.input_mobile_empty, Toast.LENGTH_SHORT);
             result = false;
         } else {
-            Pattern p = Pattern.compile("^(((13[0-9]{1})|(15[0-9]{1})|(18[0-9]{1})|(17[0-9]{1}|(14[0-9]{1})))+\\d{8})$");
+            Pattern p = Pattern.compile("^(((13[0-9]{1})|(15[0-9]{1})|(18[0-9]{1})|(17[0-9]{1}|(14[0-9]{1})))\\d{8})$");
             Matcher m = p.matcher(mobile);
             result = m.matches();
 
@@ -453,7 +454,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             ForgetPasswordActivity outer = mOuter.get();
 
-            if (outer != null) {
+            if (outer != null && timer != null) {
                 switch (msg.what) {
                     case MSG_START_TIMER:
                         timer.start();
