@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -133,6 +134,7 @@ public class NewVideoDetailActivity extends BaseActivity {
     private BaseDanmakuParser mParser;
     private VideoView mVideoView;
     private long pausePosition = 0;
+    private long resolutionSwitchPosition = 0;
     private AudioManager audioManager;
     private Animation mLoadingAnimation;
     private int mScreenWidth;
@@ -385,6 +387,8 @@ public class NewVideoDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        isComplete = false;
+        resolutionSwitchPosition = 0;
         if (videoId != -1) {
             videoDownload = dbManager.queryVideoDownloadByVideoId(videoId);
             // state 4: download finished
@@ -507,9 +511,13 @@ public class NewVideoDetailActivity extends BaseActivity {
                 layoutLight.setVisibility(View.VISIBLE);
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 // curLight is in hundredths of full brightness. While the window still follows the
-                // system setting, screenBrightness is -1, so the first change lands below the
-                // floor and sets 0.05.
-                float newBri = lp.screenBrightness + (float) curLight / 100;
+                // system setting, screenBrightness is -1, so the first change starts from the
+                // system brightness instead.
+                float curBri = lp.screenBrightness;
+                if (curBri < 0) {
+                    curBri = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+                }
+                float newBri = curBri + (float) curLight / 100;
                 // The applied brightness never goes below 0.05, so the screen cannot go fully
                 // dark. The label shows the value clamped only at 0, so 0.03 reads 3% while 5% is
                 // applied.
@@ -1175,16 +1183,14 @@ public class NewVideoDetailActivity extends BaseActivity {
                 // position indexes resolutions, which setResolution sorted before handing it to
                 // the adapter.
                 String selectedResolution = resolutions.get(position);
-                getVideoUrl(selectedResolution);
                 tvResolution.setText(ResolutionUtils.getShortLabelByValue(selectedResolution));
                 resolutionPopupWindow.dismiss();
                 // The position is captured before stopPlayback so the new stream resumes where the
                 // old one stopped.
                 long currentPosition = mVideoView.getCurrentPosition();
                 mVideoView.stopPlayback();
-                mVideoView.setVideoPath(video.getUrl());
-                mVideoView.seekTo(currentPosition);
-                mVideoView.start();
+                resolutionSwitchPosition = currentPosition;
+                getVideoUrl(selectedResolution);
             }
         });
 
@@ -1623,6 +1629,10 @@ public class NewVideoDetailActivity extends BaseActivity {
                     // Playback starts first, then the resolutions are sorted and published.
                     case MSG_START_VIDEO:
                         startVideo();
+                        if (resolutionSwitchPosition > 0) {
+                            mVideoView.seekTo(resolutionSwitchPosition);
+                            resolutionSwitchPosition = 0;
+                        }
                         setResolution();
                         break;
                     case MSG_VIDEO_ERROR:
