@@ -111,6 +111,7 @@ public class NewsCommentActivity extends BaseActivity {
         commentCount++;
         detail.setCommentCount(commentCount);
 
+        commentIndex = 1;
         getComment();
     }
 
@@ -197,10 +198,15 @@ public class NewsCommentActivity extends BaseActivity {
                     commentPage = JSONObject.parseObject(responseModel.getContent(), CommentListModel.class);
                     mHandler.sendEmptyMessage(MSG_SET_COMMENT);
                 }
+                else
+                {
+                    lvComment.onRefreshComplete();
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                lvComment.onRefreshComplete();
                 ToastHelper.toast(NewsCommentActivity.this, R.string.http_request_error, 0);
             }
         });
@@ -228,10 +234,17 @@ public class NewsCommentActivity extends BaseActivity {
                     commentPage = JSONObject.parseObject(responseModel.getContent(), CommentListModel.class);
                     mHandler.sendEmptyMessage(MSG_ADD_COMMENT);
                 }
+                else
+                {
+                    commentIndex--;
+                    lvComment.onRefreshComplete();
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                commentIndex--;
+                lvComment.onRefreshComplete();
                 ToastHelper.toast(NewsCommentActivity.this, R.string.http_request_error, 0);
             }
         });
@@ -249,6 +262,10 @@ public class NewsCommentActivity extends BaseActivity {
             if (commentPage.getIsLastPage())
             {
                 lvComment.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            }
+            else
+            {
+                lvComment.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
