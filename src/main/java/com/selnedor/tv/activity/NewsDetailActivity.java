@@ -118,6 +118,10 @@ public class NewsDetailActivity extends BaseActivity {
     @SuppressWarnings("unused")
     public void onEvent(FinishCommentEvent event)
     {
+        if(detail == null)
+        {
+            return;
+        }
         int commentCount = detail.getCommentCount();
         commentCount++;
         detail.setCommentCount(commentCount);
