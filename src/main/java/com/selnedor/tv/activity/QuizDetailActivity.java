@@ -54,7 +54,7 @@ public class QuizDetailActivity extends BaseActivity {
     public static final String EXTRA_QUIZ = "quiz";
 
     /**
-     * Network callbacks store their result in a field and then post one of these codes.
+     * Network callbacks store their result in a field or in the message and then post one of these codes.
      * GhostHandler then applies the result to the views from its looper, which is the one onCreate
      * runs on.
      */
@@ -343,10 +343,11 @@ public class QuizDetailActivity extends BaseActivity {
     }
 
     /**
-     * Sends the same request as loadComment. The only difference is the message posted:
+     * Sends the same request as loadComment, but always for page one, and posts a different message:
      * MSG_SET_COMMENT replaces the list, while loadComment's message appends to it.
      */
     private void getComment() {
+        commentIndex = 1;
         Map<String, Object> params = new HashMap<>();
         params.put("type", EnumUtils.ContentType.QUIZ.getKey());
         params.put("id", quizSummary.getId());
@@ -357,14 +358,16 @@ public class QuizDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
                 if (response.isSucceed()) {
-                    commentPage = JSONObject.parseObject(response.getContent(), CommentListModel.class);
-                    mHandler.sendEmptyMessage(MSG_SET_COMMENT);
+                    mHandler.obtainMessage(MSG_SET_COMMENT, JSONObject.parseObject(response.getContent(), CommentListModel.class)).sendToTarget();
+                } else {
+                    mHandler.obtainMessage(MSG_SET_COMMENT, null).sendToTarget();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastHelper.toast(QuizDetailActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
+                mHandler.obtainMessage(MSG_SET_COMMENT, null).sendToTarget();
             }
         });
     }
@@ -380,14 +383,15 @@ public class QuizDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
                 if (response.isSucceed()) {
-                    commentPage = JSONObject.parseObject(response.getContent(), CommentListModel.class);
-                    mHandler.sendEmptyMessage(MSG_ADD_COMMENT);
+                    mHandler.obtainMessage(MSG_ADD_COMMENT, JSONObject.parseObject(response.getContent(), CommentListModel.class)).sendToTarget();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastHelper.toast(QuizDetailActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
+                commentIndex--;
+                mHandler.obtainMessage(MSG_ADD_COMMENT, null).sendToTarget();
             }
         });
     }
@@ -408,6 +412,8 @@ public class QuizDetailActivity extends BaseActivity {
         // On the last page, pull-up is turned off so no request goes out for a page past the end.
         if (commentPage.getIsLastPage()) {
             lvComment.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        } else {
+            lvComment.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 
@@ -454,10 +460,12 @@ public class QuizDetailActivity extends BaseActivity {
                     break;
 
                 case MSG_SET_COMMENT:
+                    QuizDetailActivity.this.commentPage = (CommentListModel) msg.obj;
                     QuizDetailActivity.this.setComment();
                     break;
 
                 case MSG_ADD_COMMENT:
+                    QuizDetailActivity.this.commentPage = (CommentListModel) msg.obj;
                     QuizDetailActivity.this.addComment();
                     break;
 
