@@ -169,13 +169,14 @@ public class QuizRecordActivity extends BaseActivity {
                     quizRecordPage = JSONObject.parseObject(response.getContent(), QuizRecordListModel.class);
                     mHandler.sendEmptyMessage(MSG_SET_QUIZ_RECORD);
                 } else {
-
+                    lvQuizRecord.onRefreshComplete();
                     ToastHelper.toast(QuizRecordActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                lvQuizRecord.onRefreshComplete();
                 ToastHelper.toast(QuizRecordActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
@@ -201,13 +202,16 @@ public class QuizRecordActivity extends BaseActivity {
                     quizRecordPage = JSONObject.parseObject(response.getContent(), QuizRecordListModel.class);
                     mHandler.sendEmptyMessage(MSG_ADD_QUIZ_RECORD);
                 } else {
-
+                    recordIndex--;
+                    lvQuizRecord.onRefreshComplete();
                     ToastHelper.toast(QuizRecordActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                recordIndex--;
+                lvQuizRecord.onRefreshComplete();
                 ToastHelper.toast(QuizRecordActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
@@ -228,6 +232,8 @@ public class QuizRecordActivity extends BaseActivity {
         // Turns off pull-up after the last page so no request goes past the end.
         if (quizRecordPage.isLastPage()) {
             lvQuizRecord.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        } else {
+            lvQuizRecord.setMode(PullToRefreshBase.Mode.BOTH);
         }
     }
 
