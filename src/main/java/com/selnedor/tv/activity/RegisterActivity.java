@@ -85,6 +85,7 @@ public class RegisterActivity extends BaseActivity {
         mobileTextWatcher = null;
         registerFormTextWatcher = null;
         onFocusChangeListener = null;
+        timer.cancel();
         timer = null;
     }
 
@@ -268,6 +269,7 @@ public class RegisterActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     ToastHelper.toast(RegisterActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
+                    mHandler.sendEmptyMessage(RegisterActivity.MSG_RESET_TIMER);
                 }
             });
         }
@@ -326,7 +328,7 @@ public class RegisterActivity extends BaseActivity {
             ToastHelper.toast(this, R.string.input_mobile_empty, Toast.LENGTH_SHORT);
             result = false;
         } else {
-            Pattern p = Pattern.compile("^(((13[0-9]{1})|(15[0-9]{1})|(18[0-9]{1})|(17[0-9]{1}|(14[0-9]{1})))+\\d{8})$");
+            Pattern p = Pattern.compile("^(((13[0-9]{1})|(15[0-9]{1})|(18[0-9]{1})|(17[0-9]{1}|(14[0-9]{1})))\\d{8})$");
             Matcher m = p.matcher(mobile);
             result = m.matches();
             if (!result) {
@@ -425,7 +427,7 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             RegisterActivity outer = mOuter.get();
-            if (outer != null) {
+            if (outer != null && timer != null) {
                 switch (msg.what) {
                 case RegisterActivity.MSG_START_TIMER:
                     timer.start();
