@@ -433,6 +433,8 @@ public class SearchActivity extends BaseActivity {
 
         type = curType;
         videoIndex = newsIndex = channelIndex = 1;
+        gvVideo.setMode(PullToRefreshBase.Mode.BOTH);
+        lvNews.setMode(PullToRefreshBase.Mode.BOTH);
         if (type == EnumUtils.SearchType.VIDEO.getKey()) {
             tvVideo.setTextColor(getResources().getColor(R.color.color_yellow));
             tvVideo.setBackgroundResource(R.drawable.bg_text_view_selected_yellow);
@@ -453,6 +455,9 @@ public class SearchActivity extends BaseActivity {
             getNews();
         } else if (type == EnumUtils.SearchType.CHANNEL.getKey()) {
             tvChannel.setTextColor(getResources().getColor(R.color.color_yellow));
+            tvVideo.setBackgroundResource(R.color.color_transparent);
+            tvNews.setBackgroundResource(R.color.color_transparent);
+            tvLive.setBackgroundResource(R.color.color_transparent);
             gvVideo.setVisibility(View.GONE);
             lvNews.setVisibility(View.GONE);
             getChannel();
@@ -482,11 +487,14 @@ public class SearchActivity extends BaseActivity {
                     // false, no message is sent and the grid keeps its rows.
                     videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
                     mHandler.sendEmptyMessage(MSG_SET_VIDEO);
+                } else {
+                    gvVideo.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                gvVideo.onRefreshComplete();
                 ToastHelper.toast(SearchActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
@@ -503,11 +511,16 @@ public class SearchActivity extends BaseActivity {
                 if (response.isSucceed()) {
                     videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
                     mHandler.sendEmptyMessage(MSG_ADD_VIDEO);
+                } else {
+                    videoIndex--;
+                    gvVideo.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                videoIndex--;
+                gvVideo.onRefreshComplete();
                 ToastHelper.toast(SearchActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
@@ -558,11 +571,14 @@ public class SearchActivity extends BaseActivity {
                     // replaces newsList while MSG_ADD_NEWS appends to it.
                     newsPage = JSONObject.parseObject(response.getContent(), NewsListModel.class);
                     mHandler.sendEmptyMessage(MSG_SET_NEWS);
+                } else {
+                    lvNews.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                lvNews.onRefreshComplete();
                 ToastHelper.toast(SearchActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
@@ -579,11 +595,16 @@ public class SearchActivity extends BaseActivity {
                 if (response.isSucceed()) {
                     newsPage = JSONObject.parseObject(response.getContent(), NewsListModel.class);
                     mHandler.sendEmptyMessage(MSG_ADD_NEWS);
+                } else {
+                    newsIndex--;
+                    lvNews.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                newsIndex--;
+                lvNews.onRefreshComplete();
                 ToastHelper.toast(SearchActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
