@@ -137,7 +137,8 @@ public class VideoNewActivity extends BaseActivity {
         newVideo = (PullToRefreshListView) findViewById(R.id.newVideo);
         adapter = new VideoNewAdapter(this);
         newVideo.setAdapter(adapter);
-        // BOTH stays until a page reports it is the last one. After that, only pull-down remains.
+        // BOTH stays until a page reports it is the last one. After that, only pull-down remains
+        // until a reloaded first page that is not the last one restores BOTH.
         newVideo.setMode(PullToRefreshBase.Mode.BOTH);
         newVideo.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -149,7 +150,11 @@ public class VideoNewActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The index is incremented before the request and is not stepped back when the
+                if (videos == null) {
+                    requestData();
+                    return;
+                }
+                // The index is incremented before the request and is stepped back when the
                 // load fails.
                 videoIndex++;
                 loadVideo();
@@ -191,8 +196,8 @@ public class VideoNewActivity extends BaseActivity {
                 CommonResponseModel response = JSONObject.parseObject(s, CommonResponseModel.class);
                 long endTime = System.currentTimeMillis();
                 Log.e("test", "convert 1st package:" + (endTime - startTime));
-                // A response that did not succeed only shows a toast. The list and the pull mode
-                // stay as they were.
+                // A response that did not succeed shows a toast and completes the pull indicator.
+                // The list and the pull mode stay as they were.
                 if (response.isSucceed()) {
                     startTime = System.currentTimeMillis();
                     videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
@@ -201,12 +206,14 @@ public class VideoNewActivity extends BaseActivity {
                     // videoPage is read by setData when this message is handled.
                     mHandler.sendEmptyMessage(MSG_SET_VIDEO_LIST);
                 } else {
+                    newVideo.onRefreshComplete();
                     ToastHelper.toast(VideoNewActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                newVideo.onRefreshComplete();
                 ToastHelper.toast(VideoNewActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
@@ -217,14 +224,16 @@ public class VideoNewActivity extends BaseActivity {
         // The pull indicator is completed first, even when no page has arrived.
         newVideo.onRefreshComplete();
         if (videoPage != null) {
-            // Replaces the whole list with the new page. In this class the mode is only ever
-            // narrowed to PULL_FROM_START.
+            // Replaces the whole list with the new page. The mode is narrowed to PULL_FROM_START
+            // on the last page and restored to BOTH otherwise.
             videos = videoPage.getVideos();
 
             adapter.setVideos(videos);
             adapter.notifyDataSetChanged();
             if (videoPage.getIsLastPage()) {
                 newVideo.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                newVideo.setMode(PullToRefreshBase.Mode.BOTH);
             }
 
         }
@@ -275,12 +284,16 @@ public class VideoNewActivity extends BaseActivity {
                     Log.e("test", "convert 2nd package:" + (endTime - startTime));
                     mHandler.sendEmptyMessage(MSG_ADD_VIDEO_LIST);
                 } else {
+                    videoIndex--;
+                    newVideo.onRefreshComplete();
                     ToastHelper.toast(VideoNewActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                videoIndex--;
+                newVideo.onRefreshComplete();
                 ToastHelper.toast(VideoNewActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
