@@ -142,7 +142,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
             // 0.25 and then 25. A total of zero or less gives 0, which also keeps NaN and infinity
             // out of the BigDecimal constructor, which throws on them.
             int percent = totalSize > 0
-                    ? (int)(new BigDecimal((double)downloadedSize / totalSize).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * 100)
+                    ? (int)Math.round(new BigDecimal((double)downloadedSize / totalSize).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue() * 100)
                     : 0;
             long speed = 0;
             long currentTime = System.currentTimeMillis();
@@ -153,8 +153,9 @@ public class DownloadVideoAdapter extends BaseAdapter {
             else if (video.getState() == 2) {
                 holder.ivState.setImageResource(R.drawable.icon_download_pause);
 
-                // There is no earlier sample in this holder, so no speed can be derived.
-                if (holder.lastSize == 0) {
+                // There is no earlier sample of this video in this holder, or no time has passed,
+                // so no speed can be derived.
+                if (holder.lastSize == 0 || time <= 0 || !String.valueOf(video.getId()).equals(holder.lastId)) {
                     speed = 0;
                 }
                 else {
@@ -163,8 +164,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
                     speed = (downloadedSize - holder.lastSize) * 1000 / time;
                 }
 
-                // A drop in size, as when this holder last showed a different download, is shown
-                // as zero.
+                // A drop in size is shown as zero.
                 if (speed < 0) {
                     speed = 0;
                 }
@@ -191,6 +191,7 @@ public class DownloadVideoAdapter extends BaseAdapter {
             // these values.
             holder.lastSize = downloadedSize;
             holder.lastTime = currentTime;
+            holder.lastId = String.valueOf(video.getId());
         }
 
         return convertView;
@@ -209,5 +210,6 @@ public class DownloadVideoAdapter extends BaseAdapter {
         ImageView ivMore;
         long lastTime;
         long lastSize;
+        String lastId;
     }
 }
