@@ -494,6 +494,7 @@ public class DBManager {
                 videoRecordModel.setPosterId(cursor.getInt(cursor.getColumnIndex("posterId")));
                 videoRecordModel.setPosterName(cursor.getString(cursor.getColumnIndex("posterName")));
                 videoRecordModel.setPosterLogo(cursor.getString(cursor.getColumnIndex("posterLogo")));
+                videoRecordModel.setDuration(cursor.getString(cursor.getColumnIndex("duration")));
                 videoRecordModel.setLastTime(cursor.getString(cursor.getColumnIndex("lastTime")));
                 videoRecordModel.setRecordTime(cursor.getLong(cursor.getColumnIndex("recordTime")));
             }
