@@ -109,7 +109,7 @@ public class HomeFragment extends BaseFragment {
 	public void onEvent(GameTypeChangeEvent event) {
 		// 多个页面直接用同一个实例，因此切换游戏比赛时，这里的设置的页面状态会同步到所有用到的地方
 		
-		tvTabs.get(preIndex).setTextColor(getResources().getColor(R.color.color_black_transparent_50));
+		tvTabs.get(preIndex).setTextColor(getResources().getColor(R.color.color_white_transparent_50));
 		tvTabs.get(preIndex).setBackgroundResource(R.color.color_transparent);
 		preIndex = -1;
 		
@@ -179,6 +179,11 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public Fragment getItem(int position) {
 				return fragments.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return moduleList.get(position);
 			}
 		};
 		vpHome.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
