@@ -94,7 +94,7 @@ public class HomeLiveFragment extends BaseFragment {
         if(!isLoaded && needToRefresh) {
             isLoaded = true;
             needToRefresh = false;
-            mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
+            mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
             requestData();
         }
 	}
