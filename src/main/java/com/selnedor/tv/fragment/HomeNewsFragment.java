@@ -234,6 +234,7 @@ public class HomeNewsFragment extends BaseFragment {
                             newsPage = homeNews.getNewsList();
                             mHandler.sendEmptyMessage(MSG_SET_HOME_NEWS);
                         } else {
+                            svNews.onRefreshComplete();
                             ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
@@ -241,6 +242,7 @@ public class HomeNewsFragment extends BaseFragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         mHandler.sendEmptyMessage(1001);
+                        svNews.onRefreshComplete();
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
@@ -256,9 +258,8 @@ public class HomeNewsFragment extends BaseFragment {
             newsAdapter.setNewsList(newsList);
             newsAdapter.notifyDataSetChanged();
 
-            if (newsPage.getIsLastPage()) {
-                svNews.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            }
+            svNews.setMode(newsPage.getIsLastPage()
+                    ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
         }
     }
 
@@ -289,6 +290,11 @@ public class HomeNewsFragment extends BaseFragment {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("gameType", gameType.getId());
         params.put("p", newsIndex);
+        if (null == newsList || newsList.isEmpty()) {
+            --newsIndex;
+            svNews.onRefreshComplete();
+            return;
+        }
         params.put("since", newsList.get(0).getUpdateTime());
         HttpHelper.getAsync(mActivity, "/news/list", "http://api.example/api/news/list", params,
                 new TextHttpResponseHandler() {
@@ -299,12 +305,16 @@ public class HomeNewsFragment extends BaseFragment {
                             newsPage = JSONObject.parseObject(response.getContent(), NewsListModel.class);
                             mHandler.sendEmptyMessage(MSG_ADD_HOME_NEWS);
                         } else {
+                            --newsIndex;
+                            svNews.onRefreshComplete();
                             ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        --newsIndex;
+                        svNews.onRefreshComplete();
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
