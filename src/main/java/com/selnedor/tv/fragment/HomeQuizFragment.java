@@ -239,12 +239,17 @@ public class HomeQuizFragment extends BaseFragment {
                         if (response.isSucceed()) {
                             quizPage = JSONObject.parseObject(response.getContent(), QuizListModel.class);
                             mHandler.sendEmptyMessage(MSG_SET_QUIZ);
+                        } else {
+                            lvQuiz.onRefreshComplete();
+                            ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         mHandler.sendEmptyMessage(1001);
+                        lvQuiz.onRefreshComplete();
+                        ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -274,6 +279,8 @@ public class HomeQuizFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        --quizIndex;
+                        lvQuiz.onRefreshComplete();
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
@@ -290,6 +297,8 @@ public class HomeQuizFragment extends BaseFragment {
 
             if (quizPage.isLastPage()) {
                 lvQuiz.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                lvQuiz.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
