@@ -54,6 +54,8 @@ public class HomeVideoFragment extends BaseFragment {
 
     private GhostHandler mHandler;
 
+    private boolean mDestroyed = false;
+
     protected boolean isLoaded = false;
     protected boolean needToRefresh = false;
 
@@ -139,6 +141,7 @@ public class HomeVideoFragment extends BaseFragment {
 
         // Pending messages are dropped so setData or loading changes don't run after the fragment
         // is destroyed.
+        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
 
         banners = null;
@@ -391,7 +394,7 @@ public class HomeVideoFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             HomeVideoFragment outer = mOuter.get();
-            if (outer == null) return;
+            if (outer == null || outer.mDestroyed) return;
             switch (msg.what) {
                 case MSG_SET_HOME_VIDEO:
                     outer.setData();
@@ -401,6 +404,7 @@ public class HomeVideoFragment extends BaseFragment {
                     break;
                 case 1001:
                     outer.hideLoading();
+                    outer.svVideo.onRefreshComplete();
                     break;
                 default:
                     break;
