@@ -176,6 +176,7 @@ public class SubscribeLiveFragment extends BaseFragment {
 
     @Override
     protected void requestData() {
+        liveIndex = 1;
         getCollectionLive();
     }
 
@@ -229,6 +230,8 @@ public class SubscribeLiveFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
             if (livePage.getIsLastPage()) {
                 lvLive.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                lvLive.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
@@ -245,6 +248,8 @@ public class SubscribeLiveFragment extends BaseFragment {
             if (livePage.getIsLastPage()) {
                 lvLive.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             }
+        } else {
+            liveIndex = liveIndex - 1;
         }
     }
 
