@@ -177,6 +177,7 @@ public class SubscribeVideoFragment extends BaseFragment {
 
     @Override
     protected void requestData() {
+        videoIndex = 1;
         getCollectionVideo();
     }
 
@@ -206,12 +207,15 @@ public class SubscribeVideoFragment extends BaseFragment {
                         if(response.isSucceed()){
                             videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
                             mHandler.sendEmptyMessage(MSG_SET_VIDEO);
+                        }else{
+                            lvVideo.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
                         mHandler.sendEmptyMessage(1001);
+                        lvVideo.onRefreshComplete();
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
@@ -237,12 +241,16 @@ public class SubscribeVideoFragment extends BaseFragment {
                             videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
                             mHandler.sendEmptyMessage(MSG_ADD_VIDEO);
                         }else{
+                            lvVideo.onRefreshComplete();
+                            videoIndex--;
                             ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+                        lvVideo.onRefreshComplete();
+                        videoIndex--;
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
@@ -259,6 +267,8 @@ public class SubscribeVideoFragment extends BaseFragment {
             adapter.notifyDataSetChanged();
             if(videoPage.getIsLastPage()){
                 lvVideo.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            }else{
+                lvVideo.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
