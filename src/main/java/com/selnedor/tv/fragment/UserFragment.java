@@ -155,7 +155,7 @@ public class UserFragment extends BaseFragment {
                 if (info == null) info = new UserInfo();
                 Map<String, String> contact = info.getContact();
                 if (contact == null) contact = new HashMap<String, String>();
-                contact.put("loginId", "" + appContext.getUser_2());
+                contact.put("loginId", "" + AppConfig.getUserId(mActivity));
                 info.setContact(contact);
                 agent.setUserInfo(info);
 
