@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selnedor.tv.activity.LoginActivity;
@@ -21,6 +22,7 @@ import com.selnedor.tv.model.CommonResponseModel;
 import com.selnedor.tv.model.VideoDetailModel;
 import com.selnedor.tv.popup.CommentDialog;
 import com.selnedor.tv.utils.EnumUtils;
+import com.selnedor.tv.utils.ToastHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norvatix.app.R;
@@ -112,10 +114,11 @@ public class VideoDetailCommentFragment extends BaseFragment {
     }
 
     /**
-     * Reloads the list after a comment is finished. It uses the current commentIndex and replaces
-     * the list, not appends to it.
+     * Reloads the list after a comment is finished. It reloads the first page and replaces the
+     * list, not appends to it.
      */
     public void onEvent(FinishCommentEvent event) {
+        commentIndex = 1;
         getComment();
     }
 
@@ -190,12 +193,17 @@ public class VideoDetailCommentFragment extends BaseFragment {
                         if (model.isSucceed()) {
                             commentPage = JSONObject.parseObject(model.getContent(), CommentListModel.class);
                             mHandler.sendEmptyMessage(MSG_SET_COMMENT);
+                        } else {
+                            commentPage = null;
+                            mHandler.sendEmptyMessage(MSG_SET_COMMENT);
                         }
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                        commentPage = null;
+                        mHandler.sendEmptyMessage(MSG_SET_COMMENT);
+                        ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -222,12 +230,18 @@ public class VideoDetailCommentFragment extends BaseFragment {
                         if (model.isSucceed()) {
                             commentPage = JSONObject.parseObject(model.getContent(), CommentListModel.class);
                             mHandler.sendEmptyMessage(MSG_ADD_COMMENT);
+                        } else {
+                            commentIndex--;
+                            commentPage = null;
+                            mHandler.sendEmptyMessage(MSG_ADD_COMMENT);
                         }
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                        commentIndex--;
+                        commentPage = null;
+                        mHandler.sendEmptyMessage(MSG_ADD_COMMENT);
                     }
                 });
     }
@@ -244,6 +258,8 @@ public class VideoDetailCommentFragment extends BaseFragment {
                 // Last page reached: only pull-down stays available, so pull-up cannot request
                 // past the end.
                 lvComment.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                lvComment.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
