@@ -393,6 +393,10 @@ public class VideoDetailInfoFragment extends BaseFragment {
 					resolutionDialog.show();
 				};
 					break;
+				case MSG_DOWNLOAD_VIDEO_ERROR: {
+					ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
+				};
+					break;
 				}
 			}
 		}
@@ -411,7 +415,7 @@ public class VideoDetailInfoFragment extends BaseFragment {
 			
 			String filePath = AppConfig.getDownloadFolder(mActivity) + File.separator + detail.getId();
 			// 插入数据库
-			VideoDownloadModel download = new VideoDownloadModel();
+			download = new VideoDownloadModel();
 			download.setId(detail.getId());
 			download.setTitle(detail.getTitle());
 			download.setImg(detail.getImg());
@@ -444,6 +448,7 @@ public class VideoDetailInfoFragment extends BaseFragment {
 			mActivity.startService(intent);
 
 			ivDownload.setImageResource(R.drawable.icon_detail_downloaded);
+			tvDownload.setText("已缓存");
 			ivDownload.setClickable(false);
 
 			ToastHelper.toast(mActivity, R.string.add_to_download_queue_succeed, Toast.LENGTH_SHORT);
