@@ -68,7 +68,7 @@ public class DanmakuConfigPopupWindow extends PopupWindow {
 		update();
 
 		// 设置弹出窗体的背景
-		setBackgroundDrawable(new ColorDrawable(R.color.color_transparent));
+		setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.color_transparent)));
 
 		ivDanmakuPositionTop = (ImageView) rootView.findViewById(R.id.ivDanmakuPositionTop);
 		ivDanmakuPositionTop.setOnClickListener(new View.OnClickListener() {
