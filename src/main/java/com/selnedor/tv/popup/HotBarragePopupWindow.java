@@ -51,7 +51,7 @@ public class HotBarragePopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         update();
 
-        setBackgroundDrawable(new ColorDrawable(R.color.color_transparent));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.color_transparent)));
 
         lvBarrage = (ListView)contentView.findViewById(R.id.lvHotBarrage);
         lvBarrage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
