@@ -51,7 +51,7 @@ public class RecommendPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         update();
 
-        setBackgroundDrawable(new ColorDrawable(R.color.color_transparent));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.color_transparent)));
 
         lvRecommend = (ListView)contentView.findViewById(R.id.lvRecommend);
         lvRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
