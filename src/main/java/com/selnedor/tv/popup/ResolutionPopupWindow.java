@@ -51,7 +51,7 @@ public class ResolutionPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         update();
 
-        setBackgroundDrawable(new ColorDrawable(R.color.color_transparent));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.color_transparent)));
 
         lvResolution = (ListView)contentView.findViewById(R.id.lvResolution);
         lvResolution.setOnItemClickListener(new AdapterView.OnItemClickListener() {
