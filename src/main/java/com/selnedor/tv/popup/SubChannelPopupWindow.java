@@ -51,7 +51,7 @@ public class SubChannelPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
         update();
 
-        setBackgroundDrawable(new ColorDrawable(R.color.color_transparent));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.color_transparent)));
 
         setAnimationStyle(R.style.anim_slide_from_top);
 
