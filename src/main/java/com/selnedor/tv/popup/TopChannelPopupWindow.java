@@ -47,7 +47,7 @@ public class TopChannelPopupWindow extends PopupWindow {
         setTouchable(true);
         setOutsideTouchable(true);
         update();
-        setBackgroundDrawable(new ColorDrawable(R.color.color_transparent));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.color_transparent)));
         setAnimationStyle(R.style.anim_slide_from_top);
         gvTopChannel = (GridView)rootView.findViewById(R.id.gvTopChannel);
         gvTopChannel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
