@@ -78,9 +78,14 @@ public class DownloadService extends Service{
                 int state = intent.getIntExtra(EXTRA_STATE, 2);
                 if(state == 2){
                     if(null != pauseVideoList){
-                        if(null != downloadingVideo){
+                        if(null != downloadingVideo && downloadingVideo.getId() != videoId){
                             // The active video goes back into the queue before the requested one
                             // is taken out, so switching videos never loses one.
+                            DownloadAsyncTask activeTask = downloadTaskMap.get(downloadingVideo.getId());
+                            if(null != activeTask){
+                                activeTask.stop();
+                                downloadTaskMap.remove(downloadingVideo.getId());
+                            }
                             pauseVideoList.add(downloadingVideo);
                         }
 
@@ -102,13 +107,16 @@ public class DownloadService extends Service{
                             DownloadAsyncTask asyncTask = downloadTaskMap.get(downloadingVideo.getId());
                             // The task map is keyed by video id. The task is stopped and dropped
                             // so that startDownload builds a fresh one on resume.
-                            asyncTask.stop();
+                            if(null != asyncTask){
+                                asyncTask.stop();
+                            }
                             downloadTaskMap.remove(downloadingVideo.getId());
                             EventBus.getDefault().post(new PauseDownloadEvent());
                             pauseVideoList.add(downloadingVideo);
                             downloadingVideo = null;
                             //查看暂停列表中是否还有等待下载的视频
                             if(pauseVideoList.size() > 1){
+                                downloadingVideo = pauseVideoList.remove(0);
                                 startDownload();
                             }
                         }
@@ -136,6 +144,7 @@ public class DownloadService extends Service{
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        stopAllTask();
         pauseVideoList = null;
         downloadTaskMap = null;
     }
@@ -174,7 +183,8 @@ public class DownloadService extends Service{
             }
         }
         //从任务列表中删除该任务
-        if(download.getState() == 2){
+        if(null != downloadingVideo && downloadingVideo.getId() == download.getId()){
+            downloadingVideo = null;
             if(null != pauseVideoList && pauseVideoList.size() > 0){
                 for(VideoDownloadModel pauseVideo : pauseVideoList){
                     downloadingVideo = pauseVideo;
@@ -182,6 +192,7 @@ public class DownloadService extends Service{
                     break;
                 }
             }
+            startDownload();
         }else{
             if(null != pauseVideoList && pauseVideoList.size() > 0){
                 for(VideoDownloadModel pauseVideo : pauseVideoList){
@@ -348,6 +359,18 @@ public class DownloadService extends Service{
                 downloadManager.startDownload(taskId);
             } catch (IOException e) {
                 e.printStackTrace();
+                // The video is queued again and the next queued video is picked, so the queue
+                // keeps moving.
+                DownloadAsyncTask failedTask = downloadTaskMap.get(videoId);
+                if(null != failedTask){
+                    failedTask.stop();
+                    downloadTaskMap.remove(videoId);
+                }
+                if(null != downloadingVideo && downloadingVideo.getId() == videoId){
+                    pauseVideoList.add(downloadingVideo);
+                    downloadingVideo = null;
+                }
+                startService(new Intent(DownloadService.this, DownloadService.class));
             }
         }else{
             // All chunks are done. A start command without extras makes onStartCommand pick the
