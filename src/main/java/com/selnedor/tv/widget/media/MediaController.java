@@ -94,12 +94,16 @@ public class MediaController extends FrameLayout {
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
 					removeCallbacks(mHide);
+					removeCallbacks(mProgress);
 				}
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					if (!mInstantSeeking) {
 						seek(seekBar.getProgress());
+					}
+					if (mShowing) {
+						post(mProgress);
 					}
 					show();
 				}
