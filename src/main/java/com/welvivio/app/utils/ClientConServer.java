@@ -19,8 +19,8 @@ public class ClientConServer {
      * 5222 is the standard XMPP client port.
      */
     private static final int PORT = 5222; // 端口
-    private static XMPPConnection connection = null;
-    private static MultiUserChat muc = null;
+    private static volatile XMPPConnection connection = null;
+    private static volatile MultiUserChat muc = null;
     private Context context;
 
     public ClientConServer(Context context) {
@@ -45,6 +45,13 @@ public class ClientConServer {
             isLogin = true;
         } catch (Exception e) {
             e.printStackTrace();
+            if (connection != null) {
+                try {
+                    connection.disconnect();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
             // Left null on failure so the next initChat tries to log in again.
             connection = null;
         }
