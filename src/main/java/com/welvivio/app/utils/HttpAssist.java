@@ -42,10 +42,13 @@ public class HttpAssist {
 			InputStream in = new FileInputStream(file);
 			byte[] buffer = new byte[4096];
 			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
+			try {
+				while ((n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			out.writeBytes("\r\n--" + boundary + "--\r\n");
 			out.flush();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
