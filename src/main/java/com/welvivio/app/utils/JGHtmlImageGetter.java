@@ -21,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -133,7 +134,12 @@ public class JGHtmlImageGetter implements Html.ImageGetter {
             Drawable drawable = null;
             try {
                 URL url = new URL(urlString);
-                drawable = Drawable.createFromStream(url.openStream(), "");
+                InputStream is = url.openStream();
+                try {
+                    drawable = Drawable.createFromStream(is, "");
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {
                 // On any failure this returns null, and onPostExecute then leaves the URLDrawable
                 // unchanged.
@@ -169,8 +175,12 @@ public class JGHtmlImageGetter implements Html.ImageGetter {
     public void cacheBitmap(Bitmap bitmap, String imageUrl) {
         String imgName = "";
         String[] temp = imageUrl.split("/");
-        // The key joins the last two path segments, e.g. ".../abc/face.gif" gives "abcface.gif".
-        if (temp != null && temp.length >= 2) {
+        // The key is the name getDrawable looks up, e.g. ".../Skin/face.gif/1" gives "face.gif";
+        // other URLs join the last two path segments, e.g. ".../abc/face.gif" gives "abcface.gif".
+        int nameStart = imageUrl.indexOf("Skin") + 5;
+        if (nameStart >= 5 && imageUrl.indexOf("/", nameStart) >= 0) {
+            imgName = imageUrl.substring(nameStart, imageUrl.indexOf("/", nameStart));
+        } else if (temp != null && temp.length >= 2) {
             imgName = temp[temp.length - 2] + temp[temp.length - 1];
         } else {
             imgName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
