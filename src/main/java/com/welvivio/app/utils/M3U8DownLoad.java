@@ -55,8 +55,8 @@ public class M3U8DownLoad {
      */
     public ArrayList<M3U8> parse(String url) throws Exception {
         ArrayList<M3U8> m3u8s = null;
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpClient httpClient = new DefaultHttpClient();
             HttpGet httpGet = new HttpGet(url);
             HttpResponse response = httpClient.execute(httpGet);
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -66,13 +66,14 @@ public class M3U8DownLoad {
                 String cur;
                 String before = "";
                 File file = new File(videoSavePath, getUUIDName());
-                new PrintWriter(file);
+                new PrintWriter(file).close();
+                file.delete();
 
                 int index = 0;
                 while ((cur = reader.readLine()) != null) {
                     // The line just before each divider tag is taken as a segment. A divider on
                     // the very first line never qualifies.
-                    if ((cur.equals(M3U8_DIVIDER_1) || cur.equals(M3U8_DIVIDER_2)) && before != "") {
+                    if ((cur.equals(M3U8_DIVIDER_1) || cur.equals(M3U8_DIVIDER_2)) && !before.isEmpty()) {
                         M3U8 m3u8 = new M3U8();
                         // Ids count up from 0 in playlist order.
                         m3u8.setId(index++);
@@ -93,10 +94,13 @@ public class M3U8DownLoad {
                     }
                     before = cur;
                 }
+                reader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         if (m3u8s != null) {
             for (M3U8 m3u8 : m3u8s) {
