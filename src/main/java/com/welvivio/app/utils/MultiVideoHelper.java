@@ -24,7 +24,7 @@ public class MultiVideoHelper {
 			File directory = new File(videoFolder);
 			// 2 不存在则创建文件
 			if (!directory.exists()) {
-				directory.createNewFile();
+				directory.mkdirs();
 			}
 			
 			// No separator is inserted here, so videoFolder must already end with one.
@@ -74,7 +74,7 @@ public class MultiVideoHelper {
 			// 2 文件夹不存在则创建
 			if (!directory.exists()) {
 				// mkdir creates only the last folder level; parent folders must exist.
-				directory.mkdir();
+				directory.mkdirs();
 			}
 			
 			String guideFile = videoFolder + File.separator + appContext.getMultiPartDescFileName();
