@@ -48,7 +48,7 @@ public class StringUtils {
         	String tempStr="";
         	for(int i=0;i<word.length();i++){
         		char currentChar=word.charAt(i);
-        		if(currentChar <= 256 ){ //单字节字符
+        		if(currentChar < 128 ){ //单字节字符
         			//检查下有无需要解码的字符串
         			if(tempStr.length()>0){
         				byte[] cBytes=tempStr.getBytes();
