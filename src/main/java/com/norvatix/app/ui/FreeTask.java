@@ -229,7 +229,7 @@ public class FreeTask extends BaseFragmentActivity {
             public void run() {
                 try {
                     String checkStr = AppClientV2.postCheck(appContext, userId, userToken);
-                    if (checkStr != null) {
+                    if (checkStr != null && checkStr.startsWith("0_1_")) {
                         Message msg = postCheckHandler.obtainMessage(1);
                         msg.obj = checkStr;
                         postCheckHandler.sendMessage(msg);
