@@ -298,6 +298,9 @@ public class ChangePortrait extends BaseFragmentActivity {
                 }
                 break;
             case REQUEST_CODE_CUT_IMAGE:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (data != null)
                 {
                     handlePortrait(data);

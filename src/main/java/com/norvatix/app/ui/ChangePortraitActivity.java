@@ -148,10 +148,8 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int idx, long l) {
 
                 Portrait portrait = (Portrait) mChangePortraitAdapter.getItem(idx);
-                choicePortrait = portrait.getId();
-                choicePortraitUrl = portrait.getImgUrl();
                 // 如果是本地上传
-                if (choicePortraitUrl.equals("local")) {
+                if (portrait.getImgUrl().equals("local")) {
                     if (appContext.isLogin()) {
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.setType("image/*");
@@ -160,6 +158,8 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
                         appContext.toast("请先登录", Toast.LENGTH_SHORT);
                     }
                 } else {
+                    choicePortrait = portrait.getId();
+                    choicePortraitUrl = portrait.getImgUrl();
                     mChangePortraitAdapter.setCurPosition(idx);
                     mChangePortraitAdapter.notifyDataSetChanged();
                 }
