@@ -80,7 +80,7 @@ public class BlogHomeAdapter extends BaseAdapter{
 				return mHeadView;
 			case TypeMainBoard:
 				ItemViewLobby mLobby;
-				if (convertView == null) {
+				if (convertView == null || !(convertView.getTag() instanceof ItemViewLobby)) {
 					convertView = mLayoutInflater.inflate(
 							R.layout.blog_home_lobby, null);
 					mLobby = new ItemViewLobby();
@@ -104,7 +104,7 @@ public class BlogHomeAdapter extends BaseAdapter{
 				return convertView;
 			case TypeBoard:
 				ItemViewSection mSection;
-				if (convertView == null) {
+				if (convertView == null || !(convertView.getTag() instanceof ItemViewSection)) {
 					convertView = mLayoutInflater.inflate(
 							R.layout.blog_home_section, null);
 					mSection = new ItemViewSection();

@@ -57,7 +57,7 @@ public class BlogMessAdapter extends BaseAdapter {
 
 			ItemViewReply mViewReply;
 
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ItemViewReply)) {
 				convertView = mLayoutInflater.inflate(
 						R.layout.blog_message_item, null);
 				mViewReply = new ItemViewReply();

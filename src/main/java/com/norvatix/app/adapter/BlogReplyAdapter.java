@@ -88,7 +88,7 @@ public class BlogReplyAdapter extends BaseAdapter {
                     ItemViewReply itemViewReply;
                     // ListView only hands back a view of the same type, so the tag here holds an
                     // ItemViewReply.
-                    if (convertView == null) {
+                    if (convertView == null || !(convertView.getTag() instanceof ItemViewReply)) {
                         convertView = mLayoutInflater.inflate(R.layout.blog_reply_reply,
                                 null);
 
@@ -134,7 +134,7 @@ public class BlogReplyAdapter extends BaseAdapter {
                     return convertView;
                 case comment:
                     ItemViewComment itemViewComment;
-                    if (convertView == null) {
+                    if (convertView == null || !(convertView.getTag() instanceof ItemViewComment)) {
                         convertView = mLayoutInflater.inflate(R.layout.blog_reply_comment,
                                 null);
                         itemViewComment = new ItemViewComment();

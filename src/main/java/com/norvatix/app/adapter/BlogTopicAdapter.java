@@ -81,7 +81,7 @@ public class BlogTopicAdapter extends BaseAdapter {
 			case topic:// 这是主贴
 
 				ItemViewTopic itemViewTopic;
-				if (convertView == null) {
+				if (convertView == null || !(convertView.getTag() instanceof ItemViewTopic)) {
 					convertView = mLayoutInflater.inflate(
 							R.layout.blog_topic_item_topic, null);
 					itemViewTopic = new ItemViewTopic();
@@ -153,7 +153,7 @@ public class BlogTopicAdapter extends BaseAdapter {
 				return convertView;
 			case reply:// 这是回复评论
 				ItemViewReply itemViewReply;
-				if (convertView == null) {
+				if (convertView == null || !(convertView.getTag() instanceof ItemViewReply)) {
 					convertView = mLayoutInflater.inflate(
 							R.layout.blog_topic_item_reply, null);
 					itemViewReply = new ItemViewReply();

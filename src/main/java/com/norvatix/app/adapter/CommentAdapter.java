@@ -86,7 +86,7 @@ public class CommentAdapter extends BaseAdapter {
 		try {
 			final ViewHolder tempHolder;
 			// 判断视图是否为空、是否可用
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				// 打开自定义视图
 				convertView = LayoutInflater.from(appContext).inflate(
 						R.layout.page_comment_listview, null);

@@ -48,7 +48,7 @@ public class HotNavAdapter extends JGBaseAdapter {
 		View view=null;
 		try {
 			ViewHolder holder;
-			if (convertView == null) {
+			if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 				convertView = LayoutInflater.from(appContext).inflate(
 						R.layout.page_hot_nav_listitem, null);
 				holder = new ViewHolder();

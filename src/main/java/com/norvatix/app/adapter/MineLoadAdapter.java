@@ -65,7 +65,7 @@ public class MineLoadAdapter extends BaseAdapter {
         try {
             final VideoLoad item = mVideoLoads.get(position);
             ItemView itemView = null;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ItemView)) {
                 LayoutInflater inflate = LayoutInflater.from(context);
                 view = inflate.inflate(R.layout.page_load_listitem, null);
                 itemView = new ItemView();

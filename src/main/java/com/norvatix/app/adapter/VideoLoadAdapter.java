@@ -75,7 +75,7 @@ public class VideoLoadAdapter extends BaseAdapter {
         try {
             final VideoLoad videoLoad = videoLoads.get(position);
             ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 LayoutInflater inflate = LayoutInflater.from(appContext);
                 convertView = inflate.inflate(R.layout.page_load_listitem, null);
                 final ViewHolder newHolder = new ViewHolder();
