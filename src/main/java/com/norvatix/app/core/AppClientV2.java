@@ -1670,7 +1670,7 @@ public class AppClientV2 {
             JSONArray jsonArray = JSON.parseObject(response).getJSONArray("list");
             blogReplyBeans = new ArrayList<BlogReplyBean>();
             for (int i = 0; i < jsonArray.size(); i++) {
-                blogReplyBeans.add(jsonArray.getObject(i, BlogReplyBean.class));
+                blogReplyBeans.add(BlogReplyBean.parse(jsonArray.getJSONObject(i)));
             }
             MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:blogreplylist");
         } catch (Exception e) {
