@@ -130,6 +130,7 @@ public class BlogMessFragment extends BaseFragment{
 			public void onLastItemVisible() {
 				// The rmid of the last loaded message is sent as the cursor, so the next page
 				// continues after it.
+				if(blogMessAdapter.getCount() == 0) return;
 				int rmid = blogMessAdapter.getItem(blogMessAdapter.getCount()-1).getRmid();
 				if(rmid==mRequestedRmid){
 					return;
