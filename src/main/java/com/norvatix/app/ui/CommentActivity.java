@@ -313,7 +313,10 @@ public class CommentActivity extends BaseFragmentActivity{
 
                     @Override
                     public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-
+                        CommonResponse result = new CommonResponse();
+                        result.setCode(-1);
+                        result.setMessage("回复失败，请检查网络后重试");
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_POST_REPLAY, result));
                     }
                 });
     }
