@@ -367,6 +367,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 							Throwable error) {
 						CommonResponse result = new CommonResponse();
+						result.setCode(-1);
 						result.setMessage("发送失败");
 						Message msg = mHandler.obtainMessage(MSG_POST_REPLAY, result);
 						mHandler.sendMessageDelayed(msg, 100L);
@@ -408,6 +409,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 							Throwable error) {
 						CommonResponse result = new CommonResponse();
+						result.setCode(-1);
 						result.setMessage("发送失败");
 						Message msg = mHandler.obtainMessage(MSG_POST_TOPIC, result);
 						mHandler.sendMessageDelayed(msg, 100L);
@@ -444,6 +446,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 							Throwable error) {
 						CommonResponse result = new CommonResponse();
+						result.setCode(-1);
 						result.setMessage("发送失败");
 						Message msg = mHandler.obtainMessage(MSG_POST_REPLAY, result);
 						mHandler.sendMessageDelayed(msg, 100L);
@@ -482,6 +485,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 							cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 							Throwable error) {
 						CommonResponse result = new CommonResponse();
+						result.setCode(-1);
 						result.setMessage("发送失败");
 						Message msg = mHandler.obtainMessage(MSG_POST_REPLAY, result);
 						mHandler.sendMessageDelayed(msg, 100L);
