@@ -367,7 +367,7 @@ public class LoginActivity extends BaseFragmentActivity {
 															byte[] responseBody,
 															Throwable error) {
 
-														mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+														mHandler.sendEmptyMessage(MSG_LOGIN_ERROR);
 													}
 												});
 							} else {
@@ -394,7 +394,7 @@ public class LoginActivity extends BaseFragmentActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 
-						mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+						mHandler.sendEmptyMessage(MSG_LOGIN_ERROR);
 					}
 				});
 	}
@@ -509,6 +509,7 @@ public class LoginActivity extends BaseFragmentActivity {
 															Header[] headers,
 															byte[] responseBody,
 															Throwable error) {
+														mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 													}
 												});
 							} else {
@@ -618,8 +619,11 @@ public class LoginActivity extends BaseFragmentActivity {
 			case MSG_REGISTER_SUCCEED:
 				mLoadingView.setVisibility(View.GONE);
 				User user = (User) msg.obj;
+				UILoginEvent registerEvent = new UILoginEvent(uuid, fragmentName, true);
+				registerEvent.setIndex(index);
 				appContext.saveLoginInfo(user);
 				finish();
+				EventBus.getDefault().post(registerEvent);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				appContext.toast("登录成功", Toast.LENGTH_SHORT);
 				break;
