@@ -299,13 +299,13 @@ public class Lottery extends BaseFragmentActivity {
                         // Remembers the stop angle so the next spin starts from the panel's shown
                         // position.
                         oldAngle = angle;
+						mLotteryStartImageButton.setEnabled(true);
+						mLotteryStartImageButton.setClickable(true);
 					}
 				});
 	            
 	            mLotteryImageView.startAnimation(ra);
 	            
-	            mLotteryStartImageButton.setEnabled(true);
-				mLotteryStartImageButton.setClickable(true);
 			} else if(msg.what == 2) {
 				appContext.toast(R.string.lottery_lack_of_moeny, Toast.LENGTH_SHORT);
 				mLotteryStartImageButton.setEnabled(true);
