@@ -172,9 +172,9 @@ public class PageMainFragmentActivity extends BaseFragmentActivity {
                 mChannelFragment.setLinkSubChannel(event.getLinkSubChannel());
 
                 // The flag must be set before footTabChange(1) so the delayed reloadContent
-                // refreshes the channel. If tab 1 is already selected, footTabChange is a no-op
-                // and the refresh waits for a later switch.
+                // refreshes the channel, also when tab 1 is already selected.
                 isNeedLoadChannel = true;
+                mFooterPreSelected = -1;
                 footTabChange(1);
             } catch (VideoDBManager.SQLException e) {
                 e.printStackTrace();
