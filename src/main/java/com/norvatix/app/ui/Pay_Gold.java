@@ -316,6 +316,14 @@ public class Pay_Gold extends BaseFragmentActivity {
 					try{
 						// Fetching the order and PayTask.pay both block, so they run off the main
 						// thread. The result reaches the UI through mAliPayHandler.
+						mLoadingView.setVisibility(View.VISIBLE);
+						final Runnable orderFailed = new Runnable() {
+							@Override
+							public void run() {
+								mLoadingView.setVisibility(View.GONE);
+								appContext.toast("获取订单失败，请检查网络设置！", Toast.LENGTH_SHORT);
+							}
+						};
 						new Thread(){
 							@Override
 							public void run() {
@@ -329,11 +337,11 @@ public class Pay_Gold extends BaseFragmentActivity {
 										Message msg = mAliPayHandler.obtainMessage(RQF_PAY, result);
 										mAliPayHandler.sendMessage(msg);
 									}else{
-										appContext.toast("获取订单失败，请检查网络设置！", Toast.LENGTH_SHORT);
+										runOnUiThread(orderFailed);
 									}
 								} catch (AppException e) {
 									e.printStackTrace();
-									appContext.toast("获取订单失败，请检查网络设置！", Toast.LENGTH_SHORT);
+									runOnUiThread(orderFailed);
 								}
 							}
 						}.start();
