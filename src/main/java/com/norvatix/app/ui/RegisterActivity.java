@@ -414,6 +414,9 @@ public class RegisterActivity extends BaseFragmentActivity implements
 							public void onFailure(int code,
 									Header[] headers,
 									byte[] responseBody, Throwable error) {
+								mHandler.sendMessage(mHandler.obtainMessage(
+										MSG_RELEASE_BUTTON, mRegisterButton));
+								mHandler.sendEmptyMessage(MSG_RESET_PASSWORD_FAILED);
 							}
 						});
 			} else {
@@ -539,6 +542,10 @@ public class RegisterActivity extends BaseFragmentActivity implements
 					public void onFailure(int code,
 							Header[] headers,
 							byte[] responseBody, Throwable throwable) {
+						CommonResponse response = new CommonResponse();
+						response.setCode(-1);
+						response.setMessage("短信发送失败，请稍后重试！");
+						mHandler.sendMessage(mHandler.obtainMessage(MSG_SEND_VERIFICATION_CODE, response));
 					}
 				});
 	}
