@@ -752,6 +752,7 @@ public class Search extends BaseFragmentActivity {
 					e.printStackTrace();
 				}
 			} else {
+				mSearchItemListView.onRefreshComplete();
 				appContext.toast("搜索失败，请稍后再试！", Toast.LENGTH_SHORT);
 			}
 		}
