@@ -151,6 +151,7 @@ public class SettingBindingAccount extends BaseFragmentActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+                appContext.toast("网络异常，请稍后重试", Toast.LENGTH_SHORT);
             }
         });
     }
@@ -297,6 +298,7 @@ public class SettingBindingAccount extends BaseFragmentActivity {
                         appContext.toast(data.getMessage(), Toast.LENGTH_SHORT);
                         if (data.getCode() == -1) {
                             time.cancel();
+                            time.onFinish();
                         }
                         break;
                 }
