@@ -267,6 +267,9 @@ public class SearchActivity extends BaseFragmentActivity{
 			public void onClick(View v) {
 				Intent intent  = new Intent();
 				intent.setAction("android.intent.action.VIEW");
+				if (mADImageView2.getTag() == null) {
+					return;
+				}
 				Uri content_url = Uri.parse((String)mADImageView2.getTag());
 				intent.setData(content_url);
 				startActivity(intent);
