@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -290,6 +291,7 @@ public class LiveDetailActivity extends BaseActivity {
     private RecommendPopupWindow recommendPopupWindow;// 推荐框
 
     private long pausePosition = 0; // 暂停的进度 单位毫秒
+    private long resolutionSwitchPosition = 0;
 
     /**
      * 状态 - 是否为直播
@@ -484,6 +486,8 @@ public class LiveDetailActivity extends BaseActivity {
 
     @Override
     protected void initData() {
+        isComplete = false;
+        resolutionSwitchPosition = 0;
         if (videoId != -1) {
             videoDownload = dbManager.queryVideoDownloadByVideoId(videoId);
             // 状态 4：已下载完成，直接播放本地文件
@@ -606,6 +610,9 @@ public class LiveDetailActivity extends BaseActivity {
                 layoutLight.setVisibility(View.VISIBLE);
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 float currentLight = lp.screenBrightness;
+                if (currentLight < 0) {
+                    currentLight = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+                }
                 currentLight += (curLight / 100f);
                 if (currentLight < 0.05) {
                     if (currentLight < 0) {
@@ -1192,14 +1199,12 @@ public class LiveDetailActivity extends BaseActivity {
             @Override
             public void changeResolution(int position) {
                 final String resolution = resolutions.get(position);
-                getVideoUrl(resolution);
                 tvResolution.setText(ResolutionUtils.getShortLabelByValue(resolution));
                 resolutionPopupWindow.dismiss();
                 long currentPosition = mVideoView.getCurrentPosition();
                 mVideoView.stopPlayback();
-                mVideoView.setVideoPath(video.getUrl());
-                mVideoView.seekTo(currentPosition);
-                mVideoView.start();
+                resolutionSwitchPosition = currentPosition;
+                getVideoUrl(resolution);
             }
         });
 
@@ -1396,6 +1401,10 @@ public class LiveDetailActivity extends BaseActivity {
                         break;
                     case MSG_START_VIDEO:
                         startVideo();
+                        if (resolutionSwitchPosition > 0) {
+                            mVideoView.seekTo(resolutionSwitchPosition);
+                            resolutionSwitchPosition = 0;
+                        }
                         setResolution();
                         break;
                     case MSG_VIDEO_ERROR:
