@@ -2313,6 +2313,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 	}
 
 	private void getVideoDetail(int id) {
+		isComplete = false;
 		mHandler.sendEmptyMessage(49);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("video_checkedid", id);
