@@ -538,6 +538,8 @@ public class SearchActivity extends BaseActivity {
             // After the server reports the last page, only pull-down stays enabled.
             if (videoPage.getIsLastPage()) {
                 gvVideo.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                gvVideo.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
@@ -619,6 +621,8 @@ public class SearchActivity extends BaseActivity {
             // After the last page, only pull-down stays enabled for news.
             if (newsPage.getIsLastPage()) {
                 lvNews.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                lvNews.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
