@@ -298,11 +298,12 @@ public class CollectionActivity  extends BaseActivity
 					videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
 					mHandler.sendEmptyMessage(MSG_SET_VIDEO);
 				}
-				else { ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
+				else { lvVideo.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				lvVideo.onRefreshComplete();
 				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0);
 			}
 		});
@@ -352,11 +353,12 @@ public class CollectionActivity  extends BaseActivity
 					newsPage = JSONObject.parseObject(response.getContent(), NewsListModel.class);
 					mHandler.sendEmptyMessage(MSG_SET_NEWS);
 				}
-				else { ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
+				else { lvNews.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				lvNews.onRefreshComplete();
 				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0);
 			}
 		});
@@ -428,6 +430,8 @@ public class CollectionActivity  extends BaseActivity
 
 			if (newsPage.getIsLastPage()) {
 				lvNews.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+			} else {
+				lvNews.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 		}
 	}
