@@ -384,6 +384,9 @@ public class QuizDetailActivity extends BaseActivity {
                 CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
                 if (response.isSucceed()) {
                     mHandler.obtainMessage(MSG_ADD_COMMENT, JSONObject.parseObject(response.getContent(), CommentListModel.class)).sendToTarget();
+                } else {
+                    commentIndex--;
+                    mHandler.obtainMessage(MSG_ADD_COMMENT, null).sendToTarget();
                 }
             }
 

@@ -273,6 +273,8 @@ public class HomeQuizFragment extends BaseFragment {
                             quizPage = JSONObject.parseObject(response.getContent(), QuizListModel.class);
                             mHandler.sendEmptyMessage(MSG_ADD_QUIZ);
                         } else {
+                            --quizIndex;
+                            lvQuiz.onRefreshComplete();
                             ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
