@@ -330,6 +330,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
                     ToastHelper.toast(ForgetPasswordActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
+                    mHandler.sendEmptyMessage(MSG_RESET_TIMER);
                 }
             });
         }
