@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity {
 			ToastHelper.toast(LoginActivity.this, R.string.input_mobile_empty, Toast.LENGTH_SHORT);
 		} else {
 			// 验证手机号是否合法
-			Pattern p = Pattern.compile("^(((13[0-9]{1})|(15[0-9]{1})|(18[0-9]{1})|(17[0-9]{1}|(14[0-9]{1})))+\\d{8})$");
+			Pattern p = Pattern.compile("^(((13[0-9]{1})|(15[0-9]{1})|(18[0-9]{1})|(17[0-9]{1}|(14[0-9]{1})))\\d{8})$");
 			Matcher m = p.matcher(mobile);
 			result = m.matches();
 
