@@ -85,6 +85,13 @@ public class ClientConServer {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (connection != null) {
+                        try {
+                            connection.disconnect();
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
                     // Both are cleared so a later initChat starts over with a fresh login.
                     connection = null;
                     muc = null;
