@@ -93,7 +93,7 @@ public class SettingActivity extends BaseActivity {
                 }
                 // The empty-string prefix turns whatever getUser_2 returns into text, so a null
                 // becomes the string "null".
-                contact.put("loginId", "" + appContext.getUser_2());
+                contact.put("loginId", "" + AppConfig.getUserId(SettingActivity.this));
                 info.setContact(contact);
                 agent.setUserInfo(info);
                 agent.startFeedbackActivity();
@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity {
                 if (contact == null){
                     contact = new HashMap<String, String>();
                 }
-                contact.put("loginId", "" + appContext.getUser_2());
+                contact.put("loginId", "" + AppConfig.getUserId(SettingActivity.this));
                 info.setContact(contact);
                 agent.setUserInfo(info);
                 agent.startFeedbackActivity();
