@@ -61,6 +61,7 @@ public class HomeLiveFragment extends BaseFragment {
     private HomeLiveAdapter adapter;
 
     private GhostHandler mHandler;
+    private boolean mDestroyed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,7 @@ public class HomeLiveFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         liveList = null;
     }
 
@@ -120,7 +122,7 @@ public class HomeLiveFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             HomeLiveFragment outer = mOuter.get();
-            if (outer != null) {
+            if (outer != null && !outer.mDestroyed) {
                 switch (msg.what) {
                     case MSG_SET_HOME_LIVE:
                         outer.setData();

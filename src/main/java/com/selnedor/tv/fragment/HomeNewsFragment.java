@@ -59,6 +59,7 @@ public class HomeNewsFragment extends BaseFragment {
     private List<NewsSummaryModel> newsList;
 
     private GhostHandler mHandler;
+    private boolean mDestroyed = false;
 
     private class GhostHandler extends Handler {
 
@@ -71,7 +72,7 @@ public class HomeNewsFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             HomeNewsFragment outer = mOuter.get();
-            if (outer == null) {
+            if (outer == null || outer.mDestroyed) {
                 return;
             }
 
@@ -157,6 +158,7 @@ public class HomeNewsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
 
         banners = null;

@@ -44,6 +44,7 @@ public class HomeQuizFragment extends BaseFragment {
     private HomeQuizAdapter adapter;
 
     private GhostHandler mHandler;
+    private boolean mDestroyed = false;
 
     private boolean isLoaded = false;
     private boolean needToRefresh = false;
@@ -65,7 +66,7 @@ public class HomeQuizFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             HomeQuizFragment outer = mOuter.get();
-            if (outer == null) {
+            if (outer == null || outer.mDestroyed) {
                 return;
             }
 
@@ -152,6 +153,7 @@ public class HomeQuizFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
 
         mHandler.removeCallbacksAndMessages(null);
 
