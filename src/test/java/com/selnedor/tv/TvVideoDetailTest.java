@@ -261,6 +261,14 @@ public class TvVideoDetailTest {
         pullUp(comments);
         Jobs.until(() -> list.getAdapter().getCount() == 1 + 12);
         assertEquals("Take 1", ((CommentModel) list.getAdapter().getItem(12)).getContent());
+
+        // Posted after paging, the list starts again from the first page, the new comment first.
+        detail.findViewById(R.id.layoutSendComment).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.etComment)).setText("Gg");
+        again.findViewById(R.id.tvSend).performClick();
+        Jobs.until(() -> "Gg".equals(((CommentModel) list.getAdapter().getItem(1)).getContent()));
+        assertEquals(1 + 10, list.getAdapter().getCount());
     }
 
     @Test

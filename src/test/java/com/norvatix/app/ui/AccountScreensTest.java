@@ -103,6 +103,7 @@ public class AccountScreensTest {
     public void registerByMobileWithTheSmsCodeAndTheFormRules() {
         Activity register = start(RegisterActivity.class);
         String mobile = mobile();
+        type(register, R.id.register_mobile_zone, "");
         verifyMobile(register, mobile);
         Jobs.until(() -> register.findViewById(R.id.register_nickname_area).getVisibility() == View.VISIBLE);
         assertEquals("注册2/2", text(register, R.id.register_title));

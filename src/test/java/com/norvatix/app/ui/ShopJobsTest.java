@@ -147,6 +147,14 @@ public class ShopJobsTest {
         assertEquals(50, serverGold(user));
         assertEquals("0_0_0", AppClientV2.postCheck(app, user.getUserId(), user.getToken()));
         assertEquals(50, serverGold(user));
+
+        // Checked in on another device since the screen loaded: the server's refusal is no payment.
+        User other = player("Hal", false);
+        AppClientV2.postCheck(app, other.getUserId(), other.getToken());
+        FreeTaskActivity later = Robolectric.buildActivity(FreeTaskActivity.class, new Intent()).setup().get();
+        later.findViewById(R.id.freegold_checkin_btn).performClick();
+        Jobs.until(() -> "签到失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("签到", text(later.getWindow().getDecorView(), R.id.freegold_checkin_btn));
     }
 
     @Test
@@ -193,6 +201,9 @@ public class ShopJobsTest {
         final View codeArea = page.findViewById(R.id.layoutInviteCode);
         Jobs.until(() -> "0".equals(text(page.getWindow().getDecorView(), R.id.tvUserNum)));
 
+        ((TextView) page.findViewById(R.id.etInviteCode)).setText("12a");
+        page.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("邀请码输入错误", ShadowToast.getTextOfLatestToast());
         ((TextView) page.findViewById(R.id.etInviteCode)).setText("" + inviter.getUserId());
         page.findViewById(R.id.btnSubmit).performClick();
         Jobs.until(() -> codeArea.getVisibility() == View.GONE);
@@ -338,5 +349,11 @@ public class ShopJobsTest {
         RaceActivity race = Robolectric.buildActivity(RaceActivity.class, intent).setup().get();
         WebView web = race.findViewById(R.id.race_container).findViewById(R.id.webview);
         assertEquals("http://blog.appserver.example/race/index.html", shadowOf(web).getLastLoadedUrl());
+
+        // Turned, the page is shown once and loaded again.
+        RaceActivity turned = Robolectric.buildActivity(RaceActivity.class, intent).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.race_container)).getChildCount());
+        WebView turnedWeb = turned.findViewById(R.id.race_container).findViewById(R.id.webview);
+        assertEquals("http://blog.appserver.example/race/index.html", shadowOf(turnedWeb).getLastLoadedUrl());
     }
 }
