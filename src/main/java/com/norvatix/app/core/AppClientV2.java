@@ -904,9 +904,9 @@ public class AppClientV2 {
 
     public static boolean postFeedback(AppContext appContext, String feedback, String contact) {
         boolean result = false;
-        contact = contact == null || contact.equals("") ? "empty" : formatInput(contact);
+        contact = contact == null || contact.equals("") ? "empty" : contact;
         String url = "http://api.videoclub.example/api/action=feedback" + "feedback=" + formatInput(feedback)
-                + "&contact=" + contact + "&ui=" + "empty" + "&fun=" + "empty" + "&other=" + "empty" +
+                + "&contact=" + formatInput(contact) + "&ui=" + "empty" + "&fun=" + "empty" + "&other=" + "empty" +
                 "&platform=" + PLATFORM;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("feedback", feedback);
@@ -1670,7 +1670,7 @@ public class AppClientV2 {
             JSONArray jsonArray = JSON.parseObject(response).getJSONArray("list");
             blogReplyBeans = new ArrayList<BlogReplyBean>();
             for (int i = 0; i < jsonArray.size(); i++) {
-                blogReplyBeans.add(jsonArray.getObject(i, BlogReplyBean.class));
+                blogReplyBeans.add(BlogReplyBean.parse(jsonArray.getJSONObject(i)));
             }
             MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:blogreplylist");
         } catch (Exception e) {
@@ -1743,6 +1743,8 @@ public class AppClientV2 {
                 MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:blogreport");
                 result = true;
             }
+        } catch (AppException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1965,7 +1967,7 @@ public class AppClientV2 {
         int userId = appContext.getLoginId();
         String userToken = appContext.getLoginToken();
         String url = "http://api.videoclub.example/api/action=checkreference" + "user_id=" + userId + "&user_token="
-                + formatInput(userToken) + "&refereeid=" + refereeId;
+                + formatInput(userToken) + "&refereeid_id=" + refereeId;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userId);
         params.put("user_token", userToken);

@@ -148,10 +148,8 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int idx, long l) {
 
                 Portrait portrait = (Portrait) mChangePortraitAdapter.getItem(idx);
-                choicePortrait = portrait.getId();
-                choicePortraitUrl = portrait.getImgUrl();
                 // 如果是本地上传
-                if (choicePortraitUrl.equals("local")) {
+                if (portrait.getImgUrl().equals("local")) {
                     if (appContext.isLogin()) {
                         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                         i.setType("image/*");
@@ -160,6 +158,8 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
                         appContext.toast("请先登录", Toast.LENGTH_SHORT);
                     }
                 } else {
+                    choicePortrait = portrait.getId();
+                    choicePortraitUrl = portrait.getImgUrl();
                     mChangePortraitAdapter.setCurPosition(idx);
                     mChangePortraitAdapter.notifyDataSetChanged();
                 }
@@ -313,6 +313,9 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
                 break;
             case REQUEST_CODE_CUT_IMAGE: {
 
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 if (data != null) {
                     handlePortrait(data);
                 } else {
@@ -361,10 +364,15 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
         try {
             fos = new FileOutputStream(
                     portraitPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                throw new IOException("compress failed");
+            }
             fos.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(portraitPath).delete();
+            changePortraitHandler.sendEmptyMessage(-1);
+            return;
         } finally {
             if (fos != null) {
                 try {

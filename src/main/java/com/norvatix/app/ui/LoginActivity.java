@@ -230,6 +230,7 @@ public class LoginActivity extends BaseFragmentActivity {
 				}
 				mLoadingView.setVisibility(View.VISIBLE);
 				mLoginButton.setClickable(false);
+				loginType = LOGIN_TYPE_LOCAL;
 				if (mAccount.contains("@")) {
 					login(LOGIN_TYPE_LOCAL, mAccount, "", "", mPassword, "",
 							"", "", "", "", "");
@@ -366,11 +367,25 @@ public class LoginActivity extends BaseFragmentActivity {
 															byte[] responseBody,
 															Throwable error) {
 
-														mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+														mHandler.sendEmptyMessage(MSG_LOGIN_ERROR);
 													}
 												});
 							} else {
-								mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+								Message msg = mHandler.obtainMessage(MSG_LOGIN_FAILED);
+								Bundle b = new Bundle();
+								if (loginType == LOGIN_TYPE_THIRD_QQ) {
+									b.putString("uid", qq_uid);
+									b.putString("token", qq_token);
+								} else if (loginType == LOGIN_TYPE_THIRD_WB) {
+									b.putString("uid", wb_uid);
+									b.putString("token", wb_token);
+								} else if (loginType == LOGIN_TYPE_THIRD_WX) {
+									b.putString("uid", wx_uid);
+									b.putString("token", wx_token);
+								}
+								b.putString("username", user_name);
+								msg.setData(b);
+								mHandler.sendMessage(msg);
 							}
 						}
 					}
@@ -379,7 +394,7 @@ public class LoginActivity extends BaseFragmentActivity {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 
-						mHandler.sendEmptyMessage(MSG_LOGIN_FAILED);
+						mHandler.sendEmptyMessage(MSG_LOGIN_ERROR);
 					}
 				});
 	}
@@ -477,9 +492,15 @@ public class LoginActivity extends BaseFragmentActivity {
                                                         MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:userinfo");
 														try {
                                                             User user = User.parseJson(new String(responseBody));
+                                                            if (user == null) {
+                                                                mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
+                                                                return;
+                                                            }
                                                             appContext.saveLoginInfo(user);
+                                                            mHandler.sendMessage(mHandler.obtainMessage(MSG_REGISTER_SUCCEED, user));
 														} catch (AppException e) {
 															e.printStackTrace();
+															mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 														}
 													}
 
@@ -488,8 +509,11 @@ public class LoginActivity extends BaseFragmentActivity {
 															Header[] headers,
 															byte[] responseBody,
 															Throwable error) {
+														mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 													}
 												});
+							} else {
+								mHandler.sendEmptyMessage(MSG_REGISTER_FAILED);
 							}
 						}
 					}
@@ -595,8 +619,11 @@ public class LoginActivity extends BaseFragmentActivity {
 			case MSG_REGISTER_SUCCEED:
 				mLoadingView.setVisibility(View.GONE);
 				User user = (User) msg.obj;
+				UILoginEvent registerEvent = new UILoginEvent(uuid, fragmentName, true);
+				registerEvent.setIndex(index);
 				appContext.saveLoginInfo(user);
 				finish();
+				EventBus.getDefault().post(registerEvent);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				appContext.toast("登录成功", Toast.LENGTH_SHORT);
 				break;

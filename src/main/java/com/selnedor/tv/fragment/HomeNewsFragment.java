@@ -59,6 +59,7 @@ public class HomeNewsFragment extends BaseFragment {
     private List<NewsSummaryModel> newsList;
 
     private GhostHandler mHandler;
+    private boolean mDestroyed = false;
 
     private class GhostHandler extends Handler {
 
@@ -71,7 +72,7 @@ public class HomeNewsFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             HomeNewsFragment outer = mOuter.get();
-            if (outer == null) {
+            if (outer == null || outer.mDestroyed) {
                 return;
             }
 
@@ -157,6 +158,7 @@ public class HomeNewsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
         mHandler.removeCallbacksAndMessages(null);
 
         banners = null;
@@ -234,6 +236,7 @@ public class HomeNewsFragment extends BaseFragment {
                             newsPage = homeNews.getNewsList();
                             mHandler.sendEmptyMessage(MSG_SET_HOME_NEWS);
                         } else {
+                            svNews.onRefreshComplete();
                             ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
@@ -241,6 +244,7 @@ public class HomeNewsFragment extends BaseFragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         mHandler.sendEmptyMessage(1001);
+                        svNews.onRefreshComplete();
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
@@ -256,9 +260,8 @@ public class HomeNewsFragment extends BaseFragment {
             newsAdapter.setNewsList(newsList);
             newsAdapter.notifyDataSetChanged();
 
-            if (newsPage.getIsLastPage()) {
-                svNews.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            }
+            svNews.setMode(newsPage.getIsLastPage()
+                    ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
         }
     }
 
@@ -289,6 +292,11 @@ public class HomeNewsFragment extends BaseFragment {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("gameType", gameType.getId());
         params.put("p", newsIndex);
+        if (null == newsList || newsList.isEmpty()) {
+            --newsIndex;
+            svNews.onRefreshComplete();
+            return;
+        }
         params.put("since", newsList.get(0).getUpdateTime());
         HttpHelper.getAsync(mActivity, "/news/list", "http://api.example/api/news/list", params,
                 new TextHttpResponseHandler() {
@@ -299,12 +307,16 @@ public class HomeNewsFragment extends BaseFragment {
                             newsPage = JSONObject.parseObject(response.getContent(), NewsListModel.class);
                             mHandler.sendEmptyMessage(MSG_ADD_HOME_NEWS);
                         } else {
+                            --newsIndex;
+                            svNews.onRefreshComplete();
                             ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        --newsIndex;
+                        svNews.onRefreshComplete();
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });

@@ -44,6 +44,7 @@ public class HomeQuizFragment extends BaseFragment {
     private HomeQuizAdapter adapter;
 
     private GhostHandler mHandler;
+    private boolean mDestroyed = false;
 
     private boolean isLoaded = false;
     private boolean needToRefresh = false;
@@ -65,7 +66,7 @@ public class HomeQuizFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             HomeQuizFragment outer = mOuter.get();
-            if (outer == null) {
+            if (outer == null || outer.mDestroyed) {
                 return;
             }
 
@@ -152,6 +153,7 @@ public class HomeQuizFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mDestroyed = true;
 
         mHandler.removeCallbacksAndMessages(null);
 
@@ -239,12 +241,17 @@ public class HomeQuizFragment extends BaseFragment {
                         if (response.isSucceed()) {
                             quizPage = JSONObject.parseObject(response.getContent(), QuizListModel.class);
                             mHandler.sendEmptyMessage(MSG_SET_QUIZ);
+                        } else {
+                            lvQuiz.onRefreshComplete();
+                            ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         mHandler.sendEmptyMessage(1001);
+                        lvQuiz.onRefreshComplete();
+                        ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -268,12 +275,16 @@ public class HomeQuizFragment extends BaseFragment {
                             quizPage = JSONObject.parseObject(response.getContent(), QuizListModel.class);
                             mHandler.sendEmptyMessage(MSG_ADD_QUIZ);
                         } else {
+                            --quizIndex;
+                            lvQuiz.onRefreshComplete();
                             ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        --quizIndex;
+                        lvQuiz.onRefreshComplete();
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
@@ -290,6 +301,8 @@ public class HomeQuizFragment extends BaseFragment {
 
             if (quizPage.isLastPage()) {
                 lvQuiz.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+            } else {
+                lvQuiz.setMode(PullToRefreshBase.Mode.BOTH);
             }
         }
     }
