@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvatix.app.R;
 import com.norvatix.app.bean.MyMessage;
@@ -140,10 +141,10 @@ public class MessageAdapter extends BaseAdapter {
                             Log.v("rzf", "MessageAdapter--checkId = " + checkId);
                             loadVideo(checkId);
                         }catch (Exception e) {
-                            appContext.toast("该视频资源已被删除", 0);
+                            appContext.toast("该视频资源已被删除", Toast.LENGTH_SHORT);
                         }
                     } else {
-                        appContext.toast("该视频资源已被删除", 0);
+                        appContext.toast("该视频资源已被删除", Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -184,7 +185,7 @@ public class MessageAdapter extends BaseAdapter {
                     try {
                         newVideo = video;
                     } catch (Exception e) {
-                        appContext.toast(R.string.video_detail_load_error, 0);
+                        appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
                     }
 
                     if (newVideo != null) {
@@ -193,11 +194,11 @@ public class MessageAdapter extends BaseAdapter {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         appContext.startActivity(intent);
                     } else {
-                        appContext.toast(R.string.video_detail_load_error, 0);
+                        appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
                     }
                 }
             } else {
-                appContext.toast(R.string.video_detail_load_error, 0);
+                appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
             }
         }
     };

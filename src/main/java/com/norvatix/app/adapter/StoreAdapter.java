@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvatix.app.R;
 import com.norvatix.app.bean.Theme;
@@ -222,10 +223,10 @@ public class StoreAdapter extends BaseAdapter {
                             be.setPos(pos);
                             EventBus.getDefault().post(be);
                         } else {
-                            appContext.toast("请先下载皮肤！", 0);
+                            appContext.toast("请先下载皮肤！", Toast.LENGTH_SHORT);
                         }
                     } else {
-                        appContext.toast("请先购买皮肤！", 0);
+                        appContext.toast("请先购买皮肤！", Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -127,7 +127,7 @@ public class JsInterface {
                     break;
                 }
                 case MSG_ALERT: {
-                    appContext.toast((String) msg.obj, 0);
+                    appContext.toast((String) msg.obj, Toast.LENGTH_SHORT);
                     return;
                 }
                 case MSG_GET_VIDEO_DETAIL: {

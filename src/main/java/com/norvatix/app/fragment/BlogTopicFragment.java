@@ -95,7 +95,7 @@ public class BlogTopicFragment extends BaseFragment {
 				break;
 			case GetTopicFailed:
 				mHandler.sendEmptyMessage(50);
-				appContext.toast(R.string.server_connect_failed, 0);
+				appContext.toast(R.string.server_connect_failed, Toast.LENGTH_SHORT);
 				mPTRLV.onRefreshComplete();
 				break;
 			case GetReplySuccess:
@@ -116,17 +116,17 @@ public class BlogTopicFragment extends BaseFragment {
 				break;
 			case GetReplyFailed:
 				mLoadingView.setVisibility(View.GONE);
-				appContext.toast("获得回复失败", 0);
+				appContext.toast("获得回复失败", Toast.LENGTH_SHORT);
 				mPTRLV.onRefreshComplete();
 				break;
 			case REPORT_SUCCESS:
-				appContext.toast("举报成功", 0);
+				appContext.toast("举报成功", Toast.LENGTH_SHORT);
 				break;
 			case REPORT_FAILED:
 				if (msg.arg1 == 1) {
-					appContext.toast(R.string.server_connect_failed, 0);
+					appContext.toast(R.string.server_connect_failed, Toast.LENGTH_SHORT);
 				} else {
-					appContext.toast("您已经举报过了", 0);
+					appContext.toast("您已经举报过了", Toast.LENGTH_SHORT);
 				}
 				break;
 			// 引用评论
@@ -145,7 +145,7 @@ public class BlogTopicFragment extends BaseFragment {
 				postLike(-1, msg.arg1);
 				break;
 			case likeSuccess:
-				appContext.toast("成功点赞", 0);
+				appContext.toast("成功点赞", Toast.LENGTH_SHORT);
 				// Only topic likes change the counter on likeBt; reply likes just show the toast.
 				if (msg.arg1 == TYPE_TopicLIKE && mBlogTopicBean != null) {
 					// The local count is adjusted by one instead of reloading the topic.
@@ -158,10 +158,10 @@ public class BlogTopicFragment extends BaseFragment {
 					mBlogTopicBean.setLike(mBlogTopicBean.getLike() - 1);
 					likeBt.setText(mBlogTopicBean.getLike() + "");
 				}
-				appContext.toast("成功取消赞", 0);
+				appContext.toast("成功取消赞", Toast.LENGTH_SHORT);
 				break;
 			case likeError:
-				appContext.toast("你的赞没能完成哦", 0);
+				appContext.toast("你的赞没能完成哦", Toast.LENGTH_SHORT);
 				break;
 			// 显示加载中
 			case 49:

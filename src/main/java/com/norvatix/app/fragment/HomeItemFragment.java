@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -473,7 +474,7 @@ public class HomeItemFragment extends BaseFragment {
 				}
 			}
 		} else {
-			appContext.toast("系统繁忙，请稍后重试！", 0);
+			appContext.toast("系统繁忙，请稍后重试！", Toast.LENGTH_SHORT);
 		}
 		
 		if(canPullUp) {
@@ -932,7 +933,7 @@ public class HomeItemFragment extends BaseFragment {
 		        mHandler.post(new Runnable() {
 		        	@Override
 		        	public void run() {
-		        		appContext.toast(R.string.server_connect_failed, 0);
+		        		appContext.toast(R.string.server_connect_failed, Toast.LENGTH_SHORT);
 		        	}
 		        });
 		    }
@@ -962,7 +963,7 @@ public class HomeItemFragment extends BaseFragment {
     				@Override
     				public void run() {
     					svHome.onRefreshComplete();
-    					appContext.toast(R.string.server_connect_failed, 0);
+    					appContext.toast(R.string.server_connect_failed, Toast.LENGTH_SHORT);
     				}
     			});
     		}
@@ -1071,7 +1072,7 @@ public class HomeItemFragment extends BaseFragment {
 					mHandler.sendEmptyMessage(50);
 					Video video = (Video) msg.obj;
 					if(video == null) {
-						appContext.toast(R.string.video_detail_load_error, 0);
+						appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
 						break;
 					}
 					
@@ -1088,12 +1089,12 @@ public class HomeItemFragment extends BaseFragment {
 					break;
 				case MSG_LOAD_VIDEO_DETAIL_FAILED:
 					mHandler.sendEmptyMessage(50);				
-					appContext.toast(R.string.video_detail_load_error, 0);
+					appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
 					break;
 				case MSG_NO_NETWORK:
 					svHome.onRefreshComplete();
 					mHandler.sendEmptyMessage(50);				
-					appContext.toast(R.string.network_not_connected, 0);
+					appContext.toast(R.string.network_not_connected, Toast.LENGTH_SHORT);
 					break;
 				case 49:
 					// show the loading view

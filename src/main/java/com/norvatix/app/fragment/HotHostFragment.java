@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.norvatix.app.R;
 import com.norvatix.app.adapter.HostAdapter;
@@ -32,13 +33,13 @@ public class HotHostFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			hostAdapter.notifyDataSetChanged();
 			if(msg.what == 1){
-				appContext.toast("关注成功", 0);
+				appContext.toast("关注成功", Toast.LENGTH_SHORT);
 			}else if(msg.what == -1){
-				appContext.toast("关注失败", 0);
+				appContext.toast("关注失败", Toast.LENGTH_SHORT);
 			}else if(msg.what == 2){
-				appContext.toast("取消关注成功", 0);
+				appContext.toast("取消关注成功", Toast.LENGTH_SHORT);
 			}else if(msg.what == -2){
-				appContext.toast("取消关注失败", 0);
+				appContext.toast("取消关注失败", Toast.LENGTH_SHORT);
 			}else if(msg.what == 3){
 				Intent intent = new Intent(mActivity, LoginActivity.class);
 				startActivity(intent);

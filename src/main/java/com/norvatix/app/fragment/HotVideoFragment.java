@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -82,16 +83,16 @@ public class HotVideoFragment extends BaseFragment {
 									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									appContext.startActivity(intent);
 								} else {
-									appContext.toast(R.string.video_detail_load_error, 0);
+									appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
 								}
 							} catch (AppException e) {
 								e.printStackTrace();
-								appContext.toast(R.string.video_detail_load_error, 0);
+								appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
 							}
 						}
 						@Override
 						public void onFailure(int statusCode, Header[] headers, byte[] res, Throwable e) {
-							appContext.toast(R.string.video_detail_load_error, 0);
+							appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
 						}
 					});
 				}

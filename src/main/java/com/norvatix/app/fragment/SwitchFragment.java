@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welvivio.app.utils.ImageUtils;
 import com.norvatix.app.R;
@@ -49,11 +50,11 @@ public class SwitchFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case CHANGESUCCESS:
-                    appContext.toast("设置成功", 0);
+                    appContext.toast("设置成功", Toast.LENGTH_SHORT);
                     mActivity.onBackPressed();
                     break;
                 case CHANGEFAILED:
-                    appContext.toast("设置失败", 0);
+                    appContext.toast("设置失败", Toast.LENGTH_SHORT);
                     break;
                 case LOADCTYPE:
                     // If either login is still missing, the list keeps the all-selected defaults

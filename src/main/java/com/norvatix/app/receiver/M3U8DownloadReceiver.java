@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.selnedor.tv.utils.StorageUtils;
 import com.norvatix.app.R;
@@ -130,7 +131,7 @@ public class M3U8DownloadReceiver extends BroadcastReceiver {
 					if (freeSize / 1024 / 1024 < 10) {
 						AppContext appContext = (AppContext) context
 								.getApplicationContext();
-						appContext.toast("缓存错误，可能空间不足,进度为 :" + progress, 0);
+						appContext.toast("缓存错误，可能空间不足,进度为 :" + progress, Toast.LENGTH_SHORT);
 					}
 
 				} catch (Exception e) {

@@ -13,6 +13,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvatix.app.R;
 import com.norvatix.app.core.AppContext;
@@ -50,7 +51,7 @@ public class BarrageComment extends Activity {
 			public void onClick(View v) {
 				comment = mCommentEditText.getText().toString();
 				if(comment==null || comment.equals("")){
-					appContext.toast("还没上膛，弹幕没法发射~射啊！！", 0);
+					appContext.toast("还没上膛，弹幕没法发射~射啊！！", Toast.LENGTH_SHORT);
 				}else{
 					Log.i(TAG, "onClick for commentReturn");	
 					EventBus.getDefault().post("commentReturn_"+comment);

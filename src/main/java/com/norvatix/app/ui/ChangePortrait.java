@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvivio.app.utils.HttpAssist;
@@ -75,7 +76,7 @@ public class ChangePortrait extends BaseFragmentActivity {
             }
             else
             {
-                appContext.toast("头像加载失败，请稍后再试!", 0);
+                appContext.toast("头像加载失败，请稍后再试!", Toast.LENGTH_SHORT);
                 finish();
             }
         }
@@ -86,12 +87,12 @@ public class ChangePortrait extends BaseFragmentActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 1)
             {
-                appContext.toast("恭喜你，头像更换成功!", 0);
+                appContext.toast("恭喜你，头像更换成功!", Toast.LENGTH_SHORT);
                 appContext.setProperty("user.portrait", choicePortraitUrl);
             }
             else
             {
-                appContext.toast("头像更换失败，请稍后再试!", 0);
+                appContext.toast("头像更换失败，请稍后再试!", Toast.LENGTH_SHORT);
             }
             finish();
         }
@@ -113,11 +114,11 @@ public class ChangePortrait extends BaseFragmentActivity {
                 }
                 else
                 {
-                    appContext.toast("头像上传失败，请稍后再试!", 0);
+                    appContext.toast("头像上传失败，请稍后再试!", Toast.LENGTH_SHORT);
                 }
             }
             else {
-                appContext.toast("头像上传失败，请稍后再试!", 0);
+                appContext.toast("头像上传失败，请稍后再试!", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -209,7 +210,7 @@ public class ChangePortrait extends BaseFragmentActivity {
                     }
                     else
                     {
-                        appContext.toast("请先登录", 0);
+                        appContext.toast("请先登录", Toast.LENGTH_SHORT);
                     }
                 }
                 else

@@ -94,7 +94,7 @@ public class FreeTask extends BaseFragmentActivity {
                 missionAdapter.notifyDataSetChanged();
             } else {
                 // 0 is Toast.LENGTH_SHORT.
-                appContext.toast("加载任务失败", 0);
+                appContext.toast("加载任务失败", Toast.LENGTH_SHORT);
             }
         }
     };
@@ -125,7 +125,7 @@ public class FreeTask extends BaseFragmentActivity {
                 int pos = msg.arg2;
                 ((Mission) missionAdapter.getItem(pos)).setState(2);
                 missionAdapter.notifyDataSetChanged();
-                appContext.toast("恭喜你完成任务，获取到" + goldBonus + "个金币！", 0);
+                appContext.toast("恭喜你完成任务，获取到" + goldBonus + "个金币！", Toast.LENGTH_SHORT);
 
             } else {
                 Log.e(TAG, "获取奖励失败！");
@@ -203,7 +203,7 @@ public class FreeTask extends BaseFragmentActivity {
             public void onClick(View v) {
                 if (System.currentTimeMillis() - lastClick >= 1000L) {
                     if (appContext.isCheckin()) {
-                        appContext.toast("不能重复领取奖励了哦！", 0);
+                        appContext.toast("不能重复领取奖励了哦！", Toast.LENGTH_SHORT);
                     } else {
                         mCheckinButton.setClickable(false);
                         postCheck(appContext.getLoginId(), appContext.getLoginToken());

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -104,7 +105,7 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 					return;
 				}
 				if (appContext.isCheckin()) {//是否已经签到
-					appContext.toast("不能重复领取奖励了哦！",0);
+					appContext.toast("不能重复领取奖励了哦！",Toast.LENGTH_SHORT);
 				} else {
 					mCheckinButton.setClickable(false);
 					postCheck();//签到
@@ -287,18 +288,18 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 				//更新签到按钮的图片和显示的内容
 				outer.mCheckinButton.setText("已领取");
 				outer.mCheckinButton.setBackgroundResource(R.drawable.vip_background3);
-				outer.appContext.toast("您成功领取"+checkStr.split("_")[2]+"金币！",0);
+				outer.appContext.toast("您成功领取"+checkStr.split("_")[2]+"金币！",Toast.LENGTH_SHORT);
 				break;
 			case MSG_CHECK_FAILED:
 				outer.mCheckinButton.setClickable(true);
-				outer.appContext.toast("签到失败",0);
+				outer.appContext.toast("签到失败",Toast.LENGTH_SHORT);
 				break;
 			case MSG_LOAD_MISSION_SUCCEED:
 				outer.missionAdapter.setMissions(outer.missions);
 				outer.missionAdapter.notifyDataSetChanged();
 				break;
 			case MSG_LOAD_MISSION_FAILED:
-				outer.appContext.toast("加载任务失败",0);
+				outer.appContext.toast("加载任务失败",Toast.LENGTH_SHORT);
 				break;
 			case MSG_GET_MISSION_BONUS_SUCCEED:
 				int mgold = msg.arg1;
@@ -320,7 +321,7 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 				Mission m = (Mission) outer.missionAdapter.getItem(pos);
 				m.setState(2);
 				outer.missionAdapter.notifyDataSetChanged();
-				outer.appContext.toast("恭喜你完成任务，获取到"+mgold+"个金币！",0);
+				outer.appContext.toast("恭喜你完成任务，获取到"+mgold+"个金币！",Toast.LENGTH_SHORT);
 				//return button to clickable state.
 				outer.lockButton(msg.arg2, true);
 				break;

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -96,7 +97,7 @@ public class LotteryActivity extends BaseFragmentActivity {
 			
 			switch (msg.what) {
 			case MSG_WARNING:
-				appContext.toast(R.string.lottery_lack_of_moeny, 0);
+				appContext.toast(R.string.lottery_lack_of_moeny, Toast.LENGTH_SHORT);
 				mLotteryStartImageButton.setEnabled(true);
 				mLotteryStartImageButton.setClickable(true);
 				break;
@@ -124,7 +125,7 @@ public class LotteryActivity extends BaseFragmentActivity {
 						@Override
 						public void onAnimationEnd(Animation animation) {
 							refreshUser();
-							appContext.toast(rewardStrs[rewardId], 0);
+							appContext.toast(rewardStrs[rewardId], Toast.LENGTH_SHORT);
 							oldAngle = angle ;
 							mLotteryStartImageButton.setEnabled(true);
 							mLotteryStartImageButton.setClickable(true);
@@ -256,17 +257,17 @@ public class LotteryActivity extends BaseFragmentActivity {
 				try {
 					int gold = Integer.parseInt(appContext.getProperty("user.gold"));
 					if(nextgold > gold){
-						appContext.toast(R.string.lottery_lack_of_moeny, 0);
+						appContext.toast(R.string.lottery_lack_of_moeny, Toast.LENGTH_SHORT);
 					}else if(appContext.isNetworkConnected()){
 						mLotteryStartImageButton.setEnabled(false);
 						mLotteryStartImageButton.setClickable(false);
 						getBonus();
 						getBonusResult();
 					}else{
-						appContext.toast("网络连接失败，无法抽奖！",0);
+						appContext.toast("网络连接失败，无法抽奖！",Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e) {
-					appContext.toast("对不起，抽奖出错了",0);
+					appContext.toast("对不起，抽奖出错了",Toast.LENGTH_SHORT);
 				}
 			}
 		});

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -212,7 +213,7 @@ public class Setting_Main extends BaseFragmentActivity {
 									// Fewer than two app directories means there is no second
 									// volume to fall back to.
 									if (tmpFiles.length < 2) {
-										appContext.toast("该磁盘无法写入！", 0);
+										appContext.toast("该磁盘无法写入！", Toast.LENGTH_SHORT);
 										return;
 									}
 									newPath = tmpFiles[1].getAbsolutePath();
@@ -220,12 +221,12 @@ public class Setting_Main extends BaseFragmentActivity {
 									file = new File(newPath);
 									if (false == file.exists()) {
 										if (false == file.mkdirs()) {
-											appContext.toast("该磁盘无法写入！", 0);
+											appContext.toast("该磁盘无法写入！", Toast.LENGTH_SHORT);
 											return;
 										}
 									}
 								} else {
-									appContext.toast("该磁盘无法写入！", 0);
+									appContext.toast("该磁盘无法写入！", Toast.LENGTH_SHORT);
 									return;
 								}
 							}
@@ -467,7 +468,7 @@ public class Setting_Main extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				appContext.toast("暂不支持！", 0);
+				appContext.toast("暂不支持！", Toast.LENGTH_SHORT);
 			}
 		});
 		
@@ -504,9 +505,9 @@ public class Setting_Main extends BaseFragmentActivity {
                     }
                     // After cleaning, the size is always shown in KB, with no MB branch.
                     mCacheTextView.setText("当前缓存：" + cacheSize + "KB");
-					appContext.toast("缓存清理成功，视频缓存清除请在 我的>缓存 中删除！", 0);
+					appContext.toast("缓存清理成功，视频缓存清除请在 我的>缓存 中删除！", Toast.LENGTH_SHORT);
 				} else
-					appContext.toast("缓存清理失败！", 0);
+					appContext.toast("缓存清理失败！", Toast.LENGTH_SHORT);
 			}
 
 		});
@@ -535,7 +536,7 @@ public class Setting_Main extends BaseFragmentActivity {
 			
 			@Override
 			public void onClick(View v) {
-				appContext.toast("亲，直接分享给小伙伴吧！", 0);
+				appContext.toast("亲，直接分享给小伙伴吧！", Toast.LENGTH_SHORT);
 			}
 		});
 		
@@ -585,13 +586,13 @@ public class Setting_Main extends BaseFragmentActivity {
 								UmengUpdateAgent.showUpdateDialog(appContext, updateInfo);
 								break;
 							case 1: 
-								appContext.toast("您的版本已经是最新版啦", 0);
+								appContext.toast("您的版本已经是最新版啦", Toast.LENGTH_SHORT);
 								break;
 							case 2: 
-								appContext.toast("没有wifi连接， 只在wifi下更新", 0);
+								appContext.toast("没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT);
 								break;
 							case 3: 
-								appContext.toast("超时", 0);
+								appContext.toast("超时", Toast.LENGTH_SHORT);
 								break;
 							}
 							

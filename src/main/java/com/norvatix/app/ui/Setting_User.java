@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
@@ -178,7 +179,7 @@ public class Setting_User extends BaseFragmentActivity {
 					Intent intent = new Intent(Setting_User.this, Setting_ChangePwd.class);
 					startActivity(intent);
 				} else {
-					appContext.toast("暂时不支持第三方账号密码修改", 0);
+					appContext.toast("暂时不支持第三方账号密码修改", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -196,7 +197,7 @@ public class Setting_User extends BaseFragmentActivity {
 				// onDestroy unregisters it.
 				if (appContext.isLogin()) {
 					appContext.Logout();
-					appContext.toast("注销成功！", 0);
+					appContext.toast("注销成功！", Toast.LENGTH_SHORT);
 					finish();
 					
 					//发布通知，更改导航界面的登录状态
@@ -292,48 +293,48 @@ public class Setting_User extends BaseFragmentActivity {
 				mBindMobileTextView.setVisibility(View.VISIBLE);
 				mBindMobileRightView.setVisibility(View.GONE);
 				mBindMobile.setClickable(false);
-				appContext.toast("手机绑定成功",0);
+				appContext.toast("手机绑定成功",Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
 			case BINDING_MOBILE_FAILED:
-				appContext.toast("手机绑定失败",0);
+				appContext.toast("手机绑定失败",Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
 			case BINDING_QQ_SUCCESS:
 				mBindQQTextView.setVisibility(View.VISIBLE);
 				mBindQQRightView.setVisibility(View.GONE);
 				mBindQQ.setClickable(false);
-				appContext.toast("QQ号绑定成功",0);
+				appContext.toast("QQ号绑定成功",Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
 			case BINDING_QQ_FAILED:
-				appContext.toast("QQ号绑定失败",0);
+				appContext.toast("QQ号绑定失败",Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
 			case BINDING_WEIBO_SUCCESS:
 				mBindWeiboTextView.setVisibility(View.VISIBLE);
 				mBindWeiboRightView.setVisibility(View.GONE);
 				mBindWeibo.setClickable(false);
-				appContext.toast("微博绑定成功",0);
+				appContext.toast("微博绑定成功",Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
 			case BINDING_WEIBO_FAILED:
-				appContext.toast("微博绑定失败",0);
+				appContext.toast("微博绑定失败",Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
 			case BINDING_WEIXIN_SUCCESS:
 				mBindWeixinTextView.setVisibility(View.VISIBLE);
 				mBindWeixinRightView.setVisibility(View.GONE);
 				mBindWeixin.setClickable(false);
-				appContext.toast("微信绑定成功",0);
+				appContext.toast("微信绑定成功",Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
 			case BINDING_WEIXIN_FAILED:
-				appContext.toast("微信绑定失败",0);
+				appContext.toast("微信绑定失败",Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
 			case WEIXIN_ERROR:
-				appContext.toast((String)msg.obj,0);
+				appContext.toast((String)msg.obj,Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
 			case BINDING:

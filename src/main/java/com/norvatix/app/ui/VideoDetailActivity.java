@@ -46,6 +46,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -601,10 +602,10 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 				} else {
 					int type = appContext.getNetType();
 					if (type == 0) {
-						appContext.toast("当前没有可用网络，无法下载视频！", 0);
+						appContext.toast("当前没有可用网络，无法下载视频！", Toast.LENGTH_SHORT);
 					} else {
 						appContext
-								.toast("当前为2G/3G网络，请在设置页面设置允许2G/3G网络下载播放！", 0);
+								.toast("当前为2G/3G网络，请在设置页面设置允许2G/3G网络下载播放！", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -615,7 +616,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if (!appContext.isLogin()) {
-					appContext.toast("请先登录！", 0);
+					appContext.toast("请先登录！", Toast.LENGTH_SHORT);
 					Intent intent = new Intent(VideoDetailActivity.this,
 							LoginActivity.class);
 					startActivity(intent);
@@ -709,12 +710,12 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 				if (appContext.isLogin()) {
 					String comment = etComment.getText().toString();
 					if (comment == null || comment.equals("")) {
-						appContext.toast("还没上膛，弹幕没法发射~射啊！！", 0);
+						appContext.toast("还没上膛，弹幕没法发射~射啊！！", Toast.LENGTH_SHORT);
 					} else {
 						postComment(comment);
 					}
 				} else {
-					appContext.toast("您还没登录咧！！", 0);
+					appContext.toast("您还没登录咧！！", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -728,12 +729,12 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 					String comment = etComment.getText().toString();
 					if (appContext.isLogin()) {
 						if (comment == null || comment.equals("")) {
-							appContext.toast("还没上膛，弹幕没法发射~射啊！！", 0);
+							appContext.toast("还没上膛，弹幕没法发射~射啊！！", Toast.LENGTH_SHORT);
 						} else {
 							postComment(comment);
 						}
 					} else {
-						appContext.toast("您还没登录咧！！", 0);
+						appContext.toast("您还没登录咧！！", Toast.LENGTH_SHORT);
 					}
 				}
 				return true;
@@ -828,7 +829,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 				if (appContext.isLogin()) {
 					postApple();
 				} else {
-					appContext.toast("您还没登录咧！！", 0);
+					appContext.toast("您还没登录咧！！", Toast.LENGTH_SHORT);
 					layoutApple.setClickable(true);
 				}
 			}
@@ -845,7 +846,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 							BarrageCommentActivity.class);
 					startActivity(intent);
 				} else {
-					appContext.toast("您还没登录咧！！", 0);
+					appContext.toast("您还没登录咧！！", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -933,7 +934,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 							BarrageCommentActivity.class);
 					startActivity(intent);
 				} else {
-					appContext.toast("您还没登录咧！！", 0);
+					appContext.toast("您还没登录咧！！", Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -1223,11 +1224,11 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 															.format("你上次已看到%d分%d秒正在跳转...",
 																	lastPosition / 60,
 																	lastPosition % 60),
-															0);
+															Toast.LENGTH_SHORT);
 										} else if (lastPosition == Integer.MAX_VALUE) {
 											appContext
 													.toast("该片已经看完，正从头开始播放",
-															0);
+															Toast.LENGTH_SHORT);
 										}
 									}
 								} catch (VideoDBManager.SQLException e) {
@@ -1267,7 +1268,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 							mVideoView.setVideoPath(url);
 							errorTimes++;
 						} else {
-							appContext.toast("视频出错啦，请稍后再试！", 0);
+							appContext.toast("视频出错啦，请稍后再试！", Toast.LENGTH_SHORT);
 							finish();
 							errorTimes = 0;
 						}
@@ -1500,7 +1501,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 							postBarrage(barrage);
 							hotBarragePopupWindow.dismiss();
 						} else {
-							appContext.toast("您还没登录咧！！", 0);
+							appContext.toast("您还没登录咧！！", Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -1608,7 +1609,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 						load.setTotalSize(urlBean.getSize());
 
 						if (storageSize < 50 * 1024 * 1024) {
-							appContext.toast("空间不够", 0);
+							appContext.toast("空间不够", Toast.LENGTH_SHORT);
 						} else {
 							manager.addVideos(loads);
 							mHandler.sendEmptyMessage(MSG_VIDEO_DOWNLOAD_START);
@@ -1757,9 +1758,9 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 				mVideoView.pause();
 				int type = appContext.getNetType();
 				if (type == 0) {
-					appContext.toast("当前没有可用网络，无法下载视频！", 0);
+					appContext.toast("当前没有可用网络，无法下载视频！", Toast.LENGTH_SHORT);
 				} else {
-					appContext.toast("当前为2G/3G/4G网络，请在设置页面设置允许2G/3G/4G网络下载播放！", 0);
+					appContext.toast("当前为2G/3G/4G网络，请在设置页面设置允许2G/3G/4G网络下载播放！", Toast.LENGTH_SHORT);
 				}
 			} else {
 				mVideoView.setVideoPath(url);
@@ -2132,7 +2133,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 					setVideoDetail();
 					break;
 				case MSG_GET_VIDEO_DETAIL_FAILED:
-					appContext.toast("无视频信息", 0);
+					appContext.toast("无视频信息", Toast.LENGTH_SHORT);
 					finish();
 					break;
 				case MSG_GET_RECOMMEND_VIDEO_SUCCEED:
@@ -2164,10 +2165,10 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 					Intent intent = new Intent(VideoDetailActivity.this,
 							VideoDownloadReceiver.class);
 					appContext.startService(intent);
-					appContext.toast("视频已经开始下载！", 0);
+					appContext.toast("视频已经开始下载！", Toast.LENGTH_SHORT);
 					break;
 				case MSG_VIDEO_DOWNLOAD_ERROR:
-					appContext.toast("视频下载失败，请稍后再试或者向客服反馈！", 0);
+					appContext.toast("视频下载失败，请稍后再试或者向客服反馈！", Toast.LENGTH_SHORT);
 					break;
 				case MSG_START_VIDEO:
 					startVideo();
@@ -2178,14 +2179,14 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 						getVideo();
 						errorTimes++;
 					} else {
-						appContext.toast("视频加载失败，请稍后再试", 0);
+						appContext.toast("视频加载失败，请稍后再试", Toast.LENGTH_SHORT);
 					}
 					break;
 				case MSG_POST_BARRAGE_SUCCEED:
-					appContext.toast("弹幕发布成功", 0);
+					appContext.toast("弹幕发布成功", Toast.LENGTH_SHORT);
 					break;
 				case MSG_POST_BARRAGE_FAILED:
-					appContext.toast("弹幕发布失败", 0);
+					appContext.toast("弹幕发布失败", Toast.LENGTH_SHORT);
 					break;
 				case MSG_POST_APPLE_SUCCEED:
 					tvNewApple.setVisibility(View.VISIBLE);
@@ -2207,7 +2208,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 					}, 2 * 1000);
 					break;
 				case MSG_POST_APPLE_FAILED:
-					appContext.toast("赠送小苹果失败，可能金币不足！！", 0);
+					appContext.toast("赠送小苹果失败，可能金币不足！！", Toast.LENGTH_SHORT);
 					layoutApple.postDelayed(new Runnable() {
 
 						@Override
@@ -2218,7 +2219,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 					break;
 				case MSG_POST_COMMENT:
 					CommonResponse cr = (CommonResponse) msg.obj;
-					appContext.toast(cr.getMessage(), 0);
+					appContext.toast(cr.getMessage(), Toast.LENGTH_SHORT);
 					if (cr.getCode() == 0) {
 						comments = new ArrayList<CommentOfDetail>();
 						getComment(video.getTid(), 0);
@@ -2228,36 +2229,36 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 					isPostingComment = false;
 					break;
 				case MSG_ADD_COLLECT_SUCCEED:
-					appContext.toast("收藏成功！", 0);
+					appContext.toast("收藏成功！", Toast.LENGTH_SHORT);
 					ivCollect.setImageResource(R.drawable.icon_detail_collected);
 					video.setCollected(true);
 					break;
 				case MSG_ADD_COLLECT_FAILED:
-					appContext.toast("收藏失败！", 0);
+					appContext.toast("收藏失败！", Toast.LENGTH_SHORT);
 					break;
 				case MSG_DEL_COLLECT_SUCCEED:
-					appContext.toast("取消收藏成功！", 0);
+					appContext.toast("取消收藏成功！", Toast.LENGTH_SHORT);
 					ivCollect.setImageResource(R.drawable.icon_detail_collect);
 					video.setCollected(false);
 					break;
 				case MSG_DEL_COLLECT_FAILED:
-					appContext.toast("取消收藏失败！", 0);
+					appContext.toast("取消收藏失败！", Toast.LENGTH_SHORT);
 					break;
 				case MSG_ADD_SUBSCRIBE_SUCCEED:
-					appContext.toast("关注成功！", 0);
+					appContext.toast("关注成功！", Toast.LENGTH_SHORT);
 					ivFollow.setImageResource(R.drawable.icon_detail_followed);
 					video.setBooked(true);
 					break;
 				case MSG_ADD_SUBSCRIBE_FAILED:
-					appContext.toast("关注失败！", 0);
+					appContext.toast("关注失败！", Toast.LENGTH_SHORT);
 					break;
 				case MSG_DEL_SUBSCRIBE_SUCCEED:
-					appContext.toast("取消关注成功！", 0);
+					appContext.toast("取消关注成功！", Toast.LENGTH_SHORT);
 					ivFollow.setImageResource(R.drawable.icon_detail_follow);
 					video.setBooked(false);
 					break;
 				case MSG_DEL_SUBSCRIBE_FAILED:
-					appContext.toast("取消关注失败！", 0);
+					appContext.toast("取消关注失败！", Toast.LENGTH_SHORT);
 					break;
 
 				case MSG_COMMENT_LENGTH_LIMITED:
@@ -2624,7 +2625,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				svVideoInfo.onRefreshComplete();
-				appContext.toast("评论加载失败，请稍后再试", 0);
+				appContext.toast("评论加载失败，请稍后再试", Toast.LENGTH_SHORT);
 			}
 		});
 	}

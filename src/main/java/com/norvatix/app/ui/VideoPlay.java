@@ -40,6 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.welvivio.app.utils.ClientConServer;
@@ -194,14 +195,14 @@ public class VideoPlay extends BaseFragmentActivity implements
 			// a post the button is clickable again 2 s later.
 			if(msg.what==1){
 				appleNumberTv.setText(appleNumber+"");
-				appContext.toast("赠送小苹果成功！！", 0);
+				appContext.toast("赠送小苹果成功！！", Toast.LENGTH_SHORT);
 				apple.postDelayed(new Runnable() {
 					public void run() {
 						apple.setClickable(true);
 					}
 				}, 2000);
 			}else if(msg.what==2){
-				appContext.toast("赠送小苹果失败，可能金币不足！！", 0);
+				appContext.toast("赠送小苹果失败，可能金币不足！！", Toast.LENGTH_SHORT);
 				apple.postDelayed(new Runnable() {
 					public void run() {
 						apple.setClickable(true);
@@ -247,7 +248,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 					mLoadingView.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							appContext.toast("正在加载，请稍后。。。", 0);
+							appContext.toast("正在加载，请稍后。。。", Toast.LENGTH_SHORT);
 						}
 					});
 					mLoadingView.setVisibility(View.VISIBLE);
@@ -441,7 +442,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 					}
 				}
 				if(url==null&&mUris==null){//播放uri为空
-					appContext.toast("无视频信息", 0);
+					appContext.toast("无视频信息", Toast.LENGTH_SHORT);
 					finish();	
 				}else{
 					// Local copy with the same value as the field set above.
@@ -591,10 +592,10 @@ public class VideoPlay extends BaseFragmentActivity implements
 								Intent intent = new Intent(VideoPlay.this,BarrageComment.class);
 								startActivity(intent);
 							}else{
-								appContext.toast("您还没登录咧！！",0);
+								appContext.toast("您还没登录咧！！",Toast.LENGTH_SHORT);
 							}
 						}else{
-							appContext.toast("直播暂不支持弹幕！！",0);
+							appContext.toast("直播暂不支持弹幕！！",Toast.LENGTH_SHORT);
 						}
 					}
 				});
@@ -701,7 +702,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 							editor.commit();
 							appleTips.setVisibility(View.GONE);
 						}else{
-							appContext.toast("您还没登录咧！！", 0);
+							appContext.toast("您还没登录咧！！", Toast.LENGTH_SHORT);
 						}
 
 					}
@@ -924,10 +925,10 @@ public class VideoPlay extends BaseFragmentActivity implements
 											mp.seekTo(posttime * 1000);
 											isMediaCtlShow=true;
 											mController.show( -1);
-											appContext.toast("你上次已看到"+formatHumanTime(posttime)+",正在跳转...", 0);
+											appContext.toast("你上次已看到"+formatHumanTime(posttime)+",正在跳转...", Toast.LENGTH_SHORT);
 										}else{
 											if(posttime==Integer.MAX_VALUE){
-												appContext.toast("该片已经看完，正从头开始播放", 0);
+												appContext.toast("该片已经看完，正从头开始播放", Toast.LENGTH_SHORT);
 											}
 										}
 									}
@@ -986,11 +987,11 @@ public class VideoPlay extends BaseFragmentActivity implements
 								mVideoView.stopPlayback();
 								mVideoView.setVideoURI(mUri );
 								if(errorTime==0){
-									appContext.toast("主播家的网络有点卡，正在刷新！", 0);
+									appContext.toast("主播家的网络有点卡，正在刷新！", Toast.LENGTH_SHORT);
 								}
 								errorTime++;
 							} else {
-								appContext.toast("视频出错啦，请稍后再试", 0);
+								appContext.toast("视频出错啦，请稍后再试", Toast.LENGTH_SHORT);
 								finish();
 								errorTime = 0;
 							}
@@ -1007,7 +1008,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 								mVideoView.setVideoURI(mUris,appContext.getSaveCachePath() );
 								errorTime++;
 							} else {
-								appContext.toast("视频出错啦，请稍后再试", 0);
+								appContext.toast("视频出错啦，请稍后再试", Toast.LENGTH_SHORT);
 								finish();
 								errorTime = 0;
 							}
@@ -1147,7 +1148,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 											sendBarrage(color, send);//直播模式下
 									}
 								}else{
-									appContext.toast("您还没登录列！", 0);
+									appContext.toast("您还没登录列！", Toast.LENGTH_SHORT);
 								}
 							}
 						}
@@ -1287,10 +1288,10 @@ public class VideoPlay extends BaseFragmentActivity implements
 						String barrage=text.split("##")[0];
 						String color=text.split("##")[1];
 						drawOneBarrage(barrage,color);
-						appContext.toast("弹幕发布成功",0);
+						appContext.toast("弹幕发布成功",Toast.LENGTH_SHORT);
 						break;
 					case -1:
-						appContext.toast("弹幕发布失败",0);
+						appContext.toast("弹幕发布失败",Toast.LENGTH_SHORT);
 						break;
 					}
 				}
@@ -1428,10 +1429,10 @@ public class VideoPlay extends BaseFragmentActivity implements
 						videoLVLL.setVisibility(View.GONE);
 						break;
 					case delLiveSubFail:
-						appContext.toast("取消订阅失败", 0);
+						appContext.toast("取消订阅失败", Toast.LENGTH_SHORT);
 						break;
 					case delLiveSubSucc:
-						appContext.toast("取消订阅成功", 0);
+						appContext.toast("取消订阅成功", Toast.LENGTH_SHORT);
 						break;
 					case LiveSub:
 						if(isSub){
@@ -1441,10 +1442,10 @@ public class VideoPlay extends BaseFragmentActivity implements
 						}
 						break;
 					case postLiveSubFail:
-						appContext.toast("订阅失败", 0);
+						appContext.toast("订阅失败", Toast.LENGTH_SHORT);
 						break;
 					case postLiveSubSucc:
-						appContext.toast("成功订阅，主播上线后会第一时间通知您", 0);
+						appContext.toast("成功订阅，主播上线后会第一时间通知您", Toast.LENGTH_SHORT);
 						break;
 					case NETRESOLUTION:
 						switch (msg.arg1) {
@@ -1465,7 +1466,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 							break;
 						case 2:
 							resListView.setVisibility(View.GONE);
-							appContext.toast("切换清晰度失败", 0);
+							appContext.toast("切换清晰度失败", Toast.LENGTH_SHORT);
 							break;
 						}
 						break;

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -366,13 +367,13 @@ public class ChannelActivity extends BaseActivity {
                             topChannels = JSONArray.parseArray(response.getContent(), ChannelModel.class);
                             mHandler.sendEmptyMessage(MSG_SET_TOP_CHANNEL);
                         } else {
-                            ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, 0);
+                            ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, 0);
+                        ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 }
         );
@@ -405,13 +406,13 @@ public class ChannelActivity extends BaseActivity {
                             subChannels = JSONArray.parseArray(response.getContent(), ChannelModel.class);
                             mHandler.sendEmptyMessage(MSG_SET_SUB_CHANNEL);
                         } else {
-                            ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, 0);
+                            ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                         }
                     }
 
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, 0);
+                        ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 }
         );
@@ -475,7 +476,7 @@ public class ChannelActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, 0);
+                        ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                         gvVideo.onRefreshComplete();
                     }
                 }
@@ -511,7 +512,7 @@ public class ChannelActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                        ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, 0);
+                        ToastHelper.toast(ChannelActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                         videoIndex--;
                         gvVideo.onRefreshComplete();
                     }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selnedor.tv.adapter.CollectionVideoAdapter;
@@ -298,13 +299,13 @@ public class CollectionActivity  extends BaseActivity
 					videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
 					mHandler.sendEmptyMessage(MSG_SET_VIDEO);
 				}
-				else { lvVideo.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
+				else { lvVideo.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT); }
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				lvVideo.onRefreshComplete();
-				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0);
+				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -325,14 +326,14 @@ public class CollectionActivity  extends BaseActivity
 					videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
 					mHandler.sendEmptyMessage(MSG_ADD_VIDEO);
 				}
-				else { videoIndex--; lvVideo.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
+				else { videoIndex--; lvVideo.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT); }
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				videoIndex--;
 				lvVideo.onRefreshComplete();
-				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0);
+				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -353,13 +354,13 @@ public class CollectionActivity  extends BaseActivity
 					newsPage = JSONObject.parseObject(response.getContent(), NewsListModel.class);
 					mHandler.sendEmptyMessage(MSG_SET_NEWS);
 				}
-				else { lvNews.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
+				else { lvNews.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT); }
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				lvNews.onRefreshComplete();
-				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0);
+				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -380,14 +381,14 @@ public class CollectionActivity  extends BaseActivity
 					newsPage = JSONObject.parseObject(response.getContent(), NewsListModel.class);
 					mHandler.sendEmptyMessage(MSG_ADD_NEWS);
 				}
-				else { newsIndex--; lvNews.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0); }
+				else { newsIndex--; lvNews.onRefreshComplete(); ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT); }
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				newsIndex--;
 				lvNews.onRefreshComplete();
-				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, 0);
+				ToastHelper.toast(CollectionActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
 			}
 		});
 	}

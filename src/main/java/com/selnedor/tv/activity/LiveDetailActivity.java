@@ -1376,7 +1376,7 @@ public class LiveDetailActivity extends BaseActivity {
                         setData();
                         break;
                     case MSG_GET_VIDEO_DETAIL_FAILED:
-                        ToastHelper.toast(LiveDetailActivity.this, R.string.fail_to_get_video_detail, 0);
+                        ToastHelper.toast(LiveDetailActivity.this, R.string.fail_to_get_video_detail, Toast.LENGTH_SHORT);
                         mVideoView.stopPlayback();
                         break;
                     case MSG_GET_RECOMMEND_VIDEO_SUCCEED:
@@ -1385,7 +1385,7 @@ public class LiveDetailActivity extends BaseActivity {
                         videoPlayRecommendAdapter.notifyDataSetChanged();
                         break;
                     case MSG_GET_RECOMMEND_VIDEO_FAILED:
-                        ToastHelper.toast(LiveDetailActivity.this, R.string.fail_to_get_video_recommend, 0);
+                        ToastHelper.toast(LiveDetailActivity.this, R.string.fail_to_get_video_recommend, Toast.LENGTH_SHORT);
                         break;
                     case MSG_GET_HOT_BARRAGE_SUCCEED:
                         hotBarrageAdapter.setBarrages(hotBarrages);
@@ -1397,7 +1397,7 @@ public class LiveDetailActivity extends BaseActivity {
                         setComment();
                         break;
                     case MSG_GET_COMMENT_FAILED:
-                        ToastHelper.toast(LiveDetailActivity.this, R.string.fail_to_get_video_comment, 0);
+                        ToastHelper.toast(LiveDetailActivity.this, R.string.fail_to_get_video_comment, Toast.LENGTH_SHORT);
                         break;
                     case MSG_START_VIDEO:
                         startVideo();

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selnedor.tv.adapter.CommentAdapter;
@@ -207,7 +208,7 @@ public class NewsCommentActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 lvComment.onRefreshComplete();
-                ToastHelper.toast(NewsCommentActivity.this, R.string.http_request_error, 0);
+                ToastHelper.toast(NewsCommentActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -245,7 +246,7 @@ public class NewsCommentActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 commentIndex--;
                 lvComment.onRefreshComplete();
-                ToastHelper.toast(NewsCommentActivity.this, R.string.http_request_error, 0);
+                ToastHelper.toast(NewsCommentActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
     }

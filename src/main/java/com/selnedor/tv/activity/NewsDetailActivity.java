@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -287,7 +288,7 @@ public class NewsDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastHelper.toast(NewsDetailActivity.this, R.string.http_request_error, 0);
+                ToastHelper.toast(NewsDetailActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -351,7 +352,7 @@ public class NewsDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CommonResponseModel responseModel = JSONObject.parseObject(responseString, CommonResponseModel.class);
-                ToastHelper.toast(NewsDetailActivity.this, responseModel.getMessage(), 0);
+                ToastHelper.toast(NewsDetailActivity.this, responseModel.getMessage(), Toast.LENGTH_SHORT);
 
                 if(responseModel.isSucceed())
                 {
@@ -361,7 +362,7 @@ public class NewsDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastHelper.toast(NewsDetailActivity.this, R.string.http_request_error, 0);
+                ToastHelper.toast(NewsDetailActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -381,7 +382,7 @@ public class NewsDetailActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CommonResponseModel responseModel = JSONObject.parseObject(responseString, CommonResponseModel.class);
-                ToastHelper.toast(NewsDetailActivity.this, responseModel.getMessage(), 0);
+                ToastHelper.toast(NewsDetailActivity.this, responseModel.getMessage(), Toast.LENGTH_SHORT);
 
                 if(responseModel.isSucceed())
                 {
@@ -391,7 +392,7 @@ public class NewsDetailActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastHelper.toast(NewsDetailActivity.this, R.string.http_request_error, 0);
+                ToastHelper.toast(NewsDetailActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -147,13 +148,13 @@ public class VideoRankActivity extends BaseActivity {
                     mHandler.sendEmptyMessage(MSG_SET_VIDEO_RANK);
                 }
                 else {
-                    ToastHelper.toast(VideoRankActivity.this, R.string.http_request_error, 0);
+                    ToastHelper.toast(VideoRankActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastHelper.toast(VideoRankActivity.this, R.string.http_request_error, 0);
+                ToastHelper.toast(VideoRankActivity.this, R.string.http_request_error, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -228,16 +229,16 @@ public class ShareUtils {
                     break;
                 case 2:
                     if(appContext != null) {
-                        appContext.toast("分享成功", 0);
+                        appContext.toast("分享成功", Toast.LENGTH_SHORT);
                     }
                     break;
                 case -2:
                     if(appContext != null) {
                         if (msg != null && msg.obj != null) {
                             String errorMsg = (String) msg.obj;
-                            appContext.toast(errorMsg, 0);
+                            appContext.toast(errorMsg, Toast.LENGTH_SHORT);
                         } else {
-                            appContext.toast("分享失败", 0);
+                            appContext.toast("分享失败", Toast.LENGTH_SHORT);
                         }
                     }
 
