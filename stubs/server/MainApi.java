@@ -785,10 +785,10 @@ final class MainApi {
     static Object blogIndex(Map<String, String> p) {
         JSONArray sections = new JSONArray();
         for (Object s : blog("blogSections")) {
-            JSONObject section = (JSONObject) ((JSONObject) s).clone();
+            JSONObject section = ((JSONObject) s).clone();
             JSONArray subs = new JSONArray();
             for (Object o : section.getJSONArray("subsection")) {
-                JSONObject sub = (JSONObject) ((JSONObject) o).clone();
+                JSONObject sub = ((JSONObject) o).clone();
                 List<JSONObject> newest = blogTopics(sub.get("sid"), Integer.MAX_VALUE, 1);
                 sub.put("todaytopic", newest.isEmpty() ? "" : newest.get(0).get("title"));
                 subs.add(sub);
@@ -832,7 +832,7 @@ final class MainApi {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject reply : rows(comments, "tid", tid)) {
             if (list.size() < BLOG_PAGE && reply.getIntValue("rid") > (lastRid == null ? -1 : Integer.parseInt(lastRid))) {
-                JSONObject shown = (JSONObject) reply.clone();
+                JSONObject shown = reply.clone();
                 shown.remove("likers");
                 shown.remove("reporters");
                 shown.remove("replies");
@@ -850,7 +850,7 @@ final class MainApi {
         List<JSONObject> replies = rows(comments, "rid", rid);
         JSONArray all = replies.isEmpty() ? new JSONArray() : replies.get(0).getJSONArray("replies");
         for (int cid = Math.max(0, lastCid == null ? 0 : Integer.parseInt(lastCid)) + 1; cid <= all.size() && list.size() < BLOG_PAGE; cid++) {
-            JSONObject comment = (JSONObject) all.getJSONObject(cid - 1).clone();
+            JSONObject comment = all.getJSONObject(cid - 1).clone();
             comment.put("cid", cid);
             list.add(comment);
         }

@@ -210,7 +210,7 @@ public class CommentAdapter extends BaseAdapter {
 		itemView.praiseImageView = (ImageView) itemView.dialogLinearLayout.findViewById(R.id.dialog_comment_praise_image);
 		itemView.commentLinearLayout = (LinearLayout) itemView.dialogLinearLayout.findViewById(R.id.dialog_comment_comment);
 		itemView.reportLinearLayout = (LinearLayout) itemView.dialogLinearLayout.findViewById(R.id.dialog_comment_report);
-		itemView.shortLineView = (View) convertView.findViewById(R.id.comment_group_reply_line);
+		itemView.shortLineView = convertView.findViewById(R.id.comment_group_reply_line);
 		itemView.replyListView = (ListViewForScrollView) convertView.findViewById(R.id.comment_group_reply);
 		itemView.moreReplyTextView = (TextView) convertView.findViewById(R.id.comment_group_reply_more);
 		

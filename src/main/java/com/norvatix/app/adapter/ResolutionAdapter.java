@@ -63,7 +63,7 @@ public class ResolutionAdapter extends BaseAdapter {
 			convertView=LayoutInflater.from(appContext).inflate(R.layout.popup_video_play_resolution_item, null);
 			holder=new ViewHolder();
 			holder.tvResolution=(TextView) convertView.findViewById(R.id.tvResolution);
-			holder.splitView=(View) convertView.findViewById(R.id.splitView);
+			holder.splitView=convertView.findViewById(R.id.splitView);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder) convertView.getTag();

@@ -494,7 +494,7 @@ public class HomeItemFragment extends BaseFragment {
 		}
 		
 		view = LayoutInflater.from(appContext).inflate(R.layout.page_home_module_quiz, null);
-		View layoutQuiz = (View) view.findViewById(R.id.layoutQuiz);
+		View layoutQuiz = view.findViewById(R.id.layoutQuiz);
 		layoutQuiz.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -533,7 +533,7 @@ public class HomeItemFragment extends BaseFragment {
 		}
 		
 		view = LayoutInflater.from(appContext).inflate(R.layout.page_home_module_video, null);
-		View layoutVideo = (View) view.findViewById(R.id.layoutVideo);		
+		View layoutVideo = view.findViewById(R.id.layoutVideo);		
 		layoutVideo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -81,7 +81,7 @@ public class CommentMoreReply extends BaseFragmentActivity {
         Intent intent=getIntent();
         // The caller must pass a CommentOfDetail under "commentOfDetailBean". getExtras() returns
         // null when the intent has no extras, so opening this page without the extra fails here.
-        commentOfDetail = (CommentOfDetail) ((CommentOfDetail) intent.getExtras().getSerializable("commentOfDetailBean"));
+        commentOfDetail = (CommentOfDetail) intent.getExtras().getSerializable("commentOfDetailBean");
         // This is the bean's own reply list. The adapter and onEvent work on the same instance.
         commentReplies = commentOfDetail.getCommentList();
         initView();

@@ -201,9 +201,9 @@ public class DynamicGameTypeActivity extends BaseFragmentActivity {
 							break;
 						}
 					}
-					((View) gvGameType.getChildAt(prePosition))
+					gvGameType.getChildAt(prePosition)
 							.setBackgroundResource(R.color.full_transparent);
-					((View) gvGameType.getChildAt(position))
+					gvGameType.getChildAt(position)
 							.setBackgroundResource(R.color.color_bright_gray);
 					mode = mode == EDIT ? EDIT : CHOOSE;
 					curGameType = gameType;

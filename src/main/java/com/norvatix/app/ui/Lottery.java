@@ -448,7 +448,7 @@ public class Lottery extends BaseFragmentActivity {
     @Override
     protected void changeSkin() {
         try {
-            View view = (View) findViewById(R.id.lottery_header_skin_bg);
+            View view = findViewById(R.id.lottery_header_skin_bg);
             ImageUtils.setCustomBackground(view, "bg_header", appContext);
 
             ImageView imageView = (ImageView) findViewById(R.id.lottery_back);

@@ -54,7 +54,7 @@ public class NewActive extends BaseFragmentActivity {
 
     @Override
     protected void changeSkin() {
-        View view = (View) findViewById(R.id.new_active_header_area);
+        View view = findViewById(R.id.new_active_header_area);
         ImageUtils.setCustomBackground(view, "bg_header", appContext);
         ImageUtils.setCustomImageView(backImageButton, "icon_menu_back", appContext);
     }

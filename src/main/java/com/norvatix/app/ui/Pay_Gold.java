@@ -172,7 +172,7 @@ public class Pay_Gold extends BaseFragmentActivity {
 	protected void changeSkin() {
     	try {
         	//背景
-    		View view=(View)findViewById(R.id.pay_gold_header_skin_bg);
+    		View view=findViewById(R.id.pay_gold_header_skin_bg);
             ImageUtils.setCustomBackground(view, "bg_header", appContext);;
             
             ImageView imageView=(ImageView)findViewById(R.id.gold_pay_back_img);

@@ -33,10 +33,10 @@ public class Protocal extends BaseFragmentActivity {
     	// look.
     	try {
         	//背景
-    		View view=(View)findViewById(R.id.protocal_setting_head_bg);
+    		View view=findViewById(R.id.protocal_setting_head_bg);
             ImageUtils.setCustomBackground(view, "bg_header", appContext);
             
-            view=(View)findViewById(R.id.setting_opinion_bg);
+            view=findViewById(R.id.setting_opinion_bg);
             ImageUtils.setCustomBackground(view, "home_bg", appContext);
             
             ImageView imageView=(ImageView)findViewById(R.id.protocal_setting_back_img);

@@ -144,7 +144,7 @@ public class Search extends BaseFragmentActivity {
 		dbManager = appContext.getDbManager();
 		service = Executors.newFixedThreadPool(1);
 		// Find the loading animation
-		mLoadingView = (View) this.getLayoutInflater().inflate(
+		mLoadingView = this.getLayoutInflater().inflate(
 				R.layout.page_loading, null);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.FILL_PARENT,
@@ -741,7 +741,7 @@ public class Search extends BaseFragmentActivity {
 					mSearchItemAdapter.setListVideos(mSearchItemVideos);
 					mSearchItemAdapter.notifyDataSetChanged();
 					if (curPadding == 0) {
-						((ListView) mSearchItemListView.getRefreshableView())
+						mSearchItemListView.getRefreshableView()
 								.setSelection(0);
 					}
 					mSearchItemListView.onRefreshComplete();

@@ -154,7 +154,7 @@ public class SearchActivity extends BaseFragmentActivity{
 
 		setContentView(R.layout.page_search);
 		dbManager = appContext.getDbManager();
-		mLoadingView = (View) getLayoutInflater().inflate(R.layout.page_loading, null);
+		mLoadingView = getLayoutInflater().inflate(R.layout.page_loading, null);
 		FrameLayout.LayoutParams loadingParam = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, 
 				ViewGroup.LayoutParams.MATCH_PARENT);
@@ -218,14 +218,14 @@ public class SearchActivity extends BaseFragmentActivity{
 
 	@Override
 	protected void initView() {
-		mSearchADView = (View) findViewById(R.id.search_ad_layout);
-		mSearchHotView = (View) findViewById(R.id.search_hot_layout);
-		mSearchContentView = (View) findViewById(R.id.search_content_layout);
+		mSearchADView = findViewById(R.id.search_ad_layout);
+		mSearchHotView = findViewById(R.id.search_hot_layout);
+		mSearchContentView = findViewById(R.id.search_content_layout);
 		mSearchBackButton = (ImageButton) findViewById(R.id.search_back);
 		mSearchOkButton = (Button) findViewById(R.id.search_ok);
 		mSearchQueryEditText = (EditText) findViewById(R.id.search_query);
 		mSearchListView = (ListView) findViewById(R.id.search_content_listview);
-		mSeachFooterView = (View) this.getLayoutInflater().inflate(R.layout.page_search_footer, null);
+		mSeachFooterView = this.getLayoutInflater().inflate(R.layout.page_search_footer, null);
 		mClearAllButton = (Button) mSeachFooterView.findViewById(R.id.search_clear_all);
 
 		//Button
@@ -387,7 +387,7 @@ public class SearchActivity extends BaseFragmentActivity{
 		mHotSearchClickListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String query = (String) (((Button)v).getText().toString());
+				String query = ((Button)v).getText().toString();
 				mSearchQueryEditText.setText(query);
 				actionSearch(query,OrderType);
 			}
@@ -718,7 +718,7 @@ public class SearchActivity extends BaseFragmentActivity{
 				case MSG_INIT_AD_SUCCEED:
 					try {
 						String response = (String) msg.obj;
-						JSONObject mainObject = (JSONObject)JSONObject.parseObject(response);
+						JSONObject mainObject = JSONObject.parseObject(response);
 						JSONArray keywordsArray = mainObject.getJSONObject("keyword").getJSONArray("contents");
 						outer.hotKeywords = new String[12];
 						for (int count = 0; count < 12; count++) {
@@ -784,7 +784,7 @@ public class SearchActivity extends BaseFragmentActivity{
 							outer.mSearchItemAdapter.notifyDataSetChanged();
 							
 							if(outer.curIndex == 0) {
-								((ListView)outer.mSearchItemListView.getRefreshableView()).setSelection(0);
+								outer.mSearchItemListView.getRefreshableView().setSelection(0);
 							}
 							outer.curIndex += 1;
 							outer.searchResultLL.setVisibility(View.VISIBLE);

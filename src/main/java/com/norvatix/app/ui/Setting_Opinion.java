@@ -64,7 +64,7 @@ public class Setting_Opinion extends BaseFragmentActivity {
 
     @Override
     protected void initView() {
-        mBackView = (View) findViewById(R.id.opinion_setting_back);
+        mBackView = findViewById(R.id.opinion_setting_back);
         mBackView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

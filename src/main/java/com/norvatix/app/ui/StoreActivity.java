@@ -646,7 +646,7 @@ public class StoreActivity extends BaseFragmentActivity {
             }
         }
 
-        Theme theme = (Theme) mAdapter.getThemes().get(pos);
+        Theme theme = mAdapter.getThemes().get(pos);
 
         if (theme.isLoad()) {
             // skinType is stored as the theme id in string form; a missing value means the default

@@ -617,7 +617,7 @@ public class VideoDetail extends BaseFragmentActivity {
 	 */
 	@Override
 	protected void initView() {
-	    mBackView = (View) findViewById(R.id.detail_back);
+	    mBackView = findViewById(R.id.detail_back);
 		mBackImageButton = (ImageButton) findViewById(R.id.detail_back);
 		mvideoImageView = (ImageView) findViewById(R.id.detail_image);
         appContext.setImageView(-1, video.getImageUrl(), mvideoImageView);
@@ -809,7 +809,7 @@ public class VideoDetail extends BaseFragmentActivity {
 			            	}
 			            	// The paging cursor is the rid of the last comment shown. If the list
 			            	// is empty there is no cursor to send, so nothing is requested.
-			            	int cid = ((CommentOfDetail) mCommentAdapter.getComments().get(mCommentAdapter.getComments().size()-1)).getRid();
+			            	int cid = mCommentAdapter.getComments().get(mCommentAdapter.getComments().size()-1).getRid();
 			            	loadComment(video.getTid(), cid, 0);
 			            }
 			        });
@@ -1257,13 +1257,13 @@ public class VideoDetail extends BaseFragmentActivity {
 	@Override
 	protected void changeSkin() {
 		try {
-			View headView = (View) findViewById(R.id.detail_bg);
+			View headView = findViewById(R.id.detail_bg);
 			ImageUtils.setCustomBackground(headView, "home_bg", appContext);
 				
-			headView = (View) findViewById(R.id.detail_header_skin_bg);
+			headView = findViewById(R.id.detail_header_skin_bg);
 			ImageUtils.setCustomBackground(headView, "bg_header", appContext);
 
-			headView = (View) findViewById(R.id.detail_footer_skin_bg);
+			headView = findViewById(R.id.detail_footer_skin_bg);
 			// Uses the skin's detail footer background if it has one, otherwise falls back to the
 			// general footer background.
 			if(AppContext.getSkinResource()!=null&&AppContext.getSkinResource().get("bg_detail_footer")!=null){
@@ -1274,14 +1274,14 @@ public class VideoDetail extends BaseFragmentActivity {
 				ImageUtils.setCustomBackground(headView, "bg_footer", appContext);
 			}
 			
-			headView = (View) findViewById(R.id.detail_video_skin_bg);
+			headView = findViewById(R.id.detail_video_skin_bg);
 			ImageUtils.setCustomBackground(headView, "detail_bg01", appContext);
 			ImageUtils.setCustomImageView(mBackImageButton, "icon_menu_back", appContext);
 			
-			headView = (View) findViewById(R.id.detail_title_set);
+			headView = findViewById(R.id.detail_title_set);
 			ImageUtils.setCustomBackground(headView, "detail_bg02", appContext);
 			
-			headView = (View) findViewById(R.id.detail_info_bg);
+			headView = findViewById(R.id.detail_info_bg);
 			ImageUtils.setCustomBackground(headView, "detail_bg03", appContext);
 
 			ImageUtils.setCustomBackground(mCommentOtherView, "detail_bg04", appContext);
@@ -1306,7 +1306,7 @@ public class VideoDetail extends BaseFragmentActivity {
 			ImageUtils.setCustomImageView(mFooterShareImageButton, "icon_detail_footer_share", appContext);
 			ImageUtils.setCustomImageView(playButton, "detail_play", appContext);
 			
-			headView = (View) findViewById(R.id.comment_group_line);
+			headView = findViewById(R.id.comment_group_line);
 			ImageUtils.setCustomBackground(headView, "line", appContext);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1544,7 +1544,7 @@ public class VideoDetail extends BaseFragmentActivity {
                                     // them are set.
                                     intent.putExtra("videoload", videoLoad);// 使用putExtra方法封装数据
                                     
-                                    UrlBean urlBean = (UrlBean) url.getListUrl().get(position);
+                                    UrlBean urlBean = url.getListUrl().get(position);
                                     String type = urlBean.getType();
                                     // Turns the chosen format string into the numeric type that
                                     // the local-play switch turns back into a file suffix (flv 3,

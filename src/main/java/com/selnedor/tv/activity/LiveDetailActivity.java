@@ -355,7 +355,7 @@ public class LiveDetailActivity extends BaseActivity {
         dp16 = DensityUtil.dip2px(this, 16);
         dp5 = DensityUtil.dip2px(this, 5);
         dp2 = DensityUtil.dip2px(this, 2);
-        View rootView = (View) getLayoutInflater().inflate(R.layout.page_video_detail2, null);
+        View rootView = getLayoutInflater().inflate(R.layout.page_video_detail2, null);
         setContentView(rootView);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // loading动画

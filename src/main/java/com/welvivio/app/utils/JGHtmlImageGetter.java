@@ -47,7 +47,7 @@ public class JGHtmlImageGetter implements Html.ImageGetter {
         String imgName = source.substring(source.indexOf("Skin") + 5);
         imgName = imgName.substring(0, imgName.indexOf("/"));
         Drawable drawable = null;
-        Bitmap bitmap = (Bitmap) appContext.getmMemoryCache().get(imgName);
+        Bitmap bitmap = appContext.getmMemoryCache().get(imgName);
         if (bitmap != null) {
             drawable = ImageUtils.bitmap2Drawable(bitmap);
             return drawable;
