@@ -205,9 +205,7 @@ public class MineLoadAdapter extends BaseAdapter {
     }
 
     private int byteToMb(long bytes) {
-        int size = (int) bytes / 1024 / 1024;
-
-        return size;
+        return (int) bytes / 1024 / 1024;
     }
 
 

@@ -149,10 +149,8 @@ public class StoreAdapter extends BaseAdapter {
                                         //更改蒙板规则并设置
                                         View parentHostview = (View)v.getParent().getParent();
                                         ViewGroup.LayoutParams p=itemView.mLoadBackgroundImageView.getLayoutParams();
-                                        int widthTemp = parentHostview.getWidth();
-                                        int heightTemp = parentHostview.getHeight();
-                                        p.width=widthTemp;
-                                        p.height=heightTemp;
+                                        p.width=parentHostview.getWidth();
+                                        p.height=parentHostview.getHeight();
                                         itemView.mLoadBackgroundImageView.setLayoutParams(p);
                                     } catch (Exception e) {
                                         e.printStackTrace();

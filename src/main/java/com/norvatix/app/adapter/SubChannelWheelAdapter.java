@@ -47,9 +47,7 @@ public class SubChannelWheelAdapter extends AbstractWheelTextAdapter {
 
     @Override
     public CharSequence getItemText(int index) {
-        String title = channels.get(index).getName();
-
-        return title;
+        return channels.get(index).getName();
     }
 
     public List<SubChannel> getChannels() {

@@ -37,8 +37,7 @@ public class HotAllV3 extends BaseBean {
 			JSONArray dailyContent = daily.getJSONArray("contents");		
 			
 			for(int i=0;i<dailyContent.size();i++){
-				Video tmpVideo=Video.parse(dailyContent.get(i).toString());
-				hotAllV3.getDaily().add(tmpVideo);
+				hotAllV3.getDaily().add(Video.parse(dailyContent.get(i).toString()));
 			}
 			
 			JSONObject week = object.getJSONObject("week");
@@ -49,8 +48,7 @@ public class HotAllV3 extends BaseBean {
 			JSONArray weekContent = week.getJSONArray("contents");		
 			
 			for(int i=0;i<count;i++){
-				Video tmpVideo=Video.parse(weekContent.get(i).toString());
-				hotAllV3.getWeek().add(tmpVideo);
+				hotAllV3.getWeek().add(Video.parse(weekContent.get(i).toString()));
 			}
 			
 			JSONObject video = object.getJSONObject("video");
@@ -59,8 +57,7 @@ public class HotAllV3 extends BaseBean {
 			JSONArray videoContent = video.getJSONArray("contents");		
 			
 			for(int i=0;i<count;i++){
-				Video tmpVideo=Video.parse(videoContent.get(i).toString());
-				hotAllV3.getVideo().add(tmpVideo);
+				hotAllV3.getVideo().add(Video.parse(videoContent.get(i).toString()));
 			}
 			
 			JSONObject poster = object.getJSONObject("poster");
@@ -71,8 +68,7 @@ public class HotAllV3 extends BaseBean {
 			for(int i=0;i<count;i++){
 				// Posters are parsed straight from JSONObject, while videos go through their JSON
 				// text.
-				Host tmphost= Host.parse(posterContent.getJSONObject(i));
-				hotAllV3.getPoster().add(tmphost);
+				hotAllV3.getPoster().add(Host.parse(posterContent.getJSONObject(i)));
 			}
 			return hotAllV3;
 		} catch (Exception e) {

@@ -504,8 +504,7 @@ public class AppClientV2 {
             JSONArray array = object.getJSONArray("list");
             List<CommentOfDetail> commentsOfDetail = new ArrayList<CommentOfDetail>();
             for (int i = 0; i < array.size(); ++i) {
-                CommentOfDetail commentOfDetailTemp = CommentOfDetail.parse(array.getString(i));
-                commentsOfDetail.add(commentOfDetailTemp);
+                commentsOfDetail.add(CommentOfDetail.parse(array.getString(i)));
             }
             detailCommentsOfDetail = new DetailCommentsOfDetail();
             detailCommentsOfDetail.setCommentsOfDetail(commentsOfDetail);

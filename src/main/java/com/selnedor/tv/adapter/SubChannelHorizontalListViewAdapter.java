@@ -59,8 +59,7 @@ public class SubChannelHorizontalListViewAdapter extends RecyclerView.Adapter<Su
                 onItemClickListener.onItemClick(v, position);
             }
         });
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -234,7 +234,6 @@ public class JGHtmlImageGetter implements Html.ImageGetter {
         int width = display.getWidth();
         // The box is the screen width by three quarters of it, e.g. 1080 gives 810.
         int height = width * 3 / 4;
-        Rect mRect = new Rect(0, 0, width, height);
-        return mRect;
+        return new Rect(0, 0, width, height);
     }
 }
