@@ -27,12 +27,12 @@ public class BlogHomeSectionAdapter extends BaseAdapter {
 
 	private AppContext appContext;
 
-	private List<BlogHomeSubSectionBean> mBHSSBs;
+	private List<BlogHomeSubSectionBean> mSubSections;
 
 	BlogHomeSectionAdapter(AppContext appContext,
-			LayoutInflater mLayoutInflater, List<BlogHomeSubSectionBean> mBHSSBs,Handler mHandler) {
+			LayoutInflater mLayoutInflater, List<BlogHomeSubSectionBean> mSubSections,Handler mHandler) {
 		this.appContext = appContext;
-		this.mBHSSBs = mBHSSBs;
+		this.mSubSections = mSubSections;
 		this.mLayoutInflater = mLayoutInflater;
 		this.mHandler = mHandler;
 	}
@@ -40,12 +40,12 @@ public class BlogHomeSectionAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// The subsection list must not be null.
-		return mBHSSBs.size();
+		return mSubSections.size();
 	}
 
 	@Override
 	public BlogHomeSubSectionBean getItem(int position) {
-		return mBHSSBs.get(position);
+		return mSubSections.get(position);
 	}
 
 	@Override
