@@ -119,8 +119,8 @@ public class VideoPlay extends BaseFragmentActivity implements
 	private TextView mTitleTextView;//视频标题
 
 	private ImageView videoLVIV;//右下音量或者亮度图标
-	private TextView videoLVTV;//右下音量或者亮度文字
-	private LinearLayout videoLVLL; //右下音量或者亮度布局
+	private TextView lightVolumeTextView;//右下音量或者亮度文字
+	private LinearLayout lightVolumeLayout; //右下音量或者亮度布局
 	private ImageButton mBackImageButton;
 	private ImageButton mMediaCommentImageButton;//发送弹幕Btn
 	private ImageButton mMediaBarrageImageButton;//开关弹幕Btn
@@ -497,11 +497,11 @@ public class VideoPlay extends BaseFragmentActivity implements
 							volumeValue = 100;
 						am.setStreamVolume(AudioManager.STREAM_MUSIC, volumeValue
 								* maxVolume / 100, 0);
-						videoLVLL.setVisibility(View.VISIBLE);
+						lightVolumeLayout.setVisibility(View.VISIBLE);
 						mHandler.removeMessages(HideVL);
 						mHandler.sendEmptyMessageDelayed(HideVL, 1000);
 							videoLVIV.setImageResource(R.drawable.video_icon_volume);
-							videoLVTV.setText(volumeValue+"%");
+							lightVolumeTextView.setText(volumeValue+"%");
 							SharedPreferences.Editor editor=preferences.edit();
 							editor.putInt("volume", volumeValue);
 							editor.commit();
@@ -550,11 +550,11 @@ public class VideoPlay extends BaseFragmentActivity implements
 							lp.screenBrightness = bright;
 						}  else lp.screenBrightness = bright;
 						getWindow().setAttributes(lp);
-						videoLVLL.setVisibility(View.VISIBLE);
+						lightVolumeLayout.setVisibility(View.VISIBLE);
 						mHandler.removeMessages(HideVL);
 						mHandler.sendEmptyMessageDelayed(HideVL, 1000);
 						videoLVIV.setImageResource(R.drawable.video_icon_brightness);
-						videoLVTV.setText((int)(100*bright)+"%");
+						lightVolumeTextView.setText((int)(100*bright)+"%");
 						SharedPreferences.Editor editor=preferences.edit();
 						editor.putFloat("bright", bright);
 						editor.commit();
@@ -743,9 +743,9 @@ public class VideoPlay extends BaseFragmentActivity implements
 						}
 					});
 				}
-				videoLVLL=(LinearLayout) findViewById(R.id.video_light_volume_ll);
+				lightVolumeLayout=(LinearLayout) findViewById(R.id.video_light_volume_ll);
 				videoLVIV=(ImageView) findViewById(R.id.video_light_volume_iv);
-				videoLVTV=(TextView) findViewById(R.id.video_light_volume_tv);
+				lightVolumeTextView=(TextView) findViewById(R.id.video_light_volume_tv);
 			}	
 			private void postApple() {
 				new Thread(){
@@ -1426,7 +1426,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 				public void handleMessage(Message msg) {
 					switch(msg.what){
 					case HideVL:
-						videoLVLL.setVisibility(View.GONE);
+						lightVolumeLayout.setVisibility(View.GONE);
 						break;
 					case delLiveSubFail:
 						appContext.toast("取消订阅失败", Toast.LENGTH_SHORT);
