@@ -98,7 +98,7 @@ public class BlogTopicAdapter extends BaseAdapter {
 					itemViewTopic.listView = (ListViewForScrollView) convertView
 							.findViewById(R.id.topic_item_topic_imgs);
                     itemViewTopic.webView=(WebView)convertView.findViewById(R.id.topic_item_topic_webview);
-					itemViewTopic.wvrl=(RelativeLayout)convertView.findViewById(R.id.topic_item_topic_wvrl);
+					itemViewTopic.webViewLayout=(RelativeLayout)convertView.findViewById(R.id.topic_item_topic_wvrl);
 					itemViewTopic.vip = (ImageView) convertView
 							.findViewById(R.id.topic_item_topic_vip);
 					convertView.setTag(itemViewTopic);
@@ -128,7 +128,7 @@ public class BlogTopicAdapter extends BaseAdapter {
 					itemViewTopic.content.setText(FaceConversionUtil.getInstace()
 							.getExpressionString(appContext,
 									mBlogTopicBean.getContent()));
-					itemViewTopic.wvrl.setVisibility(View.GONE);
+					itemViewTopic.webViewLayout.setVisibility(View.GONE);
 					BlogTopicImgAdapter tmpAdapter = new BlogTopicImgAdapter(
 							appContext, mLayoutInflater,
 							mBlogTopicBean.getImgs());
@@ -139,7 +139,7 @@ public class BlogTopicAdapter extends BaseAdapter {
 					//不再显示文本，以及图片列表
 					itemViewTopic.content.setVisibility(View.GONE);
 					itemViewTopic.listView.setVisibility(View.GONE);
-					itemViewTopic.wvrl.setVisibility(View.VISIBLE);
+					itemViewTopic.webViewLayout.setVisibility(View.VISIBLE);
 					WebSettings webSettings=itemViewTopic.webView.getSettings();
 					webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 					webSettings.setUseWideViewPort(true);
@@ -284,7 +284,7 @@ public class BlogTopicAdapter extends BaseAdapter {
 		TextView content;
 		ListViewForScrollView listView;//装多图
 		WebView webView;
-		RelativeLayout wvrl;
+		RelativeLayout webViewLayout;
 		ImageView vip;
 	}
 
