@@ -125,12 +125,12 @@ public class HostAdapter extends BaseAdapter {
 						AppClient.get("https://api.videoapp.example/api/action=postsubscribe", param, new AsyncHttpResponseHandler() {
 
 							@Override
-							public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 								MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:postsubscribe");
 								// A reply without a "success" key sends no message. A success
 								// value of 1 changes issub locally, but the icon only changes on
 								// the next getView.
-								JSONObject json = JSON.parseObject(new String(arg2));
+								JSONObject json = JSON.parseObject(new String(responseBody));
 								if (json.containsKey("success")) {
 									int status = json.getIntValue("success");
 									if (status == 1) {
@@ -142,7 +142,7 @@ public class HostAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
 								postSubscribeHandler.sendEmptyMessage(-1);
 							}
 
@@ -151,9 +151,9 @@ public class HostAdapter extends BaseAdapter {
 						AppClient.get("https://api.videoapp.example/api/action=delsubscribe", param, new AsyncHttpResponseHandler() {
 
 							@Override
-							public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 								MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:delsubscribe");
-								JSONObject json = JSON.parseObject(new String(arg2));
+								JSONObject json = JSON.parseObject(new String(responseBody));
 								if (json.containsKey("success")) {
 									int status = json.getIntValue("success");
 									if (status == 1) {
@@ -165,7 +165,7 @@ public class HostAdapter extends BaseAdapter {
 							}
 
 							@Override
-							public void onFailure(int statusCode, Header[] headers, byte[] arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable arg3) {
 								postSubscribeHandler.sendEmptyMessage(-2);
 							}
 

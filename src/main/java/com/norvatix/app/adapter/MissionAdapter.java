@@ -38,13 +38,13 @@ public class MissionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return missions.get(paramInt);
+	public Object getItem(int position) {
+		return missions.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public List<Mission> getMissions() {

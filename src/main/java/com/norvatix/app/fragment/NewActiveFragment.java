@@ -112,7 +112,7 @@ public class NewActiveFragment extends Fragment {
 		shareButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(appContext.getUser_2() == null)
 				{
 					return;

@@ -842,16 +842,16 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 
 		vp_face.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				current = arg0 - 1;
-				draw_Point(arg0);
-				if (arg0 == 0) {
-					if (arg0 == 0) {
-						vp_face.setCurrentItem(arg0 + 1);
+			public void onPageSelected(int position) {
+				current = position - 1;
+				draw_Point(position);
+				if (position == 0) {
+					if (position == 0) {
+						vp_face.setCurrentItem(position + 1);
 						pointViews.get(1).setBackgroundResource(R.drawable.d2);
 					} else {
-						vp_face.setCurrentItem(arg0 - 1);
-						pointViews.get(arg0 - 1).setBackgroundResource(
+						vp_face.setCurrentItem(position - 1);
+						pointViews.get(position - 1).setBackgroundResource(
 								R.drawable.d2);
 					}
 				}

@@ -190,20 +190,20 @@ public class PlayRecordActivity extends BaseFragmentActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				WebViewFragment wvFragment = fragments.get(arg0);
+			public void onPageSelected(int position) {
+				WebViewFragment wvFragment = fragments.get(position);
 				String oldUrl = wvFragment.getUrl();
 				if (oldUrl == null || "".equals(oldUrl)) {
-					wvFragment.setUrl(urls.get(arg0));
+					wvFragment.setUrl(urls.get(position));
 					wvFragment.loadWebView();
 				}
 				// 图标变化
 				ivImages.get(lastIndex)
 						.setImageResource(unSelectedIcons[lastIndex]);
 				tvTitles.get(lastIndex).setTextColor(appContext.getResources().getColor(R.color.color_light_blue));
-				ivImages.get(arg0).setImageResource(selectedIcons[arg0]);
-				tvTitles.get(arg0).setTextColor(appContext.getResources().getColor(R.color.color_white));
-				lastIndex = arg0;
+				ivImages.get(position).setImageResource(selectedIcons[position]);
+				tvTitles.get(position).setTextColor(appContext.getResources().getColor(R.color.color_white));
+				lastIndex = position;
 			}
 
 			@Override
@@ -214,8 +214,8 @@ public class PlayRecordActivity extends BaseFragmentActivity {
 		adapter = new FragmentPagerAdapter(fragmentManager) {
 
 			@Override
-			public Fragment getItem(int arg0) {
-				return fragments.get(arg0);
+			public Fragment getItem(int position) {
+				return fragments.get(position);
 			}
 
 			@Override

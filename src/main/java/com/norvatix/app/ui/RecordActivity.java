@@ -257,8 +257,8 @@ public class RecordActivity extends BaseFragmentActivity {
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
-									JSONObject object = JSON.parseObject(new String(arg2));
+										byte[] responseBody) {
+									JSONObject object = JSON.parseObject(new String(responseBody));
 									try {
 										Video video = Video.parse(object
 												.getJSONObject("info"));
@@ -360,8 +360,8 @@ public class RecordActivity extends BaseFragmentActivity {
 								new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(int arg0,
-											Header[] arg1, byte[] arg2) {
-										JSONObject object = JSON.parseObject(new String(arg2));
+											Header[] arg1, byte[] responseBody) {
+										JSONObject object = JSON.parseObject(new String(responseBody));
 										try {
 											Video video = Video.parse(object
 													.getJSONObject("info"));
@@ -431,8 +431,8 @@ public class RecordActivity extends BaseFragmentActivity {
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
-									JSONObject object = JSON.parseObject(new String(arg2));
+										byte[] responseBody) {
+									JSONObject object = JSON.parseObject(new String(responseBody));
 									try {
 										Video video = Video.parse(object
 												.getJSONObject("info"));
@@ -504,8 +504,8 @@ public class RecordActivity extends BaseFragmentActivity {
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
-									JSONObject object = JSON.parseObject(new String(arg2));
+										byte[] responseBody) {
+									JSONObject object = JSON.parseObject(new String(responseBody));
 									try {
 										Video video = Video.parse(object
 												.getJSONObject("info"));
@@ -546,9 +546,9 @@ public class RecordActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onSuccess(int state, Header[] headers,
-							byte[] arg2) {
+							byte[] responseBody) {
 						MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:getnewvideos");
-						JSONObject object = JSON.parseObject(new String(arg2));
+						JSONObject object = JSON.parseObject(new String(responseBody));
 						int count = object.getIntValue("count");
 						JSONArray array = object.getJSONArray("contents");
 						List<Video> nVideos = new ArrayList<Video>();
@@ -589,9 +589,9 @@ public class RecordActivity extends BaseFragmentActivity {
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int state, Header[] headers,
-							byte[] arg2) {
+							byte[] responseBody) {
 						MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:getsubscribe");
-						JSONObject object = JSON.parseObject(new String(arg2));
+						JSONObject object = JSON.parseObject(new String(responseBody));
 						int count = object.getIntValue("count");
 						JSONArray array = object.getJSONArray("contents");
 						List<Video> bVideos = new ArrayList<Video>();
@@ -626,9 +626,9 @@ public class RecordActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onSuccess(int state, Header[] headers,
-							byte[] arg2) {
+							byte[] responseBody) {
 						MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:getcollect");
-						JSONObject object = JSON.parseObject(new String(arg2));
+						JSONObject object = JSON.parseObject(new String(responseBody));
 						int count = object.getIntValue("count");
 						JSONArray array = object.getJSONArray("contents");
 						List<Video> bVideos = new ArrayList<Video>();
@@ -660,9 +660,9 @@ public class RecordActivity extends BaseFragmentActivity {
 
 		AppClient.get("http://api.videoapp.example/api/action=delcollect", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int i, Header[] arg1, byte[] responseBody) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:delcollect");
-				JSONObject jsonObject = JSON.parseObject(new String(arg2));
+				JSONObject jsonObject = JSON.parseObject(new String(responseBody));
 				mHandler.sendEmptyMessage(jsonObject.getIntValue("success") == 1 ? MSG_DELETE_COLLECT_SUCCEED : MSG_DELETE_COLLECT_FAILED);
 			}
 			
@@ -679,9 +679,9 @@ public class RecordActivity extends BaseFragmentActivity {
 		
 		AppClient.get("http://api.videoapp.example/api/action=delallcollect", params, new AsyncHttpResponseHandler() {
 			@Override
-			public void onSuccess(int i, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int i, Header[] arg1, byte[] responseBody) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:delallcollect");
-				JSONObject jsonObject = JSON.parseObject(new String(arg2));
+				JSONObject jsonObject = JSON.parseObject(new String(responseBody));
 				mHandler.sendEmptyMessage(jsonObject.getIntValue("success") == 1 ? MSG_DELETE_COLLECT_SUCCEED : MSG_DELETE_COLLECT_FAILED);
 			}
 			
@@ -940,10 +940,10 @@ public class RecordActivity extends BaseFragmentActivity {
 
 							@Override
 							public void onSuccess(int state, Header[] headers,
-									byte[] arg2) {
+									byte[] responseBody) {
 								MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:LiveStateList");
 								Map<String, Object> result = new HashMap<String, Object>();
-								JSONArray jsonArr = JSON.parseArray(new String(arg2));
+								JSONArray jsonArr = JSON.parseArray(new String(responseBody));
 								if (jsonArr != null && jsonArr.size() > 0) {
 									for (int i = 0; i < jsonArr.size(); i++) {
 										JSONObject json = jsonArr.getObject(i, JSONObject.class);
