@@ -137,22 +137,22 @@ public class BlogHomeAdapter extends BaseAdapter{
 	@Override
 	public int getItemViewType(int position) {
 		// Only a placeholder: every branch below overwrites it.
-		int p = TypeMainBoard;
+		int viewType = TypeMainBoard;
 
 		switch (position) {
 		case 0:
-			p = TypeBanner;
+			viewType = TypeBanner;
 			break;
 		case 1:
-			p = TypeMainBoard;
+			viewType = TypeMainBoard;
 			break;
 		// Only position 1 uses the lobby grid layout. Every later position is a section list.
 		default:
-			p = TypeBoard;
+			viewType = TypeBoard;
 			break;
 		}
 
-		return p;
+		return viewType;
 	}
 	
 	private View mHeadView;

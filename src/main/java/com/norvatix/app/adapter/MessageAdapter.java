@@ -124,20 +124,20 @@ public class MessageAdapter extends BaseAdapter {
                     ItemView itemView = (ItemView) view.getTag();
                     MyMessage message = (MyMessage) itemView.deleteImageView.getTag();
                     String attach = message.getAttach();
-                    String Id = null;
+                    String videoId = null;
                     // The video id is the text before the first '@': "123@abc" gives "123".
-                    // Without '@' the whole attach string is used, and a null attach leaves Id
+                    // Without '@' the whole attach string is used, and a null attach leaves videoId
                     // null.
                     if (attach != null && attach.indexOf("@") >= 0){
-                        Id = attach.split("@")[0];
+                        videoId = attach.split("@")[0];
                     } else {
-                        Id = attach;
+                        videoId = attach;
                     }
 
-                    if (Id != null) {
+                    if (videoId != null) {
                         // A non-numeric id shows the same toast as a missing one.
                         try {
-                            int checkId = Integer.parseInt(Id);
+                            int checkId = Integer.parseInt(videoId);
                             Log.v("rzf", "MessageAdapter--checkId = " + checkId);
                             loadVideo(checkId);
                         }catch (Exception e) {

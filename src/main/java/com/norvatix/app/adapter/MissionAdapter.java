@@ -88,8 +88,8 @@ public class MissionAdapter extends BaseAdapter {
 		        	}else{
 		        		return;
 		        	}
-					int p = (Integer)v.getTag();
-					Mission mission = (Mission)MissionAdapter.this.getItem(p);
+					int position = (Integer)v.getTag();
+					Mission mission = (Mission)MissionAdapter.this.getItem(position);
 					
 					// States 0 and 2 only show a toast; only state 1 sends message 7 with the
 					// mission id as arg1 and the position as arg2.
@@ -99,7 +99,7 @@ public class MissionAdapter extends BaseAdapter {
 						break;
 						
 					case 1:
-						Message msg = mHandler.obtainMessage(7, mission.getId(), p);
+						Message msg = mHandler.obtainMessage(7, mission.getId(), position);
 						mHandler.sendMessage(msg);
 						break;
 					case 2:

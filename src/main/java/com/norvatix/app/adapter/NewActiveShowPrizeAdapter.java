@@ -38,16 +38,16 @@ public class NewActiveShowPrizeAdapter extends BaseAdapter {
 	public int getCount() {
 		// Shows at most three prizes. A null list shows none, and a list of five shows only its
 		// first three.
-		int b = 0;
+		int count = 0;
 		if (prizeList != null) {
-			int a = prizeList.size();
-			if (a < 3)
-				b = a;
+			int size = prizeList.size();
+			if (size < 3)
+				count = size;
 			else
-				b = 3;
+				count = 3;
 		} else
-			b = 0;
-		return b;
+			count = 0;
+		return count;
 	}
 
 	@Override

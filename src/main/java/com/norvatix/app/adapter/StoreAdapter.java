@@ -118,10 +118,10 @@ public class StoreAdapter extends BaseAdapter {
                             @Override
                             public void onClick(View v) {
                                 if (appContext.isLogin()) {
-                                    SkinBuyEvent be = new SkinBuyEvent();
+                                    SkinBuyEvent event = new SkinBuyEvent();
                                     // The buy button's tag is the row position set in getView.
-                                    be.setPos((Integer) v.getTag());
-                                    EventBus.getDefault().post(be);
+                                    event.setPos((Integer) v.getTag());
+                                    EventBus.getDefault().post(event);
                                 } else {
                                     mHandler.sendEmptyMessage(1);
                                 }
@@ -157,9 +157,9 @@ public class StoreAdapter extends BaseAdapter {
                                     }
                                     itemView.mLoadBackgroundImageView.setVisibility(View.VISIBLE);
                                 }
-                                StartLoadSkinEvent be = new StartLoadSkinEvent();
-                                be.setPosition(position);
-                                EventBus.getDefault().post(be);
+                                StartLoadSkinEvent event = new StartLoadSkinEvent();
+                                event.setPosition(position);
+                                EventBus.getDefault().post(event);
                             } else {
                                 mHandler.sendEmptyMessage(1);
                             }
@@ -205,9 +205,9 @@ public class StoreAdapter extends BaseAdapter {
                         appContext.setProperty("skinType", theme.getId() + "");
                         appContext.setSkinTypeChanged(true);
                         appContext.loadSkin();
-                        SkinChangeEvent be = new SkinChangeEvent();
-                        be.setPos(pos);
-                        EventBus.getDefault().post(be);
+                        SkinChangeEvent event = new SkinChangeEvent();
+                        event.setPos(pos);
+                        EventBus.getDefault().post(event);
                     } else if (theme.isBuy()) {// 已经购买的皮肤
                         if (theme.isLoad())// 已经下载好了的皮肤
                         {
@@ -217,9 +217,9 @@ public class StoreAdapter extends BaseAdapter {
                                     theme.getId() + "");
                             appContext.setSkinTypeChanged(true);
                             appContext.loadSkin();
-                            SkinChangeEvent be = new SkinChangeEvent();
-                            be.setPos(pos);
-                            EventBus.getDefault().post(be);
+                            SkinChangeEvent event = new SkinChangeEvent();
+                            event.setPos(pos);
+                            EventBus.getDefault().post(event);
                         } else {
                             appContext.toast("请先下载皮肤！", Toast.LENGTH_SHORT);
                         }

@@ -182,10 +182,10 @@ public class VideoLoadAdapter extends BaseAdapter {
                             } else { // MB/s
                             	// Rates of 1000 kB/s or more are shown as MB/s with one truncated
                             	// decimal. For example, 2350 gives "2.3MB/s".
-                            	long i1 = rate / 1000;
-                            	long i2 = rate % 1000;
-                            	i2 = i2 / 100;
-                            	strRate = i1 + "." + i2 + "MB/s";
+                            	long wholeMb = rate / 1000;
+                            	long tenthMb = rate % 1000;
+                            	tenthMb = tenthMb / 100;
+                            	strRate = wholeMb + "." + tenthMb + "MB/s";
                             }
                             holder.rateTextView.setText(strRate);
                             holder.lastSize = now;

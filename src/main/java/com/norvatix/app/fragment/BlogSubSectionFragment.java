@@ -129,8 +129,8 @@ public class BlogSubSectionFragment extends BaseFragment{
 			public void onLastItemVisible() {
 				// The tid of the last loaded topic is the cursor for the next page.
 				if(mBlogTopicBeans.isEmpty()) return;
-				BlogTopicBean bTB = mBlogTopicBeans.get(mBlogTopicBeans.size() - 1);
-				loadBlogSubSection(bTB.getTid());
+				BlogTopicBean lastTopic = mBlogTopicBeans.get(mBlogTopicBeans.size() - 1);
+				loadBlogSubSection(lastTopic.getTid());
 			}
 		});
 		editButton = (ImageView) rootView.findViewById(R.id.blog_subsection_edit);

@@ -537,7 +537,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 		if (bitmap != null) {
 			Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap,
 					bitmap.getWidth(), bitmap.getHeight(), true);
-			FileOutputStream b = null;
+			FileOutputStream out = null;
 			File file = new File(appContext.getSaveImagePath());
 			if (file != null && !file.exists()) {
 				file.mkdirs();
@@ -547,16 +547,16 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 			String localFile = appContext.getSaveImagePath() + str + ".jpg";
 			boolean saved = false;
 			try {
-				b = new FileOutputStream(localFile);
-				scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
-				b.flush();
+				out = new FileOutputStream(localFile);
+				scaleBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
 				saved = true;
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				if (b != null) {
+				if (out != null) {
 					try {
-						b.close();
+						out.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -279,13 +279,13 @@ public class Pay_Gold extends BaseFragmentActivity {
 		// A missing or non-numeric saved choice falls back to Alipay, and so does an unknown
 		// number through default. Bank (0) leaves both boxes unchecked, and paying then only shows
 		// a toast.
-		int p=PAYTYPE_ALIPAY;
+		int savedPayType=PAYTYPE_ALIPAY;
 		try {
-			p=Integer.parseInt(appContext.getProperty("payType"));
+			savedPayType=Integer.parseInt(appContext.getProperty("payType"));
 		} catch (Exception e) {
 		}
 		//默认支付宝支付
-		switch (p) {
+		switch (savedPayType) {
 		case PAYTYPE_BANK:
 			payType=PAYTYPE_BANK;
 			mAlipayCheckBox.setChecked(false);

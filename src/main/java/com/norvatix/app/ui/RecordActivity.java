@@ -133,9 +133,9 @@ public class RecordActivity extends BaseFragmentActivity {
 							}
 							for (int i = mMineListFirst; i < count; i++) {
 								try {
-									Object ob = adapter.getItem(i);
+									Object item = adapter.getItem(i);
 									String imageUrl = null;
-									if (ob instanceof Video) {
+									if (item instanceof Video) {
 										Video video = (Video) adapter.getItem(i);
 										imageUrl = video.getImageUrl();
 									}
@@ -796,10 +796,10 @@ public class RecordActivity extends BaseFragmentActivity {
 									int which) {
 								if (System.currentTimeMillis() - lastClick > 1000) {
 									lastClick = System.currentTimeMillis();
-									Video t = mMineRecordAdapter
+									Video video = mMineRecordAdapter
 											.getListVideos().get(position);
 									try {
-										dbManager.deleteRecordVideo(t);
+										dbManager.deleteRecordVideo(video);
 										mMineRecordAdapter.getListVideos()
 												.remove(position);
 									} catch (Exception e) {
@@ -819,8 +819,8 @@ public class RecordActivity extends BaseFragmentActivity {
 									int which) {
 								if (System.currentTimeMillis() - lastClick > 1000) {
 									lastClick = System.currentTimeMillis();
-									Video t = mMineCollectAdapter.getListVideos().get(position);
-									deleteCollect(t.getCheckId());
+									Video video = mMineCollectAdapter.getListVideos().get(position);
+									deleteCollect(video.getCheckId());
 								}
 							}
 						});

@@ -665,23 +665,23 @@ public class Search extends BaseFragmentActivity {
 						}
 					}
 					// 加载广告
-					JSONArray array1 = mainObject.getJSONObject("advertisement")
+					JSONArray adArray = mainObject.getJSONObject("advertisement")
 							.getJSONArray("contents");
 					// At least two advertisement entries are needed. With fewer, the lookup throws
 					// and the catch shows the init-failure toast, after the keywords have already
 					// been applied.
-					Advertisement ad1 = Advertisement
-							.parse(array1.getJSONObject(0));
-					Advertisement ad2 = Advertisement
-							.parse(array1.getJSONObject(1));
+					Advertisement firstAd = Advertisement
+							.parse(adArray.getJSONObject(0));
+					Advertisement secondAd = Advertisement
+							.parse(adArray.getJSONObject(1));
 					if (mADImageView1 != null) {
-						mADImageView1.setTag(ad1);
-						appContext.setImageView(-1, ad1.getImageUrl(),
+						mADImageView1.setTag(firstAd);
+						appContext.setImageView(-1, firstAd.getImageUrl(),
 								mADImageView1);
 					}
 					if (mADImageView2 != null) {
-						mADImageView2.setTag(ad2);
-						appContext.setImageView(-1, ad2.getImageUrl(),
+						mADImageView2.setTag(secondAd);
+						appContext.setImageView(-1, secondAd.getImageUrl(),
 								mADImageView2);
 					}
 				} catch (Exception e) {

@@ -154,10 +154,10 @@ public class QuizRecordActivity extends BaseActivity {
      * result replaces the list.
      */
     private void getQuizRecord() {
-        int ui = AppConfig.getUserId(this);
+        int userId = AppConfig.getUserId(this);
         String token = AppConfig.getUserToken(this);
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", ui);
+        params.put("uid", userId);
         params.put("token", token);
         params.put("p", recordIndex);
 
@@ -187,10 +187,10 @@ public class QuizRecordActivity extends BaseActivity {
      * appended.
      */
     private void loadQuizRecord() {
-        int ui = AppConfig.getUserId(this);
+        int userId = AppConfig.getUserId(this);
         String token = AppConfig.getUserToken(this);
         Map<String, Object> params = new HashMap<>();
-        params.put("uid", ui);
+        params.put("uid", userId);
         params.put("token", token);
         params.put("p", recordIndex);
 

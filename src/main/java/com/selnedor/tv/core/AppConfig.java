@@ -255,8 +255,8 @@ public class AppConfig {
         return sp.getInt(DANMAKU_MAX_NUM, DEFAULT_DANMAKU_MAX_NUM);
     }
 
-    public static void setDanmakuMaxNum(Context cntext, int maxNum) {
-        SharedPreferences sp = getSharedPreferences(cntext);
+    public static void setDanmakuMaxNum(Context context, int maxNum) {
+        SharedPreferences sp = getSharedPreferences(context);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(DANMAKU_MAX_NUM, maxNum);
         editor.commit();

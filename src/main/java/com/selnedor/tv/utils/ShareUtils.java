@@ -52,9 +52,9 @@ public class ShareUtils {
      *
      * @param isSilent 是否静默分享
      */
-    public static void showShareVideo(Context context, boolean isSilent, String shareImageUrl, int Id, String content) {
+    public static void showShareVideo(Context context, boolean isSilent, String shareImageUrl, int videoId, String content) {
         // The share link is the video share path with the video id appended. The tagline is fixed.
-        showShare(context, isSilent, shareImageUrl, content, "http://tv.share-site.example/share/video/" + Id, "猴赛雷TV，游戏界的今日头条！");
+        showShare(context, isSilent, shareImageUrl, content, "http://tv.share-site.example/share/video/" + videoId, "猴赛雷TV，游戏界的今日头条！");
     }
 
     /**

@@ -33,8 +33,8 @@ public class JGHtmlImageGetter implements Html.ImageGetter {
     TextView textView;
     AppContext appContext;
 
-    public JGHtmlImageGetter(Context contxt, AppContext appContext, TextView textView) {
-        this.context = contxt;
+    public JGHtmlImageGetter(Context context, AppContext appContext, TextView textView) {
+        this.context = context;
         this.textView = textView;
         this.appContext = appContext;
     }

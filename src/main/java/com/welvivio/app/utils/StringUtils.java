@@ -41,8 +41,8 @@ public class StringUtils {
 	public static String toBrowserCode(String word){
     	byte[] bytes=word.getBytes();
     	//是否包含多字节字符
-    	boolean dbcsInit = bytes.length!=word.length();
-        if(dbcsInit){ //双字节utf-8，转换成url码后在交给浏览器解释
+    	boolean hasMultiByteChars = bytes.length!=word.length();
+        if(hasMultiByteChars){ //双字节utf-8，转换成url码后在交给浏览器解释
         	StringBuilder browserUrl=new StringBuilder();
         	//临时存储双字节字符串，直到碰到单字节再将此缓存中内容解码
         	String tempStr="";
