@@ -116,7 +116,7 @@ public class TvNewsQuizTest {
         AppConfig.setUserId(app, user.getIntValue("userId"));
         AppConfig.setUserToken(app, user.getString("userToken"));
         EventBus.getDefault().post(new UserLoginEvent());
-        Jobs.until(() -> app.getUser_2() != null);
+        Jobs.until(() -> app.getLoggedInUser() != null);
     }
 
     /** The first game type's home, on the first run, with the tab of this id open. */
@@ -239,7 +239,7 @@ public class TvNewsQuizTest {
         nextStarted(LoginActivity.class);
 
         logIn(seeded("13900000001"));
-        int gold = app.getUser_2().getGold().intValue();
+        int gold = app.getLoggedInUser().getGold().intValue();
         option(detail, 0, 1).findViewById(R.id.tvBet).performClick();
         Dialog bet = ShadowDialog.getLatestDialog();
         assertTrue(bet.isShowing());
@@ -253,7 +253,7 @@ public class TvNewsQuizTest {
         bet.findViewById(R.id.tvBet).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Jobs.until(() -> app.getUser_2().getGold().intValue() == gold - 40);
+        Jobs.until(() -> app.getLoggedInUser().getGold().intValue() == gold - 40);
         assertFalse(bet.isShowing());
         Jobs.until(() -> "追加".equals(text(option(detail, 0, 1), R.id.tvBet)));
         assertEquals("1", text(option(detail, 0, 1), R.id.tvBetCount));

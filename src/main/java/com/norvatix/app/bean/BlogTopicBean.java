@@ -122,7 +122,7 @@ public class BlogTopicBean extends BaseBean {
 	 * A full topic: the fields of parse, plus "imgs" (picture urls) and "replies" (each read as
 	 * a BlogReplyBean); both lists are empty when absent.
 	 */
-	public static BlogTopicBean parse2(String json) {
+	public static BlogTopicBean parseFull(String json) {
 		BlogTopicBean topic = parse(json);
 		JSONObject obj = JSON.parseObject(json);
 		JSONArray imgs = obj.getJSONArray("imgs");

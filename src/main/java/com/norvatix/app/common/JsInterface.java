@@ -337,7 +337,7 @@ public class JsInterface {
                     }
                 });
             } else {
-                User user = appContext.getUser_2();
+                User user = appContext.getLoggedInUser();
                 Bundle b = new Bundle();
                 b.putString("uuid", uuid);
                 b.putSerializable("user", user);

@@ -1566,7 +1566,7 @@ public class AppClientV2 {
             if (response == null || "".equals(response))
                 return blogTopic;
             MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:blogtopic");
-            blogTopic = BlogTopicBean.parse2(response);
+            blogTopic = BlogTopicBean.parseFull(response);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -155,7 +155,7 @@ public class AppContext extends Application {
 	/**
 	 * The logged-in user, or null.
 	 */
-	public User getUser_2() {
+	public User getLoggedInUser() {
 		return user;
 	}
 

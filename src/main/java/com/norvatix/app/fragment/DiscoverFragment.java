@@ -125,8 +125,8 @@ public class DiscoverFragment extends BaseFragment {
 					// A null or empty email both count as having no email. Such users get
 					// RegisterActivity with "a" = 11, and users with an email get
 					// SettingBindingAccount with "type" = 1.
-					if (!appContext.getUser_2().isBindMobile()) {
-						if (appContext.getUser_2().getEmail() == null || "".equals(appContext.getUser_2().getEmail())) {
+					if (!appContext.getLoggedInUser().isBindMobile()) {
+						if (appContext.getLoggedInUser().getEmail() == null || "".equals(appContext.getLoggedInUser().getEmail())) {
 							intent = new Intent(mActivity, RegisterActivity.class);	
 							intent.putExtra("a", 11);
 						} else {
@@ -145,8 +145,8 @@ public class DiscoverFragment extends BaseFragment {
 				break;
 			case R.id.layoutMall:
 				if (appContext.isLogin()) {
-					if (!appContext.getUser_2().isBindMobile()) {
-						if (appContext.getUser_2().getEmail() == null || "".equals(appContext.getUser_2().getEmail())) {
+					if (!appContext.getLoggedInUser().isBindMobile()) {
+						if (appContext.getLoggedInUser().getEmail() == null || "".equals(appContext.getLoggedInUser().getEmail())) {
 							intent = new Intent(mActivity, RegisterActivity.class);		
 							intent.putExtra("a", 11);
 						} else {
@@ -184,13 +184,13 @@ public class DiscoverFragment extends BaseFragment {
 				}
 				break;
 			case R.id.layoutScore:
-				// Login is checked before getUser_2 is used, so the user object is only read once
+				// Login is checked before getLoggedInUser is used, so the user object is only read once
 				// someone is logged in.
 				if (!appContext.isLogin()) {  
 					intent = new Intent(mActivity, LoginActivity.class);
 					startActivity(intent);
-				} else if (!appContext.getUser_2().isBindMobile()) {
-					if (appContext.getUser_2().getEmail() == null || "".equals(appContext.getUser_2().getEmail())) {
+				} else if (!appContext.getLoggedInUser().isBindMobile()) {
+					if (appContext.getLoggedInUser().getEmail() == null || "".equals(appContext.getLoggedInUser().getEmail())) {
 						intent = new Intent(mActivity, RegisterActivity.class);		
 						intent.putExtra("a", 11);
 					} else {
@@ -209,8 +209,8 @@ public class DiscoverFragment extends BaseFragment {
 				if (!appContext.isLogin()) {
 					intent = new Intent(mActivity, LoginActivity.class);
 					startActivity(intent);
-				} else if (!appContext.getUser_2().isBindMobile()) {
-					if (appContext.getUser_2().getEmail() == null || "".equals(appContext.getUser_2().getEmail())) {
+				} else if (!appContext.getLoggedInUser().isBindMobile()) {
+					if (appContext.getLoggedInUser().getEmail() == null || "".equals(appContext.getLoggedInUser().getEmail())) {
 						intent = new Intent(mActivity, RegisterActivity.class);		
 						intent.putExtra("a", 11);
 					} else {

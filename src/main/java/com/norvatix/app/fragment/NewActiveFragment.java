@@ -113,11 +113,11 @@ public class NewActiveFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				if(appContext.getUser_2() == null)
+				if(appContext.getLoggedInUser() == null)
 				{
 					return;
 				}
-				ShareUtils.showShare(appContext,true,appContext.getSharePath(), "示例送豪礼啦!!!!!!", "http://blog.example/referee/index.html?user_id="+appContext.getUser_2().getUserId(), "邀请好友就送至宝/皮肤活动开展中！我的邀请码是：" + invitationCode + "，邀请5人即送DOTA宝箱或LOL皮肤，邀请更多，礼品更丰厚，点击即可参与！");
+				ShareUtils.showShare(appContext,true,appContext.getSharePath(), "示例送豪礼啦!!!!!!", "http://blog.example/referee/index.html?user_id="+appContext.getLoggedInUser().getUserId(), "邀请好友就送至宝/皮肤活动开展中！我的邀请码是：" + invitationCode + "，邀请5人即送DOTA宝箱或LOL皮肤，邀请更多，礼品更丰厚，点击即可参与！");
 			}
 		});
 		//确认按钮监听
@@ -159,9 +159,9 @@ public class NewActiveFragment extends Fragment {
 				try {
 					// With no user, no request is made and no message is sent, so the page keeps
 					// its empty layout.
-					if(appContext.getUser_2() != null)
+					if(appContext.getLoggedInUser() != null)
 					{
-						newActiveBean = AppClientV2.referenceIndex(appContext, appContext.getUser_2().getUserId());
+						newActiveBean = AppClientV2.referenceIndex(appContext, appContext.getLoggedInUser().getUserId());
 						if(newActiveBean != null)
 						{
 							mHandler.sendEmptyMessage(REFERENCE_INDEX_OK);

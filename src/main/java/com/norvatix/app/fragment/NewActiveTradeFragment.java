@@ -89,7 +89,7 @@ public class NewActiveTradeFragment extends Fragment {
 				try {
 					// The result goes into a field that the handler reads on the main thread after
 					// the success message.
-					tradeBeanList = AppClientV2.referenceUserRecord(appContext, appContext.getUser_2().getUserId(), appContext.getUser_2().getToken());
+					tradeBeanList = AppClientV2.referenceUserRecord(appContext, appContext.getLoggedInUser().getUserId(), appContext.getLoggedInUser().getToken());
 					if(tradeBeanList != null)
 					{
 						mHandler.sendEmptyMessage(REFERENCE_USER_RECORD_SUCCESS);

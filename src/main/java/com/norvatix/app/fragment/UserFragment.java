@@ -545,7 +545,7 @@ public class UserFragment extends BaseFragment {
 												R.color.color_white));
 								mVipImageView.setVisibility(View.GONE);
 							}
-							int level = appContext.getUser_2().getLevel();
+							int level = appContext.getLoggedInUser().getLevel();
 							tvUserLevel.setText("等级 " + level);
 						}
 

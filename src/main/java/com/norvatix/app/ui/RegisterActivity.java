@@ -432,11 +432,11 @@ public class RegisterActivity extends BaseFragmentActivity implements
 
 	private void bindAccount() {
 		type = 2;
-		if (appContext.getUser_2().isBindQQ()) {
+		if (appContext.getLoggedInUser().isBindQQ()) {
 			type = 2;
-		} else if (appContext.getUser_2().isBindWB()) {
+		} else if (appContext.getLoggedInUser().isBindWB()) {
 			type = 3;
-		} else if (appContext.getUser_2().isBindWX()) {
+		} else if (appContext.getLoggedInUser().isBindWX()) {
 			type = 4;
 		}
 		mNickName = mNicknameEditText.getText().toString();
@@ -597,7 +597,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 					break;
 				case MSG_THIRD_BIND_SUCCEED:
 					appContext.toast("手机绑定成功", Toast.LENGTH_SHORT);
-					appContext.getUser_2().setBindMobile(true);
+					appContext.getLoggedInUser().setBindMobile(true);
 					finish();
 					break;
 				case MSG_THIRD_BIND_FAILED:

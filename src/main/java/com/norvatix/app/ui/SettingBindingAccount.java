@@ -190,8 +190,8 @@ public class SettingBindingAccount extends BaseFragmentActivity {
                 MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:bindaccount");
                 JSONObject object = JSONObject.parseObject(new String(bytes));
                 if (object.getInteger("Code") == 0) {
-                    appContext.getUser_2().setBindMobile(true);
-                    appContext.getUser_2().setMobile(mMobileNumberEditText.getText().toString().trim());
+                    appContext.getLoggedInUser().setBindMobile(true);
+                    appContext.getLoggedInUser().setMobile(mMobileNumberEditText.getText().toString().trim());
                     ThirdLoginEvent event = new ThirdLoginEvent();
                     event.setState(0);
                     event.setType("mobile");
@@ -286,7 +286,7 @@ public class SettingBindingAccount extends BaseFragmentActivity {
                         break;
                     case MSG_BINDING_MOBILE_SUCCESS:
                         ThirdLoginEvent event = (ThirdLoginEvent) msg.obj;
-                        appContext.getUser_2().setBindMobile(true);
+                        appContext.getLoggedInUser().setBindMobile(true);
                         EventBus.getDefault().post(event);
                         finish();
                         break;

@@ -193,10 +193,10 @@ public class Setting_Gold extends BaseFragmentActivity
 				        //登录
 						Intent intent = new Intent(appContext, LoginActivity.class);
 						startActivity(intent);
-					} else if (!appContext.getUser_2().isBindMobile()) {
+					} else if (!appContext.getLoggedInUser().isBindMobile()) {
 						//绑定
 						Intent intent;
-						if ((appContext.getUser_2().getEmail() != null) && (!"".equals(appContext.getUser_2().getEmail()))) {
+						if ((appContext.getLoggedInUser().getEmail() != null) && (!"".equals(appContext.getLoggedInUser().getEmail()))) {
 							// 绑定手机号
 							intent = new Intent(appContext, SettingBindingAccount.class);
 							intent.putExtra("type", 1);

@@ -229,7 +229,7 @@ public class Setting_User extends BaseFragmentActivity {
 	 * disables the click. It never switches a row back. A null user leaves every row unchanged.
 	 */
 	private void refreshData() {
-		User user = appContext.getUser_2();
+		User user = appContext.getLoggedInUser();
 		
 		if (user!=null) {
 			if (user.isBindMobile()) {

@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
                 if(agent == null){
                     agent = new FeedbackAgent(SettingActivity.this);
                 }
-                appContext.getUser_2();
+                appContext.getLoggedInUser();
                 UserInfo info = agent.getUserInfo();
                 if (info == null){
                     info = new UserInfo();
@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity {
                 if (contact == null){
                     contact = new HashMap<String, String>();
                 }
-                // The empty-string prefix turns whatever getUser_2 returns into text, so a null
+                // The empty-string prefix turns whatever getLoggedInUser returns into text, so a null
                 // becomes the string "null".
                 contact.put("loginId", "" + AppConfig.getUserId(SettingActivity.this));
                 info.setContact(contact);
@@ -158,7 +158,7 @@ public class SettingActivity extends BaseActivity {
                 if(agent == null){
                     agent = new FeedbackAgent(SettingActivity.this);
                 }
-                appContext.getUser_2();
+                appContext.getLoggedInUser();
                 UserInfo info = agent.getUserInfo();
                 if (info == null){
                     info = new UserInfo();

@@ -105,7 +105,7 @@ public class AppContext extends Application {
         this.gameTypes = gameTypes;
     }
 
-    public UserModel getUser_2() {
+    public UserModel getLoggedInUser() {
         return user;
     }
 

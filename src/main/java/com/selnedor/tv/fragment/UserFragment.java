@@ -150,7 +150,7 @@ public class UserFragment extends BaseFragment {
             public void onClick(View v) {
 
                 if(agent == null)agent = new FeedbackAgent(getActivity().getApplicationContext());
-                appContext.getUser_2();
+                appContext.getLoggedInUser();
                 UserInfo info = agent.getUserInfo();
                 if (info == null) info = new UserInfo();
                 Map<String, String> contact = info.getContact();
@@ -274,7 +274,7 @@ public class UserFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        user = appContext.getUser_2();
+        user = appContext.getLoggedInUser();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class BetDialog extends BaseDialog {
             tvBet.setText("确认押注");
         }
 
-        UserModel user = appContext.getUser_2();
+        UserModel user = appContext.getLoggedInUser();
 
         if(user != null){
             gold = user.getGold();
@@ -212,7 +212,7 @@ public class BetDialog extends BaseDialog {
             ToastHelper.toast(mContext, R.string.input_bet_amount_empty, Toast.LENGTH_SHORT);
             result = false;
         }else{
-            UserModel user = appContext.getUser_2();
+            UserModel user = appContext.getLoggedInUser();
             if(user == null || user.getGold().compareTo(new BigDecimal(betAmount)) < 0){
                 ToastHelper.toast(mContext, R.string.input_bet_amount_not_enough, Toast.LENGTH_SHORT);
                 result = false;

@@ -51,7 +51,7 @@ public class AppContextTest {
         app.Logout();
         assertFalse(app.isLogin());
         assertEquals(-1, app.getLoginId());
-        assertNull(app.getUser_2());
+        assertNull(app.getLoggedInUser());
         assertNull(app.getProperty("user.gold"));
     }
 
@@ -63,6 +63,6 @@ public class AppContextTest {
         app.onCreate();
         assertTrue(app.isLogin());
         assertEquals(9, app.getLoginId());
-        assertTrue(app.getUser_2().isBindMobile());
+        assertTrue(app.getLoggedInUser().isBindMobile());
     }
 }

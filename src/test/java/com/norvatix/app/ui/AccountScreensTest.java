@@ -129,8 +129,8 @@ public class AccountScreensTest {
         click(register, R.id.register_start);
         Jobs.until(register::isFinishing);
         assertTrue(app.isLogin());
-        assertEquals("Bobby", app.getUser_2().getUserName());
-        assertEquals(mobile, app.getUser_2().getMobile());
+        assertEquals("Bobby", app.getLoggedInUser().getUserName());
+        assertEquals(mobile, app.getLoggedInUser().getMobile());
         assertEquals(MD5.getMessageDigest("secret1".getBytes()), app.getProperty("user.password"));
 
         Activity again = start(RegisterActivity.class);
@@ -168,7 +168,7 @@ public class AccountScreensTest {
         type(older, R.id.login_password_txt, "secret1");
         click(older, R.id.login_start);
         Jobs.until(older::isFinishing);
-        assertEquals("Carol", app.getUser_2().getUserName());
+        assertEquals("Carol", app.getLoggedInUser().getUserName());
 
         Activity another = start(Login.class);
         click(another, R.id.login_toregister);
@@ -263,7 +263,7 @@ public class AccountScreensTest {
         Activity bind = Robolectric.buildActivity(SettingBindingAccount.class, opened).setup().get();
         verifyMobile(bind, taken);
         Jobs.until(bind::isFinishing);
-        assertTrue(app.getUser_2().isBindMobile());
+        assertTrue(app.getLoggedInUser().isBindMobile());
         Jobs.until(() -> user.findViewById(R.id.user_setting_mobile_binding).getVisibility() == View.VISIBLE);
         User byMobile = AppClientV2.login(app, 5, "", taken, "", "secret1", "", "", "", "", "", "");
         assertEquals(app.getLoginId(), byMobile.getUserId());

@@ -56,7 +56,7 @@ public class DiscoverFragmentTest {
         assertEquals(SettingBindingAccount.class.getName(), bind.getComponent().getClassName());
         assertEquals(1, bind.getIntExtra("type", 0));
 
-        Screens.app().getUser_2().setBindMobile(true);
+        Screens.app().getLoggedInUser().setBindMobile(true);
         opens(R.id.layoutMall, MallActivity.class);
         opens(R.id.layoutQrcode, QrcodeActivity.class);
         opens(R.id.discover_active_picture, NewActiveActivity.class);
