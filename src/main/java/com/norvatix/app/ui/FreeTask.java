@@ -130,7 +130,7 @@ public class FreeTask extends BaseFragmentActivity {
             } else {
                 Log.e(TAG, "获取奖励失败！");
             }
-            lockButton(msg.arg2, true);
+            setButtonClickable(msg.arg2, true);
         }
     };
 
@@ -146,7 +146,7 @@ public class FreeTask extends BaseFragmentActivity {
                 case 7:
                     int missionId = msg.arg1;
                     int pos = msg.arg2;
-                    lockButton(pos, false);
+                    setButtonClickable(pos, false);
                     getMissionBonus(missionId, pos);
                     break;
                 default:
@@ -312,7 +312,7 @@ public class FreeTask extends BaseFragmentActivity {
 
     }
 
-    private void lockButton(int pos, boolean clickable) {
+    private void setButtonClickable(int pos, boolean clickable) {
         // getChildAt counts on-screen rows from the first visible one. pos reaches the intended
         // row once converted to that child index. If no view is found, nothing happens.
         View view = mMissionListView.getChildAt(pos - mMissionListView.getFirstVisiblePosition());

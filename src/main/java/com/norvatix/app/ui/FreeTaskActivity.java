@@ -323,16 +323,16 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 				outer.missionAdapter.notifyDataSetChanged();
 				outer.appContext.toast("恭喜你完成任务，获取到"+mgold+"个金币！",Toast.LENGTH_SHORT);
 				//return button to clickable state.
-				outer.lockButton(msg.arg2, true);
+				outer.setButtonClickable(msg.arg2, true);
 				break;
 			case MSG_GET_MISSION_BONUS_FAILED:
 				//restore button clickable state.
-				outer.lockButton(msg.arg2, true);	
+				outer.setButtonClickable(msg.arg2, true);	
 				break;
 			case MSG_COMPLETE_MISSION:
 				int missionid = msg.arg1;
 				int position = msg.arg2;
-				outer.lockButton(position, false);
+				outer.setButtonClickable(position, false);
 				outer.getMissionBonus(missionid, position);
 				break;
 			default:
@@ -344,15 +344,15 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 	/**
 	 * lock/unlock the button for a particular list item.
 	 * @param position
-	 * @param b	true - enable the button.<p>
+	 * @param clickable	true - enable the button.<p>
 	 * 			false - disable the button.
 	 */
-	private void lockButton(int position, boolean b){
+	private void setButtonClickable(int position, boolean clickable){
 		View itemView = mMissionListView.getChildAt(position - mMissionListView.getFirstVisiblePosition());
 		if(itemView != null){
 			Button btn = (Button) itemView.findViewById(R.id.freegold_list_btn);//找到该项的按钮
 			if(btn != null){
-				btn.setClickable(b);
+				btn.setClickable(clickable);
 			}
 		}		
 	}
