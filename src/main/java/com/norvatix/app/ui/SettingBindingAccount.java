@@ -31,10 +31,10 @@ import cz.msebera.android.httpclient.Header;
 
 public class SettingBindingAccount extends BaseFragmentActivity {
 
-    public static final int MSG_BINDING_MOBILE = 1;
-    public static final int MSG_BINDING_QQ = 2;
-    public static final int MSG_BINDING_WINBO = 3;
-    public static final int MSG_BINDING_WINXIN = 4;
+    public static final int TYPE_MOBILE = 1;
+    public static final int TYPE_QQ = 2;
+    public static final int TYPE_WEIBO = 3;
+    public static final int TYPE_WEIXIN = 4;
     private final static int MSG_MOBILE_OK = 5;
     private final static int MSG_MOBILE_NOT_OK = 6;
     private final static int MSG_MOBILE_TEST_SUCCESS = 7;
@@ -70,17 +70,17 @@ public class SettingBindingAccount extends BaseFragmentActivity {
         int type = intent.getIntExtra("type", 0);
 
         switch (type) {
-            case MSG_BINDING_MOBILE:
+            case TYPE_MOBILE:
                 setContentView(R.layout.page_register);
                 initBindingMobileView();
                 break;
-            case MSG_BINDING_QQ:
+            case TYPE_QQ:
                 ShareUtils.thirdLogin(SettingBindingAccount.this, ShareUtils.QQ_2, Setting_User.class.getSimpleName());
                 break;
-            case MSG_BINDING_WINBO:
+            case TYPE_WEIBO:
                 ShareUtils.thirdLogin(SettingBindingAccount.this, ShareUtils.SINAWEIBO, Setting_User.class.getSimpleName());
                 break;
-            case MSG_BINDING_WINXIN:
+            case TYPE_WEIXIN:
                 ShareUtils.thirdLogin(SettingBindingAccount.this, ShareUtils.WECHAT, Setting_User.class.getSimpleName());
                 break;
 
