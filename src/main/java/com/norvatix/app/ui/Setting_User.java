@@ -67,7 +67,7 @@ public class Setting_User extends BaseFragmentActivity {
 	private static final int BINDING_WEIXIN_SUCCESS = 7;
 	private static final int BINDING_WEIXIN_FAILED = 8;
 	
-	private static final int WEIXIN_ERROR = 9;
+	private static final int THIRD_LOGIN_ERROR = 9;
 	private static final int BINDING = 10;
 	
 	@Override
@@ -333,7 +333,7 @@ public class Setting_User extends BaseFragmentActivity {
 				appContext.toast("微信绑定失败",Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
-			case WEIXIN_ERROR:
+			case THIRD_LOGIN_ERROR:
 				appContext.toast((String)msg.obj,Toast.LENGTH_SHORT);
 				EventBus.getDefault().post(new RefreshUserEvent());
 				break;
@@ -387,10 +387,9 @@ public class Setting_User extends BaseFragmentActivity {
 					bindingHandler.sendMessage(msg);
 				}
 				break;
-			// Despite the message name, state -2 toasts the error text from any platform. Every
-			// other state is ignored.
+			// State -2 toasts the error text from any platform. Every other state is ignored.
 			case -2://第三方登录出错，吐司
-				Message msg = 	bindingHandler.obtainMessage(WEIXIN_ERROR,event.getErrorMsg());
+				Message msg = 	bindingHandler.obtainMessage(THIRD_LOGIN_ERROR,event.getErrorMsg());
 				bindingHandler.sendMessage(msg);
 				break;
 			default:
