@@ -139,8 +139,8 @@ public class VideoDetail extends BaseFragmentActivity {
     private boolean isFavour = false;
     private boolean isBook = false;
 
-	private int mCommentListFirst;// 当前可见页的第一个条目
-	private int mCommentListCount;// 当前可见页的条目总数
+	private int mRecommendListFirst;// 当前可见页的第一个条目
+	private int mRecommendListCount;// 当前可见页的条目总数
 
 	private View mLoadingView;// 遮罩屏，防止播放时界面反应
 	private View mBackView; // 专门负责返回 使得范围更大
@@ -821,8 +821,8 @@ public class VideoDetail extends BaseFragmentActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					try {
-						int start = mCommentListFirst;
-						int end = start + mCommentListCount;
+						int start = mRecommendListFirst;
+						int end = start + mRecommendListCount;
 
 						BaseAdapter adapter = (BaseAdapter) mRecommendAdapter;
 						// Clamps the window to the adapter size so getItem is never called past
@@ -855,18 +855,18 @@ public class VideoDetail extends BaseFragmentActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,int totalItemCount) {
 
-				// These fields track the recommend list's visible window, despite their names. The
-				// idle handler reloads thumbnails only for those rows.
-				mCommentListFirst = firstVisibleItem;
-				mCommentListCount = visibleItemCount;
+				// These fields track the recommend list's visible window. The idle handler reloads
+				// thumbnails only for those rows.
+				mRecommendListFirst = firstVisibleItem;
+				mRecommendListCount = visibleItemCount;
 
 				if (visibleItemCount > 0) {
 					// Thumbnails are loaded once on the first scroll callback with visible rows,
 					// before any idle event, so the first screen is not left blank.
 					if (!isRecommendInit) {
 						try {
-							int start = mCommentListFirst;
-							int end = start + mCommentListCount;
+							int start = mRecommendListFirst;
+							int end = start + mRecommendListCount;
 
 							BaseAdapter adapter = (BaseAdapter) mRecommendAdapter;
 							if (end > adapter.getCount()) {
