@@ -260,7 +260,7 @@ public class JsInterface {
                     e.printStackTrace();
                     return -1;
                 }
-                fragment.setUrl(AppContext.getAssertsPath() + url);
+                fragment.setUrl(AppContext.getAssetsPath() + url);
                 fragment.setName(name);
                 fragment.setContainerViewId(containerViewId);
                 ft.add(containerViewId, fragment, name);
@@ -269,7 +269,7 @@ public class JsInterface {
             ft.commit();
         } else {
             Intent intent = new Intent(appContext, WebViewFragmentActivity.class);
-            intent.putExtra("url", AppContext.getAssertsPath() + url);
+            intent.putExtra("url", AppContext.getAssetsPath() + url);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
         }

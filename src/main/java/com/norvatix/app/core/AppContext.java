@@ -382,7 +382,7 @@ public class AppContext extends Application {
 	/**
 	 * Where the app's web pages are, ending with a separator.
 	 */
-	public static String getAssertsPath() {
+	public static String getAssetsPath() {
 		return "file:///android_asset/";
 	}
 

@@ -174,7 +174,7 @@ public class DiscoverFragment extends BaseFragment {
 				break;
 			case R.id.layoutQuiz:
 				if (appContext.isLogin()) {
-					String url = AppContext.getAssertsPath() + "index.html";
+					String url = AppContext.getAssetsPath() + "index.html";
 					intent = new Intent(mActivity, WebViewFragmentActivity.class);
 					intent.putExtra("url", url);
 					startActivity(intent);

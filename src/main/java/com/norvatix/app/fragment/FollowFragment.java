@@ -63,14 +63,14 @@ public class FollowFragment extends BaseFragment {
 		// The order in fragments is the pager order. The tabs look up positions with indexOf, so
 		// reordering the list keeps each tab pointing at its page.
 		squareFragment = new WebViewFragment();
-		String url = AppContext.getAssertsPath() + "topic.html";
+		String url = AppContext.getAssetsPath() + "topic.html";
 		squareFragment.setUrl(url);
 		squareFragment.setName("root");
 		squareFragment.setContainerViewId(-1);
 		fragments.add(squareFragment);
 		
 		followFragment = new WebViewFragment();
-		url = AppContext.getAssertsPath() + "topic_like.html";
+		url = AppContext.getAssetsPath() + "topic_like.html";
 		followFragment.setUrl(url);
 		followFragment.setName("root");
 		followFragment.setContainerViewId(-1);

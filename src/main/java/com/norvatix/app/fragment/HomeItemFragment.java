@@ -1010,13 +1010,13 @@ public class HomeItemFragment extends BaseFragment {
 					}
 					break;
 				case MSG_LOAD_QUIZ_LIST:
-					String url = AppContext.getAssertsPath() + "index.html";
+					String url = AppContext.getAssetsPath() + "index.html";
 					Intent quizIntent = new Intent(mActivity, WebViewFragmentActivity.class);
 					quizIntent.putExtra("url", url);
 					startActivity(quizIntent);
 					break;
 				case MSG_LOAD_QUIZ_DETAIL:
-					url = AppContext.getAssertsPath() + "detail.html#ctid=" + msg.obj;
+					url = AppContext.getAssetsPath() + "detail.html#ctid=" + msg.obj;
 					Intent quizDetailIntent = new Intent(mActivity, WebViewFragmentActivity.class);
 					quizDetailIntent.putExtra("url", url);
 					startActivity(quizDetailIntent);
@@ -1040,7 +1040,7 @@ public class HomeItemFragment extends BaseFragment {
 					updateNewsList((HomeModule) msg.obj);					
 					break;
 				case MSG_LOAD_NEWS_DETAIL:
-					url = AppContext.getAssertsPath() + "information.html#InfoID=" + msg.obj;
+					url = AppContext.getAssetsPath() + "information.html#InfoID=" + msg.obj;
 					Intent newsDetailIntent = new Intent(mActivity, WebViewFragmentActivity.class);
 					newsDetailIntent.putExtra("url", url);
 					startActivity(newsDetailIntent);

@@ -293,7 +293,7 @@ public class UserFragment extends BaseFragment {
 				break;
 			}
 			case R.id.user_jggold_container: {
-				String url = AppContext.getAssertsPath() + "rule.html";
+				String url = AppContext.getAssetsPath() + "rule.html";
 				Intent intent = new Intent(mActivity, WebViewFragmentActivity.class);
 				intent.putExtra("url", url);
 				startActivity(intent);
@@ -323,7 +323,7 @@ public class UserFragment extends BaseFragment {
 			}
 			case R.id.mine_quiz_result_rl: { // 竞猜结果
 				if (appContext.isLogin()) {
-					String url = AppContext.getAssertsPath() + "result.html";
+					String url = AppContext.getAssetsPath() + "result.html";
 					Intent intent = new Intent(mActivity,
 							WebViewFragmentActivity.class);
 					intent.putExtra("url", url);

@@ -131,13 +131,13 @@ public class PlayRecordActivity extends BaseFragmentActivity {
 		fragments = new ArrayList<WebViewFragment>();
 		urls = new ArrayList<String>();
 
-		urls.add(AppContext.getAssertsPath() + "dota2_index.html#dota2id="
+		urls.add(AppContext.getAssetsPath() + "dota2_index.html#dota2id="
 				+ steamUser.getDota2Id());
-		urls.add(AppContext.getAssertsPath() + "dota2_record.html#dota2id="
+		urls.add(AppContext.getAssetsPath() + "dota2_record.html#dota2id="
 				+ steamUser.getDota2Id());
-		urls.add(AppContext.getAssertsPath() + "dota2_chart.html#dota2id="
+		urls.add(AppContext.getAssetsPath() + "dota2_chart.html#dota2id="
 				+ steamUser.getDota2Id());
-		urls.add(AppContext.getAssertsPath() + "dota2_achieve.html#dota2id="
+		urls.add(AppContext.getAssetsPath() + "dota2_achieve.html#dota2id="
 				+ steamUser.getDota2Id());
 
 		summaryFragment = new WebViewFragment();

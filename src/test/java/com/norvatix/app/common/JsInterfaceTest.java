@@ -59,7 +59,7 @@ public class JsInterfaceTest {
     @Test
     public void thePagesCallsReachTheScreensTheyName() throws Exception {
         Jobs.server();
-        String url = AppContext.getAssertsPath() + "information.html#InfoID=201";
+        String url = AppContext.getAssetsPath() + "information.html#InfoID=201";
         WebViewFragmentActivity screen = Robolectric.buildActivity(WebViewFragmentActivity.class,
                 new Intent(app, WebViewFragmentActivity.class).putExtra("url", url)).setup().get();
         WebView page = webViews(screen.getWindow().getDecorView(), new ArrayList<WebView>()).get(0);
@@ -94,7 +94,7 @@ public class JsInterfaceTest {
 
         bridge.openWin("{\"name\":\"rule\",\"url\":\"rule.html\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AppContext.getAssertsPath() + "rule.html",
+        assertEquals(AppContext.getAssetsPath() + "rule.html",
                 shadowOf(webViews(screen.getWindow().getDecorView(), new ArrayList<WebView>()).get(1)).getLastLoadedUrl());
     }
 }
