@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.CommentImg;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.core.JGConstant;
 
 import java.util.List;
 
@@ -65,8 +66,8 @@ public class BlogCommentImgAdapter extends BaseAdapter {
 		itemView.delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 4642: delete this comment image
-				Message msg = mHandler.obtainMessage(4642,getItem(position));
+				// DeleteImg: delete this comment image
+				Message msg = mHandler.obtainMessage(JGConstant.DeleteImg,getItem(position));
 				mHandler.sendMessage(msg);
 			}
 		});

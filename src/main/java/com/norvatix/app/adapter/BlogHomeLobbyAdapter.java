@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.BlogHomeSubSectionBean;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.core.JGConstant;
 
 import java.util.List;
 
@@ -71,13 +72,13 @@ public class BlogHomeLobbyAdapter extends BaseAdapter {
 		mLobby.detail.setText("今日话题：" + getItem(position).getTodaytopic());
 
 		// The listener is rebound on each bind because views are recycled. The handler gets
-		// message 2450 with the bean under the "subsection" key.
+		// message JGSubSection with the bean under the "subsection" key.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Message msg = Message.obtain();
-				// 2450: open the tapped subsection
-				msg.what = 2450;
+				// JGSubSection: open the tapped subsection
+				msg.what = JGConstant.JGSubSection;
 				Bundle bundle = new Bundle();
 				// putSerializable requires the bean to be Serializable, and a receiver must read
 				// the same "subsection" key.

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.BlogHomeSubSectionBean;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.core.JGConstant;
 
 import java.util.List;
 
@@ -76,15 +77,15 @@ public class BlogHomeSectionAdapter extends BaseAdapter {
 		appContext.setImageView(R.drawable.default_carousel,
 				getItem(position).getImg(), mLobby.img);
 
-		// Sends the same 2450 message and "subsection" key as BlogHomeLobbyAdapter, so one handler
+		// Sends the same JGSubSection message and "subsection" key as BlogHomeLobbyAdapter, so one handler
 		// serves both adapters.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				getItem(position).getSid();
 				Message msg = Message.obtain();
-				// 2450: open the tapped subsection
-				msg.what = 2450;
+				// JGSubSection: open the tapped subsection
+				msg.what = JGConstant.JGSubSection;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("subsection", getItem(position));
 				msg.setData(bundle);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.BlogMessBean;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.emoji.FaceConversionUtil;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class BlogMessAdapter extends BaseAdapter {
 						+ mBlogMessBean.getTotitle());
 			}
 
-			// Reply taps send 5509 with rid, cid and touid, or 5510 with rid, tid and touid. The
+			// Reply taps send CommentC with rid, cid and touid, or CommentR with rid, tid and touid. The
 			// handler must read these Bundle keys.
 			mViewReply.reply.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -124,7 +125,7 @@ public class BlogMessAdapter extends BaseAdapter {
 					// types 2 and 4 are replies to comments, the rest to topics
 					if (mBlogMessBean.getType() == 2 || mBlogMessBean.getType() == 4) {
 						Message msg = Message.obtain();
-						msg.what = 5509;
+						msg.what = JGConstant.CommentC;
 						Bundle data = new Bundle();
 						data.putInt("rid", mBlogMessBean.getRid());
 						data.putInt("cid", mBlogMessBean.getCid());
@@ -133,7 +134,7 @@ public class BlogMessAdapter extends BaseAdapter {
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = Message.obtain();
-						msg.what = 5510;
+						msg.what = JGConstant.CommentR;
 						Bundle data = new Bundle();
 						data.putInt("rid", mBlogMessBean.getRid());
 						data.putInt("tid", mBlogMessBean.getTid());
@@ -144,18 +145,18 @@ public class BlogMessAdapter extends BaseAdapter {
 				}
 			});
 
-			// Row taps send 2452 with rid in arg1, or 2451 with tid in arg1 and the title in obj.
+			// Row taps send JGREPLY with rid in arg1, or JGTopic with tid in arg1 and the title in obj.
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (mBlogMessBean.getType() == 2 ||mBlogMessBean.getType() == 4) {
 						Message msg = Message.obtain();
-						msg.what = 2452;
+						msg.what = JGConstant.JGREPLY;
 						msg.arg1 = mBlogMessBean.getRid();
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = Message.obtain();
-						msg.what = 2451;
+						msg.what = JGConstant.JGTopic;
 						msg.arg1 = mBlogMessBean.getTid();
 						msg.obj = mBlogMessBean.getTotitle();
 						mHandler.sendMessage(msg);

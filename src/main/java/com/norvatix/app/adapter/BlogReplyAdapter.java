@@ -12,6 +12,7 @@ import com.norvatix.app.R;
 import com.norvatix.app.bean.BlogCommentBean;
 import com.norvatix.app.bean.BlogReplyBean;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.emoji.FaceConversionUtil;
 
 /**
@@ -128,7 +129,7 @@ public class BlogReplyAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             // ask the host to show the comment input
-                            mHandler.sendEmptyMessage(4627);
+                            mHandler.sendEmptyMessage(JGConstant.JGStartComment);
                         }
                     });
                     return convertView;

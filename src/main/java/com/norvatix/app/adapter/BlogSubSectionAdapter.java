@@ -16,6 +16,7 @@ import com.welvivio.app.utils.ImageUtils;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.BlogTopicBean;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.emoji.FaceConversionUtil;
 import com.norvatix.app.ui.BlogCommentActivity;
 import com.norvatix.app.ui.LoginActivity;
@@ -151,7 +152,7 @@ public class BlogSubSectionAdapter extends BaseAdapter {
                             // e.g. 5 likes shows 6 however often it is tapped.
                             agreeNum.setText(""+(blogTopicBean.getLike()+1));
                             // agree message carrying the topic id
-                            Message msg=mHandler.obtainMessage(4625, blogTopicBean.getTid(), -1);
+                            Message msg=mHandler.obtainMessage(JGConstant.JGTopicLike, blogTopicBean.getTid(), -1);
 
                             mHandler.sendMessage(msg);
                         }
@@ -183,7 +184,7 @@ public class BlogSubSectionAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // open the replies of this topic
                             Message msg=Message.obtain();
-                            msg.what =2451;
+                            msg.what =JGConstant.JGTopic;
                             Bundle bundle=new Bundle();
                             // The bean goes under the "topicbean" key, so BlogTopicBean has to be
                             // Serializable for this call to compile.
@@ -254,7 +255,7 @@ public class BlogSubSectionAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             agreeNum2.setText(""+(blogTopicBean2.getLike()+1));
                             // agree message carrying the topic id
-                            Message msg=mHandler.obtainMessage(4625, blogTopicBean2.getTid(), -1);
+                            Message msg=mHandler.obtainMessage(JGConstant.JGTopicLike, blogTopicBean2.getTid(), -1);
 
                             mHandler.sendMessage(msg);
                         }
@@ -282,7 +283,7 @@ public class BlogSubSectionAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             // open the replies of this topic
                             Message msg=Message.obtain();
-                            msg.what =2451;
+                            msg.what =JGConstant.JGTopic;
                             Bundle bundle=new Bundle();
                             bundle.putSerializable("topicbean",getItem(position));
                             msg.setData(bundle);

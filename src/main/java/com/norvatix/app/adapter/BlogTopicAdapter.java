@@ -20,6 +20,7 @@ import com.norvatix.app.R;
 import com.norvatix.app.bean.BlogReplyBean;
 import com.norvatix.app.bean.BlogTopicBean;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.emoji.FaceConversionUtil;
 import com.norvatix.app.ui.BlogCommentActivity;
 import com.norvatix.widget.ListViewForScrollView;
@@ -217,7 +218,7 @@ public class BlogTopicAdapter extends BaseAdapter {
 
 						like.setText("" + (blogReplyBean.getLike()+1));
 						Message msg = mHandler.obtainMessage(
-								4624,
+								JGConstant.JGReplyLike,
 								blogReplyBean.getRid(), -1);
 
 						mHandler.sendMessage(msg);
@@ -243,7 +244,7 @@ public class BlogTopicAdapter extends BaseAdapter {
 					public void onClick(View v) {
 
 						Message msg = Message.obtain();
-						msg.what = 2452;
+						msg.what = JGConstant.JGREPLY;
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("replybean", blogReplyBean);
 						msg.setData(bundle);

@@ -22,6 +22,7 @@ import com.norvatix.app.bean.BlogHomeBannerBean;
 import com.norvatix.app.bean.BlogHomeBean;
 import com.norvatix.app.bean.BlogHomeSectionBean;
 import com.norvatix.app.core.AppClientV2;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.ui.GeneralFragmentActivity;
 
 import java.util.ArrayList;
@@ -162,7 +163,7 @@ public class BlogHomeFragment extends BaseFragment {
 				appContext.toast(R.string.server_connect_failed, Toast.LENGTH_SHORT);
 				break;
 			// a sub-section of the lobby or of a section was tapped
-			case 2450:
+			case JGConstant.JGSubSection:
 				Intent intent = new Intent(mActivity, GeneralFragmentActivity.class);
 				intent.putExtra(GeneralFragmentActivity.TYPE, GeneralFragmentActivity.BLOG);
 				intent.putExtra("sbean", msg.getData().getSerializable("subsection"));

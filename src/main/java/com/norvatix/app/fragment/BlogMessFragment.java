@@ -24,6 +24,7 @@ import com.norvatix.app.bean.BlogMessBean;
 import com.norvatix.app.bean.BlogReplyBean;
 import com.norvatix.app.bean.BlogTopicBean;
 import com.norvatix.app.core.AppClient;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.listener.OnBlogSelectedListener;
 import com.norvatix.app.ui.BlogCommentActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -187,20 +188,20 @@ public class BlogMessFragment extends BaseFragment{
 				blogMessAdapter.notifyDataSetChanged();
 				break;
 			// Here arg1 carries the topic id and obj the title.
-			case 2451:
+			case JGConstant.JGTopic:
 				BlogTopicBean blogTopicBean = new BlogTopicBean();
 				blogTopicBean.setTid(msg.arg1);
 				blogTopicBean.setTitle((String) msg.obj);
 				mOnBlogSelectedListener.onTopicSelected(blogTopicBean);
 				break;
-			case 2452:
+			case JGConstant.JGREPLY:
 				BlogReplyBean blogReplyBean = new BlogReplyBean();
 				blogReplyBean.setRid(msg.arg1);
 				mOnBlogSelectedListener.onReplySelected(blogReplyBean);
 				break;
 			// Both comment cases open the same screen with type 20; this one passes cid, the next
 			// passes tid.
-			case 5509:
+			case JGConstant.CommentC:
 				Intent commentIntent = new Intent(mActivity,BlogCommentActivity.class);
 				Bundle cBundle =msg.getData();
 				commentIntent.putExtra("type", 20);
@@ -209,7 +210,7 @@ public class BlogMessFragment extends BaseFragment{
 				commentIntent.putExtra("touid", cBundle.getInt("touid"));
 				startActivity(commentIntent);
 				break;
-			case 5510:
+			case JGConstant.CommentR:
 				Intent replyIntent = new Intent(mActivity,BlogCommentActivity.class);
 				replyIntent.putExtra("type", 20);
 				Bundle rBundle =msg.getData();

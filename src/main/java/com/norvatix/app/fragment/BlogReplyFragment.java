@@ -24,6 +24,7 @@ import com.norvatix.app.bean.BlogReplyBean;
 import com.norvatix.app.core.AppClient;
 import com.norvatix.app.core.AppException;
 import com.norvatix.app.core.AppClientV2;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.ui.BlogCommentActivity;
 import com.norvatix.app.ui.LoginActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -66,8 +67,8 @@ public class BlogReplyFragment extends BaseFragment{
 	}
 
 	private void loadReply(){
-		// 49 shows the loading view and 50 hides it. Every result case below queues a 50.
-		mHandler.sendEmptyMessage(49);
+		// LoadingShow shows the loading view and LoadingHide hides it. Every result case below queues a LoadingHide.
+		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("rid", rbean.getRid());
 		AppClient.get("http://api.blogservice.example/api/action=blogreply", params,
@@ -95,7 +96,7 @@ public class BlogReplyFragment extends BaseFragment{
 	 * are appended, never replace the list.
 	 */
 	private void loadMoreReply(int lastcid){
-		mHandler.sendEmptyMessage(49);
+		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("rid", rbean.getRid());
 		params.put("lastcid", lastcid);
@@ -128,7 +129,7 @@ public class BlogReplyFragment extends BaseFragment{
 		initHeadView();
 		mPTRLV = (PullToRefreshListView) rootView
 				.findViewById(R.id.blog_pull_refresh_list);
-		// The adapter gets mHandler, so messages it sends (such as 4627) are handled here too.
+		// The adapter gets mHandler, so messages it sends (such as JGStartComment) are handled here too.
 		mBRAdapter = new BlogReplyAdapter(appContext, mLayoutInflater,mHandler);
 		mPTRLV.setAdapter(mBRAdapter);
 		mPTRLV.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -237,10 +238,10 @@ public class BlogReplyFragment extends BaseFragment{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 49://显示加载
+			case JGConstant.LoadingShow://显示加载
 				mLoadingView.setVisibility(View.VISIBLE);
 				break;
-			case 50://隐藏加载
+			case JGConstant.LoadingHide://隐藏加载
 				mLoadingView.setVisibility(View.GONE);
 				break;
 			case REPORT_SUCCESS:
@@ -255,7 +256,7 @@ public class BlogReplyFragment extends BaseFragment{
 				break;
 			case GET_REPLY_SUCCESS://刷新
 				mPTRLV.onRefreshComplete();
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				BlogReplyBean blogReplyBean = (BlogReplyBean) msg.obj;
 				// The new bean replaces the adapter's whole bean, so comments appended by earlier
 				// load-more calls are dropped on pull-to-refresh.
@@ -263,13 +264,13 @@ public class BlogReplyFragment extends BaseFragment{
 				mBRAdapter.notifyDataSetChanged();
 				break;
 			case GET_REPLY_FAILED:
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				appContext.toast(R.string.server_connect_failed,Toast.LENGTH_SHORT);
 				mPTRLV.onRefreshComplete();
 				break;
 			case GET_MORE_COMMENT_SUCCESS://加载更多
 				mPTRLV.onRefreshComplete();
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				@SuppressWarnings("unchecked")
 				List<BlogCommentBean> blogCommentBeans = (List<BlogCommentBean>) msg.obj;
 				// New comments are added to the bean's own list without checking for duplicate
@@ -279,12 +280,12 @@ public class BlogReplyFragment extends BaseFragment{
 				break;
 			case GET_MORE_COMMENT_FAILED:
 				mPTRLV.onRefreshComplete();
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				appContext.toast(R.string.server_connect_failed,Toast.LENGTH_SHORT);
 				break;
 			// This case is never sent from this class. It opens the comment screen with type 19
 			// for the current rid.
-			case 4627://回复评论
+			case JGConstant.JGStartComment://回复评论
 				Intent intent = new Intent(mActivity,BlogCommentActivity.class);
 				intent.putExtra("type", 19);
 				intent.putExtra("rid", rbean.getRid());

@@ -21,6 +21,7 @@ import com.norvatix.app.adapter.BlogSubSectionAdapter;
 import com.norvatix.app.bean.BlogHomeSubSectionBean;
 import com.norvatix.app.bean.BlogTopicBean;
 import com.norvatix.app.core.AppClientV2;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.listener.OnBlogSelectedListener;
 import com.norvatix.app.ui.BlogCommentActivity;
 import com.norvatix.app.ui.Login;
@@ -75,7 +76,7 @@ public class BlogSubSectionFragment extends BaseFragment{
 		service.execute(new Thread(){
 			public void run() {
 				try {
-					mHandler.sendEmptyMessage(49);
+					mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 					final List<BlogTopicBean> blogTopicBeans = AppClientV2.getBlogTopicList(appContext, mSubBean.getSid(),lasttid);
 					Message msg = mHandler.obtainMessage(GetTopicsSuccess);
 					msg.obj = blogTopicBeans;
@@ -204,21 +205,21 @@ public class BlogSubSectionFragment extends BaseFragment{
 	}
 	
 	/**
-	 * Message codes: 49 and 50 show and hide the loading view. The adapter is given this handler,
-	 * so 4625 and 2451 are not sent from this class itself.
+	 * Message codes: LoadingShow and LoadingHide show and hide the loading view. The adapter is given this handler,
+	 * so JGTopicLike and JGTopic are not sent from this class itself.
 	 */
 	final private Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what) { 
-			case 49:
+			case JGConstant.LoadingShow:
 				mLoadingView.setVisibility(View.VISIBLE);
 				break;
-			case 50:
+			case JGConstant.LoadingHide:
 				mLoadingView.setVisibility(View.GONE);
 				break;
 			case GetTopicsSuccess:
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				final List<BlogTopicBean> blogTopicBeans = (List<BlogTopicBean>) msg.obj;
 				// arg1 1 means the list was loaded from the top (lasttid -1) and replaces
 				// everything. arg1 2 is a further page appended below.
@@ -244,7 +245,7 @@ public class BlogSubSectionFragment extends BaseFragment{
 				mPTRLV.onRefreshComplete();
 				break;
 			case GetTopicsFailed:
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				appContext.toast(R.string.server_connect_failed, Toast.LENGTH_SHORT);
 				mPTRLV.onRefreshComplete();
 				break;
@@ -265,10 +266,10 @@ public class BlogSubSectionFragment extends BaseFragment{
 				mHandler.removeMessages(LoadReplyCount);
 				getReplyCount();
 				break;
-			case 4625:
+			case JGConstant.JGTopicLike:
 				postLike(msg.arg1,-1);
 				break;
-			case 2451:
+			case JGConstant.JGTopic:
 				BlogTopicBean blogTopicBean = (BlogTopicBean) msg.getData().getSerializable("topicbean");
 				mOnBlogSelectedListener.onTopicSelected(blogTopicBean);
 				break;

@@ -25,6 +25,7 @@ import com.norvatix.app.bean.BlogReplyBean;
 import com.norvatix.app.bean.BlogTopicBean;
 import com.norvatix.app.core.AppClientV2;
 import com.norvatix.app.core.AppException;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.listener.OnBlogSelectedListener;
 import com.norvatix.app.ui.BlogCommentActivity;
 import com.norvatix.app.ui.Login;
@@ -76,7 +77,7 @@ public class BlogTopicFragment extends BaseFragment {
 
 	/**
 	 * Worker tasks never touch views; they post codes here and this handler applies the results on
-	 * the thread that created it. Codes 49 and 50 show and hide the loading view.
+	 * the thread that created it. Codes LoadingShow and LoadingHide show and hide the loading view.
 	 */
 	private final Handler mHandler = new Handler() {
 
@@ -84,8 +85,8 @@ public class BlogTopicFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GetTopicSuccess:
-				// Hides the loading view that loadTopic showed with code 49.
-				mHandler.sendEmptyMessage(50);
+				// Hides the loading view that loadTopic showed with code LoadingShow.
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				mBlogTopicBean = (BlogTopicBean) msg.obj;
 				mBTAdapter.setmBlogTopicBean(mBlogTopicBean);
 				mBTAdapter.notifyDataSetChanged();
@@ -94,7 +95,7 @@ public class BlogTopicFragment extends BaseFragment {
 				commentBt.setText(mBlogTopicBean.getReply() + "");
 				break;
 			case GetTopicFailed:
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				appContext.toast(R.string.server_connect_failed, Toast.LENGTH_SHORT);
 				mPTRLV.onRefreshComplete();
 				break;
@@ -130,7 +131,7 @@ public class BlogTopicFragment extends BaseFragment {
 				}
 				break;
 			// 引用评论
-			case 2452:
+			case JGConstant.JGREPLY:
 				Bundle bundle = msg.getData();
 				BlogReplyBean blogReplyBean = (BlogReplyBean) bundle
 						.getSerializable("replybean");
@@ -139,7 +140,7 @@ public class BlogTopicFragment extends BaseFragment {
 				mOnBlogSelectedListener.onReplySelected(blogReplyBean);
 				break;
 			// 对回帖点赞或取消赞
-			case 4624:
+			case JGConstant.JGReplyLike:
 				// A tid of -1 marks a reply like and arg1 carries the reply id, so the result
 				// comes back tagged TYPE_REPLYLIKE.
 				postLike(-1, msg.arg1);
@@ -164,11 +165,11 @@ public class BlogTopicFragment extends BaseFragment {
 				appContext.toast("你的赞没能完成哦", Toast.LENGTH_SHORT);
 				break;
 			// 显示加载中
-			case 49:
+			case JGConstant.LoadingShow:
 				mLoadingView.setVisibility(View.VISIBLE);
 				break;
 			// 隐藏加载中
-			case 50:
+			case JGConstant.LoadingHide:
 				mLoadingView.setVisibility(View.GONE);
 				break;
 			}
@@ -201,7 +202,7 @@ public class BlogTopicFragment extends BaseFragment {
 			@Override
 			public void run() {
 				try {
-					mHandler.sendEmptyMessage(49);
+					mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 					BlogTopicBean blogTopicBean = AppClientV2
 							.getBlogTopic(appContext, mTopicBean.getTid());
 					// A type of 0 from the server falls back to the type passed in with the
@@ -373,7 +374,7 @@ public class BlogTopicFragment extends BaseFragment {
 			@Override
 			public void run() {
 				try {
-					mHandler.sendEmptyMessage(49);
+					mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 					List<BlogReplyBean> blogReplyBeans = AppClientV2
 							.getBlogReplyList(appContext, mTopicBean.getTid(),
 									lastrid);

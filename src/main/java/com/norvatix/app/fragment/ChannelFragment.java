@@ -28,6 +28,7 @@ import com.norvatix.app.bean.SubChannel;
 import com.norvatix.app.bean.TopChannel;
 import com.norvatix.app.bean.Video;
 import com.norvatix.app.core.AppClient;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.db.VideoDBManager;
 import com.norvatix.app.ui.VideoDetailActivity;
 import com.norvatix.event.GameTypeChangeEvent;
@@ -301,7 +302,7 @@ public class ChannelFragment extends BaseFragment {
 	}
 
 	private void initChannel() {
-		mHandler.sendEmptyMessage(49);
+		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 
 		if (curGameType != null && curGameType.isMyChannel()) {
 			hlvTopChannel.setVisibility(View.GONE);
@@ -328,7 +329,7 @@ public class ChannelFragment extends BaseFragment {
 	private void getTopChannel() {
 		int gtype = Integer.valueOf(curGameType.getGtype());
 
-		mHandler.sendEmptyMessage(49);
+		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("gtype", gtype);
 		AppClient.get("http://api.videoapp.example/api/action=topchannel", params,
@@ -348,7 +349,7 @@ public class ChannelFragment extends BaseFragment {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
-						mHandler.sendEmptyMessage(50);
+						mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 						Toast.makeText(appContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -377,7 +378,7 @@ public class ChannelFragment extends BaseFragment {
 
 			getSubChannel();
 		} else {
-			mHandler.sendEmptyMessage(50);
+			mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 		}
 	}
 
@@ -388,7 +389,7 @@ public class ChannelFragment extends BaseFragment {
 			int gtype = Integer.valueOf(curGameType.getGtype());
 			int channelType = topChannel.getCtype();
 
-			mHandler.sendEmptyMessage(49);
+			mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("gtype", gtype);
 			params.put("ctype", channelType);
@@ -409,7 +410,7 @@ public class ChannelFragment extends BaseFragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-							mHandler.sendEmptyMessage(50);
+							mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 							Toast.makeText(appContext, "网络请求失败", Toast.LENGTH_SHORT).show();
 						}
 					});
@@ -462,7 +463,7 @@ public class ChannelFragment extends BaseFragment {
 			channelVideoAdapter.setVideos(null);
 			channelVideoAdapter.notifyDataSetChanged();
 
-			mHandler.sendEmptyMessage(50);
+			mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 		}
 	}
 
@@ -473,7 +474,7 @@ public class ChannelFragment extends BaseFragment {
 		if (videos == null || videos.size() == 0 || isLoadMore) {
 			int channelId = subChannel.getCid();
 
-			mHandler.sendEmptyMessage(49);
+			mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("cid", channelId);
 			params.put("order", ChannelVideo.ChannelVideoOrder.NEW.toString());
@@ -508,7 +509,7 @@ public class ChannelFragment extends BaseFragment {
 							if (isLoadMore) {
 								subChannel.setIndex(subChannel.getIndex() - 1);
 							}
-							mHandler.sendEmptyMessage(50);
+							mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 						}
 					});
 		} else {
@@ -538,7 +539,7 @@ public class ChannelFragment extends BaseFragment {
 		plvChannelVideo.setMode(subChannel.isLast() ? PullToRefreshBase.Mode.DISABLED
 				: PullToRefreshBase.Mode.PULL_FROM_END);
 
-		mHandler.sendEmptyMessage(50);
+		mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 	}
 
 	// 加载视频
@@ -546,7 +547,7 @@ public class ChannelFragment extends BaseFragment {
 		final int userId = appContext.getLoginId();
 		final String userToken = appContext.getLoginToken();
 
-		mHandler.sendEmptyMessage(49);
+		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("video_checkedid", videoId);
 		params.put("user_id", userId);
@@ -565,19 +566,19 @@ public class ChannelFragment extends BaseFragment {
 									.getJSONObject("info"));
 							if (video != null) {
 								Message msg = mHandler
-										.obtainMessage(35);
-								msg.arg1 = 36;
+										.obtainMessage(JGConstant.LoadVideoDetailResult);
+								msg.arg1 = JGConstant.LoadVideoDetailSucceed;
 								msg.obj = video;
 								mHandler.sendMessage(msg);
 							} else {
 								mHandler.sendMessage(mHandler.obtainMessage(
-										35,
-										37, 0));
+										JGConstant.LoadVideoDetailResult,
+										JGConstant.LoadVideoDetailFailed, 0));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							mHandler.sendMessage(mHandler.obtainMessage(
-									35, 37, 0));
+									JGConstant.LoadVideoDetailResult, JGConstant.LoadVideoDetailFailed, 0));
 						}
 					}
 
@@ -585,7 +586,7 @@ public class ChannelFragment extends BaseFragment {
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						mHandler.sendMessage(mHandler.obtainMessage(
-								35, 37, 0));
+								JGConstant.LoadVideoDetailResult, JGConstant.LoadVideoDetailFailed, 0));
 					}
 				});
 	}
@@ -679,15 +680,15 @@ public class ChannelFragment extends BaseFragment {
 					}
 					break;
 				// load a video by id
-				case 34:
+				case JGConstant.LoadVideoDetail:
 					loadVideo(msg.arg1);
 					break;
-				// video info result: arg1 36 on success, 37 on error
-				case 35:
+				// video info result: arg1 LoadVideoDetailSucceed on success, LoadVideoDetailFailed on error
+				case JGConstant.LoadVideoDetailResult:
 					if (mLoadingView != null) {
 						mLoadingView.setVisibility(View.GONE);
 					}
-					if (msg.arg1 == 36) {
+					if (msg.arg1 == JGConstant.LoadVideoDetailSucceed) {
 						Video video = (Video) msg.obj;
 						if (video != null) {
 							Intent intent = new Intent(appContext,
@@ -702,14 +703,14 @@ public class ChannelFragment extends BaseFragment {
 					}
 					break;
 				// show loading view
-				case 49:
+				case JGConstant.LoadingShow:
 					if (mLoadingView != null
 							&& mLoadingView.getVisibility() == View.GONE) {
 						mLoadingView.setVisibility(View.VISIBLE);
 					}
 					break;
 				// hide loading view
-				case 50:
+				case JGConstant.LoadingHide:
 					if (mLoadingView != null) {
 						mLoadingView.setVisibility(View.GONE);
 					}

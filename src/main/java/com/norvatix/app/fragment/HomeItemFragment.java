@@ -49,6 +49,7 @@ import com.norvatix.app.bean.Video;
 import com.norvatix.app.core.AppClient;
 import com.norvatix.app.core.AppContext;
 import com.norvatix.app.core.AppException;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.db.VideoDBManager;
 import com.norvatix.app.ui.HotFragmentActivity;
 import com.norvatix.app.ui.LoginActivity;
@@ -277,7 +278,7 @@ public class HomeItemFragment extends BaseFragment {
 		}
 		
 		// hide the loading view
-		mHandler.sendEmptyMessage(50);
+		mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 		isInit = true;
 	}
 	
@@ -294,7 +295,7 @@ public class HomeItemFragment extends BaseFragment {
 		}
 		
 		// hide the loading view
-		mHandler.sendEmptyMessage(50);
+		mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 		isInit = true;
 	}
 	
@@ -837,7 +838,7 @@ public class HomeItemFragment extends BaseFragment {
 	
 	private void loadVideo(int videoId) {
 		// show the loading view
-		mHandler.sendEmptyMessage(49);
+		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 		
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("video_checkedid", videoId);
@@ -1069,7 +1070,7 @@ public class HomeItemFragment extends BaseFragment {
 					startActivity(searchIntent);
 					break;
 				case MSG_LOAD_VIDEO_DETAIL_SUCCEED:
-					mHandler.sendEmptyMessage(50);
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 					Video video = (Video) msg.obj;
 					if(video == null) {
 						appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
@@ -1088,21 +1089,21 @@ public class HomeItemFragment extends BaseFragment {
 					appContext.startActivity(liveIntent);
 					break;
 				case MSG_LOAD_VIDEO_DETAIL_FAILED:
-					mHandler.sendEmptyMessage(50);				
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);				
 					appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
 					break;
 				case MSG_NO_NETWORK:
 					svHome.onRefreshComplete();
-					mHandler.sendEmptyMessage(50);				
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);				
 					appContext.toast(R.string.network_not_connected, Toast.LENGTH_SHORT);
 					break;
-				case 49:
+				case JGConstant.LoadingShow:
 					// show the loading view
 					if(mLoadingView != null && mLoadingView.getVisibility() == View.GONE) {
 						mLoadingView.setVisibility(View.VISIBLE);
 					}
 					break;				
-				case 50:
+				case JGConstant.LoadingHide:
 					// hide the loading view
 					if(mLoadingView != null) {
 						mLoadingView.setVisibility(View.GONE);

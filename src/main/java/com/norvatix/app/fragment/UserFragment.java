@@ -28,6 +28,7 @@ import com.norvatix.app.bean.User;
 import com.norvatix.app.core.AppClient;
 import com.norvatix.app.core.AppContext;
 import com.norvatix.app.core.AppException;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.ui.DownloadActivity;
 import com.norvatix.app.ui.GeneralFragmentActivity;
 import com.norvatix.app.ui.LoginActivity;
@@ -399,7 +400,7 @@ public class UserFragment extends BaseFragment {
 	public void refreshUser(boolean showLoading) {
 		if (appContext.isLogin()) {
 			if (showLoading)
-				mHandler.sendEmptyMessage(49);
+				mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("user_id", appContext.getLoginId());
@@ -417,7 +418,7 @@ public class UserFragment extends BaseFragment {
 								appContext.saveLoginInfo(user);
 							} catch (AppException e) {
 								e.printStackTrace();
-								mHandler.sendEmptyMessage(50);
+								mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 								return;
 							}
 							mHandler.sendEmptyMessage(MSG_SET_USER);
@@ -566,7 +567,7 @@ public class UserFragment extends BaseFragment {
 					adapter.setUsers(steamUsers);
 					adapter.notifyDataSetChanged();
 
-					mHandler.sendEmptyMessage(50);
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 					if (mLoadingView != null) {
 						mLoadingView.setVisibility(View.VISIBLE);
 					}
@@ -584,12 +585,12 @@ public class UserFragment extends BaseFragment {
 					mHandler.sendEmptyMessageDelayed(MSG_LOAD_REPLY_COUNT,
 							1000 * 30);
 					break;
-				case 49:
+				case JGConstant.LoadingShow:
 					if (mLoadingView != null) {
 						mLoadingView.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 50:
+				case JGConstant.LoadingHide:
 					if (mLoadingView != null) {
 						mLoadingView.setVisibility(View.GONE);
 					}

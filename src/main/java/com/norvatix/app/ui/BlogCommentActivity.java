@@ -47,6 +47,7 @@ import com.norvatix.app.adapter.BlogCommentImgAdapter;
 import com.norvatix.app.bean.CommentImg;
 import com.norvatix.app.bean.CommonResponse;
 import com.norvatix.app.core.AppClient;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.emoji.ChatEmoji;
 import com.norvatix.app.emoji.EmojiPagerAdapter;
 import com.norvatix.app.emoji.FaceAdapter;
@@ -235,7 +236,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 						}
 					}
 					// show the loading view
-					mHandler.sendEmptyMessage(49);
+					mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 					if (isSending) {
 						appContext.toast("正在发送，请不要着急", Toast.LENGTH_SHORT);
 						break;
@@ -566,7 +567,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 			final File savedFile = new File(localFile);
 			commentImg.setImgFile(savedFile.getName());
 			if (!saved) {
-				Message failMsg = mHandler.obtainMessage(4370);
+				Message failMsg = mHandler.obtainMessage(JGConstant.JGUploadMessFailed);
 				Bundle failData = new Bundle();
 				failData.putString("filename", savedFile.getName());
 				failMsg.setData(failData);
@@ -599,7 +600,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 			switch (msg.what) {
 			case MSG_POST_TOPIC:
 				CommonResponse result = (CommonResponse) msg.obj;
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				isSending = false;
 				appContext.toast(result.getMessage(), Toast.LENGTH_SHORT);
 				if (result.getCode() == 0) {
@@ -612,7 +613,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 				break;
 			case MSG_POST_REPLAY:
 				result = (CommonResponse) msg.obj;
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				isSending = false;
 				appContext.toast(result.getMessage(), Toast.LENGTH_SHORT);
 				if (result.getCode() == 0) {
@@ -630,26 +631,26 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 				}
 				break;
 			// hide the loading view
-			case 50:
+			case JGConstant.LoadingHide:
 				if (mLoadingView != null) {
 					mLoadingView.setVisibility(View.GONE);
 				}
 				break;
 			// show the loading view
-			case 49:
+			case JGConstant.LoadingShow:
 				if (mLoadingView != null) {
 					mLoadingView.setVisibility(View.VISIBLE);
 				}
 				break;
 			// an image was removed from the adapter
-			case 4642: {
+			case JGConstant.DeleteImg: {
 				CommentImg commentImg = (CommentImg) msg.obj;
 				imgs.remove(commentImg);
 				imgAdapter.notifyDataSetChanged();
 			}
 				break;
 			// an image upload finished
-			case 4369: {
+			case JGConstant.JGUploadMess: {
 				synchronized (imgs) {
 					String response = msg.getData().getString("response");
 					String filename = msg.getData().getString("filename");
@@ -695,7 +696,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 			}
 				break;
 			// an image upload failed
-			case 4370: {
+			case JGConstant.JGUploadMessFailed: {
 				synchronized (imgs) {
 					String filename = msg.getData().getString("filename");
 					for (CommentImg img : imgs) {

@@ -21,6 +21,7 @@ import com.norvatix.app.adapter.ChangePortraitAdapter;
 import com.norvatix.app.bean.Portrait;
 import com.norvatix.app.core.AppClientV2;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.core.JGConstant;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -101,8 +102,8 @@ public class ChangePortrait extends BaseFragmentActivity {
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // 4369: 上传请求返回的消息类型
-            if(msg.what == 4369){
+            // JGUploadMess: 上传请求返回的消息类型
+            if(msg.what == JGConstant.JGUploadMess){
                 Bundle bundle = msg.getData();
                 String response = bundle.getString("response");
                 JSONObject jsonObject = JSONObject.parseObject(response);

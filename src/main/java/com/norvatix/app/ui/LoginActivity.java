@@ -30,6 +30,7 @@ import com.norvatix.app.bean.BlogUser;
 import com.norvatix.app.bean.User;
 import com.norvatix.app.core.AppClient;
 import com.norvatix.app.core.AppException;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.event.RefreshUserEvent;
 import com.norvatix.event.ThirdLoginEvent;
 import com.norvatix.event.UILoginEvent;
@@ -417,7 +418,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		switch (state) {
 		case 0:
 			appContext.setProperty("third_username", event.getUserName());
-			mHandler.sendEmptyMessage(49);
+			mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 			Message msg = mHandler.obtainMessage(MSG_LOGIN, event);
 			mHandler.sendMessage(msg);
 			break;
@@ -630,7 +631,7 @@ public class LoginActivity extends BaseFragmentActivity {
 			case MSG_REGISTER_FAILED:
 				appContext.toast("内部错误，注册失败！", Toast.LENGTH_SHORT);
 				break;
-			case 49:
+			case JGConstant.LoadingShow:
 				if (mLoadingView != null)
 					mLoadingView.setVisibility(View.VISIBLE);
 				break;

@@ -29,6 +29,7 @@ import com.norvatix.app.adapter.VideoHistoryAdapter;
 import com.norvatix.app.bean.Video;
 import com.norvatix.app.core.AppClient;
 import com.norvatix.app.core.AppException;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.db.VideoDBManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
@@ -537,7 +538,7 @@ public class RecordActivity extends BaseFragmentActivity {
 
 	private void loadNewVideos() {
 		// show loading view
-		mHandler.sendEmptyMessage(49);
+		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("client_type", appContext.getDotaType());
 		params.put("padding", curIndex);
@@ -617,7 +618,7 @@ public class RecordActivity extends BaseFragmentActivity {
 
 	private void loadCollectVideos() {
 		// show loading view
-		mHandler.sendEmptyMessage(49);
+		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
@@ -719,7 +720,7 @@ public class RecordActivity extends BaseFragmentActivity {
 			if (outer != null) {
 				switch (msg.what) {
 				case MSG_REFRESH_NEW_VIDEO: {
-					mHandler.sendEmptyMessage(50);
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 					pListView.onRefreshComplete();
 					curIndex = 0;
 					isLast = false;
@@ -731,7 +732,7 @@ public class RecordActivity extends BaseFragmentActivity {
 					break;
 				}
 				case MSG_LOAD_NEW_VIDEO: {
-					mHandler.sendEmptyMessage(50);
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 					pListView.onRefreshComplete();
 					List<Video> videos = (List<Video>) msg.obj;
 					mNewVideoItems.addAll(videos);
@@ -744,12 +745,12 @@ public class RecordActivity extends BaseFragmentActivity {
 					break;
 				}
 				case MSG_GET_NEW_VIDEO_ERROR: {
-					mHandler.sendEmptyMessage(50);
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 					appContext.toast("更新列表获取失败！", Toast.LENGTH_SHORT);
 					break;
 				}
 				case MSG_GET_BOOK_VIDEO_SUCCEED:
-					mHandler.sendEmptyMessage(50);
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 					pListView.onRefreshComplete();
 					List<Video> bookVideos = (List<Video>) msg.obj;
 					mMineBookVideoItems.clear();
@@ -765,7 +766,7 @@ public class RecordActivity extends BaseFragmentActivity {
 					appContext.toast("关注列表获取失败！", Toast.LENGTH_SHORT);
 					break;
 				case MSG_GET_COLLECT_VIDEO_SUCCEED: {
-					mHandler.sendEmptyMessage(50);
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 					List<Video> collectVideos = (List<Video>) msg.obj;
 					mMineCollectItems.clear();
 					mMineCollectItems.addAll(collectVideos);
@@ -777,7 +778,7 @@ public class RecordActivity extends BaseFragmentActivity {
 					break;
 				}
 				case MSG_GET_COLLECT_VIDEO_FAILED:
-					mHandler.sendEmptyMessage(50);
+					mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 					appContext.toast("收藏列表获取失败！", Toast.LENGTH_SHORT);
 					break;
 				case MSG_DELETE_CURRENT:
@@ -886,11 +887,11 @@ public class RecordActivity extends BaseFragmentActivity {
 				case MSG_LOAD_VIDEO_ERROR:
 					appContext.toast(R.string.video_detail_load_error, Toast.LENGTH_SHORT);
 					break;
-				case 49: // show loading view
+				case JGConstant.LoadingShow: // show loading view
 					if (mLoadingView != null)
 						mLoadingView.setVisibility(View.VISIBLE);
 					break;
-				case 50: // hide loading view
+				case JGConstant.LoadingHide: // hide loading view
 					if (mLoadingView != null)
 						mLoadingView.setVisibility(View.GONE);
 					break;

@@ -30,6 +30,7 @@ import com.norvatix.app.adapter.StoreAdapter;
 import com.norvatix.app.bean.Theme;
 import com.norvatix.app.core.AppClientV2;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.event.SkinBuyEvent;
 import com.norvatix.event.SkinChangeEvent;
 import com.norvatix.event.SkinLoadEvent;
@@ -239,13 +240,13 @@ public class StoreActivity extends BaseFragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // show the buying overlay
-                case 49:
+                case JGConstant.LoadingShow:
                     if (mBuyLoadingView != null) {
                         mBuyLoadingView.setVisibility(View.VISIBLE);
                     }
                     break;
                 // hide the buying overlay
-                case 50:
+                case JGConstant.LoadingHide:
                     if (mBuyLoadingView != null) {
                         mBuyLoadingView.setVisibility(View.GONE);
                     }
@@ -652,7 +653,7 @@ public class StoreActivity extends BaseFragmentActivity {
             // skinType is stored as the theme id in string form; a missing value means the default
             // theme, id 0.
             if (!type.equals(theme.getId() + "")) {
-                mHandler.sendEmptyMessage(49);
+                mHandler.sendEmptyMessage(JGConstant.LoadingShow);
                 // The id is written both to appContext and to the "setting.cfg" preferences.
                 // appContext.loadSkin runs only after both writes.
                 appContext.setProperty("skinType", theme.getId() + "");
@@ -664,7 +665,7 @@ public class StoreActivity extends BaseFragmentActivity {
 
                 appContext.setSkinTypeChanged(true);
                 appContext.loadSkin();
-                // loadNewSkin sends 50, which hides the overlay shown just above by 49.
+                // loadNewSkin sends LoadingHide, which hides the overlay shown just above by LoadingShow.
                 loadNewSkin();
             } else {
                 appContext.toast("您当前正在使用这套皮肤，无需替换！", Toast.LENGTH_SHORT);
@@ -683,7 +684,7 @@ public class StoreActivity extends BaseFragmentActivity {
     }
 
     public void onEvent(SkinChangeEvent event) {
-        mHandler.sendEmptyMessage(49);
+        mHandler.sendEmptyMessage(JGConstant.LoadingShow);
         loadNewSkin();
     }
 
@@ -691,7 +692,7 @@ public class StoreActivity extends BaseFragmentActivity {
 
         changeSkin();
         changeColor();
-        mHandler.sendEmptyMessage(50);
+        mHandler.sendEmptyMessage(JGConstant.LoadingHide);
         AppContext.isSkinReLoad = true;
         mAdapter.notifyDataSetChanged();
     }
@@ -702,13 +703,13 @@ public class StoreActivity extends BaseFragmentActivity {
             @Override
             public void run() {
                 try {
-                    // Messages 49 and 50 show and hide the buying overlay. They are posted from
-                    // this worker thread so that mHandler changes the view on the main thread. 50
+                    // Messages LoadingShow and LoadingHide show and hide the buying overlay. They are posted from
+                    // this worker thread so that mHandler changes the view on the main thread. LoadingHide
                     // is also sent on the exception path, so the overlay never stays up.
-                    mHandler.sendEmptyMessage(49);
+                    mHandler.sendEmptyMessage(JGConstant.LoadingShow);
                     boolean isSuccess = AppClientV2.buyTheme(appContext, appContext.getLoginId(),
                             appContext.getLoginToken(), theme.getId());
-                    mHandler.sendEmptyMessage(50);
+                    mHandler.sendEmptyMessage(JGConstant.LoadingHide);
                     if (isSuccess) {
                         Message msg = buyThemeHandler.obtainMessage(1);
                         msg.arg1 = pos;
@@ -720,7 +721,7 @@ public class StoreActivity extends BaseFragmentActivity {
                 } catch (Exception e) {
                     e.printStackTrace();
                     buyThemeHandler.sendEmptyMessage(-1);
-                    mHandler.sendEmptyMessage(50);
+                    mHandler.sendEmptyMessage(JGConstant.LoadingHide);
                 }
             }
         }.start();

@@ -82,6 +82,7 @@ import com.norvatix.app.bean.VideoLoad;
 import com.norvatix.app.core.AppClient;
 import com.norvatix.app.core.AppConfig;
 import com.norvatix.app.core.AppException;
+import com.norvatix.app.core.JGConstant;
 import com.norvatix.app.db.VideoDBManager;
 import com.norvatix.app.popup.DanmakuConfigPopupWindow;
 import com.norvatix.app.popup.HotBarragePopupWindow;
@@ -2295,14 +2296,14 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 					break;
 
 				// show loading view
-				case 49:
+				case JGConstant.LoadingShow:
 					if (mLoadingView != null) {
 						mLoadingView.setVisibility(View.VISIBLE);
 					}
 					break;
 
 				// hide loading view
-				case 50:
+				case JGConstant.LoadingHide:
 					if (mLoadingView != null) {
 						mLoadingView.setVisibility(View.GONE);
 					}
@@ -2315,7 +2316,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 
 	private void getVideoDetail(int id) {
 		isComplete = false;
-		mHandler.sendEmptyMessage(49);
+		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("video_checkedid", id);
 		params.put("user_id", appContext.getLoginId());
@@ -2340,14 +2341,14 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 				} else {
 					mHandler.sendEmptyMessage(MSG_GET_VIDEO_DETAIL_FAILED);
 				}
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				mHandler.sendEmptyMessage(MSG_GET_VIDEO_DETAIL_FAILED);
-				mHandler.sendEmptyMessage(50);
+				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 			}
 		});
 	}
