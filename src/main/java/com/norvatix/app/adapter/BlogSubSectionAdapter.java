@@ -165,7 +165,7 @@ public class BlogSubSectionAdapter extends BaseAdapter {
                             if (appContext.isLogin()) {
                                 Intent intent = new Intent(mActivity,
                                         BlogCommentActivity.class);
-                                intent.putExtra("type", 18);
+                                intent.putExtra("type", BlogCommentActivity.TypeReply);
 
                                 intent.putExtra("tid", blogTopicBean.getTid());
                                 mActivity.startActivity(intent);
@@ -266,7 +266,7 @@ public class BlogSubSectionAdapter extends BaseAdapter {
                             if (appContext.isLogin()) {
                                 Intent intent = new Intent(mActivity,
                                         BlogCommentActivity.class);
-                                intent.putExtra("type", 18);
+                                intent.putExtra("type", BlogCommentActivity.TypeReply);
                                 intent.putExtra("tid", blogTopicBean2.getTid());
                                 mActivity.startActivity(intent);
                             }else {

@@ -230,7 +230,7 @@ public class BlogTopicAdapter extends BaseAdapter {
 					public void onClick(View v) {
                         //打开当前回复的评论界面
 						    Intent intent=new Intent(mActivity,BlogCommentActivity.class);
-						    intent.putExtra("type", 19);
+						    intent.putExtra("type", BlogCommentActivity.TypeComment);
 						    intent.putExtra("rid", blogReplyBean.getRid());
 						    mActivity.startActivity(intent);
 					}

@@ -430,16 +430,16 @@ public class JsInterface {
             // map the page's post type to the comment screen's mode
             switch (type) {
                 case 0:
-                    type = 17;
+                    type = BlogCommentActivity.TypeTopic;
                     break;
                 case 1:
-                    type = 18;
+                    type = BlogCommentActivity.TypeReply;
                     break;
                 case 2:
-                    type = 19;
+                    type = BlogCommentActivity.TypeComment;
                     break;
                 default:
-                    type = 19;
+                    type = BlogCommentActivity.TypeComment;
             }
 
             int sid = -1;

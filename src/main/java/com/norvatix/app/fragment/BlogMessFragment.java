@@ -199,12 +199,12 @@ public class BlogMessFragment extends BaseFragment{
 				blogReplyBean.setRid(msg.arg1);
 				mOnBlogSelectedListener.onReplySelected(blogReplyBean);
 				break;
-			// Both comment cases open the same screen with type 20; this one passes cid, the next
+			// Both comment cases open the same screen with type TypePostReply; this one passes cid, the next
 			// passes tid.
 			case JGConstant.CommentC:
 				Intent commentIntent = new Intent(mActivity,BlogCommentActivity.class);
 				Bundle cBundle =msg.getData();
-				commentIntent.putExtra("type", 20);
+				commentIntent.putExtra("type", BlogCommentActivity.TypePostReply);
 				commentIntent.putExtra("rid", cBundle.getInt("rid"));
 				commentIntent.putExtra("cid", cBundle.getInt("cid"));
 				commentIntent.putExtra("touid", cBundle.getInt("touid"));
@@ -212,7 +212,7 @@ public class BlogMessFragment extends BaseFragment{
 				break;
 			case JGConstant.CommentR:
 				Intent replyIntent = new Intent(mActivity,BlogCommentActivity.class);
-				replyIntent.putExtra("type", 20);
+				replyIntent.putExtra("type", BlogCommentActivity.TypePostReply);
 				Bundle rBundle =msg.getData();
 				replyIntent.putExtra("rid", rBundle.getInt("rid"));
 				replyIntent.putExtra("tid", rBundle.getInt("tid"));

@@ -283,11 +283,11 @@ public class BlogReplyFragment extends BaseFragment{
 				mHandler.sendEmptyMessage(JGConstant.LoadingHide);
 				appContext.toast(R.string.server_connect_failed,Toast.LENGTH_SHORT);
 				break;
-			// This case is never sent from this class. It opens the comment screen with type 19
+			// This case is never sent from this class. It opens the comment screen with type TypeComment
 			// for the current rid.
 			case JGConstant.JGStartComment://回复评论
 				Intent intent = new Intent(mActivity,BlogCommentActivity.class);
-				intent.putExtra("type", 19);
+				intent.putExtra("type", BlogCommentActivity.TypeComment);
 				intent.putExtra("rid", rbean.getRid());
 				mActivity.startActivity(intent);
 				break;

@@ -142,7 +142,7 @@ public class BlogSubSectionFragment extends BaseFragment{
 				// Posting requires login; otherwise the Login screen opens instead.
 				if(appContext.isLogin()){
 					Intent intent = new Intent(mActivity,BlogCommentActivity.class);
-			        intent.putExtra("type", 17);
+			        intent.putExtra("type", BlogCommentActivity.TypeTopic);
 			        intent.putExtra("sid", mSubBean.getSid());
 			        mActivity.startActivity(intent);
 				}else{

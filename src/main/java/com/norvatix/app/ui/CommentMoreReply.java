@@ -243,7 +243,7 @@ public class CommentMoreReply extends BaseFragmentActivity {
      */
     private void comment(){
         Intent intent = new Intent(this, BlogCommentActivity.class);
-        intent.putExtra("type", 19);
+        intent.putExtra("type", BlogCommentActivity.TypeComment);
         intent.putExtra("rid", commentOfDetail.getRid());
         intent.putExtra("caller","CommentMoreReply");
         startActivity(intent);
