@@ -1025,7 +1025,7 @@ public class HomeItemFragment extends BaseFragment {
 				case MSG_LOAD_SUBSCRIBE_LIST:
 					if(appContext.isLogin()) {				
 						Intent intent = new Intent(mActivity, RecordActivity.class);
-						intent.putExtra("type", 1);
+						intent.putExtra("type", RecordActivity.TYPE_SUBSCRIBE);
 						startActivity(intent);
 					} else {
 						Intent loginIntent = new Intent(mActivity, LoginActivity.class);
@@ -1034,7 +1034,7 @@ public class HomeItemFragment extends BaseFragment {
 					break;
 				case MSG_LOAD_LATEST_LIST:
 					Intent latestIntent = new Intent(mActivity, RecordActivity.class);
-					latestIntent.putExtra("type", 4);
+					latestIntent.putExtra("type", RecordActivity.TYPE_NEW_VIDEO);
 					startActivity(latestIntent);
 					break;
 				case MSG_LOAD_NEWS_LIST:

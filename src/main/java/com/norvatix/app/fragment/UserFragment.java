@@ -337,7 +337,7 @@ public class UserFragment extends BaseFragment {
 			}
 			case R.id.mine_record_rl: { // 播放记录
 				Intent intent = new Intent(mActivity, RecordActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", RecordActivity.TYPE_RECORD);
 				startActivity(intent);
 				break;
 			}
@@ -349,7 +349,7 @@ public class UserFragment extends BaseFragment {
 			case R.id.mine_favorites_rl: { // 我的收藏
 				if (appContext.isLogin()) {
 					Intent intent = new Intent(mActivity, RecordActivity.class);
-					intent.putExtra("type", 3);
+					intent.putExtra("type", RecordActivity.TYPE_COLLECTION);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(mActivity, LoginActivity.class);
@@ -360,7 +360,7 @@ public class UserFragment extends BaseFragment {
 			case R.id.mine_subscribe_rl: { // 订阅管理
 				if (appContext.isLogin()) {
 					Intent intent = new Intent(mActivity, RecordActivity.class);
-					intent.putExtra("type", 1);
+					intent.putExtra("type", RecordActivity.TYPE_SUBSCRIBE);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(mActivity, LoginActivity.class);

@@ -87,7 +87,7 @@ public class M3U8DownloadReceiver extends BroadcastReceiver {
 						// 设置通知的Intent
 						Intent intent2 = new Intent(context,
 								RecordActivity.class);
-						intent2.putExtra("type", 2);
+						intent2.putExtra("type", RecordActivity.TYPE_RECORD);
 						intent2.putExtra("state", 153);
 						// FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a
 						// receiver's context.

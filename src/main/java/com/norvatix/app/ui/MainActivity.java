@@ -301,7 +301,7 @@ public class MainActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, RecordActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", RecordActivity.TYPE_RECORD);
                 startActivity(intent);
             }
         });

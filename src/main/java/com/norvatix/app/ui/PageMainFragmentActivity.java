@@ -282,7 +282,7 @@ public class PageMainFragmentActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
                 Intent intent = new Intent(PageMainFragmentActivity.this, RecordActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", RecordActivity.TYPE_SUBSCRIBE);
                 startActivity(intent);
 			}
 		});

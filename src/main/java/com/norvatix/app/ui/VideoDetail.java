@@ -1005,7 +1005,7 @@ public class VideoDetail extends BaseFragmentActivity {
 		                        }.start();
 						}else{
 							Intent intent = new Intent(VideoDetail.this,RecordActivity.class);
-							intent.putExtra("type", 2);
+							intent.putExtra("type", RecordActivity.TYPE_RECORD);
 							// Tells RecordActivity which list to open: 153 for a finished
 							// download, 102 for any other nonzero state.
 							intent.putExtra("state", curLoadState==3 ? 153 : 102);//102表示正在下载，153下载完成
