@@ -80,12 +80,12 @@ public class HomeQuizFragment extends BaseFragment {
                     break;
 
                 // show loading
-                case 1000:
+                case MSG_SHOW_LOADING:
                     showLoading();
                     break;
 
                 // hide loading
-                case 1001:
+                case MSG_HIDE_LOADING:
                     hideLoading();
                     break;
 
@@ -139,7 +139,7 @@ public class HomeQuizFragment extends BaseFragment {
             isLoaded = true;
             needToRefresh = false;
 
-            mHandler.sendEmptyMessage(1000);
+            mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
 
             requestData();
         }
@@ -167,7 +167,7 @@ public class HomeQuizFragment extends BaseFragment {
         if (isVisibleToUser && !isLoaded && rootView != null) {
             isLoaded = true;
 
-            mHandler.sendEmptyMessage(1000);
+            mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
 
             requestData();
         }
@@ -235,7 +235,7 @@ public class HomeQuizFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                        mHandler.sendEmptyMessage(1001);
+                        mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
 
                         CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
                         if (response.isSucceed()) {
@@ -249,7 +249,7 @@ public class HomeQuizFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        mHandler.sendEmptyMessage(1001);
+                        mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                         lvQuiz.onRefreshComplete();
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }

@@ -124,8 +124,8 @@ public class HomeVideoFragment extends BaseFragment {
         if (!isLoaded && needToRefresh) {
             isLoaded = true;
             needToRefresh = false;
-            // 1000: begin loading
-            mHandler.sendEmptyMessage(1000);
+            // MSG_SHOW_LOADING: begin loading
+            mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
             requestData();
         }
     }
@@ -157,7 +157,7 @@ public class HomeVideoFragment extends BaseFragment {
         // path and onResume from loading again.
         if (isVisibleToUser && !isLoaded && rootView != null) {
             isLoaded = true;
-            mHandler.sendEmptyMessage(1000);
+            mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
             requestData();
         }
     }
@@ -287,8 +287,8 @@ public class HomeVideoFragment extends BaseFragment {
         HttpHelper.getAsync(mActivity, action, "http://api.example/api" + action, params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // 1001: finish loading
-                mHandler.sendEmptyMessage(1001);
+                // MSG_HIDE_LOADING: finish loading
+                mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                 CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
                 // If the response does not report success, the stored lists and the views keep
                 // their previous contents.
@@ -303,7 +303,7 @@ public class HomeVideoFragment extends BaseFragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                mHandler.sendEmptyMessage(1001);
+                mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
             }
         });
     }
@@ -381,8 +381,8 @@ public class HomeVideoFragment extends BaseFragment {
     }
 
     /**
-     * Holds the fragment weakly so queued messages don't keep it alive. Message 1000 shows the
-     * loading view and 1001 hides it.
+     * Holds the fragment weakly so queued messages don't keep it alive. Message MSG_SHOW_LOADING shows the
+     * loading view and MSG_HIDE_LOADING hides it.
      */
     private class GhostHandler extends Handler {
         private WeakReference<HomeVideoFragment> mOuter;
@@ -399,10 +399,10 @@ public class HomeVideoFragment extends BaseFragment {
                 case MSG_SET_HOME_VIDEO:
                     outer.setData();
                     break;
-                case 1000:
+                case MSG_SHOW_LOADING:
                     outer.showLoading();
                     break;
-                case 1001:
+                case MSG_HIDE_LOADING:
                     outer.hideLoading();
                     outer.svVideo.onRefreshComplete();
                     break;

@@ -127,7 +127,7 @@ public class SubscribeVideoFragment extends BaseFragment {
             if(!isLoaded){
                 isLoaded = true;
                 // 显示加载中
-                mHandler.sendEmptyMessage(1000);
+                mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                 requestData();
             }
         }
@@ -202,7 +202,7 @@ public class SubscribeVideoFragment extends BaseFragment {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         // 隐藏加载中
-                        mHandler.sendEmptyMessage(1001);
+                        mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                         CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
                         if(response.isSucceed()){
                             videoPage = JSONObject.parseObject(response.getContent(), VideoListModel.class);
@@ -214,7 +214,7 @@ public class SubscribeVideoFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
-                        mHandler.sendEmptyMessage(1001);
+                        mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                         lvVideo.onRefreshComplete();
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
@@ -305,11 +305,11 @@ public class SubscribeVideoFragment extends BaseFragment {
             if (fragment != null) {
                 switch (msg.what) {
                     // 显示加载中
-                    case 1000:
+                    case MSG_SHOW_LOADING:
                         showLoading();
                         break;
                     // 隐藏加载中
-                    case 1001:
+                    case MSG_HIDE_LOADING:
                         hideLoading();
                         break;
                     case MSG_SET_VIDEO:

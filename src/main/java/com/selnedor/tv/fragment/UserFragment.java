@@ -125,7 +125,7 @@ public class UserFragment extends BaseFragment {
                 @Override
                 public void run() {
                     // 显示加载中
-                    mHandler.sendEmptyMessage(1000);
+                    mHandler.sendEmptyMessage(MSG_SHOW_LOADING);
                     requestData();
                 }
             }, 500);
@@ -291,7 +291,7 @@ public class UserFragment extends BaseFragment {
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
                         // 隐藏加载中
-                        mHandler.sendEmptyMessage(1001);
+                        mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                         if(response.isSucceed()){
                             user = JSONObject.parseObject(response.getContent(), UserModel.class);
                             appContext.setUser(user);
@@ -302,7 +302,7 @@ public class UserFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                        mHandler.sendEmptyMessage(1001);
+                        mHandler.sendEmptyMessage(MSG_HIDE_LOADING);
                         ToastHelper.toast(mActivity, R.string.http_request_error, Toast.LENGTH_SHORT);
                     }
                 });
@@ -346,11 +346,11 @@ public class UserFragment extends BaseFragment {
             if (fragment != null) {
                 switch (msg.what) {
                     // 显示加载中
-                    case 1000:
+                    case MSG_SHOW_LOADING:
                         showLoading();
                         break;
                     // 隐藏加载中
-                    case 1001:
+                    case MSG_HIDE_LOADING:
                         hideLoading();
                         break;
                     case MSG_SET_USER:
