@@ -226,18 +226,18 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 SearchHistoryModel searchHistory = tempSearchHistories.get(i);
-                // 1: 关键字, 2: 更多, 3: 清空
+                // TYPE_KEYWORD: 关键字, TYPE_MORE: 更多, TYPE_CLEAR_ALL: 清空
                 switch (searchHistory.getType()) {
-                    case 1:
+                    case SearchHistoryModel.TYPE_KEYWORD:
                         keyword = searchHistory.getKeyword();
                         etKeyword.setText(keyword);
                         // A history keyword is searched under the tab that is currently selected.
                         search(type);
                         break;
-                    case 2:
+                    case SearchHistoryModel.TYPE_MORE:
                         showMore();
                         break;
-                    case 3:
+                    case SearchHistoryModel.TYPE_CLEAR_ALL:
                         clearAll();
                         break;
                 }

@@ -94,7 +94,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
         // Every handled type sets all three sections, because a recycled row may come from a
         // different type.
         switch (searchHistory.getType()) {
-            case 1: // 普通
+            case SearchHistoryModel.TYPE_KEYWORD: // 普通
                 holder.layoutNormal.setVisibility(View.VISIBLE);
                 holder.layoutMore.setVisibility(View.GONE);
                 holder.layoutClearAll.setVisibility(View.GONE);
@@ -102,12 +102,12 @@ public class SearchHistoryAdapter extends BaseAdapter {
                 // holds it.
                 holder.tvSearchHistory.setText(searchHistory.getKeyword());
                 break;
-            case 2: // 更多
+            case SearchHistoryModel.TYPE_MORE: // 更多
                 holder.layoutNormal.setVisibility(View.GONE);
                 holder.layoutMore.setVisibility(View.VISIBLE);
                 holder.layoutClearAll.setVisibility(View.GONE);
                 break;
-            case 3: // 清空所有
+            case SearchHistoryModel.TYPE_CLEAR_ALL: // 清空所有
                 holder.layoutNormal.setVisibility(View.GONE);
                 holder.layoutMore.setVisibility(View.GONE);
                 holder.layoutClearAll.setVisibility(View.VISIBLE);
