@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.norvatix.app.R;
 import com.norvatix.app.bean.Mission;
 import com.norvatix.app.core.AppContext;
+import com.norvatix.app.ui.FreeTaskActivity;
 
 import java.util.List;
 
@@ -91,7 +92,7 @@ public class MissionAdapter extends BaseAdapter {
 					int position = (Integer)v.getTag();
 					Mission mission = (Mission)MissionAdapter.this.getItem(position);
 					
-					// States 0 and 2 only show a toast; only state 1 sends message 7 with the
+					// States 0 and 2 only show a toast; only state 1 sends message MSG_COMPLETE_MISSION with the
 					// mission id as arg1 and the position as arg2.
 					switch (mission.getState()) {
 					case 0:
@@ -99,7 +100,7 @@ public class MissionAdapter extends BaseAdapter {
 						break;
 						
 					case 1:
-						Message msg = mHandler.obtainMessage(7, mission.getId(), position);
+						Message msg = mHandler.obtainMessage(FreeTaskActivity.MSG_COMPLETE_MISSION, mission.getId(), position);
 						mHandler.sendMessage(msg);
 						break;
 					case 2:

@@ -135,7 +135,7 @@ public class FreeTask extends BaseFragmentActivity {
     };
 
     /**
-     * Receives the messages MissionAdapter sends with this handler: what 7, the mission id in arg1
+     * Receives the messages MissionAdapter sends with this handler: what MSG_COMPLETE_MISSION, the mission id in arg1
      * and the position in arg2. The row button is locked before the request so it cannot be sent
      * twice while one is in flight.
      */
@@ -143,7 +143,7 @@ public class FreeTask extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 7:
+                case FreeTaskActivity.MSG_COMPLETE_MISSION:
                     int missionId = msg.arg1;
                     int pos = msg.arg2;
                     setButtonClickable(pos, false);
