@@ -124,14 +124,14 @@ public class DiscoverFragment extends BaseFragment {
 				if (appContext.isLogin()) {
 					// A null or empty email both count as having no email. Such users get
 					// RegisterActivity with "a" = 11, and users with an email get
-					// SettingBindingAccount with "type" = 1.
+					// SettingBindingAccount with "type" = TYPE_MOBILE.
 					if (!appContext.getLoggedInUser().isBindMobile()) {
 						if (appContext.getLoggedInUser().getEmail() == null || "".equals(appContext.getLoggedInUser().getEmail())) {
 							intent = new Intent(mActivity, RegisterActivity.class);	
 							intent.putExtra("a", 11);
 						} else {
 							intent = new Intent(mActivity, SettingBindingAccount.class);	
-							intent.putExtra("type", 1);
+							intent.putExtra("type", SettingBindingAccount.TYPE_MOBILE);
 						}
 						startActivity(intent);
 					} else {
@@ -151,7 +151,7 @@ public class DiscoverFragment extends BaseFragment {
 							intent.putExtra("a", 11);
 						} else {
 							intent = new Intent(mActivity, SettingBindingAccount.class);	
-							intent.putExtra("type", 1);
+							intent.putExtra("type", SettingBindingAccount.TYPE_MOBILE);
 						}
 						startActivity(intent);
 					} else {
@@ -195,7 +195,7 @@ public class DiscoverFragment extends BaseFragment {
 						intent.putExtra("a", 11);
 					} else {
 						intent = new Intent(mActivity, SettingBindingAccount.class);	
-						intent.putExtra("type", 1);
+						intent.putExtra("type", SettingBindingAccount.TYPE_MOBILE);
 					}
 					startActivity(intent);
 				} else {
@@ -215,7 +215,7 @@ public class DiscoverFragment extends BaseFragment {
 						intent.putExtra("a", 11);
 					} else {
 						intent = new Intent(mActivity, SettingBindingAccount.class);	
-						intent.putExtra("type", 1);
+						intent.putExtra("type", SettingBindingAccount.TYPE_MOBILE);
 					}
 					startActivity(intent);
 				} else {

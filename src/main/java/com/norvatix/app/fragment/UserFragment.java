@@ -282,14 +282,14 @@ public class UserFragment extends BaseFragment {
 			case R.id.mine_user_score_seekbar:
 			case R.id.user_level_container: {
 				Intent intent = new Intent(mActivity, VipIntroduceActivity.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", VipIntroduceActivity.LEVEL);
 				startActivity(intent);
 				break;
 			}
 			case R.id.user_gold_container:
 			case R.id.mine_user_gold: {
 				Intent intent = new Intent(mActivity, VipIntroduceActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", VipIntroduceActivity.GOLD);
 				startActivity(intent);
 				break;
 			}
@@ -314,7 +314,7 @@ public class UserFragment extends BaseFragment {
 				if (appContext.isLogin()) {
 					Intent intent = new Intent(mActivity,
 							GeneralFragmentActivity.class);
-					intent.putExtra("type", 310);
+					intent.putExtra("type", GeneralFragmentActivity.BLOGMESSEAGE);
 					startActivity(intent);
 				} else {
 					Intent intent = new Intent(mActivity, LoginActivity.class);

@@ -199,7 +199,7 @@ public class Setting_Gold extends BaseFragmentActivity
 						if ((appContext.getLoggedInUser().getEmail() != null) && (!"".equals(appContext.getLoggedInUser().getEmail()))) {
 							// 绑定手机号
 							intent = new Intent(appContext, SettingBindingAccount.class);
-							intent.putExtra("type", 1);
+							intent.putExtra("type", SettingBindingAccount.TYPE_MOBILE);
 						} else {
 							// 填写邮箱
 							intent = new Intent(appContext, RegisterActivity.class);

@@ -412,7 +412,7 @@ public class Setting_User extends BaseFragmentActivity {
 			Intent intent = new Intent(Setting_User.this,SettingBindingAccount.class);
 			switch (v.getId()) {
 			case R.id.user_setting_mobile:
-				intent.putExtra("type", 1);
+				intent.putExtra("type", SettingBindingAccount.TYPE_MOBILE);
 				startActivity(intent);
 				break;
 			case R.id.user_setting_qq:

@@ -396,7 +396,7 @@ public class StoreActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(StoreActivity.this, VipIntroduce.class);
-                intent.putExtra("type", 17);
+                intent.putExtra("type", VipIntroduce.VIP);
                 StoreActivity.this.startActivity(intent);
             }
         });

@@ -30,7 +30,7 @@ public class VipIntroduceActivity extends BaseFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.page_vip_introduce);
-		type=getIntent().getIntExtra(TYPE, 1);
+		type=getIntent().getIntExtra(TYPE, VIP);
 		initView();
 	}
 
