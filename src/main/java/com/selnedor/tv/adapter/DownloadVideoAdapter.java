@@ -85,18 +85,18 @@ public class DownloadVideoAdapter extends BaseAdapter {
                     else if (download.getState() == 2) {
                         // 切换下载状态
                         Intent intent = new Intent(mContext, DownloadService.class);
-                        intent.putExtra("videoId", download.getId());
+                        intent.putExtra(DownloadService.EXTRA_VIDEO_ID, download.getId());
                         // Tapping a state 2 row asks DownloadService to move it to state 3, and
                         // tapping a state 3 row moves it back to 2. Tapping a row in any state
                         // other than 2, 3 or 4 does nothing.
-                        intent.putExtra("state", 3);
+                        intent.putExtra(DownloadService.EXTRA_STATE, 3);
                         mContext.startService(intent);
                     }
                     else if (download.getState() == 3) {
                         // 切换下载状态
                         Intent intent = new Intent(mContext, DownloadService.class);
-                        intent.putExtra("videoId", download.getId());
-                        intent.putExtra("state", 2);
+                        intent.putExtra(DownloadService.EXTRA_VIDEO_ID, download.getId());
+                        intent.putExtra(DownloadService.EXTRA_STATE, 2);
                         mContext.startService(intent);
                     }
                 }
