@@ -118,7 +118,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 	private Boolean isBarrage=true;
 	private TextView mTitleTextView;//视频标题
 
-	private ImageView videoLVIV;//右下音量或者亮度图标
+	private ImageView lightVolumeImageView;//右下音量或者亮度图标
 	private TextView lightVolumeTextView;//右下音量或者亮度文字
 	private LinearLayout lightVolumeLayout; //右下音量或者亮度布局
 	private ImageButton mBackImageButton;
@@ -500,7 +500,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 						lightVolumeLayout.setVisibility(View.VISIBLE);
 						mHandler.removeMessages(HideVL);
 						mHandler.sendEmptyMessageDelayed(HideVL, 1000);
-							videoLVIV.setImageResource(R.drawable.video_icon_volume);
+							lightVolumeImageView.setImageResource(R.drawable.video_icon_volume);
 							lightVolumeTextView.setText(volumeValue+"%");
 							SharedPreferences.Editor editor=preferences.edit();
 							editor.putInt("volume", volumeValue);
@@ -553,7 +553,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 						lightVolumeLayout.setVisibility(View.VISIBLE);
 						mHandler.removeMessages(HideVL);
 						mHandler.sendEmptyMessageDelayed(HideVL, 1000);
-						videoLVIV.setImageResource(R.drawable.video_icon_brightness);
+						lightVolumeImageView.setImageResource(R.drawable.video_icon_brightness);
 						lightVolumeTextView.setText((int)(100*bright)+"%");
 						SharedPreferences.Editor editor=preferences.edit();
 						editor.putFloat("bright", bright);
@@ -744,7 +744,7 @@ public class VideoPlay extends BaseFragmentActivity implements
 					});
 				}
 				lightVolumeLayout=(LinearLayout) findViewById(R.id.video_light_volume_ll);
-				videoLVIV=(ImageView) findViewById(R.id.video_light_volume_iv);
+				lightVolumeImageView=(ImageView) findViewById(R.id.video_light_volume_iv);
 				lightVolumeTextView=(TextView) findViewById(R.id.video_light_volume_tv);
 			}	
 			private void postApple() {
