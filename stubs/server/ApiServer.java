@@ -4,6 +4,7 @@ package server;
 import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import com.sun.net.httpserver.HttpServer;
 
@@ -21,7 +22,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -41,6 +44,8 @@ public class ApiServer {
 
     private static HttpServer http;
     private static byte[] image;
+    /** Paths of the requests that carried a password or token over plain http, until the tests take them. */
+    private static final List<String> cleartextCredentials = new ArrayList<>();
 
     public static synchronized void start() {
         if (http != null) {
@@ -85,6 +90,18 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             String query = exchange.getRequestURI().getRawQuery();
+            if (!(exchange instanceof HttpsExchange)) {
+                Map<String, String> sent = new HashMap<>();
+                parseForm(path + "&" + query, sent);
+                for (Map.Entry<String, String> entry : sent.entrySet()) {
+                    if (entry.getKey().toLowerCase().matches(".*(token|password|pwd|pw)") && !entry.getValue().isEmpty()) {
+                        synchronized (cleartextCredentials) {
+                            cleartextCredentials.add(path);
+                        }
+                        break;
+                    }
+                }
+            }
             String lower = path.toLowerCase();
             if (lower.matches(".*\\.(png|jpe?g|gif|webp|bmp)")) {
                 send(exchange, 200, "image/png", image);
@@ -126,6 +143,15 @@ public class ApiServer {
         } catch (Exception e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Returns and forgets the paths of the requests that carried a password or token over plain http. */
+    public static List<String> takeCleartextCredentials() {
+        synchronized (cleartextCredentials) {
+            List<String> taken = new ArrayList<>(cleartextCredentials);
+            cleartextCredentials.clear();
+            return taken;
         }
     }
 

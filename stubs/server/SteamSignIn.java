@@ -3,6 +3,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -21,7 +22,8 @@ final class SteamSignIn {
             synchronized (Store.class) {
                 answer = MainApi.bindSteamPlayer(userId, p.get("dota2id"));
             }
-            exchange.getResponseHeaders().set("Location", "http://oauth.gameportal.example/steam/close?"
+            exchange.getResponseHeaders().set("Location", (exchange instanceof HttpsExchange ? "https" : "http")
+                    + "://oauth.gameportal.example/steam/close?"
                     + answer.replace(" ", "%20"));
             exchange.sendResponseHeaders(302, -1);
         } else {

@@ -33,9 +33,9 @@ import static org.junit.Assert.assertNotEquals;
 @Config(application = Application.class)
 public class ServerStandInTest {
 
-    private static final String MAIN_V2 = "http://api.videoclub.example/api/action=";
-    private static final String MAIN_SCREENS = "http://api.service.example/api/action=";
-    private static final String TV = "http://api.example/api";
+    private static final String MAIN_V2 = "https://api.videoclub.example/api/action=";
+    private static final String MAIN_SCREENS = "https://api.service.example/api/action=";
+    private static final String TV = "https://api.example/api";
 
     private final String mobile = "139" + String.valueOf(System.nanoTime() % 100000000 + 100000000).substring(1);
 

@@ -2,8 +2,10 @@ package support;
 
 import android.os.Looper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +27,10 @@ public final class Jobs {
         }
     }
 
-    /** Idles the main looper and waits until the condition holds; fails the test after 30 s. */
+    /**
+     * Idles the main looper and waits until the condition holds; fails the test after 30 s, or when a request
+     * has carried a password or token over plain http.
+     */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
@@ -38,6 +43,13 @@ public final class Jobs {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        try {
+            List<?> cleartext = (List<?>) ClassLoader.getSystemClassLoader().loadClass("server.ApiServer")
+                    .getMethod("takeCleartextCredentials").invoke(null);
+            assertTrue("password or token sent over plain http: " + cleartext, cleartext.isEmpty());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -79,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(TvRunner.class)
 public class TvUserTest {
 
-    private static final String API = "http://api.example/api";
+    private static final String API = "https://api.example/api";
 
     private final List<ActivityController<?>> started = new ArrayList<>();
     private AppContext app;

@@ -310,7 +310,7 @@ public class JsInterface {
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("user_id", appContext.getLoginId());
                 params.put("user_token", appContext.getLoginToken());
-                AppClient.get("http://api.example/api/action=userinfo", params, new AsyncHttpResponseHandler() {
+                AppClient.get("https://api.example/api/action=userinfo", params, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -514,7 +514,7 @@ public class JsInterface {
             params.put("video_checkedid", Integer.valueOf(videoId));
             params.put("user_id", appContext.getLoginId());
             params.put("user_token", appContext.getLoginToken());
-            AppClient.get("http://api.example/api/action=videoinfo", params,
+            AppClient.get("https://api.example/api/action=videoinfo", params,
                     new AsyncHttpResponseHandler() {
 
                         @Override

@@ -62,7 +62,7 @@ public class AppClientV2 {
             , String password, String qq_uid, String qq_token, String wb_uid, String wb_token, String wx_uid, String wx_token) {
         User user = null;
         String uuid = PushManager.getInstance().getClientid(appContext);
-        String url = "http://api.videoclub.example/api/action=login" + "type=" + type + "&user_mail=" + formatInput(user_mail)
+        String url = "https://api.videoclub.example/api/action=login" + "type=" + type + "&user_mail=" + formatInput(user_mail)
                 + "&user_mobile=" + formatInput(user_mobile) + "&user_name=" + formatInput(user_name) +
                 "&qq_uid=" + formatInput(qq_uid) + "&qq_token=" + formatInput(qq_token)
                 + "&password=" + formatInput(password) + "&wb_uid=" + formatInput(wb_uid) + "&wb_token="
@@ -112,7 +112,7 @@ public class AppClientV2 {
             , String password, String qq_uid, String qq_token, String wb_uid, String wb_token, String wx_uid, String wx_token) {
         User user = null;
         String uuid = PushManager.getInstance().getClientid(appContext);
-        String url = "http://api.videoclub.example/api/action=register" + "type=" + type + "&uuid="
+        String url = "https://api.videoclub.example/api/action=register" + "type=" + type + "&uuid="
                 + formatInput(uuid) + "&platform=" + PLATFORM + "&user_name=" + formatInput(user_name)
                 + "&password=" + formatInput(password);
         Map<String, Object> params = new HashMap<String, Object>();
@@ -169,7 +169,7 @@ public class AppClientV2 {
                                     String userNewPwd) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=changepw" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=changepw" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken) + "&user_oldpw=" + formatInput(userOldPwd) + "&user_newpw="
                     + formatInput(userNewPwd);
             Map<String, Object> params = new HashMap<String, Object>();
@@ -196,7 +196,7 @@ public class AppClientV2 {
 
     public static User getUser(AppContext appContext, int userId, String userToken) {
         User user = null;
-        String url = "http://api.videoclub.example/api/action=userinfo" + "user_id=" + userId + "&user_token="
+        String url = "https://api.videoclub.example/api/action=userinfo" + "user_id=" + userId + "&user_token="
                 + formatInput(userToken);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userId);
@@ -219,7 +219,7 @@ public class AppClientV2 {
         String checkStr = null;
         JSONObject object;
         try {
-            String url = "http://api.videoclub.example/api/action=postcheck" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=postcheck" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -245,7 +245,7 @@ public class AppClientV2 {
 
     public static Video getVideoInfo(AppContext appContext, int videoId, int userId, String userToken) {
         Video video = null;
-        String url = "http://api.videoclub.example/api/action=videoinfo" + "video_checkedid=" + videoId + "&user_id=" + userId
+        String url = "https://api.videoclub.example/api/action=videoinfo" + "video_checkedid=" + videoId + "&user_id=" + userId
                 + "&user_token=" + formatInput(userToken);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("video_checkedid", videoId);
@@ -389,7 +389,7 @@ public class AppClientV2 {
             // 获取播放真实地址
             int userId = appContext.getLoginId();
             String userToken = appContext.getLoginToken();
-            url = "http://api.videoclub.example/api/action=videourl" + "user_id=" + userId + "&user_token=" + formatInput(userToken)
+            url = "https://api.videoclub.example/api/action=videourl" + "user_id=" + userId + "&user_token=" + formatInput(userToken)
                     + "&video_id=" + videoId + "&video_checkedid=" + checkId + "&iphone=" + false
                     + "&youku_ip=" + formatInput(youku_ip) + "&youku_ep=" + formatInput(youku_ep);
             Map<String, Object> params = new HashMap<String, Object>();
@@ -431,7 +431,7 @@ public class AppClientV2 {
                                       String color, String barrage) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=postbarrage" + "user_id=" + userId +
+            String url = "https://api.videoclub.example/api/action=postbarrage" + "user_id=" + userId +
                     "&user_token=" + formatInput(userToken)
                     + "&video_checkedid=" + checkId + "&barrage_videotime=" + videoTime + "&color=" + formatInput(color)
                     + "&barrage=" + formatInput(barrage);
@@ -519,7 +519,7 @@ public class AppClientV2 {
     public static boolean postCollect(AppContext appContext, int userId, String userToken, int checkId) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=postcollect" + "user_id=" + userId
+            String url = "https://api.videoclub.example/api/action=postcollect" + "user_id=" + userId
                     + "&user_token=" + formatInput(userToken) + "&video_checkedid=" + checkId;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -544,7 +544,7 @@ public class AppClientV2 {
 
     public static List<Video> getCollectVideos(AppContext appContext, int user_id, String user_token) {
         List<Video> videos = null;
-        String url = "http://api.videoclub.example/api/action=getcollect" + "user_id=" + user_id + "&user_token="
+        String url = "https://api.videoclub.example/api/action=getcollect" + "user_id=" + user_id + "&user_token="
                 + formatInput(user_token);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", user_id);
@@ -571,7 +571,7 @@ public class AppClientV2 {
     public static boolean deleteCollect(AppContext appContext, int userId, String userToken, int checkId) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=delcollect" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=delcollect" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken) + "&video_checkedid=" + checkId;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -597,7 +597,7 @@ public class AppClientV2 {
     public static boolean deleteAllCollect(AppContext appContext, int userId, String userToken) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=delallcollect" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=delallcollect" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -622,7 +622,7 @@ public class AppClientV2 {
     public static boolean postSubscribe(AppContext appContext, int userId, String userToken, int posterId) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=postsubscribe" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=postsubscribe" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken) + "&posterid=" + posterId;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -648,7 +648,7 @@ public class AppClientV2 {
     public static boolean deleteSubscribe(AppContext appContext, int userId, String userToken, int posterId) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=delsubscribe" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=delsubscribe" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken) + "&posterid=" + posterId;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -674,7 +674,7 @@ public class AppClientV2 {
     public static List<Video> getSubscribeVideos(AppContext appContext, int user_id, String user_token, int padding) {
         List<Video> videos = null;
         try {
-            String url = "http://api.videoclub.example/api/action=getsubscribe" + "user_id=" + user_id + "&user_token="
+            String url = "https://api.videoclub.example/api/action=getsubscribe" + "user_id=" + user_id + "&user_token="
                     + formatInput(user_token) + "&padding=" + padding;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", user_id);
@@ -704,7 +704,7 @@ public class AppClientV2 {
             String url;
             Map<String, Object> params = new HashMap<String, Object>();
             if (user_id != -1) {
-                url = "http://api.videoclub.example/api/action=userskin" + "user_id=" + user_id + "&user_token="
+                url = "https://api.videoclub.example/api/action=userskin" + "user_id=" + user_id + "&user_token="
                         + formatInput(user_token);
                 params.put("user_id", user_id);
                 params.put("user_token", user_token);
@@ -754,7 +754,7 @@ public class AppClientV2 {
     public static boolean buyTheme(AppContext appContext, int userId, String userToken, int skinId) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=buyskin" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=buyskin" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken) + "&skin_id=" + skinId;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -825,7 +825,7 @@ public class AppClientV2 {
     public static int[] getBonus(AppContext appContext, int userId, String userToken) {
         int[] result = null;
         try {
-            String url = "http://api.videoclub.example/api/action=bonus2" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=bonus2" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -857,7 +857,7 @@ public class AppClientV2 {
         List<BonusResult> result = new ArrayList<BonusResult>();
         try {
             int isLogin = appContext.isLogin() ? 1 : 0;
-            String url = "http://api.videoclub.example/api/action=getbonus" + "user_login=" + isLogin + "&user_id=" +
+            String url = "https://api.videoclub.example/api/action=getbonus" + "user_login=" + isLogin + "&user_id=" +
                     userId + "&user_token=" + formatInput(userToken);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_login", isLogin);
@@ -931,7 +931,7 @@ public class AppClientV2 {
     public static CommonResponse postMessage(AppContext appContext, int userId, String userToken, int toId,
                                                   String message, String attach) {
         CommonResponse result = new CommonResponse();
-        String url = "http://api.videoclub.example/api/action=postmessage" + "user_id=" + userId + "&user_token="
+        String url = "https://api.videoclub.example/api/action=postmessage" + "user_id=" + userId + "&user_token="
                 + formatInput(userToken) + "&to_id=" + toId + "&message=" + formatInput(message) + "&back_message="
                 + formatInput(attach);
         Map<String, Object> params = new HashMap<String, Object>();
@@ -960,7 +960,7 @@ public class AppClientV2 {
     public static List<Mission> getMissions(AppContext appContext, int userId, String userToken) {
         List<Mission> missions = null;
         try {
-            String url = "http://api.videoclub.example/api/action=missioninfo" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=missioninfo" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -999,7 +999,7 @@ public class AppClientV2 {
     public static int getMissionBouns(AppContext appContext, int userId, String userToken, int missionId) {
         int result = -1;
         try {
-            String url = "http://api.videoclub.example/api/action=completemission" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=completemission" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken) + "&mission_id=" + missionId;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -1025,7 +1025,7 @@ public class AppClientV2 {
     public static WeXinTrade getWeXinTrade(AppContext appContext, int userId, String userToken, int productId) {
         WeXinTrade trade = null;
         try {
-            String url = "http://videoclub.example/openapi_v2.aspx?action=weixinpay" + "&user_id=" + userId + "&user_token="
+            String url = "https://videoclub.example/openapi_v2.aspx?action=weixinpay" + "&user_id=" + userId + "&user_token="
                     + formatInput(userToken) + "&fromapp=" + PLATFORM + "&fee=" + productId;
             String response = HttpHelper.get(url, "utf-8");
             if (response == null || "".equals(response))
@@ -1045,7 +1045,7 @@ public class AppClientV2 {
         // poll until the server reports a trade state; stop on any error
         while (isRetry) {
             try {
-                String url = "http://videoclub.example/openapi_v2.aspx?action=weixinpaystate" + "&user_id=" + userId
+                String url = "https://videoclub.example/openapi_v2.aspx?action=weixinpaystate" + "&user_id=" + userId
                         + "&user_token=" + formatInput(userToken) + "&tradeId=" + tradeId;
                 String response = HttpHelper.get(url, "utf-8");
                 if (response == null || "".equals(response))
@@ -1069,7 +1069,7 @@ public class AppClientV2 {
     public static AlipayTrade getAlipayTrade(AppContext appContext, int userId, String userToken, int productId) {
         AlipayTrade trade = null;
         try {
-            String url = "http://api.videoclub.example/api/action=GetAliPayInfo" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=GetAliPayInfo" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken) + "&fromapp=" + PLATFORM + "&pid=" + productId;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -1092,7 +1092,7 @@ public class AppClientV2 {
     public static boolean postShare(AppContext appContext, int userId, String userToken) {
         boolean result = false;
         try {
-            String url = "http://api.videoclub.example/api/action=postshare" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=postshare" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -1115,7 +1115,7 @@ public class AppClientV2 {
     public static List<Portrait> getAllPortraits(AppContext appContext, int userId, String userToken) {
         List<Portrait> portraits = null;
         try {
-            String url = "http://api.videoclub.example/api/action=getalllogo" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=getalllogo" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -1147,7 +1147,7 @@ public class AppClientV2 {
     public static boolean changePortrait(AppContext appContext, int userId, String userToken, String portraitUrl) {
         boolean result = false;
         try {
-            String url = "http://api.videoclub.example/api/action=changelogo" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=changelogo" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken) + "&new_logo=" + formatInput(portraitUrl);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -1171,7 +1171,7 @@ public class AppClientV2 {
     public static boolean postApple(AppContext appContext, int videoId) {
         boolean result = false;
         try {
-            String url = "http://api.videoclub.example/api/action=postapple" + "video_checkedid=" + videoId + "&user_id="
+            String url = "https://api.videoclub.example/api/action=postapple" + "video_checkedid=" + videoId + "&user_id="
                     + appContext.getLoginId() + "&user_token=" + appContext.getLoginToken();
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("video_checkedid", videoId);
@@ -1265,7 +1265,7 @@ public class AppClientV2 {
     public static boolean setPush(AppContext appContext, int isPush) {
         boolean result = false;
         try {
-            String url = "http://api.videoclub.example/api/action=config" + "user_id=" + appContext.getLoginId() + "&user_token="
+            String url = "https://api.videoclub.example/api/action=config" + "user_id=" + appContext.getLoginId() + "&user_token="
                     + appContext.getLoginToken() + "&platform=" + PLATFORM + "&ispush=" + isPush + "&uuid="
                     + PushManager.getInstance().getClientid(appContext);
             Map<String, Object> params = new HashMap<String, Object>();
@@ -1338,7 +1338,7 @@ public class AppClientV2 {
     public static boolean getLiveSub(AppContext appContext, int userId, String userToken, int lid) {
         boolean isSub = false;
         try {
-            String url = "http://api.videoclub.example/api/action=getlivesub" + "user_id=" + userId
+            String url = "https://api.videoclub.example/api/action=getlivesub" + "user_id=" + userId
                     + "&user_token=" + formatInput(userToken) + "&lid=" + lid;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -1364,7 +1364,7 @@ public class AppClientV2 {
     public static boolean postLiveSub(AppContext appContext, int userId, String userToken, int lid) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=postlivesub" + "user_id=" + userId
+            String url = "https://api.videoclub.example/api/action=postlivesub" + "user_id=" + userId
                     + "&user_token=" + formatInput(userToken) + "&lid=" + lid;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -1390,7 +1390,7 @@ public class AppClientV2 {
     public static boolean delLiveSub(AppContext appContext, int userId, String userToken, int lid) {
         boolean isSuccess = false;
         try {
-            String url = "http://api.videoclub.example/api/action=dellivesub" + "user_id=" + userId
+            String url = "https://api.videoclub.example/api/action=dellivesub" + "user_id=" + userId
                     + "&user_token=" + formatInput(userToken) + "&lid=" + lid;
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -1416,7 +1416,7 @@ public class AppClientV2 {
     public static BlogHomeBean getBlogIndex(AppContext appContext, int uid, String token) {
         BlogHomeBean blogHome = null;
         try {
-            String url = "http://api.videoclub.example/api/action=blogindex";
+            String url = "https://api.videoclub.example/api/action=blogindex";
             Map<String, Object> params = new HashMap<String, Object>();
             if (appContext.isLogin()) {
                 url += "anonymous=0" + "&uid=" + uid + "&token=" + formatInput(token);
@@ -1443,7 +1443,7 @@ public class AppClientV2 {
         boolean result = false;
         try {
             if (appContext.isLogin()) {
-                String url = "http://api.videoclub.example/api/action=bloglogin" + "user_id=" + appContext.getLoginId()
+                String url = "https://api.videoclub.example/api/action=bloglogin" + "user_id=" + appContext.getLoginId()
                         + "&user_token=" + formatInput(appContext.getLoginToken());
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("user_id", appContext.getLoginId());
@@ -1469,7 +1469,7 @@ public class AppClientV2 {
     private static boolean loginBlog(AppContext appContext, int userId, String userToken) {
         boolean result = false;
         try {
-            String url = "http://api.videoclub.example/api/action=bloglogin" + "user_id=" + userId + "&user_token="
+            String url = "https://api.videoclub.example/api/action=bloglogin" + "user_id=" + userId + "&user_token="
                     + formatInput(userToken);
             Map<String, Object> params = new HashMap<String, Object>();
             params.put("user_id", userId);
@@ -1522,7 +1522,7 @@ public class AppClientV2 {
                                                     int anonymous) {
         CommonResponse result = new CommonResponse();
         try {
-            String url = "http://api.videoclub.example/api/action=blogpubtopic" + "uid=" + appContext.getmBlogUser().getUid()
+            String url = "https://api.videoclub.example/api/action=blogpubtopic" + "uid=" + appContext.getmBlogUser().getUid()
                     + "&token=" + formatInput(appContext.getmBlogUser().getToken()) + "&sid=" + sid
                     + "&title=" + formatInput(title) + "&content=" + formatInput(content) + "&imgids=" + formatInput(imgIds)
                     + "&anonymous=" + anonymous;
@@ -1576,7 +1576,7 @@ public class AppClientV2 {
     public static CommonResponse pubBlogReply(AppContext appContext, int tid, String content, String imgIds, int anonymous) {
         CommonResponse result = new CommonResponse();
         try {
-            String url = "http://api.videoclub.example/api/action=blogpubreply" + "uid=" + appContext.getmBlogUser().getUid()
+            String url = "https://api.videoclub.example/api/action=blogpubreply" + "uid=" + appContext.getmBlogUser().getUid()
                     + "&token=" + formatInput(appContext.getmBlogUser().getToken()) + "&tid=" + tid + "&content="
                     + formatInput(content) + "&imgids=" + formatInput(imgIds) + "&anonymous=" + anonymous;
             Map<String, Object> params = new HashMap<String, Object>();
@@ -1605,7 +1605,7 @@ public class AppClientV2 {
     public static CommonResponse pubBlogComment(AppContext appContext, int rid, String content, int anonymous) {
         CommonResponse result = new CommonResponse();
         try {
-            String url = "http://api.videoclub.example/api/action=blogpubcomment" + "uid=" + appContext.getmBlogUser().getUid()
+            String url = "https://api.videoclub.example/api/action=blogpubcomment" + "uid=" + appContext.getmBlogUser().getUid()
                     + "&token=" + formatInput(appContext.getmBlogUser().getToken()) + "&rid=" + rid + "&content="
                     + formatInput(content) + "&anonymous=" + anonymous;
             Map<String, Object> params = new HashMap<String, Object>();
@@ -1896,7 +1896,7 @@ public class AppClientV2 {
 
     public static boolean bindMobileAccount(AppContext appContext, int user_id, String token, int type, String thirdUid, String thirdToken) {
         boolean isSuccess = false;
-        String url = "http://api.videoclub.example/api/action=bindaccount" + "user_id=" + user_id
+        String url = "https://api.videoclub.example/api/action=bindaccount" + "user_id=" + user_id
                 + "&token=" + formatInput(token) + "&type=" + type;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", user_id);
@@ -1965,7 +1965,7 @@ public class AppClientV2 {
         CommonResponse result = new CommonResponse();
         int userId = appContext.getLoginId();
         String userToken = appContext.getLoginToken();
-        String url = "http://api.videoclub.example/api/action=checkreference" + "user_id=" + userId + "&user_token="
+        String url = "https://api.videoclub.example/api/action=checkreference" + "user_id=" + userId + "&user_token="
                 + formatInput(userToken) + "&refereeid_id=" + refereeId;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userId);
@@ -2009,7 +2009,7 @@ public class AppClientV2 {
      */
     public static Map<String, Object> checkReference(AppContext appContext, int userId, String userToken, int refereeId) {
         Map<String, Object> result = new HashMap<String, Object>();
-        String url = "http://api.videoclub.example/api/action=checkreference" + "user_id=" + userId + "&user_token="
+        String url = "https://api.videoclub.example/api/action=checkreference" + "user_id=" + userId + "&user_token="
                 + formatInput(userToken) + "&refereeid_id=" + refereeId;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userId);
@@ -2032,7 +2032,7 @@ public class AppClientV2 {
      * The user's exchange records as NewActive's trade page reads them; null when they can't be had.
      */
     public static List<NewActiveTradeBean> referenceUserRecord(AppContext appContext, int userId, String userToken) {
-        String url = "http://api.videoclub.example/api/action=referenceuserrecord" + "user_id=" + userId + "&user_token="
+        String url = "https://api.videoclub.example/api/action=referenceuserrecord" + "user_id=" + userId + "&user_token="
                 + formatInput(userToken);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userId);
@@ -2050,7 +2050,7 @@ public class AppClientV2 {
         CommonResponse result = new CommonResponse();
         int userId = appContext.getLoginId();
         String userToken = appContext.getLoginToken();
-        String url = "http://api.videoclub.example/api/action=getreferenceprize" + "user_id=" + userId + "&user_token="
+        String url = "https://api.videoclub.example/api/action=getreferenceprize" + "user_id=" + userId + "&user_token="
                 + formatInput(userToken) + "&prizeid=" + prizeId;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userId);
@@ -2075,7 +2075,7 @@ public class AppClientV2 {
 
     public static NewActivePrizeShowBean referencePrizeList(AppContext appContext, int user_id, String user_token) {
         NewActivePrizeShowBean mallInfo = null;
-        String url = "http://api.videoclub.example/api/action=referenceprizelist" + "user_id=" + user_id + "&user_token=" + user_token;
+        String url = "https://api.videoclub.example/api/action=referenceprizelist" + "user_id=" + user_id + "&user_token=" + user_token;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", user_id);
         params.put("user_token", user_token);
@@ -2096,7 +2096,7 @@ public class AppClientV2 {
         List<ExchangeResult> results = null;
         int userId = appContext.getLoginId();
         String userToken = appContext.getLoginToken();
-        String url = "http://api.videoclub.example/api/action=referenceuserrecord" + "user_id=" + userId + "&user_token="
+        String url = "https://api.videoclub.example/api/action=referenceuserrecord" + "user_id=" + userId + "&user_token="
                 + formatInput(userToken);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", userId);
@@ -2122,7 +2122,7 @@ public class AppClientV2 {
 
     public static boolean setPassword(AppContext appContext, String user_mobile, String password, String verificationCode) {
         boolean isSuccess = false;
-        String url = "http://api.videoclub.example/api/action=setpassword" + "user_mobile=" + formatInput(user_mobile)
+        String url = "https://api.videoclub.example/api/action=setpassword" + "user_mobile=" + formatInput(user_mobile)
                 + "&password=" + formatInput(password) + "&code=" + formatInput(verificationCode);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_mobile", user_mobile);
@@ -2230,7 +2230,7 @@ public class AppClientV2 {
 
     public static List<HomeModule> getHome(AppContext appContext, int gameType, int userId, String userToken) {
         List<HomeModule> modules = null;
-        String url = "http://api.videoclub.example/api/action=newindex" + "gtype=" + gameType + "&user_id=" + userId
+        String url = "https://api.videoclub.example/api/action=newindex" + "gtype=" + gameType + "&user_id=" + userId
                 + "&user_token=" + userToken;
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("gtype", gameType);
@@ -2370,7 +2370,7 @@ public class AppClientV2 {
         Map<String, Object> params = new HashMap<String, Object>();
         int userId = appContext.getLoginId();
         String userToken = appContext.getLoginToken();
-        String url = "http://api.videoclub.example/api/action=GetQuizTopRankinguser_id=" + userId + "&user_token=" + userToken;
+        String url = "https://api.videoclub.example/api/action=GetQuizTopRankinguser_id=" + userId + "&user_token=" + userToken;
         params.put("user_id", userId);
         params.put("user_token", userToken);
         url += "&sign=" + Sign.sign(params);

@@ -552,7 +552,7 @@ public class ChannelFragment extends BaseFragment {
 		params.put("video_checkedid", videoId);
 		params.put("user_id", userId);
 		params.put("user_token", userToken);
-		AppClient.get("http://api.videoapp.example/api/action=videoinfo", params,
+		AppClient.get("https://api.videoapp.example/api/action=videoinfo", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override

@@ -238,7 +238,7 @@ public class HomeItemFragment extends BaseFragment {
 		    params.put("user_id", userId);
     		params.put("user_token", userToken);
     		
-    		AppClient.get("http://api.videoportal.example/api/action=newindex", params, new AsyncHttpResponseHandler() {
+    		AppClient.get("https://api.videoportal.example/api/action=newindex", params, new AsyncHttpResponseHandler() {
 	    		@Override
 	    		public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 	    			MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:newindex");
@@ -845,7 +845,7 @@ public class HomeItemFragment extends BaseFragment {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		
-		AppClient.get("http://api.videoportal.example/api/action=videoinfo", params, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.videoportal.example/api/action=videoinfo", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:videoinfo");

@@ -405,7 +405,7 @@ public class UserFragment extends BaseFragment {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("user_id", appContext.getLoginId());
 			params.put("user_token", appContext.getLoginToken());
-			AppClient.get("http://api.videoapp.example/api/action=userinfo", params,
+			AppClient.get("https://api.videoapp.example/api/action=userinfo", params,
 					new AsyncHttpResponseHandler() {
 
 						@Override
@@ -430,7 +430,7 @@ public class UserFragment extends BaseFragment {
 						}
 					});
 			
-			AppClient.get("http://api.videoapp.example/api/action=bloglogin", params, new AsyncHttpResponseHandler() {
+			AppClient.get("https://api.videoapp.example/api/action=bloglogin", params, new AsyncHttpResponseHandler() {
 				
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

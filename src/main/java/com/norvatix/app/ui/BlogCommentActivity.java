@@ -385,7 +385,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 		params.put("content", content);
 		params.put("imgids", imgids);
 		params.put("anonymous", isAnonymous);
-		AppClient.get("http://api.sample.example/api/action=blogpubtopic", params,
+		AppClient.get("https://api.sample.example/api/action=blogpubtopic", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -426,7 +426,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 		params.put("content", content);
 		params.put("imgids", imgids);
 		params.put("anonymous", isAnonymous);
-		AppClient.get("http://api.sample.example/api/action=blogpubreply", params,
+		AppClient.get("https://api.sample.example/api/action=blogpubreply", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,
@@ -462,7 +462,7 @@ public class BlogCommentActivity extends BaseFragmentActivity implements
 		params.put("rid", mRid);
 		params.put("content", content);
 		params.put("anonymous", isAnonymous);
-		AppClient.get("http://api.sample.example/api/action=blogpubcomment", params,
+		AppClient.get("https://api.sample.example/api/action=blogpubcomment", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode,

@@ -178,7 +178,7 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("user_id", appContext.getLoginId());
         params.put("user_token", appContext.getLoginToken());
-        AppClient.get("http://api.app-host.example/api/action=getalllogo", params,
+        AppClient.get("https://api.app-host.example/api/action=getalllogo", params,
                 new AsyncHttpResponseHandler() {
 
                     @Override
@@ -249,7 +249,7 @@ public class ChangePortraitActivity extends BaseFragmentActivity {
         params.put("user_id", appContext.getLoginId());
         params.put("user_token", appContext.getLoginToken());
         params.put("new_logo", choicePortraitUrl);
-        AppClient.get("http://api.app-host.example/api/action=changelogo", params,
+        AppClient.get("https://api.app-host.example/api/action=changelogo", params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] response) {

@@ -258,7 +258,7 @@ public class CommentActivity extends BaseFragmentActivity{
         params.put("content", comment);
         params.put("imgids", imgIds);
         params.put("anonymous", anonymous);
-        AppClient.get("http://api.comments.example/api/action=blogpubreply" ,
+        AppClient.get("https://api.comments.example/api/action=blogpubreply" ,
                 params,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -296,7 +296,7 @@ public class CommentActivity extends BaseFragmentActivity{
         params.put("rid", rid);
         params.put("content", content);
         params.put("anonymous", anonymous);
-        AppClient.get("http://api.comments.example/api/action=blogpubcomment" ,
+        AppClient.get("https://api.comments.example/api/action=blogpubcomment" ,
                 params,
                 new AsyncHttpResponseHandler() {
                     @Override
@@ -331,7 +331,7 @@ public class CommentActivity extends BaseFragmentActivity{
         params.put("to_id", toId);
         params.put("message", message);
         params.put("back_message", checkId + "@" + replyto);
-        AppClient.get("http://api.comments.example/api/action=postmessage" ,
+        AppClient.get("https://api.comments.example/api/action=postmessage" ,
                 params,
                 new AsyncHttpResponseHandler() {
                     @Override

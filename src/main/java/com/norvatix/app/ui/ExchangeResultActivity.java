@@ -146,7 +146,7 @@ public class ExchangeResultActivity extends BaseFragmentActivity{
 		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("user_id", appContext.getLoginId());
 		parameters.put("user_token", appContext.getLoginToken());
-		AppClient.get("http://api.exchange-records.example/api/action=referenceuserrecord", parameters, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.exchange-records.example/api/action=referenceuserrecord", parameters, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {

@@ -126,7 +126,7 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
-		AppClient.get("http://api.app.example/api/action=postcheck", params,
+		AppClient.get("https://api.app.example/api/action=postcheck", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -161,7 +161,7 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
-		AppClient.get("http://api.app.example/api/action=missioninfo",
+		AppClient.get("https://api.app.example/api/action=missioninfo",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -219,7 +219,7 @@ public class FreeTaskActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		params.put("mission_id", mission_id);
-		AppClient.get("http://api.app.example/api/action=completemission",
+		AppClient.get("https://api.app.example/api/action=completemission",
 				params, new AsyncHttpResponseHandler() {
 
 					@Override

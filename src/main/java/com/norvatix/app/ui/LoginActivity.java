@@ -274,7 +274,7 @@ public class LoginActivity extends BaseFragmentActivity {
 		params.put("wb_token", wb_token);
 		params.put("wx_uid", wx_uid);
 		params.put("wx_token", wx_token);
-		AppClient.get("http://api.service.example/api/action=login", params,
+		AppClient.get("https://api.service.example/api/action=login", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseFragmentActivity {
 								params.put("user_token",
 										resultObj.getString("user_token"));
 								AppClient
-										.get("http://api.service.example/api/action=userinfo",
+										.get("https://api.service.example/api/action=userinfo",
 												params,
 												new AsyncHttpResponseHandler() {
 													@Override
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseFragmentActivity {
 			params.put("wx_uid", wx_uid);
 			params.put("wx_token", wx_token);
 		}
-		AppClient.get("http://api.service.example/api/action=register", params,
+		AppClient.get("https://api.service.example/api/action=register", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,
@@ -466,7 +466,7 @@ public class LoginActivity extends BaseFragmentActivity {
 								params.put("user_token",
 										resultObj.getString("user_token"));
 								//请求博客账号信息
-								AppClient.get("http://api.service.example/api/action=bloglogin", params, new AsyncHttpResponseHandler() {
+								AppClient.get("https://api.service.example/api/action=bloglogin", params, new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                         MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:bloglogin");
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseFragmentActivity {
 									}
 								});
 								AppClient
-										.get("http://api.service.example/api/action=userinfo",
+										.get("https://api.service.example/api/action=userinfo",
 												params,
 												new AsyncHttpResponseHandler() {
 													@Override

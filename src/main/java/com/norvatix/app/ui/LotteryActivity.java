@@ -291,7 +291,7 @@ public class LotteryActivity extends BaseFragmentActivity {
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
-		AppClient.get("http://api.videoapp.example/api/action=bonus2", params, new AsyncHttpResponseHandler(){
+		AppClient.get("https://api.videoapp.example/api/action=bonus2", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBytes) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:getbonus");
@@ -318,7 +318,7 @@ public class LotteryActivity extends BaseFragmentActivity {
 		params.put("user_login",appContext.isLogin());
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
-		AppClient.get("http://api.videoapp.example/api/action=getbonus", params, new AsyncHttpResponseHandler(){
+		AppClient.get("https://api.videoapp.example/api/action=getbonus", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBytes) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:getbonus");
@@ -387,7 +387,7 @@ public class LotteryActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		
-		AppClient.get("http://api.videoapp.example/api/action=userinfo", params, new AsyncHttpResponseHandler(){
+		AppClient.get("https://api.videoapp.example/api/action=userinfo", params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBytes) {

@@ -188,7 +188,7 @@ public class MallActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 
-		AppClient.get("http://api.appserver.example/api/action=referenceprizelist", params, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.appserver.example/api/action=referenceprizelist", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] headers, byte[] responseBody) {
@@ -214,7 +214,7 @@ public class MallActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		params.put("prizeid", prizeId);
-		AppClient.get("http://api.appserver.example/api/action=getreferenceprize", params, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.appserver.example/api/action=getreferenceprize", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] headers, byte[] responseBody) {

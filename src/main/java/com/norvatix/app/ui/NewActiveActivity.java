@@ -234,7 +234,7 @@ public class NewActiveActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		params.put("refereeid_id", inviteCode);
-		AppClient.get("http://api.appserver.example/api/action=checkreference", params, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.appserver.example/api/action=checkreference", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int arg0, Header[] headers, byte[] responseBody) {

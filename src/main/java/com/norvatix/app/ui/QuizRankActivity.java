@@ -145,7 +145,7 @@ public class QuizRankActivity extends BaseFragmentActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
-		AppClient.get("http://api.sample.example/api/action=GetQuizTopRanking", params, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.sample.example/api/action=GetQuizTopRanking", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

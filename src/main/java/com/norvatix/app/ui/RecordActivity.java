@@ -254,7 +254,7 @@ public class RecordActivity extends BaseFragmentActivity {
 					params.put("video_checkedid", video.getCheckId());
 					params.put("user_id", appContext.getLoginId());
 					params.put("user_token", appContext.getLoginToken());
-					AppClient.get("http://api.videoapp.example/api/action=videoinfo", params,
+					AppClient.get("https://api.videoapp.example/api/action=videoinfo", params,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
@@ -357,7 +357,7 @@ public class RecordActivity extends BaseFragmentActivity {
 						params.put("video_checkedid", video.getCheckId());
 						params.put("user_id", appContext.getLoginId());
 						params.put("user_token", appContext.getLoginToken());
-						AppClient.get("http://api.videoapp.example/api/action=videoinfo", params,
+						AppClient.get("https://api.videoapp.example/api/action=videoinfo", params,
 								new AsyncHttpResponseHandler() {
 									@Override
 									public void onSuccess(int arg0,
@@ -428,7 +428,7 @@ public class RecordActivity extends BaseFragmentActivity {
 					params.put("video_checkedid", video.getCheckId());
 					params.put("user_id", appContext.getLoginId());
 					params.put("user_token", appContext.getLoginToken());
-					AppClient.get("http://api.videoapp.example/api/action=videoinfo", params,
+					AppClient.get("https://api.videoapp.example/api/action=videoinfo", params,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
@@ -501,7 +501,7 @@ public class RecordActivity extends BaseFragmentActivity {
 					params.put("video_checkedid", video.getCheckId());
 					params.put("user_id", appContext.getLoginId());
 					params.put("user_token", appContext.getLoginToken());
-					AppClient.get("http://api.videoapp.example/api/action=videoinfo", params,
+					AppClient.get("https://api.videoapp.example/api/action=videoinfo", params,
 							new AsyncHttpResponseHandler() {
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
@@ -586,7 +586,7 @@ public class RecordActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		params.put("padding", 0);
-		AppClient.get("http://api.videoapp.example/api/action=getsubscribe", params,
+		AppClient.get("https://api.videoapp.example/api/action=getsubscribe", params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int state, Header[] headers,
@@ -622,7 +622,7 @@ public class RecordActivity extends BaseFragmentActivity {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
-		AppClient.get("http://api.videoapp.example/api/action=getcollect", params,
+		AppClient.get("https://api.videoapp.example/api/action=getcollect", params,
 				new AsyncHttpResponseHandler() {
 
 					@Override
@@ -659,7 +659,7 @@ public class RecordActivity extends BaseFragmentActivity {
 		params.put("user_token", appContext.getLoginToken());
 		params.put("video_checkedid", checkId);
 
-		AppClient.get("http://api.videoapp.example/api/action=delcollect", params, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.videoapp.example/api/action=delcollect", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] arg1, byte[] responseBody) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:delcollect");
@@ -678,7 +678,7 @@ public class RecordActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		
-		AppClient.get("http://api.videoapp.example/api/action=delallcollect", params, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.videoapp.example/api/action=delallcollect", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] arg1, byte[] responseBody) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:delallcollect");

@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 			params.put("user_name", mNickName);
 			params.put("password", mPassword);
 			params.put("user_mobile", mMobileNumber);
-			AppClient.get("http://api.service.example/api/action=register", params,
+			AppClient.get("https://api.service.example/api/action=register", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int code, Header[] headers,
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 									Map<String, Object> params = new HashMap<String, Object>();
 									params.put("user_id", user_id);
 									params.put("user_token", token);
-									AppClient.get("http://api.service.example/api/action=userinfo",
+									AppClient.get("https://api.service.example/api/action=userinfo",
 											params,
 											new AsyncHttpResponseHandler() {
 												@Override
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 				params.put("user_mobile", mMobileNumber);
 				params.put("password", mPassword);
 				params.put("code", verificationCode);
-				AppClient.get("http://api.service.example/api/action=setpassword", params,
+				AppClient.get("https://api.service.example/api/action=setpassword", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int code,
@@ -456,7 +456,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 				params.put("token", appContext.getLoginToken());
 				params.put("type", 1);
 				params.put("mobile", mMobileNumber);
-				AppClient.get("http://api.service.example/api/action=bindaccount", params,
+				AppClient.get("https://api.service.example/api/action=bindaccount", params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int code,Header[] headers,byte[] responseBody) {
@@ -467,7 +467,7 @@ public class RegisterActivity extends BaseFragmentActivity implements
 									params.put("user_mobile", mMobileNumber);
 									params.put("password", mPassword);
 									params.put("code", verificationCode);
-									AppClient.get("http://api.service.example/api/action=setpassword",
+									AppClient.get("https://api.service.example/api/action=setpassword",
 											params,
 											new AsyncHttpResponseHandler() {
 												@Override

@@ -680,7 +680,7 @@ public class SearchActivity extends BaseFragmentActivity{
 		map.put("user_id", appContext.getLoginId());
 		map.put("user_token", appContext.getLoginToken());
 		map.put("video_checkedid", videoId);
-		AppClient.get("http://api.videohub.example/api/action=videoinfo", map, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.videohub.example/api/action=videoinfo", map, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int state, Header[] headers, byte[] responseBytes) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:videoinfo");

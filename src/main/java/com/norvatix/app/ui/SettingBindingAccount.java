@@ -184,7 +184,7 @@ public class SettingBindingAccount extends BaseFragmentActivity {
         params.put("token", appContext.getLoginToken());
         params.put("type", 1);
         params.put("mobile", mMobileNumber);
-        AppClient.get("http://api.app.example/api/action=bindaccount", params, new AsyncHttpResponseHandler() {
+        AppClient.get("https://api.app.example/api/action=bindaccount", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:bindaccount");

@@ -194,7 +194,7 @@ public class Setting_ChangePwd extends BaseFragmentActivity {
         params.put("user_token", appContext.getLoginToken());
         params.put("user_oldpw", oldPwd);
         params.put("user_newpw", newPwd);
-        AppClient.get("http://api.app.example/api/action=changepw", params, new AsyncHttpResponseHandler() {
+        AppClient.get("https://api.app.example/api/action=changepw", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:changepw");

@@ -238,7 +238,7 @@ public class Setting_Gold extends BaseFragmentActivity
 		params.put("user_id", appContext.getLoginId());
 	    params.put("user_token", appContext.getLoginToken());
 
-		AppClient.get("http://api.example/api/action=userinfo", params, new AsyncHttpResponseHandler() {
+		AppClient.get("https://api.example/api/action=userinfo", params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int i, Header[] headers, byte[] bytes) {
 				MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:userinfo");

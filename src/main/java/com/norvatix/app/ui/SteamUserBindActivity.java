@@ -70,10 +70,10 @@ public class SteamUserBindActivity extends BaseFragmentActivity {
 		webViewSteam.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				if (url.startsWith("http://oauth.gameportal.example/steam/close?")) {
+				if (url.startsWith("https://oauth.gameportal.example/steam/close?")) {
 					try {
 						String encodingUrl = url;
-						encodingUrl = encodingUrl.replace("http://oauth.gameportal.example/steam/close?", "");
+						encodingUrl = encodingUrl.replace("https://oauth.gameportal.example/steam/close?", "");
 						String[] paramArr = encodingUrl.split("&");
 						String codeStr = paramArr[0];
 						String messageStr = paramArr.length > 1 ? paramArr[1] : "";
@@ -123,7 +123,7 @@ public class SteamUserBindActivity extends BaseFragmentActivity {
 		} else if (mDensity > 160) {
 			webViewSteam.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
-		webViewSteam.loadUrl("http://oauth.gameportal.example/steam/login?userid=" + appContext.getLoginId());
+		webViewSteam.loadUrl("https://oauth.gameportal.example/steam/login?userid=" + appContext.getLoginId());
 		appContext.toast("Steam网站可能打开较慢，请耐心等待！", Toast.LENGTH_SHORT);
 	}
 

@@ -2321,7 +2321,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		params.put("video_checkedid", id);
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
-		String requestUrl = "http://api.videoapp.example/api/action=videoinfo";
+		String requestUrl = "https://api.videoapp.example/api/action=videoinfo";
 		AppClient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -2475,7 +2475,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 				params.put("iphone", "false");
 				params.put("youku_ip", youku_ip);
 				params.put("youku_ep", youku_ep);
-				String requestUrl = "http://api.videoapp.example/api/action=videourl";
+				String requestUrl = "https://api.videoapp.example/api/action=videourl";
 				AppClient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 
 					@Override
@@ -2636,7 +2636,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		params.put("video_checkedid", video.getCheckId());
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
-		String requestUrl = "http://api.videoapp.example/api/action=postapple";
+		String requestUrl = "https://api.videoapp.example/api/action=postapple";
 		AppClient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -2672,7 +2672,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		params.put("barrage_videotime", (int) (mVideoView.getCurrentPosition() / 1000));
 		params.put("color", color);
 		params.put("barrage", barrage);
-		String requestUrl = "http://api.videoapp.example/api/action=postbarrage";
+		String requestUrl = "https://api.videoapp.example/api/action=postbarrage";
 		AppClient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -2698,7 +2698,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 			params.put("content", comment);
 			params.put("imgids", "");
 			params.put("anonymous", appContext.isLogin() ? 0 : 1);
-			String requestUrl = "http://api.videoapp.example/api/action=blogpubreply";
+			String requestUrl = "https://api.videoapp.example/api/action=blogpubreply";
 			AppClient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
@@ -2731,7 +2731,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		params.put("video_checkedid", video.getCheckId());
-		String requestUrl = "http://api.videoapp.example/api/action=postcollect";
+		String requestUrl = "https://api.videoapp.example/api/action=postcollect";
 
 		AppClient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 
@@ -2758,7 +2758,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		params.put("video_checkedid", video.getCheckId());
-		String requestUrl = "http://api.videoapp.example/api/action=delcollect";
+		String requestUrl = "https://api.videoapp.example/api/action=delcollect";
 
 		AppClient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 
@@ -2785,7 +2785,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		params.put("posterid", video.getPosterId());
-		String requestUrl = "http://api.videoapp.example/api/action=postsubscribe";
+		String requestUrl = "https://api.videoapp.example/api/action=postsubscribe";
 
 		AppClient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 
@@ -2812,7 +2812,7 @@ public class VideoDetailActivity extends BaseFragmentActivity {
 		params.put("user_id", appContext.getLoginId());
 		params.put("user_token", appContext.getLoginToken());
 		params.put("posterid", video.getPosterId());
-		String requestUrl = "http://api.videoapp.example/api/action=delsubscribe";
+		String requestUrl = "https://api.videoapp.example/api/action=delsubscribe";
 
 		AppClient.get(requestUrl, params, new AsyncHttpResponseHandler() {
 

@@ -291,7 +291,7 @@ public class CollectionActivity  extends BaseActivity
 		params.put("token", userToken);
 		params.put("p", videoIndex);
 
-		HttpHelper.getAsync(this, "/fav/video/list", "http://api.example/api/fav/video/list", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(this, "/fav/video/list", "https://api.example/api/fav/video/list", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
@@ -318,7 +318,7 @@ public class CollectionActivity  extends BaseActivity
 		params.put("token", userToken);
 		params.put("p", videoIndex);
 
-		HttpHelper.getAsync(this, "/fav/video/list", "http://api.example/api/fav/video/list", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(this, "/fav/video/list", "https://api.example/api/fav/video/list", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
@@ -346,7 +346,7 @@ public class CollectionActivity  extends BaseActivity
 		params.put("token", userToken);
 		params.put("p", newsIndex);
 
-		HttpHelper.getAsync(this, "/fav/news/list", "http://api.example/api/fav/news/list", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(this, "/fav/news/list", "https://api.example/api/fav/news/list", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
@@ -373,7 +373,7 @@ public class CollectionActivity  extends BaseActivity
 		params.put("token", userToken);
 		params.put("p", newsIndex);
 
-		HttpHelper.getAsync(this, "/fav/news/list", "http://api.example/api/fav/news/list", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(this, "/fav/news/list", "https://api.example/api/fav/news/list", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);

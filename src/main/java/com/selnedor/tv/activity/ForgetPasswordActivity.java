@@ -351,7 +351,7 @@ public class ForgetPasswordActivity extends BaseActivity {
             params.put("code", verificationCode);
             params.put("pwd", MD5.getMessageDigest(password));
 
-            HttpHelper.getAsync(this, "/user/pwd/findback", "http://api.example/api/user/pwd/findback",
+            HttpHelper.getAsync(this, "/user/pwd/findback", "https://api.example/api/user/pwd/findback",
                     params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseBody) {

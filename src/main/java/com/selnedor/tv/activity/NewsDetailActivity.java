@@ -275,7 +275,7 @@ public class NewsDetailActivity extends BaseActivity {
         params.put("uid", AppConfig.getUserId(this));
         params.put("token", AppConfig.getUserToken(this));
 
-        HttpHelper.getAsync(this, "/news/detail", "http://api.app.example/api/news/detail", params, new TextHttpResponseHandler(){
+        HttpHelper.getAsync(this, "/news/detail", "https://api.app.example/api/news/detail", params, new TextHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CommonResponseModel responseModel = JSONObject.parseObject(responseString, CommonResponseModel.class);
@@ -348,7 +348,7 @@ public class NewsDetailActivity extends BaseActivity {
         params.put("favID", detail.getId());
         params.put("type", EnumUtils.ContentType.NEWS.getKey());
 
-        HttpHelper.getAsync(this, "/user/fav", "http://api.app.example/api/user/fav", params, new TextHttpResponseHandler(){
+        HttpHelper.getAsync(this, "/user/fav", "https://api.app.example/api/user/fav", params, new TextHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CommonResponseModel responseModel = JSONObject.parseObject(responseString, CommonResponseModel.class);
@@ -378,7 +378,7 @@ public class NewsDetailActivity extends BaseActivity {
         params.put("favID", detail.getId());
         params.put("type", EnumUtils.ContentType.NEWS.getKey());
 
-        HttpHelper.getAsync(this, "/user/delfav", "http://api.app.example/api/user/delfav", params, new TextHttpResponseHandler(){
+        HttpHelper.getAsync(this, "/user/delfav", "https://api.app.example/api/user/delfav", params, new TextHttpResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CommonResponseModel responseModel = JSONObject.parseObject(responseString, CommonResponseModel.class);

@@ -297,7 +297,7 @@ public class RegisterActivity extends BaseActivity {
             params.put("devicetoken", AppConfig.getPushId(this));
             params.put("platform", "Android");
 
-            HttpHelper.getAsync(this, "/user/reg", "http://api.example/api/user/reg", params, new TextHttpResponseHandler() {
+            HttpHelper.getAsync(this, "/user/reg", "https://api.example/api/user/reg", params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);

@@ -284,7 +284,7 @@ public class AppContext extends Application {
             Map<String, Object> params = new HashMap<>();
             params.put("uid", userId);
             params.put("token", userToken);
-            HttpHelper.getAsync(this, "/user/info", "http://videoapi.example/api/user/info", params, new TextHttpResponseHandler() {
+            HttpHelper.getAsync(this, "/user/info", "https://videoapi.example/api/user/info", params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);

@@ -230,7 +230,7 @@ public class HomeQuizFragment extends BaseFragment {
         params.put("uid", uid);
         params.put("token", token);
         params.put("p", quizIndex);
-        HttpHelper.getAsync(mActivity, "/quiz/index", "http://api.example/api/quiz/index", params,
+        HttpHelper.getAsync(mActivity, "/quiz/index", "https://api.example/api/quiz/index", params,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -266,7 +266,7 @@ public class HomeQuizFragment extends BaseFragment {
         params.put("uid", uid);
         params.put("token", token);
         params.put("p", quizIndex);
-        HttpHelper.getAsync(mActivity, "/quiz/index", "http://api.example/api/quiz/index", params,
+        HttpHelper.getAsync(mActivity, "/quiz/index", "https://api.example/api/quiz/index", params,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {

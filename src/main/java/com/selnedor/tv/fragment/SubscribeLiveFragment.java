@@ -200,7 +200,7 @@ public class SubscribeLiveFragment extends BaseFragment {
         params.put("uid", AppConfig.getUserId(mActivity));
         params.put("token", AppConfig.getUserToken(mActivity));
         params.put("p", liveIndex);
-        HttpHelper.getAsync(mActivity, "/sub/live/list", "http://api.example/api/sub/live/list", params,
+        HttpHelper.getAsync(mActivity, "/sub/live/list", "https://api.example/api/sub/live/list", params,
                 new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {

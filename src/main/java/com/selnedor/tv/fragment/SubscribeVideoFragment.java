@@ -198,7 +198,7 @@ public class SubscribeVideoFragment extends BaseFragment {
         params.put("p", videoIndex);
 
         HttpHelper.getAsync(mActivity, "/sub/video/list",
-                "http://api.example/api/sub/video/list", params, new TextHttpResponseHandler() {
+                "https://api.example/api/sub/video/list", params, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         // 隐藏加载中
@@ -233,7 +233,7 @@ public class SubscribeVideoFragment extends BaseFragment {
         params.put("p", videoIndex);
 
         HttpHelper.getAsync(mActivity, "/sub/video/list",
-                "http://api.example/api/sub/video/list", params, new TextHttpResponseHandler() {
+                "https://api.example/api/sub/video/list", params, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);

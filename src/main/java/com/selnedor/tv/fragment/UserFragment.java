@@ -286,7 +286,7 @@ public class UserFragment extends BaseFragment {
         params.put("token", userToken);
 
         HttpHelper.getAsync(mActivity, "/user/info",
-                "http://api.example/api/user/info", params, new TextHttpResponseHandler() {
+                "https://api.example/api/user/info", params, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);

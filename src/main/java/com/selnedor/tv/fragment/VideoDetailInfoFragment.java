@@ -483,7 +483,7 @@ public class VideoDetailInfoFragment extends BaseFragment {
 		params.put("token", userToken);
 		params.put("favID", detail.getId());
 		params.put("type", EnumUtils.ContentType.VIDEO.getKey());
-		HttpHelper.getAsync(mActivity, "/user/fav", "http://api.example/api/user/fav", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(mActivity, "/user/fav", "https://api.example/api/user/fav", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
@@ -509,7 +509,7 @@ public class VideoDetailInfoFragment extends BaseFragment {
 		params.put("token", userToken);
 		params.put("favID", detail.getId());
 		params.put("type", EnumUtils.ContentType.VIDEO.getKey());
-		HttpHelper.getAsync(mActivity, "/user/delfav", "http://api.example/api/user/delfav", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(mActivity, "/user/delfav", "https://api.example/api/user/delfav", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
@@ -543,7 +543,7 @@ public class VideoDetailInfoFragment extends BaseFragment {
 		params.put("subID", detail.getPosterId());
 		params.put("type", type);
 		final int finalType = type;
-		HttpHelper.getAsync(mActivity, "/user/sub", "http://api.example/api/user/sub", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(mActivity, "/user/sub", "https://api.example/api/user/sub", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
@@ -579,7 +579,7 @@ public class VideoDetailInfoFragment extends BaseFragment {
 		params.put("subID", detail.getPosterId());
 		params.put("type", type);
 		final int finalType = type;
-		HttpHelper.getAsync(mActivity, "/user/delsub", "http://api.example/api/user/delsub", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(mActivity, "/user/delsub", "https://api.example/api/user/delsub", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);

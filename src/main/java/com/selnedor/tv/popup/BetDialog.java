@@ -237,7 +237,7 @@ public class BetDialog extends BaseDialog {
         params.put("optionId", optionId);
         params.put("amount", amount);
 
-        HttpHelper.getAsync(mContext, "/quiz/bet", "http://api.example/api/quiz/bet", params, new TextHttpResponseHandler() {
+        HttpHelper.getAsync(mContext, "/quiz/bet", "https://api.example/api/quiz/bet", params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);

@@ -79,7 +79,7 @@ public class CommentDialog extends BaseDialog {
 		params.put("type", type);
 		params.put("id", contentId);
 		params.put("content", content);
-		HttpHelper.getAsync(mContext, "/comment/pub", "http://api.example/api/comment/pub", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(mContext, "/comment/pub", "https://api.example/api/comment/pub", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);

@@ -156,7 +156,7 @@ public class DeleteDialog extends BaseDialog {
 		params.put("token", userToken);
 		params.put("subID", contentId);
 		params.put("type", type);
-		HttpHelper.getAsync(mContext, "/user/delsub", "http://api.example/api/user/delsub", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(mContext, "/user/delsub", "https://api.example/api/user/delsub", params, new TextHttpResponseHandler() {
 
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);
@@ -183,7 +183,7 @@ public class DeleteDialog extends BaseDialog {
 		params.put("token", userToken);
 		params.put("favId", contentId);
 		params.put("type", type);
-		HttpHelper.getAsync(mContext, "/user/delfav", "http://api.example/api/user/delfav", params, new TextHttpResponseHandler() {
+		HttpHelper.getAsync(mContext, "/user/delfav", "https://api.example/api/user/delfav", params, new TextHttpResponseHandler() {
 
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				CommonResponseModel response = JSONObject.parseObject(responseString, CommonResponseModel.class);

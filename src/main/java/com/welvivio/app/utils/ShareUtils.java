@@ -190,7 +190,7 @@ public class ShareUtils {
         params.put("user_token",appContext.getLoginToken());
 
 
-        AppClient.get("http://api.videoshare.example/api/action=postshare", params, new AsyncHttpResponseHandler() {
+        AppClient.get("https://api.videoshare.example/api/action=postshare", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 MobclickAgent.onEvent(appContext, "NetWorkRequest_Action:postshare");

@@ -111,7 +111,7 @@ public class SteamTest {
         SteamUserBindActivity screen = Robolectric.buildActivity(SteamUserBindActivity.class, opener).setup().get();
         WebView web = (WebView) screen.findViewById(R.id.webViewSteam);
         String login = shadowOf(web).getLastLoadedUrl();
-        assertEquals("http://oauth.gameportal.example/steam/login?userid=" + user.getUserId(), login);
+        assertEquals("https://oauth.gameportal.example/steam/login?userid=" + user.getUserId(), login);
 
         // the sign-in page's form, as the web view would send it
         HttpURLConnection form = (HttpURLConnection) new URL(login + "&dota2id=105248644").openConnection();
