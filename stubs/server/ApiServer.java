@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,6 +47,8 @@ public class ApiServer {
     private static byte[] image;
     /** Paths of the requests that carried a password or token over plain http, until the tests take them. */
     private static final List<String> cleartextCredentials = new ArrayList<>();
+    /** A password or token parameter with a value (the main app joins its first parameter to the action name). */
+    private static final Pattern CREDENTIAL = Pattern.compile("(?i)(token|password|pwd|pw)=[^&]");
 
     public static synchronized void start() {
         if (http != null) {
@@ -90,16 +93,9 @@ public class ApiServer {
         try {
             String path = exchange.getRequestURI().getRawPath();
             String query = exchange.getRequestURI().getRawQuery();
-            if (!(exchange instanceof HttpsExchange)) {
-                Map<String, String> sent = new HashMap<>();
-                parseForm(path + "&" + query, sent);
-                for (Map.Entry<String, String> entry : sent.entrySet()) {
-                    if (entry.getKey().toLowerCase().matches(".*(token|password|pwd|pw)") && !entry.getValue().isEmpty()) {
-                        synchronized (cleartextCredentials) {
-                            cleartextCredentials.add(path);
-                        }
-                        break;
-                    }
+            if (!(exchange instanceof HttpsExchange) && CREDENTIAL.matcher(path + "&" + query).find()) {
+                synchronized (cleartextCredentials) {
+                    cleartextCredentials.add(path);
                 }
             }
             String lower = path.toLowerCase();

@@ -44,6 +44,11 @@ public final class Jobs {
                 throw new IllegalStateException(e);
             }
         }
+        noCleartextCredentials();
+    }
+
+    /** Fails the test when a request has carried a password or token over plain http. */
+    public static void noCleartextCredentials() {
         try {
             List<?> cleartext = (List<?>) ClassLoader.getSystemClassLoader().loadClass("server.ApiServer")
                     .getMethod("takeCleartextCredentials").invoke(null);

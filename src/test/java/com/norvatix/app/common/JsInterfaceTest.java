@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.norvatix.app.R;
+import com.norvatix.app.core.AppClientV2;
 import com.norvatix.app.core.AppContext;
 import com.norvatix.app.ui.ImageViewerActivity;
 import com.norvatix.app.ui.LoginActivity;
@@ -91,6 +92,13 @@ public class JsInterfaceTest {
         params.put("ctid", "301");
         params.put("user_id", "7");
         assertEquals("ctid=301&user_id=7&sign=" + Sign.sign(params), bridge.encrypt("ctid=301&user_id=7"));
+
+        String mail = "j" + System.nanoTime() + "@mail.example";
+        AppClientV2.register(app, 1, mail, "Jodie", "secret", null, null, null, null, null, null);
+        app.saveLoginInfo(AppClientV2.login(app, 1, mail, null, null, "secret", null, null, null, null, null, null));
+        bridge.getUserInfo("u2", true);
+        Jobs.until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("Jodie"));
+        app.Logout();
 
         bridge.openWin("{\"name\":\"rule\",\"url\":\"rule.html\"}");
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,5 +30,6 @@ public class AppClientV2Test {
         assertEquals(MD5.getMessageDigest("secret".getBytes()), user.getPassword());
 
         assertNull(AppClientV2.login(app, 1, mail, null, null, "wrong", null, null, null, null, null, null));
+        Jobs.noCleartextCredentials();
     }
 }

@@ -36,6 +36,7 @@ public class ChannelFragmentTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
+        Screens.app().Logout();
     }
 
     /** Picks a game type in the picker the channel header opens. */
@@ -51,6 +52,7 @@ public class ChannelFragmentTest {
     @Test
     public void topAndSubChannelsLoadAndAnAddedSubChannelIsKeptInMyChannel() {
         controller = Screens.main();
+        Screens.login("Cleo");
         MainActivity main = controller.get();
         main.findViewById(R.id.footer_channel).performClick();
         Screens.later(400);

@@ -127,6 +127,9 @@ public class RecordActivityTest {
         assertEquals(101, ((Video) adapter.getItem(0)).getCheckId());
 
         ListView rows = (ListView) collections.findViewById(R.id.record_lv);
+        rows.performItemClick(null, 0, 0);
+        Jobs.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(101, shadowOf(app).getNextStartedActivity().getIntExtra("videoId", 0));
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
         confirm();
         Jobs.until(() -> adapter.getCount() == 1);
