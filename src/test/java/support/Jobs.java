@@ -20,8 +20,13 @@ public final class Jobs {
      * Robolectric sandbox loads its own copy of the project's classes and port 80 can be bound only once.
      */
     public static void server() {
+        callServer("start");
+    }
+
+    /** Calls a static method of server.ApiServer, as the system class loader holds it. */
+    private static Object callServer(String method) {
         try {
-            ClassLoader.getSystemClassLoader().loadClass("server.ApiServer").getMethod("start").invoke(null);
+            return ClassLoader.getSystemClassLoader().loadClass("server.ApiServer").getMethod(method).invoke(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -49,12 +54,7 @@ public final class Jobs {
 
     /** Fails the test when a request has carried a password or token over plain http. */
     public static void noCleartextCredentials() {
-        try {
-            List<?> cleartext = (List<?>) ClassLoader.getSystemClassLoader().loadClass("server.ApiServer")
-                    .getMethod("takeCleartextCredentials").invoke(null);
-            assertTrue("password or token sent over plain http: " + cleartext, cleartext.isEmpty());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        List<?> cleartext = (List<?>) callServer("takeCleartextCredentials");
+        assertTrue("password or token sent over plain http: " + cleartext, cleartext.isEmpty());
     }
 }
