@@ -329,6 +329,40 @@ public class TvVideoDetailTest {
         assertEquals(View.GONE, live.findViewById(R.id.layoutVideoInfo).getVisibility());
     }
 
+    /** A download record short of finished (state 3), as a paused download leaves it. */
+    private void unfinishedDownload(int videoId) {
+        VideoDownloadModel download = new VideoDownloadModel();
+        download.setId(videoId);
+        download.setState(3);
+        app.getDbManager().insertVideoDownload(download);
+    }
+
+    /** Prepared and playing, with no "network limited" toast. */
+    private void assertPlays(VideoView player) {
+        Jobs.until(() -> player.getDuration() > 0);
+        assertTrue(player.isPlaying());
+        assertFalse(app.getString(R.string.network_limited).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void onWifiAVideoWithAnUnfinishedDownloadPlaysOnline() {
+        unfinishedDownload(103);
+        NewVideoDetailActivity detail = hotVideo(0);
+        assertPlays((VideoView) detail.findViewById(R.id.video_view));
+    }
+
+    @Test
+    public void onWifiALiveWithAnUnfinishedDownloadPlaysOnline() {
+        unfinishedDownload(501);
+        Activity home = home(0);
+        home.findViewById(R.id.tvLive).performClick();
+        GridView lives = ((PullToRefreshGridView) home.findViewById(R.id.gvLive)).getRefreshableView();
+        Jobs.until(() -> lives.getAdapter().getCount() == 1);
+        pick(lives, 0);
+        LiveDetailActivity live = start(LiveDetailActivity.class, nextStarted(LiveDetailActivity.class)).get();
+        assertPlays((VideoView) live.findViewById(R.id.video_view));
+    }
+
     @Test
     public void channelListsTopAndSubChannelsAndPagesTheirVideos() {
         Activity home = home(2);

@@ -43,6 +43,7 @@ public class CommentAdapter extends BaseAdapter {
 	private Handler mHandler;
 	private Handler mReplyHandler;
 	private ViewHolder itemBefore = null;
+	private CommentOfDetail commentBefore = null;
 
 	public CommentAdapter(AppContext appContext, Handler mHandler) {
 		this.appContext = appContext;
@@ -170,6 +171,7 @@ public class CommentAdapter extends BaseAdapter {
 			tempHolder.praiseImageButton.setOnClickListener(ocl);
 			tempHolder.otherMoreImageButton.setOnClickListener(ocl);
 			tempHolder.contentTextView.setOnClickListener(ocl);
+			tempHolder.praiseLinearLayout.setOnClickListener(ocl);
 			tempHolder.commentLinearLayout.setOnClickListener(ocl);
 			tempHolder.reportLinearLayout.setOnClickListener(ocl);
 			tempHolder.moreReplyTextView.setOnClickListener(ocl);
@@ -208,6 +210,7 @@ public class CommentAdapter extends BaseAdapter {
 		itemView.dialogLinearLayout = (LinearLayout) convertView.findViewById(R.id.comment_group_dialog);
 		itemView.praiseTextView = (TextView) itemView.dialogLinearLayout.findViewById(R.id.dialog_comment_praise_text);
 		itemView.praiseImageView = (ImageView) itemView.dialogLinearLayout.findViewById(R.id.dialog_comment_praise_image);
+		itemView.praiseLinearLayout = (LinearLayout) itemView.dialogLinearLayout.findViewById(R.id.dialog_comment_praise);
 		itemView.commentLinearLayout = (LinearLayout) itemView.dialogLinearLayout.findViewById(R.id.dialog_comment_comment);
 		itemView.reportLinearLayout = (LinearLayout) itemView.dialogLinearLayout.findViewById(R.id.dialog_comment_report);
 		itemView.shortLineView = convertView.findViewById(R.id.comment_group_reply_line);
@@ -222,6 +225,7 @@ public class CommentAdapter extends BaseAdapter {
 				/**当前点赞数*/
 				int praiseNum = Integer.parseInt(itemView.praiseNumTextView.getText().toString().trim());
 				CommentOfDetail comment = (CommentOfDetail) msg.getData().get("comment");
+				itemView.praiseImageButton.setClickable(true);
 				switch (msg.what) {
 				case -1:
 					itemView.praiseImageButton.setClickable(true);
@@ -325,6 +329,7 @@ public class CommentAdapter extends BaseAdapter {
 	private void comment(ViewHolder itemView, CommentOfDetail comment){
 
 		itemBefore = itemView;
+		commentBefore = comment;
 		Message msg = mHandler.obtainMessage(0, Integer.valueOf(comment.getRid()));
 		mHandler.sendMessage(msg);
 	}
@@ -347,6 +352,7 @@ public class CommentAdapter extends BaseAdapter {
 
 		boolean isLogin = appContext.isLogin();
 		if (!isLogin) {
+			itemView.praiseImageButton.setClickable(true);
 			Intent intent = new Intent(appContext, LoginActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			appContext.startActivity(intent);
@@ -391,7 +397,7 @@ public class CommentAdapter extends BaseAdapter {
 									@Override
 									public void onFailure(int statusCode, Header[] headers,
 											byte[] responseBody, Throwable error) {
-													
+										itemView.praiseImageButton.setClickable(true);
 								}});
 							}
 							}
@@ -399,6 +405,7 @@ public class CommentAdapter extends BaseAdapter {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 									byte[] responseBody, Throwable error) {
+								itemView.praiseImageButton.setClickable(true);
 							}
 						});
 			} else {
@@ -426,7 +433,7 @@ public class CommentAdapter extends BaseAdapter {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-										
+							itemView.praiseImageButton.setClickable(true);
 					}});
 			}
 		}
@@ -447,13 +454,8 @@ public class CommentAdapter extends BaseAdapter {
 	 * @param commentReply
 	 */
 	public void refreshReply(CommentReply commentReply){
-		itemBefore.commentReplies.add(commentReply);
-		if(itemBefore.commentReplies.size() > 2){
-			itemBefore.moreReplyTextView.setText("更多" +(itemBefore.commentReplies.size() - 2) + "条回复...");
-			itemBefore.moreReplyTextView.setVisibility(View.VISIBLE);
-		}
-		CommentReplyAdapter adapter = new CommentReplyAdapter(appContext, itemBefore.commentReplies);
-		itemBefore.replyListView.setAdapter(adapter);
+		commentBefore.getCommentList().add(commentReply);
+		notifyDataSetChanged();
 	}
 	
 	private class ViewHolder{

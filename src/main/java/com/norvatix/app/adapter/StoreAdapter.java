@@ -42,10 +42,11 @@ public class StoreAdapter extends BaseAdapter {
     // 获取皮肤的纹理值
     private Bitmap[] bitmapRes;
 
-    public StoreAdapter(AppContext context, List<Theme> list) {
+    public StoreAdapter(AppContext context, List<Theme> list, Handler handler) {
         super();
         themes = list;
         appContext = context;
+        mHandler = handler;
     }
 
     @Override

@@ -565,9 +565,9 @@ public class JsInterface {
     }
 
     @JavascriptInterface
-    public void sendEvent(String event, JSONObject msg) {
-        // bus event
-        EventBus.getDefault().post(new JsEvent(event, msg));
+    public void sendEvent(String event, String msg) {
+        // bus event; the page passes the payload as JSON text
+        EventBus.getDefault().post(new JsEvent(event, JSON.parseObject(msg)));
     }
 
     @JavascriptInterface

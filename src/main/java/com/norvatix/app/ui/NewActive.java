@@ -27,7 +27,8 @@ public class NewActive extends BaseFragmentActivity {
     
     /**
      * tagNow is the count of pages pushed, minus one. It equals the TAGS index of the current page
-     * only when pages are pushed in TAGS order. Because it is static, onCreate resets it.
+     * only when pages are pushed in TAGS order. Because it is static, onCreate sets it from the
+     * back stack, which is empty unless the pages were restored.
      */
     private static int tagNow = -1;
     
@@ -43,7 +44,7 @@ public class NewActive extends BaseFragmentActivity {
         super.onCreate(arg0);
         setContentView(R.layout.page_new_active_pages);
         
-        tagNow = -1;
+        tagNow = fragmentManager.getBackStackEntryCount() - 1;
 
         // initView must run before changeSkin and changeColor, because they use the views it
         // assigns.
@@ -72,7 +73,11 @@ public class NewActive extends BaseFragmentActivity {
         dotImageView = (ImageView) findViewById(R.id.new_active_header_dot);
         rtTextView = (TextView) findViewById(R.id.new_active_header_rt);
 
-        setFragment(NEWACTIVE_TAG_SHOW);
+        if (tagNow < 0) {
+            setFragment(NEWACTIVE_TAG_SHOW);
+        } else {
+            changeHeader();
+        }
         
         MyOnClickListener mocl = new MyOnClickListener();
         backImageButton.setOnClickListener(mocl);

@@ -486,6 +486,8 @@ public class RecordActivity extends BaseFragmentActivity {
 				if (!isLast) {
 					curIndex += 1;
 					loadNewVideos();
+				} else {
+					pListView.onRefreshComplete();
 				}
 			}
 		});
@@ -541,7 +543,7 @@ public class RecordActivity extends BaseFragmentActivity {
 		mHandler.sendEmptyMessage(JGConstant.LoadingShow);
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("client_type", appContext.getDotaType());
-		params.put("padding", curIndex);
+		params.put("padding", isRefresh ? 0 : curIndex);
 		AppClient.get("http://api.videoapp.example/api/action=getnewvideos", params,
 				new AsyncHttpResponseHandler() {
 
@@ -612,6 +614,7 @@ public class RecordActivity extends BaseFragmentActivity {
 					@Override
 					public void onFailure(int i, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
+						mHandler.sendEmptyMessage(MSG_GET_BOOK_VIDEO_FAILED);
 					}
 				});
 	}
@@ -746,6 +749,11 @@ public class RecordActivity extends BaseFragmentActivity {
 				}
 				case MSG_GET_NEW_VIDEO_ERROR: {
 					mHandler.sendEmptyMessage(JGConstant.LoadingHide);
+					pListView.onRefreshComplete();
+					// a failed pull-up asks for the same page next time; the first load counted none
+					if (!isRefresh && curIndex > 0) {
+						curIndex -= 1;
+					}
 					appContext.toast("更新列表获取失败！", Toast.LENGTH_SHORT);
 					break;
 				}
@@ -763,6 +771,7 @@ public class RecordActivity extends BaseFragmentActivity {
 					}
 					break;
 				case MSG_GET_BOOK_VIDEO_FAILED:
+					pListView.onRefreshComplete();
 					appContext.toast("关注列表获取失败！", Toast.LENGTH_SHORT);
 					break;
 				case MSG_GET_COLLECT_VIDEO_SUCCEED: {
@@ -974,8 +983,10 @@ public class RecordActivity extends BaseFragmentActivity {
 			if (videos != null && videos.size() > 0) {
 				for (Video video : videos) {
 					if (video.getCheckId() != -1 && video.isLive()) {
-						int online = (Integer)liveStateMap.get(String.valueOf(video.getCheckId()));
-						video.setOnline(online);
+						Integer online = (Integer)liveStateMap.get(String.valueOf(video.getCheckId()));
+						if (online != null) {
+							video.setOnline(online);
+						}
 					}
 				}
 			}

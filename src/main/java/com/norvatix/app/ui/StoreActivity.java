@@ -251,6 +251,10 @@ public class StoreActivity extends BaseFragmentActivity {
                         mBuyLoadingView.setVisibility(View.GONE);
                     }
                     break;
+                // the adapter's buy or download button while not logged in
+                case 1:
+                    startActivity(new Intent(appContext, LoginActivity.class));
+                    break;
             }
         }
 
@@ -365,7 +369,7 @@ public class StoreActivity extends BaseFragmentActivity {
         mThemes = new ArrayList<Theme>();
         curThemes = new ArrayList<Theme>();
 
-        mAdapter = new StoreAdapter(appContext, mThemes);
+        mAdapter = new StoreAdapter(appContext, mThemes, mHandler);
 
         mGridView = (GridView) findViewById(R.id.store_gridview);
         mGridView.setAdapter(mAdapter);

@@ -229,6 +229,9 @@ public class VideoPlay extends BaseFragmentActivity implements
 				// appContext and dbManager are assigned above because handleIntent uses both.
 				Intent intent = getIntent();
 				handleIntent(intent);
+				// handleIntent finishes the screen when the video has no address to play.
+				if (isFinishing())
+					return;
 				// When the Vitamio check fails, no view is inflated and all later setup is
 				// skipped.
 				if (!LibsChecker.checkVitamioLibs(this))

@@ -1421,7 +1421,7 @@ public class LiveDetailActivity extends BaseActivity {
                 mVideoView.setVideoPath(video.getUrl());
                 mVideoView.requestFocus();
                 mVideoView.start();
-            } else if (videoDownload == null && !appContext.isNetworkLimited()) {
+            } else if (!appContext.isNetworkLimited()) {
                 mVideoView.setVideoPath(video.getUrl());
                 mVideoView.requestFocus();
                 mVideoView.start();

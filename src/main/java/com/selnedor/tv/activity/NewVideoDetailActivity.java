@@ -1366,12 +1366,10 @@ public class NewVideoDetailActivity extends BaseActivity {
 
     private void startVideo() {
         if (StringUtils.isNotEmpty(video.getUrl())) {
-            // Playback starts right away (with auto-play on in the settings) only for a finished
-            // download, or when there is no download record at all and the network is not
-            // limited. A record in any other state takes the paused branch, even on an unlimited
-            // network.
+            // Playback starts right away (with auto-play on in the settings) for a finished
+            // download, or whenever the network is not limited, whatever the download record.
             if ((videoDownload != null && videoDownload.getState() == 4) ||
-                    ((videoDownload == null) && !appContext.isNetworkLimited())) {
+                    !appContext.isNetworkLimited()) {
                 mVideoView.setVideoPath(video.getUrl());
                 mVideoView.requestFocus();
                 if (AppConfig.getAutoPlayEnabled(this)) {

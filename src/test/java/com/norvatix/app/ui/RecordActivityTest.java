@@ -3,6 +3,9 @@ package com.norvatix.app.ui;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
 import support.Jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +72,21 @@ public class RecordActivityTest {
         db.updateRecordVideo(record);
     }
 
+    /** Pulls the list up past its end. */
+    private static void pullUp(PullToRefreshListView pull) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, action == MotionEvent.ACTION_DOWN ? 300 : 50, 0));
+        }
+    }
+
+    /** Whether the list shows its loading row: above its videos when pulled down, below them when pulled up. */
+    private static boolean refreshing(PullToRefreshListView pull) {
+        ListView list = pull.getRefreshableView();
+        return list.getAdapter().getView(0, null, list).getVisibility() == View.VISIBLE
+                || pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void playRecordsAreListedByDayAndDeletedOneAndAll() {
         Jobs.server();
@@ -96,6 +116,20 @@ public class RecordActivityTest {
         confirm();
         assertTrue(db.loadRecordVideos().isEmpty());
         assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void aLiveChannelTheServerDoesNotKnowKeepsNoStateAndTheOthersTheirs() {
+        Jobs.server();
+        long now = System.currentTimeMillis();
+        watch(501, true, 0, now - 1000);
+        watch(599, true, 0, now);
+        RecordActivity activity = open(RecordActivity.TYPE_RECORD);
+        VideoHistoryAdapter adapter = (VideoHistoryAdapter) ((ListView) activity.findViewById(R.id.record_lv)).getAdapter();
+
+        Jobs.until(() -> adapter.getListVideos().get(2).getOnline() == 1);
+        assertEquals(599, adapter.getListVideos().get(1).getCheckId());
+        assertEquals(0, adapter.getListVideos().get(1).getOnline());
     }
 
     @Test
@@ -147,5 +181,32 @@ public class RecordActivityTest {
         assertTrue(AppClientV2.deleteSubscribe(app, user.getUserId(), user.getToken(), 2));
         pull.setRefreshing();
         Jobs.until(() -> videos.getCount() - pull.getRefreshableView().getHeaderViewsCount() == 0);
+    }
+
+    @Test
+    public void aPullThatFailsOrFindsNoMorePagesEnds() throws Exception {
+        Jobs.server();
+        Object server = ClassLoader.getSystemClassLoader().loadClass("server.Store");
+        RecordActivity subscriptions = open(RecordActivity.TYPE_SUBSCRIBE);
+        PullToRefreshListView followed = (PullToRefreshListView) subscriptions.findViewById(R.id.record_plv);
+        Jobs.until(() -> "你还未关注！".equals(ShadowToast.getTextOfLatestToast()));
+        // Held, the server answers no request within the client's 10 s timeout.
+        synchronized (server) {
+            followed.setRefreshing();
+            Jobs.until(() -> "关注列表获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(refreshing(followed));
+
+        // The newest videos are one short page, so a pull up loads no more; a failed pull down ends too.
+        RecordActivity latest = open(RecordActivity.TYPE_NEW_VIDEO);
+        PullToRefreshListView pull = (PullToRefreshListView) latest.findViewById(R.id.record_plv);
+        Jobs.until(() -> pull.getRefreshableView().getAdapter().getCount() == 2);
+        pullUp(pull);
+        assertFalse(refreshing(pull));
+        synchronized (server) {
+            pull.setRefreshing();
+            Jobs.until(() -> "更新列表获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertFalse(refreshing(pull));
     }
 }

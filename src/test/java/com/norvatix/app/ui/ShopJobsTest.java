@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,15 @@ public class ShopJobsTest {
 
     @Test
     public void aSkinIsBoughtWithGoldDownloadedAndApplied() {
+        Jobs.server();
+        ActivityController<StoreActivity> guest = Robolectric.buildActivity(StoreActivity.class, new Intent()).setup();
+        final GridView shown = guest.get().findViewById(R.id.store_gridview);
+        Jobs.until(() -> shown.getChildCount() == 4);
+        shown.getChildAt(1).findViewById(R.id.store_grid_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(guest.get()).getNextStartedActivity().getComponent().getClassName());
+        guest.pause().stop().destroy();
+
         User user = player("Sam", true);
         onWifi();
         StoreActivity store = Robolectric.buildActivity(StoreActivity.class, new Intent()).setup().get();
@@ -222,7 +232,8 @@ public class ShopJobsTest {
     public void theOlderReferralPageListsPrizesAndTrades() {
         User user = player("Ola", true);
         AppClientV2.getReferencePrize(app, 401);
-        NewActive page = Robolectric.buildActivity(NewActive.class, new Intent()).setup().get();
+        // Turning the device builds the page again from its saved state.
+        NewActive page = Robolectric.buildActivity(NewActive.class, new Intent()).setup().recreate().get();
         final View root = page.getWindow().getDecorView();
         Jobs.until(() -> text(root, R.id.new_active_show_invitation).equals("" + user.getUserId()));
 

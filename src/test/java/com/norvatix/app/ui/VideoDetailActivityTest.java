@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -147,7 +148,7 @@ public class VideoDetailActivityTest {
     }
 
     @Test
-    public void commentsArePostedRepliedToAndTheirRepliesShown() {
+    public void commentsArePostedLikedRepliedToAndTheirRepliesShown() {
         login();
         final VideoDetailActivity activity = open(102);
         Jobs.until(() -> "When the jungle goes wrong".equals(text(activity, R.id.tvTitle)));
@@ -161,6 +162,15 @@ public class VideoDetailActivityTest {
         assertEquals("Comment posted", ShadowToast.getTextOfLatestToast());
         assertEquals("Great jungle", text(comments.getChildAt(0), R.id.comment_group_content));
         assertEquals("", ((EditText) activity.findViewById(R.id.etComment)).getText().toString());
+
+        // Liked with its button, then taken back from its menu.
+        final View posted = comments.getChildAt(0);
+        posted.findViewById(R.id.comment_group_praise).performClick();
+        Jobs.until(() -> "1".equals(text(posted, R.id.comment_group_praise_num)));
+        assertTrue(posted.findViewById(R.id.comment_group_praise).isClickable());
+        posted.findViewById(R.id.comment_group_other_more).performClick();
+        posted.findViewById(R.id.dialog_comment_praise).performClick();
+        Jobs.until(() -> "0".equals(text(posted, R.id.comment_group_praise_num)));
 
         for (String reply : new String[]{"", "Thanks", "Agreed", "Same here"}) {
             comments.getChildAt(0).findViewById(R.id.comment_group_content).performClick();
@@ -190,6 +200,17 @@ public class VideoDetailActivityTest {
         assertEquals("第1楼", text(more, R.id.blog_title));
         ListView replies = ((PullToRefreshListView) more.findViewById(R.id.comment_more_reply_reply)).getRefreshableView();
         assertEquals(3, replies.getAdapter().getCount() - replies.getHeaderViewsCount());
+    }
+
+    @Test
+    public void aVideoWithoutAnAddressClosesThePlayer() {
+        NewVideoUrl none = new NewVideoUrl();
+        none.setType(1);
+        Bundle data = new Bundle();
+        data.putSerializable("url", none);
+        VideoPlay play = Robolectric.buildActivity(VideoPlay.class, new Intent().putExtra("data", data)).setup().get();
+        assertTrue(play.isFinishing());
+        assertEquals("无视频信息", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
