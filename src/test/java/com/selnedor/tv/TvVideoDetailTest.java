@@ -311,14 +311,20 @@ public class TvVideoDetailTest {
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
     }
 
-    @Test
-    public void liveDetailPlaysTheStreamFullScreenWithDanmaku() {
+    /** The home's only live, opened from its live tab. */
+    private LiveDetailActivity openLive() {
         Activity home = home(0);
         home.findViewById(R.id.tvLive).performClick();
         GridView lives = ((PullToRefreshGridView) home.findViewById(R.id.gvLive)).getRefreshableView();
         Jobs.until(() -> lives.getAdapter().getCount() == 1);
         pick(lives, 0);
         LiveDetailActivity live = start(LiveDetailActivity.class, nextStarted(LiveDetailActivity.class)).get();
+        return live;
+    }
+
+    @Test
+    public void liveDetailPlaysTheStreamFullScreenWithDanmaku() {
+        LiveDetailActivity live = openLive();
         Jobs.until(() -> "Ranked climb".equals(text(live, R.id.tvVideoTitle)));
         Jobs.until(() -> "Captain Nova".equals(text(live, R.id.tvAuthor)));
         Jobs.until(((VideoView) live.findViewById(R.id.video_view))::isPlaying);
@@ -354,12 +360,7 @@ public class TvVideoDetailTest {
     @Test
     public void onWifiALiveWithAnUnfinishedDownloadPlaysOnline() {
         unfinishedDownload(501);
-        Activity home = home(0);
-        home.findViewById(R.id.tvLive).performClick();
-        GridView lives = ((PullToRefreshGridView) home.findViewById(R.id.gvLive)).getRefreshableView();
-        Jobs.until(() -> lives.getAdapter().getCount() == 1);
-        pick(lives, 0);
-        LiveDetailActivity live = start(LiveDetailActivity.class, nextStarted(LiveDetailActivity.class)).get();
+        LiveDetailActivity live = openLive();
         assertPlays((VideoView) live.findViewById(R.id.video_view));
     }
 
